@@ -1,0 +1,35 @@
+package com.novell.nds.dirxml.engine;
+
+/**
+ * Key that compares strings ignoring case. hashCode lowercases, so keys differing only in case
+ * hash alike.
+ */
+public class CaseIgnoreStringKey implements Comparable
+{
+	String key;
+	
+	public CaseIgnoreStringKey( String s )
+	{
+		key = s;
+	}
+	
+	public int compareTo( Object o )
+	{
+		return key.compareToIgnoreCase( o.toString() );
+	}
+	
+	public boolean equals( Object o )
+	{
+		return key.equalsIgnoreCase( o.toString() );
+	}
+	
+	public int hashCode()
+	{
+		return key.toLowerCase().hashCode();
+	}
+	
+	public String toString()
+	{
+		return key;
+	}
+}

@@ -1,0 +1,22 @@
+package com.novell.nds.dirxml.engine.rules;
+
+import com.novell.nds.dirxml.engine.VRDException;
+
+import org.w3c.dom.Element;
+
+/**
+ * Reuses DoAddDestAttrValue with subOp set to remove-value. These assignments follow super(), so
+ * they replace whatever it set.
+ */
+class DoRemoveSrcAttrValue
+    extends DoAddDestAttrValue
+{
+    public DoRemoveSrcAttrValue(DirXMLScriptProcessor policy, Element actionElement)
+        throws VRDException
+    {
+        super(policy, actionElement);
+        baseFlags = 4;
+        directFlags = 4;
+        subOp = "remove-value";
+    }
+}
