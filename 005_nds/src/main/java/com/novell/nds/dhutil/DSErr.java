@@ -502,6 +502,15 @@ public class DSErr extends Exception
   }
 
   /**
+   * The same, with the throwable that caused the error.
+   */
+  public DSErr(int code, Throwable cause)
+  {
+    this.code = code;
+    initCause(cause);
+  }
+
+  /**
    * Returns the stored code unchanged, for comparison with the constants above. A value shared by
    * several names matches every one of them.
    */

@@ -514,6 +514,111 @@ public abstract class SPMAgent
 	public static native int deleteSimplePassword(int numMethodIDs, String tag,
 			int methodIDs[], String ldapuri) throws DSErr;
 	/**
+	 * A distribution (universal) password, as read from the password service or from the text
+	 * of an XDS value element.
+	 */
+	public static final class SPMPassword
+	{
+		private final String value;
+
+		SPMPassword(String value)
+		{
+			this.value = value;
+		}
+
+		public static SPMPassword construct(Element value)
+		{
+			return new SPMPassword(XdsUtil.getChildText(value));
+		}
+
+		public String getValue()
+		{
+			return value;
+		}
+	}
+
+	/**
+	 * A simple password in its text form: clear text, or a hash with its "{MD5}", "{SHA}" or
+	 * "{CRYPT}" prefix (see PasswordInfo for the stored byte form).
+	 */
+	public static final class SimplePassword
+	{
+		private final String value;
+
+		SimplePassword(String value)
+		{
+			this.value = value;
+		}
+
+		public static SimplePassword construct(Element value)
+		{
+			return new SimplePassword(XdsUtil.getChildText(value));
+		}
+
+		public String getValue()
+		{
+			return value;
+		}
+	}
+
+	/**
+	 * Reads the distribution password of an entry on behalf of the trustee (for example a
+	 * driver) through the named password agent.
+	 */
+	public static native SPMPassword getSPMDistPassword(String agent, long trusteeEntryID, long entryID, long flags)
+		throws DSErr;
+
+	public static native void setSPMDistPassword(String agent, long trusteeEntryID, long entryID,
+												 SPMPassword password, long setFlags)
+		throws DSErr;
+
+	public static native SimplePassword getSimplePassword(long entryID)
+		throws DSErr;
+
+	public static native void setSimplePassword(long entryID, SimplePassword password)
+		throws DSErr;
+
+	public static native void deleteSimplePassword(long entryID)
+		throws DSErr;
+
+	/**
+	 * Starts decoding the distribution password values that events of the entry carry.
+	 * @return a handle for nspmDistPasswordValue, released by nspmDistPasswordValueCleanup
+	 */
+	public static native long nspmDistPasswordValueInit(String agent, long trusteeEntryID, long entryID)
+		throws DSErr;
+
+	/**
+	 * @return the password carried by the octets of a distribution password event value
+	 */
+	public static native char[] nspmDistPasswordValue(long handle, byte[] octets)
+		throws DSErr;
+
+	public static native void nspmDistPasswordValueCleanup(long handle)
+		throws DSErr;
+
+	/**
+	 * Starts generating random passwords that satisfy the password policy of the given entry.
+	 * @return a handle for nspmRandomPasswordGenerate, released by nspmRandomPasswordCleanup
+	 */
+	public static native long nspmRandomPasswordInit(long policyEntryID)
+		throws DSErr;
+
+	public static native char[] nspmRandomPasswordGenerate(long handle)
+		throws DSErr;
+
+	public static native void nspmRandomPasswordCleanup(long handle)
+		throws DSErr;
+
+	/**
+	 * @return the text of an error code of the password calls
+	 */
+	public static String getErrorName(int code)
+	{
+		return new DSErr(code).getMessage();
+	}
+
+	/**
 	 * Extract the dClientContext number from a JCContext.
 	 * 
 	 * @param clientContext the client context.

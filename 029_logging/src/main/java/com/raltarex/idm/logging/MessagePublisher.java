@@ -78,8 +78,8 @@ public class MessagePublisher implements IEventPublisher
 		CACHE_ROLLOVER_FILE_SIZE = (cacheRolloverSize != null) ? cacheRolloverSize : CACHE_ROLLOVER_FILE_SIZE;
 		createSocketConnection(strHostName, iPort, keystoreFilePath, keystorePassword);
 		
-		auditMonitor.doHealthCheck();
 		cacheManager = new FileCacheManager(getCacheProperties(), this, m_applicationName);
+		auditMonitor.doHealthCheck();
 	}
 
 	private java.util.Properties getCacheProperties()

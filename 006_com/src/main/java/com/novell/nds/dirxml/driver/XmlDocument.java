@@ -4,6 +4,7 @@ import com.novell.xml.dom.DOMUtil;
 import com.novell.xml.dom.DOMWriter;
 import com.novell.xml.dom.DOMtoSAX;
 import com.novell.xml.dom.DocumentFactory;
+import com.novell.xml.dom.DocumentImpl;
 import com.novell.xml.dom.ElementImpl;
 import com.novell.xml.parser.XMLParser;
 import com.novell.xml.parser.XMLParserFactory;
@@ -392,6 +393,15 @@ public class XmlDocument implements Externalizable
 
         return documentDOM;
     }
+
+    /** As getDocumentNS(), for a document already held in the engine's own DOM
+      * (see XdsUtil.ensureDOMImpl).
+      */
+    public DocumentImpl getDocumentEx()
+    {
+        return (DocumentImpl) getDocumentNS();
+    }
+
     /** getDocumentString returns the document as a String. If one is not currently
       * available, this method tries to first transcode the document to a string.
       *

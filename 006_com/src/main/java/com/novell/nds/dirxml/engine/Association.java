@@ -543,4 +543,16 @@ public class Association
 	{
 		return getAssociations( context, driverDN, entry, null );
 	}
+
+	/**
+	 * Escapes one part of a DirXML-AssociationsLite value (driver DN or association value) so
+	 * that the '#' separating the parts can be told apart from a '#' inside a part.
+	 *
+	 * @param value the part to escape
+	 * @return the part with each '#' preceded by a backslash
+	 */
+	public static String getNRefAssocEscapedValue( String value )
+	{
+		return value.replace( "#", "\\#" );
+	}
 }

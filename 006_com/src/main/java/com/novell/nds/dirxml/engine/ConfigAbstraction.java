@@ -805,6 +805,27 @@ public class ConfigAbstraction
         return gcvDefs;
     }
 
+    /**
+     * Reads the GCVs stored on one object (DirXML-ConfigValues), without merging or the
+     * dirxml.auto values. Returns null when the object has none; an invalid set fails with 9029.
+     */
+    public static GCDefinitions getGCVResourceDefs(Entry object, JCContext context, EngineTrace tracer)
+        throws VRDException
+    {
+        try
+        {
+            return GCDefinitions.construct(getAttributeXML(context, object, "DirXML-ConfigValues", tracer));
+        }
+        catch (IOException ioe)
+        {
+            return null;
+        }
+        catch (GCVException gcve)
+        {
+            throw new VRDException(9029, gcve.getMessage());
+        }
+    }
+
     // Does not apply GCV substitution to the driver name.
     String getDriverName(String[] attrNames)
         throws VRDException
@@ -851,7 +872,7 @@ public class ConfigAbstraction
         return getDriverName(cdriverAttrNames);
     }
 
-    String getJavaDriverName()
+    public String getJavaDriverName()
         throws VRDException
     {
         return getDriverName(jdriverAttrNames);
@@ -3140,7 +3161,7 @@ public class ConfigAbstraction
      * two strings are skipped, and a repeated name keeps the last value. No attribute (-602, -603)
      * leaves an empty table; other failures are 9148.
      */
-    private void initNamedPasswords()
+    void initNamedPasswords()
         throws VRDException
     {
         // The map is created before any read, so lookups find an empty table rather than null when
@@ -3302,6 +3323,186 @@ public class ConfigAbstraction
 
     public static native byte[] c90(byte[] data)
 		throws DSErr;
+
+    /**
+     * Stores a named password on an entry; the directory protects the value with its
+     * own scheme. A value of the same name is replaced.
+     */
+    public static native void setNamedPassword(long entryID, String name, String password, String displayName)
+		throws DSErr;
+
+    /**
+     * Removes the named password values of the given name from an entry. No such
+     * attribute or value is not an error.
+     */
+    public static void removeNamedPassword(long entryID, String name)
+        throws DSErr, JCException, IOException
+    {
+        JCContext tempContext = MiscDS.createLocalContext();
+        try
+        {
+            tempContext.setEntryID(entryID);
+            JCReadFilter jcFilt = new JCReadFilter();
+            jcFilt.attributeNames = new String[] {"DirXML-NamedPasswords"};
+            JCValue[] valArray;
+            try
+            {
+                valArray = JClient.readEntry(tempContext, 1, jcFilt);
+            }
+            catch (JCException jce)
+            {
+                if ((jce.getErrorCode() == -603) || (jce.getErrorCode() == -602))
+                {
+                    return;
+                }
+                throw jce;
+            }
+            int count = 0;
+            for (int i = 0; i < valArray.length; i++)
+            {
+                byte[][] strings = ((JCOctetlistValue) valArray[i]).getOctetstrings();
+                if ((strings.length >= 1) && new String(strings[0], "UTF-8").equals(name))
+                {
+                    valArray[i].operation = 3;
+                    valArray[count++] = valArray[i];
+                }
+            }
+            if (count > 0)
+            {
+                JCValue[] removals = new JCValue[count];
+                System.arraycopy(valArray, 0, removals, 0, count);
+                JClient.modifyEntry(tempContext, removals);
+            }
+        }
+        finally
+        {
+            tempContext.free();
+        }
+    }
+
+    /** The stream attribute that holds a driver's persistent data (operation counters). */
+    private static final String PERSISTENT_DATA_ATTR = "DirXML-PersistentData";
+
+    private PersistentData persistentData = null;
+    private OpCounters opCounters = null;
+
+    private static PersistentData readPersistentData(JCContext context, Entry object, EngineTrace tracer)
+    {
+        try
+        {
+            return new PersistentData((com.novell.xml.dom.DocumentImpl)
+                getAttributeXML(context, object, PERSISTENT_DATA_ATTR, tracer));
+        }
+        catch (Exception e)
+        {
+            // Nothing stored yet, or not readable: start afresh.
+            return new PersistentData();
+        }
+    }
+
+    private synchronized PersistentData getPersistentData()
+    {
+        if (persistentData == null)
+        {
+            persistentData = readPersistentData(context, driver, tracer);
+        }
+        return persistentData;
+    }
+
+    /** Returns the running driver's operation counters. */
+    public synchronized OpCounters getOpCounters()
+    {
+        if (opCounters == null)
+        {
+            opCounters = new OpCounters(getPersistentData());
+        }
+        return opCounters;
+    }
+
+    /** Copies the operation counters into the persistent data. */
+    public synchronized void updatePersistentData()
+    {
+        getOpCounters().save(getPersistentData());
+    }
+
+    /** Writes the persistent data to the driver object. */
+    public synchronized void savePersistentData()
+        throws VRDException
+    {
+        try
+        {
+            setAttributeXML(driver, PERSISTENT_DATA_ATTR, getPersistentData().toXml());
+        }
+        catch (IOException ioe)
+        {
+            throw new VRDException(ioe);
+        }
+    }
+
+    /** Reads the stored operation counters of a driver that is not running. */
+    public static OpCounters getOpCounters(long driverEntryID)
+        throws VRDException
+    {
+        return new OpCounters(readStoredPersistentData(driverEntryID));
+    }
+
+    private static PersistentData readStoredPersistentData(long driverEntryID)
+        throws VRDException
+    {
+        try
+        {
+            JCContext tempContext = MiscDS.createLocalContext();
+            try
+            {
+                return readPersistentData(tempContext, new Entry(MiscDS.getEntryDN(driverEntryID), driverEntryID),
+                    EngineTrace.staticTracer);
+            }
+            finally
+            {
+                tempContext.free();
+            }
+        }
+        catch (Exception e)
+        {
+            throw new VRDException(e);
+        }
+    }
+
+    /** Reads the stored persistent data of a driver that need not be running. */
+    public static PersistentData getPersistentData(long driverEntryID)
+        throws VRDException
+    {
+        return readStoredPersistentData(driverEntryID);
+    }
+
+    /** Stores the operation counters of a driver that is not running. */
+    public static void putOpCounters(long driverEntryID, OpCounters counters)
+        throws VRDException
+    {
+        PersistentData data = readStoredPersistentData(driverEntryID);
+        counters.save(data);
+        try
+        {
+            JCContext tempContext = MiscDS.createLocalContext();
+            try
+            {
+                setAttributeXML(tempContext, new Entry(MiscDS.getEntryDN(driverEntryID), driverEntryID),
+                    PERSISTENT_DATA_ATTR, data.toXml(), EngineTrace.staticTracer);
+            }
+            finally
+            {
+                tempContext.free();
+            }
+        }
+        catch (VRDException vrde)
+        {
+            throw vrde;
+        }
+        catch (Exception e)
+        {
+            throw new VRDException(e);
+        }
+    }
 
     private static class XslTraceChange implements DriverEventMonitor.ChangeHandler
     {

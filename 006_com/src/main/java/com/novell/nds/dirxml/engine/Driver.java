@@ -1842,6 +1842,24 @@ class Driver implements CheckAbortPolicy
 		return remote;
 	}
 
+	/** Returns true if this engine can run a subscriber service channel for the shim. This
+	 * engine has none: out-of-band queries always go through the subscriber channel.
+	 */
+	public boolean isSubscriberSvcCapable() {
+		return false;
+	}
+
+	/** Starts the subscriber service channel. There is none to start (see
+	 * isSubscriberSvcCapable), so this does nothing.
+	 */
+	public void startSubscriberService() throws VRDException {
+	}
+
+	/** Stops the subscriber service channel. There is none running, so this does nothing.
+	 */
+	public void stopSubscriberService() {
+	}
+
 	public boolean abortPolicy() {
 		// Policies also abort during startup, until all four up bits are set.
 		return isShutdownPending() || driverEntry.abort() || !isUp();

@@ -264,6 +264,17 @@ public class DriverEntry
 	}
 
 	/**
+	 * Returns true if the driver runs through the remote loader shim and that shim is connected
+	 * to its remote loader.
+	 */
+	public boolean checkRLConnection()
+	{
+		Driver d = driver;
+		return d != null && d.driverShim instanceof com.novell.nds.dirxml.remote.driver.DriverShimImpl
+			&& ((com.novell.nds.dirxml.remote.driver.DriverShimImpl) d.driverShim).isConnected();
+	}
+
+	/**
 	 * Returns the Tracer for this driver.
 	 */
 	public EngineTrace getTracer()

@@ -96,7 +96,7 @@ public class GCVDefInfo
 
 		// Builds the structure status > configuration-values > definitions, which getDefinition
 		// looks up by tag name.
-		DocumentImpl resDoc = NdsDtd.createStatusDocument(
+		DocumentImpl resDoc = (DocumentImpl) NdsDtd.createStatusDocument(
 				0, null, "Global Configuration Values");
 		
 		Element statusEle = (Element) resDoc.getElementsByTagNameNS(null,"status").item(0);

@@ -12,6 +12,8 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import novell.jclient.JCContext;
+import novell.jclient.JCDistnameValue;
+import novell.jclient.JCEntryInfo;
 import novell.jclient.JCException;
 import novell.jclient.JCIntegerValue;
 import novell.jclient.JCReadFilter;
@@ -96,6 +98,24 @@ public abstract class MiscDS
 			throw ( new DSErr( -632 ) );
 		}
 		return ( xdsDN.getDNFragment( "00.\\+=*'".toCharArray(), 0, 1, false ) );
+	}
+
+	/**
+	 * Reads the DN of the local server, in the form the server reports it.
+	 *
+	 * @return   The server DN, or null if the server could not be asked.
+	 */
+	public static String readLocalServerDN()
+	{
+		try
+		{
+			return DDSServ.getServerInfo( false, false ).getDN();
+		}
+		catch ( DSErr e )
+		{
+			StatusLog.log( e );
+			return null;
+		}
 	}
 
 	/**
@@ -1078,6 +1098,129 @@ public abstract class MiscDS
 			// rest.
 			return _hasRights( context, context.getEntryID(), DDSServ.getLocalEntryName( trusteeEntryID, 0 ),
 	                           attrName, desiredRights );
+		}
+		catch ( Throwable t )
+		{
+			throw translateException( t );
+		}
+	}
+
+	/**
+	 * Gets the DN of the local server, typed and with the tree name, in slash
+	 * form; null if it can't be read.
+	 */
+	public static String getLocalServerDN()
+	{
+		try
+		{
+			String dn = DDSServ.getServerInfo( false, false ).getDN();
+			return new XdsDN( dn, "10..+=*\\".toCharArray() ).getDN( "10.\\+=*'".toCharArray() );
+		}
+		catch ( Throwable t )
+		{
+			return null;
+		}
+	}
+
+	/**
+	 * Gets the EntryID of the local server.
+	 */
+	public static long getLocalServerEntryId() throws DSErr
+	{
+		return DDSServ.getLocalEntryID( DDSServ.getServerInfo( false, false ).getDN() );
+	}
+
+	/**
+	 * Gets a driver's start option as the server of a (remote) context sees it.
+	 *
+	 * @return   The driver start option flag, or 0 if the attribute is not present.
+	 */
+	public static int getRemoteDriverStartOption( JCContext context, String driverDN ) throws DSErr
+	{
+		try
+		{
+			context = context.duplicate();
+			try
+			{
+				context.nameToID( 1, driverDN );
+				JCReadFilter jcFilt = new JCReadFilter();
+				jcFilt.attributeNames = new String [] { "DirXML-DriverStartOption" };
+				JCValue[] valArray = JClient.readEntry( context, 1L, jcFilt );
+				return ((JCIntegerValue) valArray[0]).toNumber();
+			}
+			catch ( JCException jce )
+			{
+				if ( jce.getErrorCode() == -603 )
+					return 0;
+				throw jce;
+			}
+			finally
+			{
+				context.free();
+			}
+		}
+		catch ( Throwable t )
+		{
+			StatusLog.logError( 9097, driverDN, t );
+			throw translateException( t );
+		}
+	}
+
+	/**
+	 * Gets the EntryID of an entry's parent.
+	 */
+	public static long getParentEntryID( JCContext context, long entryID ) throws DSErr
+	{
+		try
+		{
+			context = context.duplicate();
+			try
+			{
+				context.setEntryID( entryID );
+				return JClient.getEntryInfo( context, JCEntryInfo.PARENT_ID ).getParentID();
+			}
+			finally
+			{
+				context.free();
+			}
+		}
+		catch ( Throwable t )
+		{
+			throw translateException( t );
+		}
+	}
+
+	/**
+	 * Gets the DNs of the servers a driver set runs on (DirXML-ServerList).
+	 */
+	public static String[] getDSServerList( JCContext context, long driverSetID ) throws DSErr
+	{
+		try
+		{
+			context = context.duplicate();
+			try
+			{
+				context.setEntryID( driverSetID );
+				JCReadFilter jcFilt = new JCReadFilter();
+				jcFilt.attributeNames = new String [] { "DirXML-ServerList" };
+				JCValue[] valArray = JClient.readEntry( context, 1L, jcFilt );
+				String[] servers = new String[ valArray.length ];
+				for ( int i = 0; i < valArray.length; i++ )
+				{
+					servers[i] = ((JCDistnameValue) valArray[i]).getDistname();
+				}
+				return servers;
+			}
+			catch ( JCException jce )
+			{
+				if ( jce.getErrorCode() == -603 )
+					return new String[0];
+				throw jce;
+			}
+			finally
+			{
+				context.free();
+			}
 		}
 		catch ( Throwable t )
 		{

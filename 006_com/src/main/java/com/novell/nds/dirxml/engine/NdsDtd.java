@@ -491,6 +491,12 @@ public final class NdsDtd
    */
   /* BASIC PROTOCOL COMMANDS. */
   public static final ExpandedQName EX_ADD = new ExpandedQName(NamespaceName.NULL_NAMESPACE, NdsDtd.ADD);
+  public static final ExpandedQName EX_NDS = new ExpandedQName(NamespaceName.NULL_NAMESPACE, NdsDtd.NDS);
+  public static final ExpandedQName EX_INPUT = new ExpandedQName(NamespaceName.NULL_NAMESPACE, NdsDtd.INPUT);
+  public static final ExpandedQName EX_OUTPUT = new ExpandedQName(NamespaceName.NULL_NAMESPACE, NdsDtd.OUTPUT);
+  public static final ExpandedQName EX_SUBSCRIBER_OPTIONS = new ExpandedQName(NamespaceName.NULL_NAMESPACE, NdsDtd.SUBSCRIBER_OPTIONS);
+  public static final ExpandedQName EX_SUBSCRIBER_STATE = new ExpandedQName(NamespaceName.NULL_NAMESPACE, NdsDtd.SUBSCRIBER_STATE);
+  public static final ExpandedQName EX_REQUEST_RESYNC = new ExpandedQName(NamespaceName.NULL_NAMESPACE, NdsDtd.REQUEST_RESYNC);
   /**
    * Each qualified name is built from the plain name above it, so renaming the string constant
    * also renames the qualified name.

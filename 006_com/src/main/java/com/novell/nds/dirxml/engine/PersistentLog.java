@@ -291,6 +291,35 @@ public abstract class PersistentLog {
     return;
   }
   
+  /**
+   * Logs a policy's XDAS user event as user event 1000: the event name, id and correlation id
+   * go in text1 to text3, the target account is the target, and every field set is written to
+   * the data as a name=value line.
+   */
+  public static void logXDASUserEvent(
+    com.novell.nds.dirxml.engine.rules.util.XDASEvent event) {
+    StringBuffer data=new StringBuffer();
+    java.lang.reflect.Field[] fields=event.getClass().getFields();
+    for (int i=0; i<fields.length; i++) {
+      try {
+        Object value=fields[i].get(event);
+        if (value instanceof String)
+          data.append(fields[i].getName()).append('=').append(value).append('\n');
+      } catch (IllegalAccessException iae) {
+      }
+    }
+    int logLevel=7;
+    try {
+      logLevel=Integer.parseInt(event.ActionOutcome);
+    } catch (NumberFormatException nfe) {
+    }
+    PersistentLog.logToServices(
+      1000, PersistentLog.getChannelID(), logLevel,
+      event.TargetAccountName, 0, null,
+      event.ActionEventName, event.ActionEventId, event.ActionEventCorrelationId,
+      0, 0, 1, data.toString());
+  }
+
   public static boolean isAuditAvailable() {
     return ontarioAvailable;
   }

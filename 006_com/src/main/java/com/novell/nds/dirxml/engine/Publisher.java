@@ -320,7 +320,7 @@ public class Publisher extends Transformer implements XmlCommandProcessor, XdsQu
 
 				// With no destination entry, the generated password becomes an add built from the
 				// source object.
-				Element addElement = convertOpToAdd(gpElement, dynamicContext.srcQueryProcessor0, true, opData );
+				Element addElement = convertOpToAdd(gpElement, dynamicContext.srcEngineQueryProcessor, true, opData );
 
 				//graft this to the other document
 				Element passwordElement = XdsUtil.getFirstChildElementByTagNameNS(gpElement, null, "password");
@@ -372,7 +372,7 @@ public class Publisher extends Transformer implements XmlCommandProcessor, XdsQu
 			if (XdsUtil.getDestEntry(modifyElement) == null) {
 				// A modify with no destination entry becomes an add, read from the source through
 				// the query processor.
-				Element addElement = convertOpToAdd(modifyElement, dynamicContext.srcQueryProcessor0, true, opData );
+				Element addElement = convertOpToAdd(modifyElement, dynamicContext.srcEngineQueryProcessor, true, opData );
 
 				return addProcessor.process(addElement, dynamicContext);
 
@@ -602,7 +602,7 @@ public class Publisher extends Transformer implements XmlCommandProcessor, XdsQu
 			//If not found, we gotta read it. Use the publisher filter
 			Element instanceElement = readObject(null, associationValue, className,
 				filter.getClassAttrs(className, 1, 2, false),
-				dynamicContext.srcQueryProcessor0, false);
+				dynamicContext.srcEngineQueryProcessor, false);
 
 			//Convert it to an add operation and process it
 			Element addElement = convertInstanceToAdd(instanceElement, null, opData );
@@ -1346,7 +1346,7 @@ public class Publisher extends Transformer implements XmlCommandProcessor, XdsQu
 		}
 
 		Document[]mergeDocuments = createMergeDocuments(entry, this, null, associationValue,
-			dynamicContext.srcQueryProcessor0, prefetchedState, className, opData);
+			dynamicContext.srcEngineQueryProcessor, prefetchedState, className, opData);
 
 		// Process the publisher side merge document, if any
 		Document pullStatus = null;

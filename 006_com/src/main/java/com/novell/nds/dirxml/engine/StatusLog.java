@@ -308,6 +308,46 @@ public abstract class StatusLog
     }
 
     /**
+     * Logs a success message that carries no error code.
+     * @param message The message to log.
+     */
+    public static void logSuccess(String message)
+    {
+        logMessage(NdsDtd.SL_SUCCESS, message);
+    }
+
+    /**
+     * Logs a warning message that carries no error code.
+     * @param message The message to log.
+     */
+    public static void logWarning(String message)
+    {
+        logMessage(NdsDtd.SL_WARNING, message);
+    }
+
+    private static void logMessage(int level, String message)
+    {
+        logInternal(level, message);
+
+        if (DirXML.isExternal())
+        {
+        	return;
+        }
+
+        PersistentLog.logEvent(
+            Events.getStatusEventID(NdsDtd.getLevelString(level)),
+            Events.convertLevel(level),
+            (String) ThreadVars.get("currentObject"),
+            0,
+            /*subTarget*/ null,
+            message,
+            /*text2*/ null,
+            /*extra*/ null,
+            0,
+            0);
+    }
+
+    /**
      * Logs an error message with an error code only.
      * @param errorCode The error code of the error message.
      */

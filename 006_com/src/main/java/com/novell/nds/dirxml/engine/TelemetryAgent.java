@@ -140,7 +140,7 @@ public class TelemetryAgent
 					{
 						return 0;
 					}
-						foundID[0] = entryInfo.getEntryID();
+						foundID[0] = (int) entryInfo.getEntryID();
 						return foundID[0];
 				}
 				catch (JCEntryInfoEmptyFieldException jce)

@@ -969,7 +969,7 @@ public abstract class Transformer
                 resetDoc = createSingleInputMergeDocument (
                     item.getEntry(), item.getAssociation(),
                     item.getClassName(), item.getAttrNames(),
-                    dynamicContext.destQueryProcessor0,
+                    dynamicContext.destEngineQueryProcessor,
                     (filterChannel == 1),
                     stateDoc, null);
             }
@@ -991,7 +991,7 @@ public abstract class Transformer
                     // Reduce the reset to what differs from the current
                     // state, forcing naming values to be kept.
                     resetDoc = optimizeModify(resetDoc,
-                            dynamicContext.srcQueryProcessor0, true, true);
+                            dynamicContext.srcEngineQueryProcessor, true, true);
                 }
                 catch (VRDException vrde)
                 {

@@ -136,7 +136,8 @@ public class WorkManager
 	{
 		if ( recman != null )
 		{
-			recman.forceClose();
+			// The files are deleted next, so a failure to close is of no consequence.
+			try { recman.close(); } catch ( Throwable t ) {}
 			recman = null;
 		}
 		cleanup();

@@ -5,7 +5,9 @@ import com.novell.nds.dirxml.engine.event.DSEAttributeValue;
 import com.novell.nds.dirxml.engine.event.DSEAttributeValueFactory;
 import com.novell.nds.dirxml.util.XdsDN;
 import com.novell.xml.dom.DOMUtil;
+import com.novell.xml.dom.ElementImpl;
 import com.novell.xml.dom.NodeImpl;
+import com.novell.xml.util.ExpandedQName;
 import com.novell.xsl.util.Util;
 
 import java.util.ArrayList;
@@ -226,6 +228,53 @@ abstract public class XdsUtil
             child = child.getNextSibling();
         }
         return (elementArrayListToElementArray(childElementsArrayList));
+    }
+
+    /**
+     * Retrieves the first child element with the given expanded name, or null.
+     */
+    public static ElementImpl getFirstChildElementByTagNameEx(ElementImpl node, ExpandedQName name)
+    {
+        for (Node child = node.getFirstChild(); child != null; child = child.getNextSibling())
+        {
+            if (child instanceof ElementImpl && ((ElementImpl)child).getExpandedName().equals(name))
+            {
+                return (ElementImpl)child;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Retrieves all child elements with the given expanded name.
+     */
+    public static ElementImpl[] getChildElementsByTagNameEx(ElementImpl node, ExpandedQName name)
+    {
+        ArrayList list = new ArrayList();
+        for (Node child = node.getFirstChild(); child != null; child = child.getNextSibling())
+        {
+            if (child instanceof ElementImpl && ((ElementImpl)child).getExpandedName().equals(name))
+            {
+                list.add(child);
+            }
+        }
+        return (ElementImpl[]) list.toArray(new ElementImpl[list.size()]);
+    }
+
+    /**
+     * Retrieves all child elements.
+     */
+    public static ElementImpl[] getChildElementsEx(ElementImpl node)
+    {
+        ArrayList list = new ArrayList();
+        for (Node child = node.getFirstChild(); child != null; child = child.getNextSibling())
+        {
+            if (child instanceof ElementImpl)
+            {
+                list.add(child);
+            }
+        }
+        return (ElementImpl[]) list.toArray(new ElementImpl[list.size()]);
     }
 
     /**

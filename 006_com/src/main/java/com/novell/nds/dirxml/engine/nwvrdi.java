@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine;
 
+import com.novell.nds.dirxml.util.XdsDN;
 import novell.jclient.JCContext;
 import novell.jclient.JCEntryInfo;
 import novell.jclient.JClient;

@@ -837,6 +837,15 @@ if (text.equals("logev_" + eventNumber))
   }
 
   /**
+   ** Returns the text form of an engine edition number (1 is the base edition).
+   **
+   ** @param  edition          the edition number
+   */
+  public static String getEditionValfromInt(final int edition) {
+    return Integer.toString(edition);
+  }
+
+  /**
    ** Returns a string representation of the specified 32-bit DirXML-2 version
    ** number, in the fashion x.y.nn.nnnn.
    **

@@ -312,6 +312,46 @@ class Credential
     }
 
     /**
+     * Get the root element of the client-data document.
+     * 
+     * @return the <code>activation-info</code> element, or <code>null</code> if there is no
+     *         client-data
+     */
+    Element getClientElement()
+    {
+        return clientData == null ? null : clientData.getDocumentElement();
+    }
+
+    /**
+     * Use a stored client-data document as this credential's client-data.
+     * 
+     * @param clientData
+     *            the document, rooted at <code>activation-info</code>
+     */
+    void setClientDataDoc(
+        Document clientData)
+    {
+        this.clientData = clientData;
+    }
+
+    /**
+     * Get the edition this credential unlocks for a product component. Components carry no
+     * edition of their own, so a match unlocks the base edition.
+     * 
+     * @param productID
+     *            the product ID of the desired product component
+     * @param minProductVersion
+     *            the minimum acceptible version of the product component
+     * @return 1 (the base edition) if the credential unlocks the component, else 0
+     */
+    int getProductEdition(
+        String productID,
+        int minProductVersion)
+    {
+        return checkForProduct(productID, minProductVersion) ? 1 : 0;
+    }
+
+    /**
      * Discard the client-data document.
      */
     void destroyClientData()

@@ -1,9 +1,8 @@
 package com.novell.nds.dirxml.engine.event;
 
 import com.novell.nds.dirxml.engine.VRDException;
-import com.novell.xml.dom.ElementImpl;
-
 import org.w3c.dom.DOMException;
+import org.w3c.dom.Element;
 
 /**
  * Provides a base class for storing the value for a single attribute for entry
@@ -20,19 +19,19 @@ public interface DSEAttributeValue extends java.lang.Comparable {
 	 *            nodes
 	 * @throws DOMException
 	 */
-	public void toXML(ElementImpl parentElement) throws DOMException;
+	public void toXML(Element parentElement) throws DOMException;
 
 	/**
 	 * Compares this value with an XML value element. The implementations here return false for a
 	 * malformed element rather than throwing.
 	 */
-	public boolean equals(ElementImpl element);
+	public boolean equals(Element element);
 	/**
 	 * The implementations here define this as compareTo(otherValue) == 0.
 	 */
 	public boolean equals(DSEAttributeValue otherValue);
 
-	public void fromXML(ElementImpl element) throws DOMException, VRDException;
+	public void fromXML(Element element) throws DOMException, VRDException;
 
 	public void encrypt(byte[] key) throws VRDException;
 

@@ -98,7 +98,7 @@ public final class DSEInterval
 		throws DOMException, VRDException
 	{
 		// A VRDException from validation reaches the caller, and the interval stays unchanged.
-		setInterval( DSEUtil.validateNumber ( element ) );
+		setInterval( (int) DSEUtil.validateNumber ( element ) );
 	}
 
 	public void encrypt( byte[] key ) throws VRDException

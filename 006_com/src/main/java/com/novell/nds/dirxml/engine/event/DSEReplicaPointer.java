@@ -309,7 +309,7 @@ public final class DSEReplicaPointer extends JCReplicapointerValue implements DS
 			delta = getReplicaType() - otherValue.getReplicaType();
 		}
 		if (delta == 0) {
-			delta = getRootID() - otherValue.getRootID();
+			delta = Long.compare(getRootID(), otherValue.getRootID());
 		}
 		return delta;
 	}

@@ -692,6 +692,13 @@ public class Job implements Runnable {
 	}
 
 	/**
+	 * @return The relative distinguished name of this job.
+	 */
+	public String getRDN() {
+		return MiscDS.getEntryRDN(entryID);
+	}
+
+	/**
 	 * @return The distinguished name of the parent (driver or driver-set)
 	 *         containing this job definition.
 	 */

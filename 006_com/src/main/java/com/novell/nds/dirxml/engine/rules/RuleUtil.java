@@ -1607,4 +1607,65 @@ public class RuleUtil implements RuleConstants
 			return true;
 		}
 	}
+
+	/**
+	 * Returns the LDAP DN of the directory object that holds an association value,
+	 * or null when no object holds it.
+	 */
+	public static String associationToLdap( String association, RuleDynamicContext dc, RuleStaticContext sc )
+	throws VRDException
+	{
+		Element inputElement = NdsDtd.createDoc( "input" );
+		Document queryDoc = inputElement.getOwnerDocument( );
+		Element queryElement = queryDoc.createElementNS( null, "query" );
+		inputElement.appendChild( queryElement );
+		queryElement.setAttributeNS( null, "scope", "entry" );
+		Element assocElement = queryDoc.createElementNS( null, "association" );
+		XdsUtil.setNodeText( assocElement, association );
+		queryElement.appendChild( assocElement );
+		queryElement.appendChild( queryDoc.createElementNS( null, "read-attr" ) );
+		// The directory is the source on the subscriber channel, the destination on the publisher.
+		Document resultDoc = (sc. fromNDS ? dc. srcQueryProcessor : dc. destQueryProcessor).query( queryDoc );
+		Element instance = XdsUtil.getFirstElementByTagNameNS( resultDoc.getDocumentElement( ), null, "instance" );
+		if (instance == null)
+			return null;
+		return dnToLdap( instance.getAttributeNS( null, "src-dn" ), sc. fromNDS ? sc. srcDelims : sc. destDelims );
+	}
+
+	/**
+	 * Returns the LDAP DN of the directory object an operation is about: its source
+	 * DN on the subscriber channel, else its destination DN or the object holding its
+	 * association. Null when there is none.
+	 */
+	public static String opToLdap( Element op, RuleDynamicContext dc, RuleStaticContext sc )
+	throws VRDException
+	{
+		if (sc. fromNDS)
+			return dnToLdap( getSrcDN( op, sc ).getDN( sc. srcDelims ), sc. srcDelims );
+		String destDN = op.getAttributeNS( null, "dest-dn" );
+		if (destDN.length( ) > 0)
+			return dnToLdap( destDN, sc. destDelims );
+		String association = XdsUtil.getAssociationValue( op );
+		return (association.length( ) == 0) ? null : associationToLdap( association, dc, sc );
+	}
+
+	private static String dnToLdap( String dn, char[ ] delims )
+	{
+		if (dn.length( ) == 0)
+			return null;
+		String slashDN = new XdsDN( dn, delims ).getDN( NdsConstants.SLASH_DELIMS_ARRAY );
+		return new DNConverterImpl( ).convert( slashDN, "slash", "ldap" );
+	}
+
+	/**
+	 * Returns the correlation ID of a request made for an operation: the given one,
+	 * else the operation's event ID, else the current date.
+	 */
+	public static String getCorFromOp( Element op, String correlationID )
+	{
+		if (correlationID != null && correlationID.length( ) > 0)
+			return correlationID;
+		String eventID = (op == null) ? "" : op.getAttributeNS( null, "event-id" );
+		return (eventID.length( ) > 0) ? eventID : new java.util.Date( ).toString( );
+	}
 } // class: RuleUtil

@@ -22,6 +22,7 @@ public class AssociationCountResultHandler implements IPersistenceDataProvider {
 		{
 			int size = getSize(key, subKey);
 			m_pcr.registerResult(handle, key, subKey, size, timeoutMins);
+			offSet = 0;
 		}
 		return StatisticsResultPersistence.instance().readResultChunk(key, subKey, offSet, chunkSize);		
 	}

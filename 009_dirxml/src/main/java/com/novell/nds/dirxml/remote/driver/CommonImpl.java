@@ -2,7 +2,7 @@ package com.novell.nds.dirxml.remote.driver;
 
 import com.novell.nds.dirxml.driver.XmlDocument;
 import com.novell.nds.dirxml.remote.XmlUtil;
-import com.novell.nds.dirxml.util.DxDOMUtil;
+import com.novell.nds.dirxml.engine.XdsUtil;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -45,12 +45,12 @@ abstract class CommonImpl
     XmlDocument returnErrors(String msg, int level, Document inputDocument)
     {
         initReturnDocument();
-        Element inputElement = DxDOMUtil.getFirstElementByTagNameNS(inputDocument, null, "input");
+        Element inputElement = XdsUtil.getFirstElementByTagNameNS(inputDocument, null, "input");
         int statusCount = 0;
 
         if (inputElement != null)
         {
-            Element[] commandElements = DxDOMUtil.getChildElementsByTagNameWithAttrNS(inputElement,
+            Element[] commandElements = XdsUtil.getChildElementsByTagNameWithAttrNS(inputElement,
                     null, "*", null, "event-id");
             for (int i = 0; i < commandElements.length; i++)
             {

@@ -123,6 +123,19 @@ public class RoleAssignmentRequest implements java.io.Serializable
     } //setIdentity()
 
     //****************************************************************
+    private String _Originator;
+
+    public String getOriginator()
+    {
+        return _Originator;
+    } // end of getOriginator()
+
+    public void setOriginator(String OriginatorVal)
+    {
+        _Originator = OriginatorVal;
+    } //setOriginator()
+
+    //****************************************************************
     private String _Reason;
 
     public String getReason()
@@ -189,6 +202,9 @@ public class RoleAssignmentRequest implements java.io.Serializable
         buff.append("_Identity=");
         buff.append(_Identity);
         buff.append(",");
+        buff.append("_Originator=");
+        buff.append(_Originator);
+        buff.append(",");
         buff.append("_Reason=");
         buff.append(_Reason);
         buff.append(",");
@@ -203,7 +219,7 @@ public class RoleAssignmentRequest implements java.io.Serializable
     } //toString()
 
     /**
-     * Compares all nine fields. Two nulls count as equal; null against non-null makes the requests
+     * Compares all ten fields. Two nulls count as equal; null against non-null makes the requests
      * unequal.
      */
     public boolean equals(Object obj)
@@ -313,6 +329,11 @@ public class RoleAssignmentRequest implements java.io.Serializable
             {
                 return false;
             } // end if
+        } // end if
+
+        if (_Originator == null ? cmp._Originator != null : !_Originator.equals(cmp._Originator))
+        {
+            return false;
         } // end if
 
         if (_Reason == null)

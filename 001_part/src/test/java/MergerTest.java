@@ -1,0 +1,29 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Merger merges a second landscape into the first; a file that is not there is skipped. */
+class MergerTest
+{
+	@TempDir
+	Path dir;
+
+	@Test
+	void mergesIntoFirstFile() throws Exception
+	{
+		Path src = Path.of(getClass().getResource("/landscape.xml").toURI());
+		Path a = Files.copy(src, dir.resolve("a.xml"));
+		Path b = Files.copy(src, dir.resolve("b.xml"));
+		// the mistake: a file name that does not exist
+		Merger.main(new String[] { a.toString(), b.toString(), dir.resolve("missing.xml").toString() });
+		String merged = Files.readString(a);
+		assertTrue(merged.startsWith("<!DOCTYPE base") && merged.trim().endsWith("</base>"));
+		assertEquals(merged.indexOf("</base>"), merged.lastIndexOf("</base>"));
+		assertTrue(merged.contains("<area name=\"Servers\"") && merged.contains("<area name=\"Servers2\""));
+		assertTrue(merged.contains("<area name=\"UserApplication2\"") && merged.contains("<area name=\"iManager2\""));
+	}
+}

@@ -1,0 +1,37 @@
+package com.novell.nds.dirxml.soap.resourcestubs;
+
+import java.io.Serializable;
+
+/**
+ * Arguments of the refreshCodeMap operation.
+ */
+public class RefreshCodeMapRequest implements Serializable {
+	private String _CodeMapName;
+
+	public RefreshCodeMapRequest() {
+	}
+
+	public RefreshCodeMapRequest(String CodeMapNameVal) {
+		setCodeMapName(CodeMapNameVal);
+	}
+
+	public String getCodeMapName() {
+		return _CodeMapName;
+	}
+
+	public void setCodeMapName(String CodeMapNameVal) {
+		this._CodeMapName = CodeMapNameVal;
+	}
+
+	public String toString() {
+		return "com.novell.nds.dirxml.soap.resourcestubs.RefreshCodeMapRequest={_CodeMapName=" + _CodeMapName + "}";
+	}
+
+	public boolean equals(Object object) {
+		return object != null && RefreshCodeMapRequest.class.isAssignableFrom(object.getClass()) && toString().equals(object.toString());
+	}
+
+	public int hashCode() {
+		return toString().hashCode();
+	}
+}

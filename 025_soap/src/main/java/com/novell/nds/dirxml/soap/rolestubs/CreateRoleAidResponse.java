@@ -1,0 +1,37 @@
+package com.novell.nds.dirxml.soap.rolestubs;
+
+import java.io.Serializable;
+
+/**
+ * Result of the createRoleAid operation.
+ */
+public class CreateRoleAidResponse implements Serializable {
+	private String _Result;
+
+	public CreateRoleAidResponse() {
+	}
+
+	public CreateRoleAidResponse(String ResultVal) {
+		setResult(ResultVal);
+	}
+
+	public String getResult() {
+		return _Result;
+	}
+
+	public void setResult(String ResultVal) {
+		this._Result = ResultVal;
+	}
+
+	public String toString() {
+		return "com.novell.nds.dirxml.soap.rolestubs.CreateRoleAidResponse={_Result=" + _Result + "}";
+	}
+
+	public boolean equals(Object object) {
+		return object != null && CreateRoleAidResponse.class.isAssignableFrom(object.getClass()) && toString().equals(object.toString());
+	}
+
+	public int hashCode() {
+		return toString().hashCode();
+	}
+}

@@ -1,0 +1,37 @@
+package com.novell.nds.dirxml.soap.rolestubs;
+
+import java.io.Serializable;
+
+/**
+ * Result of the findSodByExampleWithOperator operation.
+ */
+public class FindSodByExampleWithOperatorResponse implements Serializable {
+	private SodArray _Result;
+
+	public FindSodByExampleWithOperatorResponse() {
+	}
+
+	public FindSodByExampleWithOperatorResponse(SodArray ResultVal) {
+		setResult(ResultVal);
+	}
+
+	public SodArray getResult() {
+		return _Result;
+	}
+
+	public void setResult(SodArray ResultVal) {
+		this._Result = ResultVal;
+	}
+
+	public String toString() {
+		return "com.novell.nds.dirxml.soap.rolestubs.FindSodByExampleWithOperatorResponse={_Result=" + _Result + "}";
+	}
+
+	public boolean equals(Object object) {
+		return object != null && FindSodByExampleWithOperatorResponse.class.isAssignableFrom(object.getClass()) && toString().equals(object.toString());
+	}
+
+	public int hashCode() {
+		return toString().hashCode();
+	}
+}

@@ -1,0 +1,37 @@
+package com.novell.nds.dirxml.soap.rolestubs;
+
+import java.io.Serializable;
+
+/**
+ * Arguments of the getContainer operation.
+ */
+public class GetContainerRequest implements Serializable {
+	private String _ID;
+
+	public GetContainerRequest() {
+	}
+
+	public GetContainerRequest(String IDVal) {
+		setID(IDVal);
+	}
+
+	public String getID() {
+		return _ID;
+	}
+
+	public void setID(String IDVal) {
+		this._ID = IDVal;
+	}
+
+	public String toString() {
+		return "com.novell.nds.dirxml.soap.rolestubs.GetContainerRequest={_ID=" + _ID + "}";
+	}
+
+	public boolean equals(Object object) {
+		return object != null && GetContainerRequest.class.isAssignableFrom(object.getClass()) && toString().equals(object.toString());
+	}
+
+	public int hashCode() {
+		return toString().hashCode();
+	}
+}

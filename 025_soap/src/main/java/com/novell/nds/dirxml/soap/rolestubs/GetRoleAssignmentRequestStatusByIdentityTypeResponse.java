@@ -1,0 +1,37 @@
+package com.novell.nds.dirxml.soap.rolestubs;
+
+import java.io.Serializable;
+
+/**
+ * Result of the getRoleAssignmentRequestStatusByIdentityType operation.
+ */
+public class GetRoleAssignmentRequestStatusByIdentityTypeResponse implements Serializable {
+	private RoleAssignmentRequestStatusArray _Result;
+
+	public GetRoleAssignmentRequestStatusByIdentityTypeResponse() {
+	}
+
+	public GetRoleAssignmentRequestStatusByIdentityTypeResponse(RoleAssignmentRequestStatusArray ResultVal) {
+		setResult(ResultVal);
+	}
+
+	public RoleAssignmentRequestStatusArray getResult() {
+		return _Result;
+	}
+
+	public void setResult(RoleAssignmentRequestStatusArray ResultVal) {
+		this._Result = ResultVal;
+	}
+
+	public String toString() {
+		return "com.novell.nds.dirxml.soap.rolestubs.GetRoleAssignmentRequestStatusByIdentityTypeResponse={_Result=" + _Result + "}";
+	}
+
+	public boolean equals(Object object) {
+		return object != null && GetRoleAssignmentRequestStatusByIdentityTypeResponse.class.isAssignableFrom(object.getClass()) && toString().equals(object.toString());
+	}
+
+	public int hashCode() {
+		return toString().hashCode();
+	}
+}

@@ -1,0 +1,37 @@
+package com.novell.nds.dirxml.soap.rolestubs;
+
+import java.io.Serializable;
+
+/**
+ * Result of the getRoleConflicts operation.
+ */
+public class GetRoleConflictsResponse implements Serializable {
+	private SodArray _Result;
+
+	public GetRoleConflictsResponse() {
+	}
+
+	public GetRoleConflictsResponse(SodArray ResultVal) {
+		setResult(ResultVal);
+	}
+
+	public SodArray getResult() {
+		return _Result;
+	}
+
+	public void setResult(SodArray ResultVal) {
+		this._Result = ResultVal;
+	}
+
+	public String toString() {
+		return "com.novell.nds.dirxml.soap.rolestubs.GetRoleConflictsResponse={_Result=" + _Result + "}";
+	}
+
+	public boolean equals(Object object) {
+		return object != null && GetRoleConflictsResponse.class.isAssignableFrom(object.getClass()) && toString().equals(object.toString());
+	}
+
+	public int hashCode() {
+		return toString().hashCode();
+	}
+}

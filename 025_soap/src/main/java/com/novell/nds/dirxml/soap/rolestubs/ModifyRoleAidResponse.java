@@ -1,0 +1,37 @@
+package com.novell.nds.dirxml.soap.rolestubs;
+
+import java.io.Serializable;
+
+/**
+ * Result of the modifyRoleAid operation.
+ */
+public class ModifyRoleAidResponse implements Serializable {
+	private Role _Result;
+
+	public ModifyRoleAidResponse() {
+	}
+
+	public ModifyRoleAidResponse(Role ResultVal) {
+		setResult(ResultVal);
+	}
+
+	public Role getResult() {
+		return _Result;
+	}
+
+	public void setResult(Role ResultVal) {
+		this._Result = ResultVal;
+	}
+
+	public String toString() {
+		return "com.novell.nds.dirxml.soap.rolestubs.ModifyRoleAidResponse={_Result=" + _Result + "}";
+	}
+
+	public boolean equals(Object object) {
+		return object != null && ModifyRoleAidResponse.class.isAssignableFrom(object.getClass()) && toString().equals(object.toString());
+	}
+
+	public int hashCode() {
+		return toString().hashCode();
+	}
+}

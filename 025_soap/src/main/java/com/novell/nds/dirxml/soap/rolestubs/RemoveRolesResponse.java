@@ -1,0 +1,37 @@
+package com.novell.nds.dirxml.soap.rolestubs;
+
+import java.io.Serializable;
+
+/**
+ * Result of the removeRoles operation.
+ */
+public class RemoveRolesResponse implements Serializable {
+	private DNStringArray _Result;
+
+	public RemoveRolesResponse() {
+	}
+
+	public RemoveRolesResponse(DNStringArray ResultVal) {
+		setResult(ResultVal);
+	}
+
+	public DNStringArray getResult() {
+		return _Result;
+	}
+
+	public void setResult(DNStringArray ResultVal) {
+		this._Result = ResultVal;
+	}
+
+	public String toString() {
+		return "com.novell.nds.dirxml.soap.rolestubs.RemoveRolesResponse={_Result=" + _Result + "}";
+	}
+
+	public boolean equals(Object object) {
+		return object != null && RemoveRolesResponse.class.isAssignableFrom(object.getClass()) && toString().equals(object.toString());
+	}
+
+	public int hashCode() {
+		return toString().hashCode();
+	}
+}

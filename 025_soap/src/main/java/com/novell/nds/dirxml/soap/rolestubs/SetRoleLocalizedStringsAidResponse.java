@@ -1,0 +1,37 @@
+package com.novell.nds.dirxml.soap.rolestubs;
+
+import java.io.Serializable;
+
+/**
+ * Result of the setRoleLocalizedStringsAid operation.
+ */
+public class SetRoleLocalizedStringsAidResponse implements Serializable {
+	private LocalizedValueArray _Result;
+
+	public SetRoleLocalizedStringsAidResponse() {
+	}
+
+	public SetRoleLocalizedStringsAidResponse(LocalizedValueArray ResultVal) {
+		setResult(ResultVal);
+	}
+
+	public LocalizedValueArray getResult() {
+		return _Result;
+	}
+
+	public void setResult(LocalizedValueArray ResultVal) {
+		this._Result = ResultVal;
+	}
+
+	public String toString() {
+		return "com.novell.nds.dirxml.soap.rolestubs.SetRoleLocalizedStringsAidResponse={_Result=" + _Result + "}";
+	}
+
+	public boolean equals(Object object) {
+		return object != null && SetRoleLocalizedStringsAidResponse.class.isAssignableFrom(object.getClass()) && toString().equals(object.toString());
+	}
+
+	public int hashCode() {
+		return toString().hashCode();
+	}
+}
