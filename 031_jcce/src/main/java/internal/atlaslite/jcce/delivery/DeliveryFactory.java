@@ -541,7 +541,7 @@ public abstract class DeliveryFactory<E>
             // Raw construction bridges the untyped virtual queue to the typed element factory; the
             // element class was checked above.
             @SuppressWarnings({ "unchecked", "rawtypes" })
-            VirtualQueueAdapter<T> adapter = 
+            VirtualQueueAdapter adapter = 
                 new VirtualQueueAdapter(virtualQueue,
                     queueConfig.getElementFactory());
             

@@ -29,7 +29,7 @@ public class XMLParser
 	private final List errors = new ArrayList();
 
 	/** The base URI for relative references; it also becomes the base URI of the documents parsed. */
-	public void setContextURI(String uri)
+	public void setContextURI(String uri) throws java.net.MalformedURLException
 	{
 		contextURI = uri;
 	}

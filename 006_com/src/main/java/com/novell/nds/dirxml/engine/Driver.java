@@ -1300,6 +1300,8 @@ class Driver implements CheckAbortPolicy
 
 			// Allocate the object
 			shim = (DriverShim) constructor.newInstance();
+			if (remote)
+				((com.novell.nds.dirxml.remote.driver.DriverShimImpl) shim).setParent(this);
 
 			// Only the Java branch assigns this flag. Sensitive event values are encrypted with
 			// outKey for these shims and dropped for all others.

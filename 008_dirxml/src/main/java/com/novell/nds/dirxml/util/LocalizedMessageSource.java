@@ -11,6 +11,10 @@ import java.util.ResourceBundle;
  ** <p>
  */
 public class LocalizedMessageSource implements MessageSource {
+	// Bundles are .properties files named after the class that uses them, so the class itself is
+	// not taken for the bundle.
+	private static final ResourceBundle.Control PROPERTIES =
+		ResourceBundle.Control.getControl(ResourceBundle.Control.FORMAT_PROPERTIES);
 	/**
 	 * Resolved once in the constructor for a fixed locale; later changes to the default locale do
 	 * not affect it.
@@ -88,10 +92,10 @@ public class LocalizedMessageSource implements MessageSource {
 
 		// A null locale selects the JVM default locale at construction time.
 		if(locale != null) {
-	    bundle       = ResourceBundle.getBundle(resourceBundleName, locale);
+	    bundle       = ResourceBundle.getBundle(resourceBundleName, locale, PROPERTIES);
     }
     else {
-	    bundle       = ResourceBundle.getBundle(resourceBundleName);
+	    bundle       = ResourceBundle.getBundle(resourceBundleName, PROPERTIES);
 		
     }
     parent = p;

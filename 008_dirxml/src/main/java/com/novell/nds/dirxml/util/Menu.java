@@ -141,11 +141,19 @@ public class Menu
 	}
 
 	/**
-	 * 1 for yes, 0 for no, -1 for anything else (cancel).
+	 * 1 for yes, 0 for no, -1 for anything else (cancel), a read error included.
 	 */
-	public static int getYesNoResponse(String prompt) throws IOException
+	public static int getYesNoResponse(String prompt)
 	{
-		String answer = promptForData(prompt + " (y/n)");
+		String answer;
+		try
+		{
+			answer = promptForData(prompt + " (y/n)");
+		}
+		catch (IOException e)
+		{
+			return -1;
+		}
 		if (answer != null)
 		{
 			answer = answer.trim().toLowerCase();

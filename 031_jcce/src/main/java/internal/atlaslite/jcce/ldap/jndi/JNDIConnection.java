@@ -174,7 +174,7 @@ public class JNDIConnection implements IJNDIXML, HasId, HasLoggableName
 		m_lCreationTime = m_lInvalidatedTime;
 		String strServerURL = this.getReplica().getServerUrl();
 
-		Hashtable<String, String> env = new Hashtable<String, String>(5, (float) 0.75);
+		Hashtable<String, Object> env = new Hashtable<String, Object>(5, (float) 0.75);
 		env.put(Context.INITIAL_CONTEXT_FACTORY, INITCTX);
 		env.put(Context.PROVIDER_URL, strServerURL);
 		env.put("com.sun.jndi.ldap.connect.timeout", Long.toString(userStoreReplica.getBindTimeout()));

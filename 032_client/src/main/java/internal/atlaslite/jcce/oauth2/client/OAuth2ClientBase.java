@@ -797,11 +797,11 @@ public abstract class OAuth2ClientBase<M extends OAuth2ProviderMetadataBase<M>> 
     Collection<String> remaining = null;
     if (!CollectionUtil.isEmpty(attributeNames)) {
       for (String name: attributeNames) {
-        Collection<String> values = token.getClaims().getArrayOfStringsValue(name);
+        Collection<? extends String> values = token.getClaims().getArrayOfStringsValue(name);
         if (!CollectionUtil.isEmpty(values)) {
           attrs.put(name, values);
         } else {
-          Collection<String> excluded =
+          Collection<? extends String> excluded =
               token.getClaims().getArrayOfStringsValue("excluded");
           // A requested name that is absent from the token and not listed in its "excluded" claim
           // is dropped. It is neither returned nor reported as remaining.
@@ -818,7 +818,7 @@ public abstract class OAuth2ClientBase<M extends OAuth2ProviderMetadataBase<M>> 
       //All attributes are assumed, so everything except the excluded list
       //is loaded from the token
       for (String name: token.getClaims().getValueNames()) {
-        Collection<String> values = token.getClaims().getArrayOfStringsValue(name);
+        Collection<? extends String> values = token.getClaims().getArrayOfStringsValue(name);
         // The "excluded" claim itself is not an attribute. Its entries become the names to fetch
         // externally.
         if ("excluded".equals(name)) {

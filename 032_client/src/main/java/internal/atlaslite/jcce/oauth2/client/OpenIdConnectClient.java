@@ -122,9 +122,9 @@ public class OpenIdConnectClient extends OAuth2ClientJwtBase<OpenIdProviderMetad
         }
 
         //Extract the requested claims from ID token values
-        Map<String, Collection<String>> claims =
+        Map<String, Collection<? extends String>> claims =
                 new HashMap<>(CollectionUtil.getHashInitialCapacity(attrs != null ? attrs.size() : 16));
-        Collection<String> missing = getAttrsFromToken(claims, idTokenData, attrs);
+        Collection<? extends String> missing = getAttrsFromToken(claims, idTokenData, attrs);
 
         //Request the requested claims not in the ID token from the access token
         if ((CollectionUtil.isEmpty(attrs) || claims.size() < attrs.size()) && StringUtil.isDefined(accessToken)) {
@@ -149,7 +149,7 @@ public class OpenIdConnectClient extends OAuth2ClientJwtBase<OpenIdProviderMetad
                     }
 
                     //Get attributes from the access token
-                    Collection<String> moreMissing = getAttrsFromToken(claims, atData, atAttrs);
+                    Collection<? extends String> moreMissing = getAttrsFromToken(claims, atData, atAttrs);
 
                     //Add attributes yet missing
                     if (!CollectionUtil.isEmpty(moreMissing)) {

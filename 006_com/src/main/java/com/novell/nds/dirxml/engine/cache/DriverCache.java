@@ -4,7 +4,10 @@ import com.novell.nds.dhutil.DSErr;
 import com.novell.nds.dirxml.engine.EngineTrace;
 import com.novell.nds.dirxml.engine.event.DSEEventInfo;
 
+import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -233,6 +236,129 @@ public class DriverCache
 
             cacheLocks.put(eid, Thread.currentThread());
             return true;
+        }
+    }
+
+    /**
+     * Walk a driver's cache and total up what it holds: its size, the number
+     * of transactions of each type, and the times of the oldest and newest
+     * transaction. Everything still in the cache is unprocessed, since
+     * processed data is purged from it.
+     * 
+     * @param entryID
+     *            the entry ID of the driver whose cache is to be read
+     * @param lock
+     *            whether to take the cache lock first; the caller then
+     *            releases it with {@link #unlock(long)}
+     * @return the statistics
+     * @throws DSErr
+     *             -162 if the cache is locked, or any error reading it
+     */
+    public static TransactionStats getTransactionStats(
+        long entryID,
+        boolean lock)
+        throws DSErr
+    {
+        if (lock && !lock(entryID))
+        {
+            throw new DSErr(-162);
+        }
+
+        TransactionStats stats = new TransactionStats();
+        DataInputStream in = new DataInputStream(new CacheInputStream(entryID));
+        byte[] marker = new byte[DSEEventInfo.MAGIC_MARKER.length];
+        try
+        {
+            for (;;)
+            {
+                int size;
+                try
+                {
+                    size = in.readInt();
+                }
+                catch (EOFException eof)
+                {
+                    break;
+                }
+                in.readFully(marker);
+                int type = in.readUnsignedByte();
+                int read = marker.length + 1;
+                boolean entry = type >= DSEEventInfo.DXET_ADD_ENTRY;
+                // Anything that is not a record header ends the walk.
+                if (!Arrays.equals(marker, DSEEventInfo.MAGIC_MARKER)
+                    || type > DSEEventInfo.DXET_MAX_VALUE || size < read + (entry ? 7 : 0))
+                {
+                    break;
+                }
+                if (entry)
+                {
+                    in.readUnsignedByte();
+                    long time = (in.readInt() & 0xffffffffL) * 1000L;
+                    in.readUnsignedShort();
+                    read += 7;
+                    stats.counts[type]++;
+                    if (stats.oldest == 0 || time < stats.oldest)
+                    {
+                        stats.oldest = time;
+                    }
+                    if (time > stats.newest)
+                    {
+                        stats.newest = time;
+                    }
+                }
+                in.readFully(new byte[size - read]);
+                stats.size += size + 4;
+            }
+        }
+        catch (DSErrIOException e)
+        {
+            throw e.getDSErr();
+        }
+        catch (IOException e)
+        {
+            // A truncated record at the end is not counted.
+        }
+        return stats;
+    }
+
+    /**
+     * What {@link #getTransactionStats(long, boolean)} found in a cache.
+     */
+    public static class TransactionStats
+    {
+        private long size;
+        private long oldest;
+        private long newest;
+        private int[] counts = new int[DSEEventInfo.DXET_MAX_VALUE + 1];
+
+        /** @return the bytes in the cache */
+        public long getTotalDataSize()
+        {
+            return size;
+        }
+
+        /** @return the bytes not yet processed (all of the cache) */
+        public long getUnprocessedDataSize()
+        {
+            return size;
+        }
+
+        /** @return the time of the oldest transaction in milliseconds, or 0 */
+        public long getOldestTransactionTime()
+        {
+            return oldest;
+        }
+
+        /** @return the time of the newest transaction in milliseconds, or 0 */
+        public long getNewestTransactionTime()
+        {
+            return newest;
+        }
+
+        /** @return the number of transactions, indexed by event type */
+        public int[] getTransactionCounts()
+        {
+            return counts;
         }
     }
 

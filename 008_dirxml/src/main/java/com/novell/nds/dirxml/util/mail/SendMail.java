@@ -2,6 +2,7 @@ package com.novell.nds.dirxml.util.mail;
 
 import com.novell.io.CharEncodingException;
 import com.novell.io.EncodingStreamWriter;
+import com.novell.nds.dirxml.driver.manualtask.HandlerException;
 import com.novell.nds.dirxml.engine.NdsDtd;
 import com.novell.nds.dirxml.util.StringUtil;
 import com.novell.xml.dom.DOMQuery;
@@ -29,6 +30,7 @@ import javax.mail.Transport;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeUtility;
+import javax.mail.util.ByteArrayDataSource;
 
 import org.w3c.dom.Attr;
 import org.w3c.dom.Document;

@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.util.mail;
 
+import com.novell.nds.dirxml.driver.manualtask.FileSource;
 import com.novell.xml.dom.NodeImpl;
 import com.novell.xml.parser.XMLParser;
 import com.novell.xml.parser.XMLParserFactory;

@@ -790,8 +790,8 @@ public class CommandLine
 	static final int DEFAULT_COMMAND_PORT = 8000;
 	static final String DEFAULT_CONNECTION_STRING = "port=8090";
 
-	// Key used to encrypt the stored keystore and key passwords
-public static final char[]               keychar                = {'C','H','A','N','G','E','-','M','E','-','K','E','Y'};
+	// Key used to encrypt the stored keystore and key passwords: the loader's, which writes them
+public static final char[]               keychar                = RemoteLoader.keychar;
 
 // ------------------------------------------------------------------------
 // Protected constants.

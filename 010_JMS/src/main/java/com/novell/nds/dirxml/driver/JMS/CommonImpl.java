@@ -4,8 +4,8 @@ import com.novell.nds.dirxml.driver.Trace;
 import com.novell.nds.dirxml.driver.XmlDocument;
 import com.novell.xml.dom.DocumentFactory;
 import com.novell.xsl.util.Util;
-import com.sun.java.util.collections.HashMap;
-import com.sun.java.util.collections.Map;
+import java.util.HashMap;
+import java.util.Map;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

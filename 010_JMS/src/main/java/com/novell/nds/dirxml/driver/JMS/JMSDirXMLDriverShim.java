@@ -642,6 +642,7 @@ public class JMSDirXMLDriverShim
     this.tracer.trace(String.valueOf("setQmgr() - JMSQueueConnection info: " + String.valueOf(this.queueConnection.getMetaData().toString())));
     if (this.vendor.equalsIgnoreCase("oracle"))
     {
+      this.queueConnection2 = ((this.authId$ != null) && (this.appPwrd$ != null)) ? this.Queuefactory.createQueueConnection(this.authId$, this.appPwrd$) : this.Queuefactory.createQueueConnection();
       this.queueConnection2.start();
       this.tracer.trace("Queue Connection2 Start Command");
       this.queueConnection.start();

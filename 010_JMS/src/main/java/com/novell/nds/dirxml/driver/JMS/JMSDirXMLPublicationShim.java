@@ -1349,7 +1349,7 @@ public void setOracleTpub_objs() throws JMSException
 public void OracleAckandCommit(Message msg) throws JMSException
 {
 
- 	if(topicConnection != null)
+ 	if(topicSession != null)
 	{
 		msg.acknowledge();
 

@@ -43,13 +43,13 @@ public class DisplayString
 				continue;
 			}
 			else {
-				text = getArgString(child);
+				text = describeArg(child);
 			}
 			if (args.length() > 0)
 				args.append(", ");
 			args.append(text);
 		}
-		return sb.append('(').append(args).append(')').toString();
+		return (args.length() == 0) ? sb.toString() : sb.append('(').append(args).append(')').toString();
 	}
 
 	private String getNestedActions(Element actions)
@@ -78,7 +78,7 @@ public class DisplayString
 		if (isConditionWithArgs) {
 			for (Node n = condition.getFirstChild(); n != null; n = n.getNextSibling()) {
 				if (n.getNodeType() == Node.ELEMENT_NODE)
-					sb.append(' ').append(getArgString((Element) n));
+					sb.append(' ').append(describeArg((Element) n));
 			}
 		}
 		String value = getText(condition);
@@ -87,8 +87,14 @@ public class DisplayString
 		return sb.toString();
 	}
 
-	/** Describes an argument by its name and the tokens it is made of. */
+	/** Describes an argument by the tokens it is made of (the caller names the argument). */
 	public String getArgString(Element arg)
+	{
+		return getTokens(arg);
+	}
+
+	/** Describes an argument element with its name and attributes. */
+	private String describeArg(Element arg)
 	{
 		StringBuffer sb = new StringBuffer(arg.getNodeName());
 		appendAttributes(sb, arg);
@@ -102,10 +108,11 @@ public class DisplayString
 	public String getTokenString(Element token)
 	{
 		if (token.getNodeName().equals("token-text"))
-			return getText(token);
+			return token.getTextContent();
 		StringBuffer sb = new StringBuffer(token.getNodeName());
 		appendAttributes(sb, token);
-		return sb.append('(').append(getTokens(token)).append(')').toString();
+		String tokens = getTokens(token);
+		return (tokens.length() == 0) ? sb.toString() : sb.append('(').append(tokens).append(')').toString();
 	}
 
 	private String getTokens(Element parent)
@@ -117,7 +124,7 @@ public class DisplayString
 			if (sb.length() > 0)
 				sb.append('+');
 			String name = n.getNodeName();
-			sb.append(name.startsWith("token-") ? getTokenString((Element) n) : getArgString((Element) n));
+			sb.append(name.startsWith("token-") ? getTokenString((Element) n) : describeArg((Element) n));
 		}
 		return sb.toString();
 	}

@@ -13,8 +13,8 @@ import org.w3c.dom.Node;
  * <ul>
  * <li>create-rule: match on class and attribute values; set the template, veto when
  *     a required attribute without default values is missing, else add its defaults;</li>
- * <li>matching-rule: for an object that is not associated, find a matching object by
- *     the listed attributes (below match-path, if given);</li>
+ * <li>matching-rule: for an object that is not associated (and below match-path, if
+ *     given), find a matching object by the listed attributes;</li>
  * <li>placement-rule: set the destination DN from text, copy-name, copy-path,
  *     copy-path-suffix and copy-attr.</li>
  * </ul>
@@ -45,7 +45,7 @@ public class RuleUpgrader
 				throw new IllegalArgumentException("not a create, matching or placement rule: <" + kind + ">");
 
 			Document doc = DocumentFactory.newDocument();
-			Element policy = doc.createElement("policy");
+			Element policy = doc.createElementNS(null, "policy");
 			doc.appendChild(policy);
 			int count = 0;
 			for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
@@ -53,9 +53,6 @@ public class RuleUpgrader
 					upgradeRule(policy, (Element) n, ruleName, ++count);
 			}
 			return doc;
-		}
-		catch (UpgradeException ue) {
-			throw ue;
 		}
 		catch (Throwable t) {
 			throw new UpgradeException(t);
@@ -70,14 +67,14 @@ public class RuleUpgrader
 		description.appendChild(doc.createTextNode(ruleName + " " + number));
 
 		// Conditions common to every class the rule names
-		Element common = doc.createElement("and");
+		Element common = doc.createElementNS(null, "and");
 		Element operation = append(common, "if-operation");
 		operation.setAttribute("op", "equal");
 		operation.appendChild(doc.createTextNode("add"));
 		if (ruleName.equals("matching-rule"))
 			append(common, "if-association").setAttribute("op", "not-associated");
 
-		Element actions = doc.createElement("actions");
+		Element actions = doc.createElementNS(null, "actions");
 		Element find = null;
 		String createClass = oldRule.getAttribute("class-name");
 		java.util.List classes = new java.util.ArrayList();
@@ -97,11 +94,6 @@ public class RuleUpgrader
 				Element ifDN = append(common, "if-src-dn");
 				ifDN.setAttribute("op", "in-subtree");
 				ifDN.appendChild(doc.createTextNode(e.getAttribute("prefix")));
-				if (ruleName.equals("matching-rule")) {
-					// The search base goes first, before the attributes to match.
-					find = findAction(actions, find);
-					find.insertBefore(argDN(doc, e.getAttribute("prefix")), find.getFirstChild());
-				}
 			}
 			else if (name.equals("match-attr") && ruleName.equals("matching-rule")) {
 				find = findAction(actions, find);
@@ -139,7 +131,7 @@ public class RuleUpgrader
 		}
 		for (int i = 0; i < classes.size(); i++) {
 			Element group = (Element) common.cloneNode(true);
-			Element ifClass = doc.createElement("if-class-name");
+			Element ifClass = doc.createElementNS(null, "if-class-name");
 			ifClass.setAttribute("op", "equal");
 			ifClass.setAttribute("mode", "nocase");
 			ifClass.appendChild(doc.createTextNode((String) classes.get(i)));
@@ -198,7 +190,7 @@ public class RuleUpgrader
 
 	private static Element placementDN(Document doc, Element placement, Element oldRule)
 	{
-		Element argDN = doc.createElement("arg-dn");
+		Element argDN = doc.createElementNS(null, "arg-dn");
 		for (Node n = placement.getFirstChild(); n != null; n = n.getNextSibling()) {
 			short type = n.getNodeType();
 			if (type == Node.TEXT_NODE || type == Node.CDATA_SECTION_NODE) {
@@ -251,7 +243,8 @@ public class RuleUpgrader
 						count++;
 					}
 				}
-				return count;
+				// A slash DN starts with the tree name, which is not a component.
+				return (sep == '\\') ? Math.max(0, count - 1) : count;
 			}
 		}
 		return 0;
@@ -259,14 +252,14 @@ public class RuleUpgrader
 
 	private static Element argDN(Document doc, String dn)
 	{
-		Element argDN = doc.createElement("arg-dn");
+		Element argDN = doc.createElementNS(null, "arg-dn");
 		appendText(append(argDN, "token-text"), dn);
 		return argDN;
 	}
 
 	private static Element append(Element parent, String name)
 	{
-		Element child = parent.getOwnerDocument().createElement(name);
+		Element child = parent.getOwnerDocument().createElementNS(null, name);
 		parent.appendChild(child);
 		return child;
 	}

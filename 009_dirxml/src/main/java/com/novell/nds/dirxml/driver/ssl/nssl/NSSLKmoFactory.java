@@ -30,6 +30,22 @@ public class NSSLKmoFactory extends KmoSSLFactory
 	}
 
 	/**
+	 * Sockets made later accept only this trusted root (NSSL's nssl.trusted_roots); null or empty
+	 * leaves NSSL's default.
+	 */
+	public void setTrustedRootDN(String trustedRootDN) throws SSLInitializationException
+	{
+		this.trustedRootDN = trustedRootDN;
+	}
+
+	/**
+	 * NSSL negotiates the protocol itself and takes no setting for it, so the value is not used.
+	 */
+	public void setSecureProtocol(String protocol) throws SSLInitializationException
+	{
+	}
+
+	/**
 	 * Returns a server socket which uses all network interfaces on the host,
 	 * and is bound to the specified port. The socket is configured with the
 	 * socket options (such as accept timeout) given to this factory.
@@ -204,6 +220,8 @@ public class NSSLKmoFactory extends KmoSSLFactory
 		SecureSocketProperties ssp = serverSocketFactory.getDefaultProperties();
 		// Every server socket is tied to the KMO named by setKmo through this property.
 		ssp.put("nssl.keystore", kmoName);
+		if (trustedRootDN != null && trustedRootDN.length() > 0)
+			ssp.put("nssl.trusted_roots", trustedRootDN);
 
 		// Server sockets follow the same rules as the JSSE server path. TRUE sets client mode and
 		// skips need-client-auth; otherwise a TRUE needClientAuth is passed on.
@@ -231,6 +249,8 @@ public class NSSLKmoFactory extends KmoSSLFactory
 		SecureSocketProperties ssp = socketFactory.getDefaultProperties();
 		// Every client socket is tied to the KMO named by setKmo through this property.
 		ssp.put("nssl.keystore", kmoName);
+		if (trustedRootDN != null && trustedRootDN.length() > 0)
+			ssp.put("nssl.trusted_roots", trustedRootDN);
 
 		// Client sockets follow the same rules as the JSSE client path. Only an explicit FALSE
 		// sets server mode and lets need-client-auth apply.
@@ -254,6 +274,7 @@ public class NSSLKmoFactory extends KmoSSLFactory
 	 * socket.
 	 */
 	private String kmoName = null;
+	private String trustedRootDN = null;
 	private SecureSocketFactory socketFactory = null;
 	private SecureServerSocketFactory serverSocketFactory = null;
 }

@@ -473,7 +473,7 @@ public class JDBCAssociationUtility {
 	private void printUsage()
 	{
 		System.out.println("Usage: java -classpath <classpath> " +
-			"com.novell.nds.dirxml.driver.jdbc.JDBCAssociationUtility " +
+			"com.novell.nds.dirxml.driver.jdbc.util.JDBCAssociationUtility " +
 			"[options]");
 		System.out.println("\noptions:\n");
 		// options
@@ -865,8 +865,8 @@ public class JDBCAssociationUtility {
 			lc.setConstraints(constraints);
 
 			System.out.println("\r\nConnecting to LDAP server...");
-			// A plain connection on the default LDAP port.
-			lc.connect(ldapHostAddress, LDAPConnection.DEFAULT_PORT);
+			// A plain connection on the default LDAP port, or the one the system property ldap.port names.
+			lc.connect(ldapHostAddress, Integer.getInteger("ldap.port", LDAPConnection.DEFAULT_PORT));
 			System.out.println("Connected.");
 			System.out.println("Binding to LDAP server...");
 			lc.bind(LDAPConnection.LDAP_V3, ldapBindID, ldapPassword);

@@ -412,6 +412,11 @@ public class JDBCEventLog {
         return id;
     }
 
+    JDBCColumn getTimeColumn() {
+
+        return time;
+    }
+
     JDBCColumn getTypeColumn() {
 
         return type;

@@ -1,7 +1,6 @@
 package com.novell.nds.dirxml.driver.manualtask.crypto;
 
 import com.novell.nds.dirxml.driver.ssl.SecureRandomFactory;
-import com.sun.crypto.provider.SunJCE;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -24,7 +23,7 @@ public abstract class JCECryptString {
     
     static {
        /* Ensure JCE + provider is installed */
-       Security.addProvider(new SunJCE());
+       Security.addProvider(Security.getProvider("SunJCE"));
     }
     /**
      * Encrypt the string using the indicated key.

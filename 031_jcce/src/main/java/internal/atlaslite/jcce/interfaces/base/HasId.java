@@ -1,0 +1,8 @@
+package internal.atlaslite.jcce.interfaces.base;
+
+/**
+ * Has an identifier.
+ */
+public interface HasId {
+  String getId();
+}

@@ -1,0 +1,9 @@
+package internal.atlaslite.jcce.jwt;
+
+import internal.atlaslite.jcce.jwe.JWERecipient;
+
+/**
+ * The recipient of an encrypted JWT.
+ */
+public interface JWTRecipient extends JWERecipient<EncryptedJWTHeader> {
+}

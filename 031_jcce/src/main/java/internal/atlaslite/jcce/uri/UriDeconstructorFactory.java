@@ -1,0 +1,8 @@
+package internal.atlaslite.jcce.uri;
+
+/**
+ * Parses URIs.
+ */
+public interface UriDeconstructorFactory {
+  UriDeconstructor newInstance(String uri);
+}

@@ -1,0 +1,8 @@
+package internal.atlaslite.jcce.xml;
+
+/**
+ * Can tell whether it holds anything.
+ */
+public interface HasIsEmpty {
+  boolean isEmpty();
+}

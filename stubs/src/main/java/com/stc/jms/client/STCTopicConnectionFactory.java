@@ -1,0 +1,23 @@
+// Stand-in for the SeeBeyond JMS client's topic connection factory: host and port name the
+// embedded ActiveMQ broker (tcp://host:port).
+package com.stc.jms.client;
+
+import org.apache.activemq.ActiveMQConnectionFactory;
+
+public class STCTopicConnectionFactory extends ActiveMQConnectionFactory
+{
+	private String host = "127.0.0.1";
+	private int port = 7555;
+
+	public void setHost(String host)
+	{
+		this.host = host;
+		setBrokerURL("tcp://" + host + ":" + port);
+	}
+
+	public void setPort(int port)
+	{
+		this.port = port;
+		setBrokerURL("tcp://" + host + ":" + port);
+	}
+}
