@@ -56,17 +56,29 @@ public class Monitor
 	{
 		// The write lock keeps concurrent callers from creating two instances.
 		g_lock.lockForWrite();
+		Monitor created = null;
 
 		try
 		{
 			if (g_monitor == null)
 			{
-				g_monitor = new Monitor();
+				g_monitor = created = new Monitor();
 			}
 		}
 		finally
 		{
 			g_lock.unlockForWrite();
+		}
+
+		// The components register themselves when constructed, calling back here (the lock is
+		// not reentrant, so this runs after it is released).
+		if (created != null)
+		{
+			new EngineVersionComponent();
+			new JVMMonitoredComponent();
+			new DriverSetComponent();
+			new JobComponent();
+			new UserAppComponent();
 		}
 		
 		return g_monitor;

@@ -21,7 +21,6 @@ public abstract class AbstractJWSFactory<H extends JWSHeader, S extends JWSignat
   private final boolean m_immutable;
   private boolean m_validate;
   private boolean m_verify = true;
-  private int m_jsonIndent = -1;
 
   protected AbstractJWSFactory(JWSHeaderFactory<H> headerFactory, boolean validate) {
     this(headerFactory, validate, false);
@@ -74,7 +73,7 @@ public abstract class AbstractJWSFactory<H extends JWSHeader, S extends JWSignat
 
   @Override
   public int getJsonIndent() {
-    return m_jsonIndent;
+    return -1;
   }
 
   @Override

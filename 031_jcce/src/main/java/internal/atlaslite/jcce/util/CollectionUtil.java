@@ -128,9 +128,10 @@ public final class CollectionUtil {
     return ret;
   }
 
+  /** Same elements in the same order (arrays by content); null and empty are equal. */
   public static boolean equals(Collection<?> a, Collection<?> b) {
-    return (isEmpty(a) && isEmpty(b)) || Objects.equals(a, b)
-        || ((a != null) && (b != null) && new ArrayList<Object>(a).equals(new ArrayList<Object>(b)));
+    return (isEmpty(a) && isEmpty(b))
+        || ((a != null) && (b != null) && Arrays.deepEquals(a.toArray(), b.toArray()));
   }
 
   public static boolean equals(Map<?, ?> a, Map<?, ?> b) {
@@ -154,10 +155,11 @@ public final class CollectionUtil {
     return true;
   }
 
-  public static <T extends HasId> T findById(String id, Collection<? extends T> c) {
+  /** The first element that has the id (elements implement HasId). */
+  public static <T> T findById(String id, Collection<? extends T> c) {
     if (c != null) {
       for (T next : c) {
-        if (Objects.equals(id, next.getId())) {
+        if ((next instanceof HasId) && Objects.equals(id, ((HasId) next).getId())) {
           return next;
         }
       }
@@ -165,11 +167,11 @@ public final class CollectionUtil {
     return null;
   }
 
-  public static <T extends HasId> T removeById(String id, Collection<T> c) {
+  public static <T> T removeById(String id, Collection<T> c) {
     if (c != null) {
       for (Iterator<T> it = c.iterator(); it.hasNext(); ) {
         T next = it.next();
-        if (Objects.equals(id, next.getId())) {
+        if ((next instanceof HasId) && Objects.equals(id, ((HasId) next).getId())) {
           it.remove();
           return next;
         }

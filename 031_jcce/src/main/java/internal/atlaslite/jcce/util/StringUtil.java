@@ -105,6 +105,10 @@ public final class StringUtil {
     return toSingleString(values, ", ");
   }
 
+  public static String toSingleString(String[] values) {
+    return toSingleString(Arrays.asList(values));
+  }
+
   public static String toSingleString(String[] values, String separator) {
     return toSingleString(Arrays.asList(values), separator);
   }

@@ -26,8 +26,8 @@ class ActionSet extends Action
 
     /**
      * Maps the local name of an action element to the class that implements it. Each Class is
-     * looked up once and cached in the matching static field below. Adding an action means adding
-     * both a map entry and a field.
+     * looked up once and cached in the matching static field below; the later actions at the end
+     * name their class directly.
      */
     private static Map actionClasses = RuleUtil.createMap(new Object[] {
         "do-add-association", (ActionSet.doAddAssociationClass == null ? (ActionSet.doAddAssociationClass = loadClass("com.novell.nds.dirxml.engine.rules.DoAddAssociation")) : ActionSet.doAddAssociationClass), // #$NON-NLS-1$
@@ -85,6 +85,13 @@ class ActionSet extends Action
         "do-veto", (ActionSet.doVetoClass == null ? (ActionSet.doVetoClass = loadClass("com.novell.nds.dirxml.engine.rules.DoVeto")) : ActionSet.doVetoClass), // #$NON-NLS-1$
         "do-veto-if-op-attr-not-available", (ActionSet.doVetoIfOpAttrNotAvailableClass == null ? (ActionSet.doVetoIfOpAttrNotAvailableClass = loadClass("com.novell.nds.dirxml.engine.rules.DoVetoIfOpAttrNotAvailable")) : ActionSet.doVetoIfOpAttrNotAvailableClass), // #$NON-NLS-1$
         "do-while", (ActionSet.doWhileClass == null ? (ActionSet.doWhileClass = loadClass("com.novell.nds.dirxml.engine.rules.DoWhile")) : ActionSet.doWhileClass), // #$NON-NLS-1$
+        "do-add-resource", DoAddResource.class, "do-add-role", DoAddRole.class,
+        "do-create-resource", DoCreateResource.class, "do-create-role", DoCreateRole.class,
+        "do-delete-resource", DoDeleteResource.class, "do-delete-role", DoDeleteRole.class,
+        "do-generate-xdas-event", DoGenerateXDASEvent.class, "do-invoke-rest-endpoint", DoInvokeRestEndpoint.class,
+        "do-modify-resource", DoModifyResource.class, "do-modify-role", DoModifyRole.class,
+        "do-remove-named-password", DoRemoveNamedPassword.class, "do-remove-resource", DoRemoveResource.class,
+        "do-remove-role", DoRemoveRole.class, "do-set-named-password", DoSetNamedPassword.class,
     });
 
     /**

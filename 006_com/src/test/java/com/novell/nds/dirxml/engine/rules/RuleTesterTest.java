@@ -1,0 +1,69 @@
+package com.novell.nds.dirxml.engine.rules;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The rule tester runs a rule-script and an XSLT policy and prints what they return (on stderr). */
+class RuleTesterTest
+{
+	@TempDir
+	Path dir;
+
+	static Path input(String name) throws Exception
+	{
+		return Path.of(RuleTesterTest.class.getResource("/rules/" + name).toURI());
+	}
+
+	static String run(Path file)
+	{
+		PrintStream err = System.err;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(out, true));
+		try {
+			com.novell.nds.dirxml.engine.rules.Test.main(new String[] { file.toString() });
+		}
+		finally {
+			System.setErr(err);
+		}
+		return out.toString();
+	}
+
+	static String returned(String printed)
+	{
+		int at = printed.indexOf("Policy returned:");
+		assertTrue(at >= 0, printed);
+		return printed.substring(at);
+	}
+
+	@Test
+	void runsScriptAndXsltPolicies() throws Exception
+	{
+		String doc = returned(run(input("policy-test.xml")));
+		assertTrue(doc.contains("dest-dn=\"cn=john.smith,ou=people,o=example\""), doc);
+		assertTrue(doc.contains("<value type=\"string\">John SMITH</value>"), doc);
+		assertTrue(doc.contains("matches cn=john.smith,ou=people,o=example in 3 attributes"), doc);
+		assertFalse(doc.contains("Telephone Number") || doc.contains("<delete"), doc);
+
+		doc = returned(run(input("xslt-test.xml")));
+		assertTrue(doc.contains(">john.doe@example.com</value>"), doc);
+		assertFalse(doc.contains("homePhone"), doc);
+	}
+
+	@Test
+	void reportsBadXPathWhenPolicyLoads() throws Exception
+	{
+		Path bad = dir.resolve("bad.xml");
+		Files.writeString(bad, Files.readString(input("policy-test.xml"))
+			.replace("association[@state='disabled']", "association[@state="));
+		String printed = run(bad);
+		assertTrue(printed.contains("Code(-9130)") && printed.contains("association[@state="), printed);
+		assertFalse(printed.contains("Policy returned:"), printed);
+	}
+}

@@ -1,0 +1,9 @@
+package internal.atlaslite.jcce.interfaces.base;
+
+public interface HasIsDirty {
+  boolean isDirty();
+
+  void setDirty();
+
+  void resetDirty();
+}

@@ -1,0 +1,5 @@
+package internal.atlaslite.jcce.interfaces.base;
+
+public interface HasLoggableName {
+  String getLoggableName();
+}

@@ -1,0 +1,72 @@
+// Stand-in for the directory server's ConfigAbstraction host natives: the thread's driver tag (so
+// a driver's own changes stay out of its change cache), the driver's password (the host-protected
+// DirXML-ShimAuthPassword) and the host's protection of stored secrets (stubs.dir.Secrets).
+package com.novell.nds.dirxml.engine;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import com.novell.nds.dhutil.DSErr;
+
+import stubs.dir.Directory;
+import stubs.dir.DriverCaches;
+import stubs.dir.Entry;
+import stubs.dir.Schema;
+import stubs.dir.Secrets;
+import stubs.dir.Tree;
+import stubs.dir.Value;
+
+public class ConfigAbstractionNatives
+{
+	private static final ThreadLocal<String> EVENT_ID = new ThreadLocal<>();
+
+	public static void setDriverThreadID(ConfigAbstraction self, long driverID, boolean enabled)
+	{
+		DriverCaches.DRIVER_THREAD.set(driverID);
+	}
+
+	public static void setThreadEventID(String eventName)
+	{
+		EVENT_ID.set(eventName);
+	}
+
+	public static String getDriverPassword(ConfigAbstraction self, long driverID) throws DSErr
+	{
+		Tree t = Directory.tree();
+		Entry e = t.entry(driverID);
+		Schema.AttrDef a = t.schema.attr("DirXML-ShimAuthPassword");
+		if (e == null)
+			throw new DSErr(-601);
+		List<Value> l = e.values(a);
+		return l.isEmpty() ? null : c23((byte[]) l.get(0).data);
+	}
+
+	public static String c23(byte[] encrypted) throws DSErr
+	{
+		return new String(c90(encrypted), StandardCharsets.UTF_8);
+	}
+
+	public static byte[] c89(byte[] data)
+	{
+		try
+		{
+			return Secrets.protect(data, null);
+		}
+		catch (java.security.GeneralSecurityException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static byte[] c90(byte[] data) throws DSErr
+	{
+		try
+		{
+			return Secrets.unprotect(data, null);
+		}
+		catch (java.security.GeneralSecurityException e)
+		{
+			throw new DSErr(-255, e);
+		}
+	}
+}
