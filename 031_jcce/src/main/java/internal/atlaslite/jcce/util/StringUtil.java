@@ -1,5 +1,9 @@
 package internal.atlaslite.jcce.util;
 
+import internal.atlaslite.jcce.interfaces.base.HasDisplayName;
+import internal.atlaslite.jcce.interfaces.base.HasId;
+import internal.atlaslite.jcce.logging.LogMessageBuilder;
+import java.util.function.Predicate;
 import internal.atlaslite.jcce.enumerations.TernaryValue;
 import internal.atlaslite.jcce.interfaces.base.HasBuildString;
 
@@ -262,5 +266,57 @@ public final class StringUtil {
 
   public static void toStringEllipsis(StringBuilder sb, CharSequence s) {
     sb.append((s.length() > 64) ? s.subSequence(0, 61) + "..." : s);
+  }
+
+  // ---- log message builders: text is added only when the builder logs at the matching level
+
+  private static Object printable(Object v) {
+    return v instanceof Object[] ? java.util.Arrays.deepToString((Object[]) v) : v;
+  }
+
+  public static void labelTerse(LogMessageBuilder b, String label, int indent) {
+    if (b.isLoggableTerse()) label(b.getStringBuilder(), label, indent);
+  }
+
+  public static void labelVerbose(LogMessageBuilder b, String label, int indent) {
+    if (b.isLoggableVerbose()) label(b.getStringBuilder(), label, indent);
+  }
+
+  public static void messageTerse(LogMessageBuilder b, String message, int indent) {
+    if (b.isLoggableTerse()) message(b.getStringBuilder(), message, indent);
+  }
+
+  public static void messageVerbose(LogMessageBuilder b, String message, int indent) {
+    if (b.isLoggableVerbose()) message(b.getStringBuilder(), message, indent);
+  }
+
+  public static void messageLoggable(LogMessageBuilder b, Predicate<LogMessageBuilder> when, String message, int indent) {
+    if (b.getStringBuilder() != null && when.test(b)) message(b.getStringBuilder(), message, indent);
+  }
+
+  public static void toStringTerse(LogMessageBuilder b, String label, Object value, int indent) {
+    if (b.isLoggableTerse()) toString(b.getStringBuilder(), label, printable(value), indent);
+  }
+
+  public static void toStringVerbose(LogMessageBuilder b, String label, Object value, int indent) {
+    if (b.isLoggableVerbose()) toString(b.getStringBuilder(), label, printable(value), indent);
+  }
+
+  public static void toStringAbbreviatedVerbose(LogMessageBuilder b, String label, Object value, int indent) {
+    if (b.isLoggableVerbose()) toStringAbbreviated(b.getStringBuilder(), label, value, indent);
+  }
+
+  /** Adds "label: value" (or the default when the value is null) when the test passes. */
+  public static void toStringLoggable(LogMessageBuilder b, Predicate<LogMessageBuilder> when, String label, Object value,
+                                      Object defaultValue, int indent) {
+    if (b.getStringBuilder() != null && when.test(b)) {
+      toString(b.getStringBuilder(), label, printable(value != null ? value : defaultValue), indent);
+    }
+  }
+
+  /** "display name (id)", or the id alone when both are the same. */
+  public static <T extends HasId & HasDisplayName> String buildLoggableName(T o) {
+    String id = o.getId(), name = o.getDisplayName();
+    return (name == null || name.equals(id)) ? String.valueOf(id) : name + " (" + id + ")";
   }
 }

@@ -31,7 +31,7 @@ public class XMLParser
 	/** The base URI for relative references; it also becomes the base URI of the documents parsed. */
 	public void setContextURI(String uri) throws java.net.MalformedURLException
 	{
-		contextURI = uri;
+		contextURI = com.novell.util.URIResolver.resolveURI(uri, null);
 	}
 
 	public Document parse(InputStream in)

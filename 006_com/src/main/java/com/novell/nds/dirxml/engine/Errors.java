@@ -245,10 +245,10 @@ public class Errors {
     public static final int E_CANT_GENERATE_PASSWORD = 9202;
 
     /**
-     * getMessageID compares against this bound. It has to match the highest E_ constant, or the
+     * getMessageID compares against this bound. It has to match the highest code in use, or the
      * newest codes lose their text.
      */
-    protected static final int ERROR_MAX = 9202;  // if new errors are added, update this
+    protected static final int ERROR_MAX = 9246;  // if new errors are added, update this
 
     /**
      * Resource key of the formatting string for the final error message.

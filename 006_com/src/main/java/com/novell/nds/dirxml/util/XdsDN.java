@@ -208,7 +208,8 @@ public class XdsDN
                 startIndex = 0;
             }
         }
-        if (startIndex + count > components.size())
+        // A negative count (-1) takes the rest of the DN.
+        if (count < 0 || startIndex + count > components.size())
         {
             count = components.size() - startIndex;
         }

@@ -1,10 +1,11 @@
 package internal.atlaslite.jcce.xml.w3c;
 
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
  * Writes itself into a DOM node.
  */
 public interface CanAppend {
-  void append(Node node);
+  Element append(Node node);
 }

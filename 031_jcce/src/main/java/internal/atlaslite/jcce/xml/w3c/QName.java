@@ -2,6 +2,7 @@ package internal.atlaslite.jcce.xml.w3c;
 
 import java.util.Comparator;
 
+
 import org.w3c.dom.Element;
 
 /**
@@ -9,8 +10,11 @@ import org.w3c.dom.Element;
  */
 public final class QName {
   /** Orders names so that equal names that would match sort together. */
-  public static final Comparator<QName> MATCH_COMPARATOR = Comparator
-      .comparing(QName::getLocalName).thenComparing(q -> q.getNamespace().getURI().getValue());
+  public static final Comparator<QName> MATCH_COMPARATOR = (a, b) -> {
+    int c = a.m_localName.compareTo(b.m_localName);
+    NamespaceURI x = a.m_namespace.getURI(), y = b.m_namespace.getURI();
+    return c != 0 || x == NamespaceURI.ANY || y == NamespaceURI.ANY ? c : x.compareTo(y);
+  };
 
   private final String m_localName;
   private final Namespace m_namespace;

@@ -2,6 +2,7 @@ package internal.atlaslite.jcce.xml.w3c;
 
 import internal.atlaslite.jcce.interfaces.base.HasBuildString;
 import internal.atlaslite.jcce.interfaces.base.HasId;
+import internal.atlaslite.jcce.interfaces.base.HasLoggableName;
 import internal.atlaslite.jcce.json.HasToJson;
 import internal.atlaslite.jcce.json.JSONHandler;
 import internal.atlaslite.jcce.util.HashCodeUtil;
@@ -10,6 +11,7 @@ import internal.atlaslite.jcce.validation.HasValidation;
 import internal.atlaslite.jcce.validation.ValidationMessages;
 import internal.atlaslite.jcce.validation.items.ValidationEngine;
 import internal.atlaslite.jcce.validation.items.ValidationItem;
+import internal.atlaslite.jcce.xml.HasIsEmpty;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -26,7 +28,7 @@ import org.w3c.dom.Element;
 /**
  * Base of the configuration objects that are read from and written to an XML element.
  */
-public abstract class XMLBase implements HasToJson, HasBuildString, HasValidation {
+public abstract class XMLBase implements HasToJson, HasBuildString, HasValidation, HasLoggableName, HasIsEmpty {
   private final String m_elementName;
   private final Namespace m_namespace;
   private final Element m_element;
@@ -112,6 +114,16 @@ public abstract class XMLBase implements HasToJson, HasBuildString, HasValidatio
   public String getValidationName() {
     String q = getValidationNameQualifier();
     return q != null ? m_elementName + "[" + q + "]" : m_elementName;
+  }
+
+  @Override
+  public String getLoggableName() {
+    return getValidationName();
+  }
+
+  @Override
+  public boolean isEmpty() {
+    return false;
   }
 
   protected String getValidationNameQualifier() {

@@ -49,6 +49,8 @@ class RuleTesterTest
 		assertTrue(doc.contains("dest-dn=\"cn=john.smith,ou=people,o=example\""), doc);
 		assertTrue(doc.contains("<value type=\"string\">John SMITH</value>"), doc);
 		assertTrue(doc.contains("matches cn=john.smith,ou=people,o=example in 3 attributes"), doc);
+		// a DN fragment from the second name to the end, in another format
+		assertTrue(doc.contains("<value type=\"string\">jsmith.people.org</value>"), doc);
 		assertFalse(doc.contains("Telephone Number") || doc.contains("<delete"), doc);
 
 		doc = returned(run(input("xslt-test.xml")));
@@ -63,7 +65,8 @@ class RuleTesterTest
 		Files.writeString(bad, Files.readString(input("policy-test.xml"))
 			.replace("association[@state='disabled']", "association[@state="));
 		String printed = run(bad);
-		assertTrue(printed.contains("Code(-9130)") && printed.contains("association[@state="), printed);
+		// the error names the expression and where it stands (file and line)
+		assertTrue(printed.matches("(?s).*Code\\(-9130\\) Invalid xpath: file:\\S*bad\\.xml:\\d+, association\\[@state=,.*"), printed);
 		assertFalse(printed.contains("Policy returned:"), printed);
 	}
 }

@@ -334,54 +334,6 @@ public XmlDocument init( XmlDocument initDoc )
 	super.tracer.trace( "~params.getStringParam(MessageSelector) = " + messageSelector);
 
 
-//Set Parameters for Topic Based Publication
- try
-    {
-	if(topicConnection == null)
-		super.tracer.trace( "~Topic Connection is null" );
-
-        super.tracer.trace( "tconn" + topicConnection );
-	super.tracer.trace( "tpub$  :" + publishTopic );
-
-        if( topicConnection != null && publishTopic != null && !publishTopic.equals("") )
-        {
-		if( vendor.equalsIgnoreCase("Oracle") )
-		{
-			super.tracer.trace("oracle publisher topic");
-			setOracleTpub_objs();
-		}
-		else
-		{
-       		setTpub_objs();
-        }
-        }
-    }
-    catch (Throwable e)
-    {
-    }
-
-	if (receiveQueue != null && queueConnection != null)
-	{
-        super.tracer.trace( "Connection to queue:" + receiveQueue );
-
-	    try
-	    {
-			if( vendor.equalsIgnoreCase("ORACLE"))
-			{
-				super.tracer.trace("Oracle Qrec name");
-				OracleQrec_name();
-			}
-			else
-			{
-				setQrec_name();
-			}
-		}
-	    catch(JMSException e)
-		{
-		 	super.tracer.trace("Fatal Jms  Exception - " + e.getMessage());
-			notifyAll();
-		}
-	}
 
 
     NodeList nodes = doc.getElementsByTagName( "driver-filter" );
@@ -1209,6 +1161,57 @@ public XmlDocument start(XmlCommandProcessor cmdProc)
 
     commandProcessor = cmdProc;
     super.tracer.trace( "start" );
+
+// The listeners are set up here, once the command processor is known, so no message reaches
+// onMessage before it can be passed on.
+//Set Parameters for Topic Based Publication
+ try
+    {
+	if(topicConnection == null)
+		super.tracer.trace( "~Topic Connection is null" );
+
+        super.tracer.trace( "tconn" + topicConnection );
+	super.tracer.trace( "tpub$  :" + publishTopic );
+
+        if( topicConnection != null && publishTopic != null && !publishTopic.equals("") )
+        {
+		if( vendor.equalsIgnoreCase("Oracle") )
+		{
+			super.tracer.trace("oracle publisher topic");
+			setOracleTpub_objs();
+		}
+		else
+		{
+       		setTpub_objs();
+        }
+        }
+    }
+    catch (Throwable e)
+    {
+    }
+
+	if (receiveQueue != null && queueConnection != null)
+	{
+        super.tracer.trace( "Connection to queue:" + receiveQueue );
+
+	    try
+	    {
+			if( vendor.equalsIgnoreCase("ORACLE"))
+			{
+				super.tracer.trace("Oracle Qrec name");
+				OracleQrec_name();
+			}
+			else
+			{
+				setQrec_name();
+			}
+		}
+	    catch(JMSException e)
+		{
+		 	super.tracer.trace("Fatal Jms  Exception - " + e.getMessage());
+			notifyAll();
+		}
+	}
 
 	// Standard polling logic
 	while(!shutdown)

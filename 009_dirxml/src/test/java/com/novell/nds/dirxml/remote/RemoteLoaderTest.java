@@ -1,0 +1,172 @@
+package com.novell.nds.dirxml.remote;
+
+import static java.util.concurrent.TimeUnit.SECONDS;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.novell.nds.dirxml.driver.Trace;
+import com.novell.nds.dirxml.driver.TraceInterface;
+import com.novell.nds.dirxml.driver.XmlCommandProcessor;
+import com.novell.nds.dirxml.driver.XmlDocument;
+import com.novell.nds.dirxml.driver.loopback.LoopbackDriverShim;
+import com.novell.nds.dirxml.engine.Driver;
+import com.novell.nds.dirxml.remote.driver.DriverShimImpl;
+import com.novell.nds.dirxml.remote.loader.RemoteLoader;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import sun.misc.Unsafe;
+
+/** A RemoteLoader process hosts the loopback shim; the engine's remote shim reaches it over TCP and TLS. */
+class RemoteLoaderTest
+{
+	public static class QuietTrace implements TraceInterface
+	{
+		public int getLevel() { return 0; }
+		public void trace(int level, String message) { }
+		public void trace(int level, XmlDocument document) { }
+	}
+
+	static {
+		Trace.registerImpl(QuietTrace.class, -1.0);
+	}
+
+	@TempDir
+	Path dir;
+	final List<String> seen = new CopyOnWriteArrayList<>();
+	Thread publisher;
+
+	static int freePort() throws Exception
+	{
+		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			return s.getLocalPort();
+		}
+	}
+
+	static void await(BooleanSupplier c) throws Exception
+	{
+		for (int i = 0; i < 300 && !c.getAsBoolean(); i++)
+			Thread.sleep(100);
+		assertTrue(c.getAsBoolean());
+	}
+
+	Process start(String tool, String... args) throws Exception
+	{
+		List<String> cmd = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", tool).toString()));
+		if (tool.equals("java"))
+			cmd.addAll(List.of("-cp", System.getProperty("java.class.path"), RemoteLoader.class.getName()));
+		cmd.addAll(List.of(args));
+		return new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true)
+			.redirectOutput(ProcessBuilder.Redirect.appendTo(dir.resolve("out.txt").toFile())).start();
+	}
+
+	void run(String tool, String... args) throws Exception
+	{
+		assertEquals(0, start(tool, args).waitFor(), () -> read("out.txt"));
+	}
+
+	String read(String file)
+	{
+		try {
+			return Files.readString(dir.resolve(file));
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	/** Stores the passwords (-sp) and starts the loader with the loopback shim. */
+	Process loader(int cmd, String conn) throws Exception
+	{
+		run("java", "-sp", "lpw", "dpw", "-cp", "" + cmd);
+		Process p = start("java", "-class", LoopbackDriverShim.class.getName(), "-conn", conn, "-cp", "" + cmd, "-t", "3", "-tf", "trace.log");
+		await(() -> read("trace.log").contains("Waiting for DirXML to connect"));
+		return p;
+	}
+
+	/** The remote shim as the engine loads it; the processor answers for the engine and knows the driver password "dpw". */
+	DriverShimImpl engine(String server, String pw) throws Exception
+	{
+		DriverShimImpl shim = new DriverShimImpl();
+		// The engine's Driver is built only inside a running directory; the shim asks it whether a service channel can run.
+		Field f = Unsafe.class.getDeclaredField("theUnsafe");
+		f.setAccessible(true);
+		shim.setParent((Driver) ((Unsafe) f.get(null)).allocateInstance(Driver.class));
+		XmlDocument init = new XmlDocument("<nds dtdversion='2.0'><input><init-params src-dn='\\T\\S\\D'><authentication-info><server>REMOTE("
+			+ server + ")</server><password>REMOTE(" + pw + ")</password></authentication-info></init-params></input></nds>");
+		seen.add(shim.init(init).getDocumentString());
+		shim.getSubscriptionShim().init(init);
+		shim.getPublicationShim().init(init);
+		XmlCommandProcessor processor = (doc, q) -> {
+			String s = doc.getDocumentString();
+			seen.add(s);
+			String out = s.contains("Public Key") ? "<instance><attr attr-name='Public Key'><value>k</value></attr></instance><status level='success'/>"
+				: s.contains("<check-password") && !s.contains(">dpw<") ? "<status level='error'/>" : "<status level='success'>published</status>";
+			return new XmlDocument("<nds dtdversion='2.0'><output>" + out + "</output></nds>");
+		};
+		publisher = new Thread(() -> shim.getPublicationShim().start(processor));
+		publisher.start();
+		return shim;
+	}
+
+	/** A subscriber add goes to the loopback shim, comes back on the publisher, and the publisher's answer returns. */
+	void roundTrip(String server, boolean secure) throws Exception
+	{
+		DriverShimImpl shim = engine(server, "lpw");
+		assertTrue(seen.get(0).contains("<provides-secure-channel>" + secure), seen.get(0));
+		await(() -> seen.stream().anyMatch(s -> s.contains("Remote driver successfully started")));
+		String r = shim.getSubscriptionShim().execute(new XmlDocument("<nds dtdversion='2.0'><input><add class-name='User' src-dn='\\T\\O\\bob'>"
+			+ "<add-attr attr-name='Surname'><value>Smith</value></add-attr></add></input></nds>"), q -> null).getDocumentString();
+		assertTrue(seen.stream().anyMatch(s -> s.contains("<add ") && s.contains("Smith")));
+		assertTrue(r.contains("published"), r);
+		shim.shutdown(null);
+		publisher.join(30000);
+	}
+
+	@Test
+	void carriesEventsOverTcpRefusesWrongPasswordAndTakesCommands() throws Exception
+	{
+		int cmd = freePort(), port = freePort();
+		Process loader = loader(cmd, "address=127.0.0.1 port=" + port);
+		try {
+			roundTrip("hostname=127.0.0.1 port=" + port, false);
+			await(() -> read("trace.log").split("Waiting for DirXML to connect").length > 2);
+			DriverShimImpl bad = engine("hostname=127.0.0.1 port=" + port, "wrong");
+			await(() -> seen.stream().anyMatch(s -> s.contains("Invalid loader password")));
+			bad.shutdown(null);
+			run("java", "-tc", "0", "-cp", "" + cmd, "-p", "lpw");
+			run("java", "-u", "-cp", "" + cmd, "-p", "lpw");
+			assertTrue(loader.waitFor(30, SECONDS));
+		} finally {
+			loader.destroy();
+		}
+		assertTrue(read("trace.log").contains("Received change trace level command"));
+		assertFalse(read("trace.log").contains("Received unload command"));
+	}
+
+	@Test
+	void carriesEventsOverTls() throws Exception
+	{
+		// The engine's side holds the key (it is the TLS server); the loader trusts its certificate.
+		run("keytool", "-genkeypair", "-alias", "engine", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-keystore", "engine.p12", "-storepass", "changeit");
+		run("keytool", "-exportcert", "-alias", "engine", "-keystore", "engine.p12", "-storepass", "changeit", "-file", "engine.cer");
+		run("keytool", "-importcert", "-noprompt", "-alias", "engine", "-file", "engine.cer", "-keystore", "trust.p12", "-storepass", "changeit");
+		int cmd = freePort(), port = freePort();
+		Process loader = loader(cmd, "address=127.0.0.1 port=" + port + " keystore=trust.p12 storepass=changeit");
+		try {
+			roundTrip("hostname=127.0.0.1 port=" + port + " keystore=" + dir.resolve("engine.p12") + " storepass=changeit key=engine keypass=changeit", true);
+			run("java", "-u", "-cp", "" + cmd, "-p", "lpw");
+			assertTrue(loader.waitFor(30, SECONDS));
+		} finally {
+			loader.destroy();
+		}
+	}
+}

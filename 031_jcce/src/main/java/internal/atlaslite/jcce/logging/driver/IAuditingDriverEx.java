@@ -1,0 +1,7 @@
+package internal.atlaslite.jcce.logging.driver;
+
+/**
+ * A driver that writes audit events.
+ */
+public interface IAuditingDriverEx extends IDriverEx, HasAuditing {
+}
