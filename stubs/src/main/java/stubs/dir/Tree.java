@@ -118,6 +118,9 @@ public class Tree
 						e.attrs.computeIfAbsent(def, k -> new ArrayList<>()).add(v);
 					}
 				}
+				Schema.AttrDef guid = schema.attr("GUID");
+				if (guid != null && !e.attrs.containsKey(guid))
+					e.attrs.put(guid, new ArrayList<>(List.of(newGUID())));
 			}
 			for (Object[] r : refs)
 			{
@@ -181,6 +184,14 @@ public class Tree
 			default:
 				return new Value(syntax, raw);
 		}
+	}
+
+	/** Every entry gets a GUID, as in the directory. */
+	private static Value newGUID()
+	{
+		java.util.UUID u = java.util.UUID.randomUUID();
+		return new Value(9, java.nio.ByteBuffer.allocate(16).putLong(u.getMostSignificantBits())
+			.putLong(u.getLeastSignificantBits()).array());
 	}
 
 	private Entry newEntry(Entry parent, String rdn, String baseClass)
@@ -322,6 +333,9 @@ public class Tree
 		Map<Schema.AttrDef, List<Value>> all = new LinkedHashMap<>(values);
 		if (naming != null && !all.containsKey(naming))
 			all.put(naming, List.of(new Value(naming.syntax, e.name())));
+		Schema.AttrDef guid = schema.attr("GUID");
+		if (guid != null && !all.containsKey(guid))
+			all.put(guid, List.of(newGUID()));
 		fire(CREATE_ENTRY, e, null, null, null);
 		for (Map.Entry<Schema.AttrDef, List<Value>> a : all.entrySet())
 			for (Value v : a.getValue())
@@ -355,7 +369,10 @@ public class Tree
 			if (o.matches(v))
 				throw new DirException(-615, "duplicate value of " + a.name);
 		if (a.singleValued() && !l.isEmpty())
+		{
 			removeValue(e, a, l.get(0));
+			l = e.attrs.computeIfAbsent(a, k -> new ArrayList<>());
+		}
 		v.stamp();
 		l.add(v);
 		e.modified = v.seconds;

@@ -12,8 +12,6 @@ public abstract class CommonLoggerWrapper implements CommonLogger {
     m_logger = logger != null ? logger : NullCommonLogger.INSTANCE;
   }
 
-  protected CommonLogger getWrapped() { return m_logger; }
-
   @Override
   public boolean isLoggable(Level level) { return m_logger.isLoggable(level); }
 

@@ -139,6 +139,11 @@ public final class CollectionUtil {
   }
 
   /** Same elements with the same counts, in any order. */
+  /** Maps do not keep an order, so this is plain map equality. */
+  public static boolean equalsIgnoreOrder(Map<?, ?> a, Map<?, ?> b) {
+    return equals(a, b);
+  }
+
   public static boolean equalsIgnoreOrder(Collection<?> a, Collection<?> b) {
     if (isEmpty(a) || isEmpty(b)) {
       return isEmpty(a) && isEmpty(b);

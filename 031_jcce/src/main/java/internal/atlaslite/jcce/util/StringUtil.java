@@ -302,6 +302,11 @@ public final class StringUtil {
     if (b.isLoggableVerbose()) toString(b.getStringBuilder(), label, printable(value), indent);
   }
 
+  /** Adds "label: period" with the period in terse form (for example 1m30s). */
+  public static void toStringPeriodTerse(LogMessageBuilder b, String label, long millis, int indent) {
+    if (b.isLoggableTerse()) toString(b.getStringBuilder(), label, DateTimeUtil.toTersePeriod(millis), indent);
+  }
+
   public static void toStringAbbreviatedVerbose(LogMessageBuilder b, String label, Object value, int indent) {
     if (b.isLoggableVerbose()) toStringAbbreviated(b.getStringBuilder(), label, value, indent);
   }

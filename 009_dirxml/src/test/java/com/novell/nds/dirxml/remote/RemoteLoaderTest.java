@@ -83,12 +83,19 @@ class RemoteLoaderTest
 		}
 	}
 
+	/** The loader listens for the engine and holds no connection. */
+	boolean listening()
+	{
+		String t = read("trace.log");
+		return t.lastIndexOf("Entering listener accept()") > t.lastIndexOf("Connection established");
+	}
+
 	/** Stores the passwords (-sp) and starts the loader with the loopback shim. */
 	Process loader(int cmd, String conn) throws Exception
 	{
 		run("java", "-sp", "lpw", "dpw", "-cp", "" + cmd);
-		Process p = start("java", "-class", LoopbackDriverShim.class.getName(), "-conn", conn, "-cp", "" + cmd, "-t", "3", "-tf", "trace.log");
-		await(() -> read("trace.log").contains("Waiting for DirXML to connect"));
+		Process p = start("java", "-class", LoopbackDriverShim.class.getName(), "-conn", conn, "-cp", "" + cmd, "-t", "4", "-tf", "trace.log");
+		await(this::listening);
 		return p;
 	}
 
@@ -138,7 +145,7 @@ class RemoteLoaderTest
 		Process loader = loader(cmd, "address=127.0.0.1 port=" + port);
 		try {
 			roundTrip("hostname=127.0.0.1 port=" + port, false);
-			await(() -> read("trace.log").split("Waiting for DirXML to connect").length > 2);
+			await(this::listening);
 			DriverShimImpl bad = engine("hostname=127.0.0.1 port=" + port, "wrong");
 			await(() -> seen.stream().anyMatch(s -> s.contains("Invalid loader password")));
 			bad.shutdown(null);
@@ -148,6 +155,7 @@ class RemoteLoaderTest
 		} finally {
 			loader.destroy();
 		}
+		// commands are traced at level 1: after -tc 0 the unload goes untraced
 		assertTrue(read("trace.log").contains("Received change trace level command"));
 		assertFalse(read("trace.log").contains("Received unload command"));
 	}

@@ -19,10 +19,6 @@ public class ResourceMonitorBundleLoad {
 
   public String getName() { return m_name; }
 
-  public eLoadType getLoadType() { return m_type; }
-
-  public boolean isLoaded() { return m_loaded; }
-
   public long getTime() { return m_time; }
 
   @Override

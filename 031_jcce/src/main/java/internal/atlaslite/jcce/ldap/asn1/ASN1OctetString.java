@@ -13,6 +13,4 @@ public class ASN1OctetString extends ASN1Object {
   ASN1OctetString(ASN1Element element) {
     super(element);
   }
-
-  public byte[] byteValue() { return toElement().getValue(); }
 }

@@ -21,8 +21,6 @@ public abstract class UrlWithReferencesValidator implements UrlValidator {
     m_references = CollectionUtil.isEmpty(references) ? Collections.emptyMap() : references;
   }
 
-  protected Map<? extends String, ? extends String> getReferences() { return m_references; }
-
   @Override
   public ValidationResultValue validate(String value, ValidationItem itemUsingValue) {
     if (!StringUtil.isDefined(value)) return new ValidationResultValueDoesNotExist(itemUsingValue);

@@ -1,14 +1,17 @@
 package internal.atlaslite.jcce.xml.w3c;
 
+import java.util.Objects;
+
 /**
- * An interned namespace URI; NULL is no namespace, ANY matches every namespace.
+ * An interned namespace URI; NULL is no namespace (value null, as DOM wants it), ANY matches every
+ * namespace.
  */
 public final class NamespaceURI implements Comparable<NamespaceURI> {
   private static final NamespaceCache<String, NamespaceURI> CACHE = new NamespaceCache<String, NamespaceURI>() {
     @Override
     protected NamespaceURI construct(String key) { return new NamespaceURI(key); }
   };
-  public static final NamespaceURI NULL = new NamespaceURI("");
+  public static final NamespaceURI NULL = new NamespaceURI(null);
   public static final NamespaceURI ANY = new NamespaceURI("*");
 
   private final String m_value;
@@ -22,14 +25,14 @@ public final class NamespaceURI implements Comparable<NamespaceURI> {
   public String getValue() { return m_value; }
 
   @Override
-  public int compareTo(NamespaceURI o) { return m_value.compareTo(o.m_value); }
+  public int compareTo(NamespaceURI o) { return toString().compareTo(o.toString()); }
 
   @Override
-  public boolean equals(Object o) { return o instanceof NamespaceURI && m_value.equals(((NamespaceURI) o).m_value) && (this == ANY) == (o == ANY); }
+  public boolean equals(Object o) { return o instanceof NamespaceURI && Objects.equals(m_value, ((NamespaceURI) o).m_value); }
 
   @Override
-  public int hashCode() { return m_value.hashCode(); }
+  public int hashCode() { return Objects.hashCode(m_value); }
 
   @Override
-  public String toString() { return m_value; }
+  public String toString() { return m_value == null ? "" : m_value; }
 }

@@ -71,8 +71,6 @@ public abstract class XMLBase implements HasToJson, HasBuildString, HasValidatio
     m_properties = properties;
   }
 
-  public String getElementName() { return m_elementName; }
-
   public Namespace getNamespace() { return m_namespace; }
 
   /** The element this object was read from, or null. */

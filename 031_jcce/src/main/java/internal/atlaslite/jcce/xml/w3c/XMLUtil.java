@@ -35,8 +35,8 @@ public final class XMLUtil {
   private XMLUtil() {}
 
   private static String uri(Namespace ns) {
-    String u = ns == null ? "" : ns.getURI().getValue();
-    return u.isEmpty() ? null : u;
+    String u = ns == null ? null : ns.getURI().getValue();
+    return u == null || u.isEmpty() ? null : u;
   }
 
   private static boolean isAny(Namespace ns) {
@@ -63,16 +63,12 @@ public final class XMLUtil {
   }
 
   /** Turns off DTDs and external entities. */
-  public static void disableExternalEntities(DocumentBuilderFactory f) {
+  public static void disableExternalEntities(DocumentBuilderFactory f) throws ParserConfigurationException {
     f.setExpandEntityReferences(false);
     f.setXIncludeAware(false);
-    try {
-      f.setFeature("http://xml.org/sax/features/external-general-entities", false);
-      f.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-      f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-    } catch (ParserConfigurationException e) {
-      LOG.log(Level.FINE, "Parser does not support the entity features", e);
-    }
+    f.setFeature("http://xml.org/sax/features/external-general-entities", false);
+    f.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+    f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
     try {
       f.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
     } catch (IllegalArgumentException e) {
@@ -333,6 +329,10 @@ public final class XMLUtil {
 
   public static void setAttributeNS(XMLStreamWriter w, Namespace ns, String name, boolean value) throws XMLStreamException {
     setAttributeNS(w, ns, name, Boolean.toString(value));
+  }
+
+  public static void setAttributeNS(XMLStreamWriter w, Namespace ns, String name, XMLEnum<?> value) throws XMLStreamException {
+    if (value != null) setAttributeNS(w, ns, name, value.toXml());
   }
 
   /** Writes one element with the value as text for each value. */

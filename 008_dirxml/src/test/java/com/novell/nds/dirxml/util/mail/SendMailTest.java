@@ -7,11 +7,9 @@ import com.icegreen.greenmail.junit5.GreenMailExtension;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import jakarta.mail.internet.MimeMessage;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
-import org.junit.jupiter.api.io.TempDir;
 
 /** A policy's send-email action delivers through SendMail to an SMTP server on loopback. */
 class SendMailTest
@@ -19,23 +17,10 @@ class SendMailTest
 	@RegisterExtension
 	static GreenMailExtension smtp = new GreenMailExtension(new ServerSetup(0, "127.0.0.1", "smtp").dynamicPort());
 
-	@TempDir
-	Path dir;
-
 	@Test
 	void policyActionDeliversMail() throws Exception
 	{
-		Path policy = dir.resolve("mail.xml");
-		Files.writeString(policy, "<rule-test from-nds='true'><policy><rule><description>mail</description><conditions/><actions>"
-			+ "<do-send-email server='127.0.0.1' type='text'>"
-			+ "<arg-string name='to'><token-text>bob@example.org</token-text></arg-string>"
-			+ "<arg-string name='cc'><token-text>ann@example.org</token-text></arg-string>"
-			+ "<arg-string name='from'><token-text>idm@example.org</token-text></arg-string>"
-			+ "<arg-string name='subject'><token-text>Welcome </token-text><token-op-attr name='Given Name'/></arg-string>"
-			+ "<arg-string name='message'><token-text>Your account is ready.</token-text></arg-string>"
-			+ "</do-send-email></actions></rule></policy>"
-			+ "<nds dtdversion='4.0'><input><add class-name='User' src-dn='\\T\\o\\bob'><add-attr attr-name='Given Name'>"
-			+ "<value>Bob</value></add-attr></add></input></nds></rule-test>");
+		Path policy = Path.of(getClass().getResource("/mail/send-email-test.xml").toURI());
 		// The rule tester runs the policy; SendMail takes the SMTP port from the system properties
 		Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-Dmail.smtp.port=" + smtp.getSmtp().getPort(),
 			"-cp", System.getProperty("java.class.path"), "com.novell.nds.dirxml.engine.rules.Test", policy.toString()).redirectErrorStream(true).start();

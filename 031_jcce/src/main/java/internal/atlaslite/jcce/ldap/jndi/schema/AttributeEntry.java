@@ -34,8 +34,6 @@ public class AttributeEntry {
 
   public String getSuperior() { return m_superior; }
 
-  public boolean isSingleValue() { return m_singleValue; }
-
   public SyntaxEntry getSyntax() { return m_syntax; }
 
   void setSyntax(SyntaxEntry syntax) { m_syntax = syntax; }

@@ -9,12 +9,11 @@ import javax.naming.directory.SearchResult;
  */
 public class ClassEntry {
   private final String m_oid;
-  private final List<String> m_names, m_superiors, m_must, m_may;
+  private final List<String> m_names, m_must, m_may;
 
   public ClassEntry(SearchResult sr) {
     m_oid = SchemaDescriptor.value(sr.getAttributes(), "NUMERICOID");
     m_names = SchemaDescriptor.values(sr.getAttributes(), "NAME");
-    m_superiors = SchemaDescriptor.values(sr.getAttributes(), "SUP");
     m_must = SchemaDescriptor.values(sr.getAttributes(), "MUST");
     m_may = SchemaDescriptor.values(sr.getAttributes(), "MAY");
   }
@@ -22,8 +21,6 @@ public class ClassEntry {
   public String getOID() { return m_oid; }
 
   public String getName() { return m_names.isEmpty() ? m_oid : m_names.get(0); }
-
-  public List<String> getSuperiors() { return m_superiors; }
 
   public List<String> getMust() { return m_must; }
 

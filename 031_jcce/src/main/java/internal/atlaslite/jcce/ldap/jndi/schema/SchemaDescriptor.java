@@ -23,12 +23,6 @@ public class SchemaDescriptor {
     m_errors = errors != null ? errors : Collections.emptyList();
   }
 
-  public ClassDescriptorList getClasses() { return m_classes; }
-
-  public AttributeDescriptorList getAttributes() { return m_attributes; }
-
-  public List<String> getErrors() { return m_errors; }
-
   public String toString(int indent) {
     String pad = " ".repeat(indent);
     StringBuilder sb = new StringBuilder();

@@ -25,8 +25,6 @@ public class SyntaxEntry {
 
   public String getOID() { return m_oid; }
 
-  public String getDescription() { return m_description; }
-
   public int getLength() { return m_length; }
 
   @Override

@@ -6,20 +6,19 @@ import internal.atlaslite.jcce.encoding.HasEncodingDefinition;
 import java.nio.charset.Charset;
 
 /**
- * An LDAP attribute to read, and how its values are encoded in the store and on output.
+ * An LDAP attribute to read, and how its values are encoded in the store and on output (binary
+ * values are told apart by their encodings).
  */
 public class LDAPAttrInfo implements HasEncodingDefinition {
   private final String m_name;
   private final EncodingType m_in, m_out;
   private final Charset m_charset;
-  private final boolean m_binary;
 
   public LDAPAttrInfo(String name, EncodingType in, EncodingType out, Charset charset, boolean binary) {
     m_name = name;
     m_in = in;
     m_out = out;
     m_charset = charset;
-    m_binary = binary;
   }
 
   public String getName() { return m_name; }
@@ -32,6 +31,4 @@ public class LDAPAttrInfo implements HasEncodingDefinition {
 
   @Override
   public Charset getCharset() { return m_charset; }
-
-  public boolean isBinary() { return m_binary; }
 }

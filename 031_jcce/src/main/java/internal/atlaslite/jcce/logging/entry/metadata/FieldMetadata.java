@@ -11,15 +11,11 @@ import java.io.IOException;
  * The names and value type of a log entry field.
  */
 public abstract class FieldMetadata {
-  private final IField m_field;
   private final FieldIdentifiers m_identifiers;
 
   protected FieldMetadata(IField field, FieldIdentifiers identifiers) {
-    m_field = field;
     m_identifiers = identifiers;
   }
-
-  public IField getField() { return m_field; }
 
   public String getIdentifier(FieldNameFormat format) { return m_identifiers.get(format); }
 

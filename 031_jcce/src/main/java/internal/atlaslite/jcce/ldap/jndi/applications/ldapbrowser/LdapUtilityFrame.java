@@ -292,7 +292,8 @@ public class LdapUtilityFrame extends JFrame {
           us.addUserStoreReplica(newReplica(us, ip, port, secure));
 
           // Read only the target attribute of the target object
-          SimpleWritableDataSource ds = us.getObject(targetObjectDN, Collections.singletonList(targetAttribute), null);
+          SimpleWritableDataSource ds = new SimpleWritableDataSource(targetObjectDN);
+          us.getObject(targetObjectDN, Collections.singletonList(targetAttribute), ds, null);
 
           // A null attribute set or an absent attribute leaves "<no value>" in place, but the read
           // is still reported as a success.
@@ -504,7 +505,8 @@ public class LdapUtilityFrame extends JFrame {
           us.addUserStoreReplica(newReplica(us, ip, port, secure));
 
           // Fetch ALL the attributes of the target object and print them
-          SimpleWritableDataSource ds = us.getObject(targetObjectDN, Collections.singletonList("*"), null);
+          SimpleWritableDataSource ds = new SimpleWritableDataSource(targetObjectDN);
+          us.getObject(targetObjectDN, Collections.singletonList("*"), ds, null);
 
           Attributes attrs = ds.getAttributes();
           if (null != attrs) {

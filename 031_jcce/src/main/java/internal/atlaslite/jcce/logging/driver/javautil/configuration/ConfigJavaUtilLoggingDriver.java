@@ -15,21 +15,13 @@ import java.util.Objects;
 import java.util.logging.Level;
 
 /**
- * Configuration of the java.util.logging file driver. Sizes are in bytes; the wrap time is one of
- * the INT_FILEWRAP_* codes or a period in minutes.
+ * Configuration of the java.util.logging file driver: daily files in the default log directory,
+ * readable output, the archive limits of {@link JavaUtilLoggingDriverConstants}.
  */
 public class ConfigJavaUtilLoggingDriver extends ConfigFileLoggingDriver implements JavaUtilLoggingDriverConstants {
   private final String m_id;
   private Level m_level = Level.INFO;
-  private String m_applicationName, m_instanceName, m_loggerName, m_logFilePath;
-  private long m_logFileCheckPeriod = LOG_FILE_SIZE_CHECK_PERIOD_DEFAULT;
-  private int m_logFileWrapTime = INT_FILEWRAP_DAY;
-  private int m_maxArchiveFiles = MAX_ARCHIVE_FILES_ALLOWED_DEFAULT;
-  private long m_maxArchiveBytes = MAX_ARCHIVE_BYTE_SIZE_ALLOWED_DEFAULT;
-  private long m_maxLogFileBytes = MAX_LOGFILE_BYTE_SIZE_ALLOWED_DEFAULT;
-  private boolean m_zipOnArchive = LOG_FILES_ZIPONROLL_DEFAULT;
-  private OutputFormat m_outputFormat = OutputFormat.READABLE;
-  private FieldNameFormat m_fieldNameFormat = FieldNameFormat.DEFAULT_NAME_FORMAT;
+  private String m_applicationName, m_instanceName, m_loggerName;
 
   public ConfigJavaUtilLoggingDriver(String id) { m_id = id; }
 
@@ -47,11 +39,9 @@ public class ConfigJavaUtilLoggingDriver extends ConfigFileLoggingDriver impleme
   @Override
   public boolean isAllowSharing() { return true; }
 
-  /** Equal when the id and the log file are the same. */
   @Override
   public boolean configEquals(ConfigDriver c) {
-    return c instanceof ConfigJavaUtilLoggingDriver && Objects.equals(m_id, c.getId())
-        && Objects.equals(m_logFilePath, ((ConfigJavaUtilLoggingDriver) c).m_logFilePath);
+    return c instanceof ConfigJavaUtilLoggingDriver && Objects.equals(m_id, c.getId());
   }
 
   @Override
@@ -72,14 +62,10 @@ public class ConfigJavaUtilLoggingDriver extends ConfigFileLoggingDriver impleme
   public Collection<? extends String> getFieldFormatIds() { return Collections.emptyList(); }
 
   @Override
-  public FieldNameFormat getFieldNameFormat() { return m_fieldNameFormat; }
-
-  public void setFieldNameFormat(FieldNameFormat f) { m_fieldNameFormat = f; }
+  public FieldNameFormat getFieldNameFormat() { return FieldNameFormat.DEFAULT_NAME_FORMAT; }
 
   @Override
-  public OutputFormat getOutputFormat() { return m_outputFormat; }
-
-  public void setOutputFormat(OutputFormat f) { m_outputFormat = f; }
+  public OutputFormat getOutputFormat() { return OutputFormat.READABLE; }
 
   public String getApplicationName() { return m_applicationName; }
 
@@ -93,40 +79,26 @@ public class ConfigJavaUtilLoggingDriver extends ConfigFileLoggingDriver impleme
 
   public void setLoggerName(String s) { m_loggerName = s; }
 
-  public String getLogFilePath() { return m_logFilePath; }
+  /** Null: files go to the default log file path. */
+  public String getLogFilePath() { return null; }
 
-  public void setLogFilePath(String s) { m_logFilePath = s; }
+  public long getLogFileCheckPeriod() { return LOG_FILE_SIZE_CHECK_PERIOD_DEFAULT; }
 
-  public long getLogFileCheckPeriod() { return m_logFileCheckPeriod; }
+  public int getLogFileWrapTime() { return INT_FILEWRAP_DAY; }
 
-  public void setLogFileCheckPeriod(long ms) { m_logFileCheckPeriod = Math.max(ms, LOG_FILE_SIZE_CHECK_PERIOD_MINIMUM); }
+  public int getMaxArchiveFilesAllowed() { return MAX_ARCHIVE_FILES_ALLOWED_DEFAULT; }
 
-  public int getLogFileWrapTime() { return m_logFileWrapTime; }
+  public long getMaxArchiveByteSizeAllowed() { return MAX_ARCHIVE_BYTE_SIZE_ALLOWED_DEFAULT; }
 
-  public void setLogFileWrapTime(int t) { m_logFileWrapTime = t; }
+  public long getMaxLogFileByteSizeAllowed() { return MAX_LOGFILE_BYTE_SIZE_ALLOWED_DEFAULT; }
 
-  public int getMaxArchiveFilesAllowed() { return m_maxArchiveFiles; }
-
-  public void setMaxArchiveFilesAllowed(int n) { m_maxArchiveFiles = n; }
-
-  public long getMaxArchiveByteSizeAllowed() { return m_maxArchiveBytes; }
-
-  public void setMaxArchiveByteSizeAllowed(long n) { m_maxArchiveBytes = n; }
-
-  public long getMaxLogFileByteSizeAllowed() { return m_maxLogFileBytes; }
-
-  public void setMaxLogFileByteSizeAllowed(long n) { m_maxLogFileBytes = n; }
-
-  public boolean isZipOnArchive() { return m_zipOnArchive; }
-
-  public void setZipOnArchive(boolean b) { m_zipOnArchive = b; }
+  public boolean isZipOnArchive() { return LOG_FILES_ZIPONROLL_DEFAULT; }
 
   @Override
   public StringBuilder buildString(StringBuilder sb, int indent) {
     StringUtil.toStringSimpleClass(sb, this, indent);
     StringUtil.toString(sb, "Id", m_id, indent + 1);
     StringUtil.toString(sb, "Level", m_level, indent + 1);
-    StringUtil.toString(sb, "Log file path", m_logFilePath, indent + 1);
     return sb;
   }
 }

@@ -1,0 +1,7 @@
+package internal.atlaslite.jcce.virtual;
+
+/**
+ * Counters of a virtual memory.
+ */
+public interface IVirtualMemoryStatistics {
+}

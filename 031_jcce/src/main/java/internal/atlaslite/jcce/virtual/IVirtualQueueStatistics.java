@@ -1,0 +1,7 @@
+package internal.atlaslite.jcce.virtual;
+
+/**
+ * Counters of a virtual queue.
+ */
+public interface IVirtualQueueStatistics {
+}

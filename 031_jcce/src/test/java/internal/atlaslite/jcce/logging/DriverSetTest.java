@@ -1,0 +1,44 @@
+package internal.atlaslite.jcce.logging;
+
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import internal.atlaslite.jcce.logging.driver.javautil.configuration.ConfigJavaUtilLoggingDriver;
+import internal.atlaslite.jcce.logging.driver.javautil.impl.JavaUtilLoggingDriver;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.logging.Level;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class DriverSetTest {
+  @Test
+  void logsThroughJavaUtilLoggingDriver(@TempDir Path dir) throws Exception {
+    DriverSet set = new DriverSet(dir.toString());
+    ConfigJavaUtilLoggingDriver config = new ConfigJavaUtilLoggingDriver("test");
+    config.setApplicationName("jcce");
+    config.setInstanceName("t1");
+    config.setLoggerName("jcce.test.driverset");
+    config.setLevel(Level.FINE);
+    DriverHandle handle = set.register(JavaUtilLoggingDriver.class.getName(), config);
+    assertNotNull(handle);
+    assertTrue(set.isLoggable(Level.INFO));
+    set.log(LogEntry.getInstance().level(Level.INFO).eventDescription("hello from the driver set"));
+    set.deRegister();
+    String text;
+    try (Stream<Path> files = Files.list(dir)) {
+      text = files.filter(p -> p.getFileName().toString().startsWith("jcce")).map(p -> {
+        try {
+          return Files.readString(p);
+        } catch (Exception e) {
+          return "";
+        }
+      }).reduce("", String::concat);
+    }
+    assertTrue(text.contains("hello from the driver set"), text + " in " + new File(dir.toString()).list().length + " files");
+  }
+}
