@@ -226,8 +226,20 @@ public class JClientNatives
 		return j;
 	}
 
-	/** The tree's form of a client value, for the attribute's syntax. */
+	/** The tree's form of a client value, for the attribute's syntax; -614 for a value of another syntax. */
 	static Value toValue(Schema.AttrDef a, JCValue j) throws DirException
+	{
+		try
+		{
+			return value(a, j);
+		}
+		catch (ClassCastException e)
+		{
+			throw new DirException(-614, a.name + ": " + j.getClass().getSimpleName());
+		}
+	}
+
+	private static Value value(Schema.AttrDef a, JCValue j) throws DirException
 	{
 		Object d;
 		switch (a.syntax)
@@ -272,9 +284,11 @@ public class JClientNatives
 		return new Value(a.syntax, d);
 	}
 
+	/** Entry information with the fields that flags ask for (flag 1: all of them), always with the ID. */
 	static JCEntryInfo info(JCContext c, Entry e, int flags)
 	{
 		Tree t = tree();
+		flags = (flags & 1) != 0 ? -1 : flags | JCEntryInfo.ENTRY_ID;
 		return new JCEntryInfo(flags, e.id, e.parent == null ? -1 : e.parent.id, e.flags, 0, 1, e.baseClass,
 			dn(c, e).substring(dn(c, e).lastIndexOf('\\') + 1), dn(c, e), t.dn(t.root, 0));
 	}

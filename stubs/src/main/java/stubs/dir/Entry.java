@@ -9,8 +9,8 @@ import java.util.Map;
 
 public class Entry
 {
-	/** Entry flags. */
-	public static final int PARTITION_ROOT = 0x01, CONTAINER = 0x04;
+	/** Entry flags, as the directory client reports them. */
+	public static final int PARTITION_ROOT = 0x02, CONTAINER = 0x04;
 
 	public final long id;
 	public Entry parent;

@@ -42,7 +42,7 @@ public class EventBlocks
 		int32(o, e.id);
 		int32(o, e.parent == null ? 0 : e.parent.id);
 		int32(o, c == null ? 0 : c.id);
-		int32(o, e.flags);
+		int32(o, (e.flags & Entry.PARTITION_ROOT) != 0 ? 1 : 0);
 		stamp(o, e.modified, 1, 0);
 		int dnLength = (dn.length() + 1) * 2;
 		int32(o, 44);

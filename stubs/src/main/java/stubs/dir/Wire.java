@@ -95,7 +95,7 @@ public class Wire
 		{
 			o.writeByte(9);
 			Class<?> c = v.getClass().getComponentType();
-			o.writeUTF(c.isPrimitive() ? c.getName() : c.getName());
+			o.writeUTF(c.getName());
 			int n = Array.getLength(v);
 			o.writeInt(n);
 			for (int i = 0; i < n; i++)

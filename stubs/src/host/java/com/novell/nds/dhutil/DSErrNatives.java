@@ -1,10 +1,10 @@
-// Stand-in for dhutilj's DSErr natives: the stand-in directory has no error text table.
+// Stand-in for dhutilj's DSErr natives: the code with the name the directory client gives it.
 package com.novell.nds.dhutil;
 
 public class DSErrNatives
 {
 	public static String getErrorText(int code)
 	{
-		return null;
+		return new novell.jclient.JCException(null, code).getMessage();
 	}
 }

@@ -11,6 +11,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import stubs.dir.Directory;
+import stubs.dir.DriverCaches;
 import stubs.dir.Entry;
 import stubs.dir.EventBlocks;
 import stubs.dir.Schema;
@@ -35,6 +36,7 @@ public class EventNotificationNatives
 		if (!listening)
 		{
 			listening = true;
+			DriverCaches.get();
 			Directory.tree().addListener((type, e, a, v, oldDN) -> raise(type, e, a, v, oldDN));
 		}
 		return 1;

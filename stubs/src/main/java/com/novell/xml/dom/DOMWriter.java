@@ -170,7 +170,7 @@ public class DOMWriter extends XmlWriter
 	{
 		boolean pretty = indent;
 		for (Node n = node.getFirstChild(); pretty && n != null; n = n.getNextSibling())
-			if ((n.getNodeType() == Node.TEXT_NODE && n.getNodeValue().trim().length() > 0)
+			if ((n.getNodeType() == Node.TEXT_NODE && n.getNodeValue() != null && n.getNodeValue().trim().length() > 0)
 				|| n.getNodeType() == Node.CDATA_SECTION_NODE || n.getNodeType() == Node.ENTITY_REFERENCE_NODE)
 				pretty = false;
 		for (Node n = node.getFirstChild(); n != null; n = n.getNextSibling())
