@@ -1,7 +1,7 @@
 package internal.atlaslite.jcce.ldap.jndi;
 
 /**
- * An eDirectory entitlement: the DN of the entitlement object.
+ * An entitlement of the EDir store: the DN of the entitlement object.
  */
 public class EntitlementDescriptorEDir implements IEntitlementDescriptor {
   private final String m_entitlement;

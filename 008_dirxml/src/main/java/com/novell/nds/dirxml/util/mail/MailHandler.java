@@ -165,7 +165,6 @@ public class MailHandler
 			for (Iterator it = customHeaders.iterator(); it.hasNext(); )
 				msg.addHeaderLine(MimeUtility.encodeText(it.next().toString()));
 		}
-		msg.setHeader("X-Mailer", "Novell DirXML Engine");
 		msg.setSentDate(new Date());
 
 		Transport trans = session.getTransport("smtp");
