@@ -287,10 +287,15 @@ public class JClientNatives
 	/** Entry information with the fields that flags ask for (flag 1: all of them), always with the ID. */
 	static JCEntryInfo info(JCContext c, Entry e, int flags)
 	{
+		return info(c, e, flags, dn(c, e));
+	}
+
+	static JCEntryInfo info(JCContext c, Entry e, int flags, String entryDN)
+	{
 		Tree t = tree();
 		flags = (flags & 1) != 0 ? -1 : flags | JCEntryInfo.ENTRY_ID;
 		return new JCEntryInfo(flags, e.id, e.parent == null ? -1 : e.parent.id, e.flags, 0, 1, e.baseClass,
-			dn(c, e).substring(dn(c, e).lastIndexOf('\\') + 1), dn(c, e), t.dn(t.root, 0));
+			dn(c, e).substring(dn(c, e).lastIndexOf('\\') + 1), entryDN, t.dn(t.root, 0));
 	}
 
 	/** Values of the entry that the filter asks for; -603 when it names attributes and none is held. */
@@ -516,7 +521,9 @@ public class JClientNatives
 				if (filter != null && filter.rdn != null && !filter.rdn.isEmpty() && !filter.rdn.equals("*")
 					&& !e.name().equalsIgnoreCase(filter.rdn.replaceFirst("^[^=]*=", "")))
 					continue;
-				l.add(info(c, e, flags));
+				// listed names are relative to a base DN below the root, as the client library gives them
+				String dn = dn(c, e), base = c.baseDN == null || c.baseDN.equals("\\") ? null : c.baseDN + "\\";
+				l.add(info(c, e, flags, base != null && dn.regionMatches(true, 0, base, 0, base.length()) ? dn.substring(base.length()) : dn));
 			}
 		}
 		return l.toArray(new JCEntryInfo[0]);

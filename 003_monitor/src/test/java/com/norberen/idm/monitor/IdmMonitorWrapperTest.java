@@ -1,55 +1,92 @@
 package com.norberen.idm.monitor;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.novell.nds.dirxml.engine.NdsDtd;
-import com.sun.jersey.api.client.Client;
-import java.lang.reflect.Method;
+import java.io.File;
+import java.util.List;
+import java.util.Map;
 import org.codehaus.jettison.json.JSONObject;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import standin.userapp.UserAppStatistics;
+import stubs.dir.Directory;
+import stubs.dir.Entry;
+import stubs.dir.Schema;
+import stubs.dir.Tree;
+import stubs.dir.Value;
+import stubs.host.Host;
 
 /**
- * Queries that run without the directory host: the engine version and JVM components by dotted
- * base, a base that matches nothing, and the user-app component's REST part against the stand-in
- * endpoint (its settings and password come from the directory, so that part is called directly).
+ * Asks as the directory server's monitoring does, with the engine running on the seed tree: the
+ * whole monitor, one driver by its dotted base, a base that matches nothing, and the loopback
+ * driver's figures before and after it has processed an add.
  */
 class IdmMonitorWrapperTest
 {
+	private static final String LOOPBACK = "IDM.Monitor.driverSet_Stats.drivers.loopback";
+
 	@Test
-	void answersWithoutTheHost() throws Exception
+	void answersTheServersMonitoring(@TempDir File cache) throws Exception
 	{
-		JSONObject version = new JSONObject(IdmMonitorWrapper.getIdmMonitorData(2, "IDM.Monitor.EngineVersion"));
-		assertTrue(version.getJSONObject("EngineVersion").getString("EngineVersion").startsWith(NdsDtd.VRDRIVER_PROD_VER + " "));
-
-		JSONObject jvm = new JSONObject(IdmMonitorWrapper.getIdmMonitorData(2, "IDM.Monitor.jvm_stats", 30)).getJSONObject("jvm_stats");
-		assertEquals(String.valueOf(Runtime.getRuntime().availableProcessors()),
-				jvm.getJSONObject("operating_system_stats").getString("processors"));
-		assertTrue(jvm.getJSONObject("thread_stats").getJSONObject("thread_info").has(Thread.currentThread().getName()));
-		assertTrue(jvm.getJSONObject("memory_stats").getJSONObject("heap").getString("used").matches("[0-9.]+ (Bytes|KB|MB|GB)"));
-
-		JSONObject memory = new JSONObject(IdmMonitorWrapper.getIdmMonitorData(2, "IDM.Monitor.jvm_stats.memory_stats")).getJSONObject("jvm_stats");
-		assertEquals(1, memory.length());
-		assertTrue(memory.getJSONObject("memory_stats").has("non_heap"));
-
-		assertEquals("IDM_MONITOR_RESULT_EMPTY", IdmMonitorWrapper.getIdmMonitorData(2, "IDM.Monitor.no_such_stats"));
-		assertEquals("IDM_MONITOR_RESULT_EMPTY", IdmMonitorWrapper.getIdmMonitorData(2, "IDM.Monitor.jvm_stats.no_such"));
-
-		try (UserAppStatistics userApp = new UserAppStatistics(0, "uaadmin", "secret"))
+		System.setProperty("stubs.host.port", "0");
+		System.setProperty("stubs.cache.dir", cache.getPath());
+		Tree t = Directory.tree();
+		String system = "\\" + t.treeName() + "\\system\\";
+		Entry set = t.find(system + "driverset");
+		Schema.AttrDef gcvs = t.attr("DirXML-ConfigValues");
+		long loopbackID = t.find(system + "driverset\\loopback").id;
+		try (UserAppStatistics userApp = new UserAppStatistics(0, "admin", "secret"))
 		{
-			Method rest = UserAppComponent.class.getDeclaredMethod("getCompleteData",
-					JSONObject.class, String.class, String.class, String.class, Client.class);
-			rest.setAccessible(true);
-			JSONObject stats = new JSONObject();
-			rest.invoke(new UserAppComponent(), stats, "sub", userApp.getURL(), "uaadmin:secret", Client.create());
-			assertTrue(stats.getJSONObject("cache_info").getInt("cache-count") > 0);
-			assertTrue(stats.getJSONObject("thread_info").getJSONObject("threads").has(Thread.currentThread().getName()));
-			assertTrue(stats.getJSONObject("memory_info").getJSONObject("heap").getLong("used") > 0);
-			JSONObject refused = new JSONObject();
-			rest.invoke(new UserAppComponent(), refused, "sub", userApp.getURL(), "uaadmin:wrong", Client.create());
-			assertFalse(refused.keys().hasNext());
+			// The seed's UAProvURL names the manual run's port; this run's endpoint has a free one.
+			String seeded = new String((byte[]) set.attrs.get(gcvs).get(0).data, UTF_8);
+			t.setStream(set, gcvs, seeded.replace("http://127.0.0.1:8180", userApp.getURL()).getBytes(UTF_8));
+			Host.start();
+			try
+			{
+				JSONObject loopback = await(d -> d.getString("driver-state").equals("running"));
+				assertFalse(loopback.has("ProcessedOperationsCount"));
+
+				JSONObject all = new JSONObject(IdmMonitorWrapper.getIdmMonitorData(2, "", 60));
+				JSONObject drivers = all.getJSONObject("driverSet_Stats");
+				assertEquals(1, drivers.getInt("running"));
+				assertEquals(1, drivers.getInt("startUpOption_disabled_count"));
+				assertEquals("disabled", drivers.getJSONObject("drivers").getJSONObject("userapp").getString("startOption"));
+				assertTrue(all.getJSONObject("userapp_stats").getJSONObject("memory_info").getJSONObject("heap").getLong("used") > 0);
+				assertTrue(all.has("EngineVersion") && all.has("jvm_stats") && all.has("job_stats"));
+				assertEquals("IDM_MONITOR_RESULT_EMPTY", IdmMonitorWrapper.getIdmMonitorData(2, "IDM.Monitor.driverSet_Stats.drivers.none"));
+
+				t.create(t.find("\\" + t.treeName() + "\\data\\users"), "monitored", Map.of(t.attr("Object Class"),
+						List.of(new Value(20, "User")), t.attr("Surname"), List.of(new Value(3, "Doe"))));
+				loopback = await(d -> d.has("ProcessedOperationsCount"));
+				assertEquals("1", loopback.getJSONObject("ProcessedOperationsCount").getJSONObject("subscriber").getString("add"));
+			}
+			finally
+			{
+				Host.stop();
+				new File("dx" + loopbackID + ".db").delete();
+				new File("dx" + loopbackID + ".lg").delete();
+			}
 		}
+	}
+
+	private interface Check
+	{
+		boolean test(JSONObject driver) throws Exception;
+	}
+
+	/** The loopback driver's figures once the check holds (at most 30 s). */
+	private static JSONObject await(Check check) throws Exception
+	{
+		JSONObject driver = null;
+		for (int i = 0; i < 60 && (driver == null || !check.test(driver)); i++)
+		{
+			Thread.sleep(500);
+			driver = new JSONObject(IdmMonitorWrapper.getIdmMonitorData(2, LOOPBACK)).getJSONObject("driverSet_Stats")
+					.getJSONObject("drivers").getJSONObject("loopback");
+		}
+		return driver;
 	}
 }

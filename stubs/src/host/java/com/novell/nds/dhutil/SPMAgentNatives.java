@@ -58,6 +58,13 @@ public class SPMAgentNatives
 		return get(dn);
 	}
 
+	/** The entry's stored password, read for the trustee (any trustee may read it here). */
+	public static SPMAgent.SPMPassword getSPMDistPassword(String agent, long trusteeEntryID, long entryID, long flags)
+		throws DSErr
+	{
+		return new SPMAgent.SPMPassword(get(DDSServNatives.getLocalEntryName(entryID, 0)).getPassword());
+	}
+
 	public static int setSPMDistPassword(String dn, String tree, String server, String sdk, String pw, long flags)
 	{
 		return set(dn, pw);

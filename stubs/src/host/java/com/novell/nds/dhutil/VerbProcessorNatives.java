@@ -1,14 +1,16 @@
 // Stand-in for dhutilj's VerbProcessor natives: the stand-in directory's extension verbs. A request
 // (request(), from the directory client) goes to the handler registered for its verb through
 // VerbProcessor.processVerb and waits for notifyVerbSuccess/notifyVerbFailure. Sub-verbs 1 (a
-// driver's state), 2 (the driver set's DN) and 5 (a driver's start option) of verbs 120 (set) and
-// 121 (get) are the server's own and are answered here.
+// driver's state), 2 (the driver set's DN), 3 (the engine version), 5 (a driver's start option), 14
+// (named passwords) and 21 (the server certificate: none, so passwords come in clear over loopback)
+// of verbs 120 (set) and 121 (get) are the server's own and are answered here.
 package com.novell.nds.dhutil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
@@ -16,8 +18,11 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.atomic.AtomicLong;
 
+import com.novell.nds.dirxml.engine.ConfigAbstractionNatives;
 import com.novell.nds.events.EventNotificationNatives;
 import com.novell.nds.wire.DSWire;
+import com.novell.nds.wire.PositionInputStream;
+import com.novell.nds.wire.PositionOutputStream;
 
 import stubs.dir.DirException;
 import stubs.dir.Directory;
@@ -135,11 +140,11 @@ public class VerbProcessorNatives
 			return null;
 		try
 		{
-			ByteArrayInputStream is = new ByteArrayInputStream(in);
+			PositionInputStream is = new PositionInputStream(new ByteArrayInputStream(in));
 			int sub = DSWire.WGetInt32(is);
-			if (sub != 1 && sub != 2 && sub != 5)
+			if (sub != 1 && sub != 2 && sub != 3 && sub != 5 && sub != 14 && sub != 21)
 				return null;
-			DSWire.WGetInt32(is);
+			int version = DSWire.WGetInt32(is);
 			DSWire.WGetInt32(is);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			Tree t = Directory.tree();
@@ -148,6 +153,17 @@ public class VerbProcessorNatives
 				DSWire.WPutString(out, t.dn(Directory.driverSet(), 0));
 				return out.toByteArray();
 			}
+			if (sub == 3 || sub == 21)
+			{
+				// 3.5, the DTD version of the engine's documents; no server certificate
+				if (sub == 3)
+					DSWire.WPutInt32(out, 0x35000000);
+				else
+					DSWire.WPutData(out, new byte[0]);
+				return out.toByteArray();
+			}
+			if (sub == 14)
+				return namedPasswords(verb, version, is, t);
 			String attr = sub == 1 ? "DirXML-State" : "DirXML-DriverStartOption";
 			int value = verb == 120 ? DSWire.WGetInt32(is) : 0;
 			synchronized (t)
@@ -177,5 +193,55 @@ public class VerbProcessorNatives
 		{
 			throw new DSErr(-641);
 		}
+	}
+
+	/** Sub-verb 14: set (version 0, clear text), remove one (2) or all (3), or list (get; 1 with descriptions). */
+	private static byte[] namedPasswords(int verb, int version, PositionInputStream is, Tree t) throws IOException, DirException, DSErr
+	{
+		Entry e = t.find(DSWire.WGetString(is), -601);
+		DSWire.WGetAlign32(is);
+		Schema.AttrDef a = t.attr("DirXML-NamedPasswords");
+		if (verb == 120 && version == 0)
+		{
+			String key = DSWire.WGetString(is);
+			DSWire.WGetAlign32(is);
+			String desc = DSWire.WGetString(is);
+			DSWire.WGetAlign32(is);
+			ConfigAbstractionNatives.setNamedPassword(e.id, key, new String(DSWire.WGetData(is), StandardCharsets.UTF_8), desc);
+			return new byte[0];
+		}
+		if (verb == 120 && (version == 2 || version == 3))
+		{
+			byte[] key = version == 2 ? DSWire.WGetString(is).getBytes(StandardCharsets.UTF_8) : null;
+			synchronized (t)
+			{
+				for (Value v : e.values(a))
+					if (key == null || java.util.Arrays.equals(((byte[][]) v.data)[0], key))
+						t.removeValue(e, a, v);
+				t.modified(e);
+			}
+			return new byte[0];
+		}
+		if (verb != 121)
+			throw new DSErr(-641);
+		int max = DSWire.WGetInt32(is);
+		ByteArrayOutputStream names = new ByteArrayOutputStream();
+		PositionOutputStream os = new PositionOutputStream(names);
+		List<Value> l = e.values(a);
+		for (Value v : l)
+		{
+			byte[][] s = (byte[][]) v.data;
+			for (int i = 0; i <= version && i < 2; i++)
+			{
+				DSWire.WPutString(os, new String(i == 0 || s.length > 2 ? s[i == 0 ? 0 : 2] : new byte[0], StandardCharsets.UTF_8));
+				DSWire.WPutAlign32(os);
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		DSWire.WPutInt32(out, 8 + names.size());
+		DSWire.WPutInt32(out, 8 + names.size() > max ? 0 : l.size());
+		if (8 + names.size() <= max)
+			names.writeTo(out);
+		return out.toByteArray();
 	}
 }

@@ -620,6 +620,7 @@ public class Subscriber extends Transformer implements XmlQueryProcessor,
 			processOperationData (doc, operationMap);
 			// The shim gets this object as its query processor, so any queries it makes during
 			// execution come back through query(XmlDocument).
+			registry.getOpCounters ().getSubscriberCounter (OpCounters.CHANNEL_OUTPUT).updateCounts ((com.novell.xml.dom.DocumentImpl) doc);
 			XmlDocument returnXDoc = shim.execute (xDoc, this);
 			XdsUtil.ensureDOMImpl (returnXDoc);
 			// Reappend op-data to return document.

@@ -1,6 +1,6 @@
 // Stand-in for the directory server's ConfigAbstraction host natives: the thread's driver tag (so
 // a driver's own changes stay out of its change cache), the driver's password (the host-protected
-// DirXML-ShimAuthPassword) and the host's protection of stored secrets (stubs.dir.Secrets).
+// DirXML-ShimAuthPassword), named passwords and the host's protection of stored secrets (stubs.dir.Secrets).
 package com.novell.nds.dirxml.engine;
 
 import java.nio.charset.StandardCharsets;
@@ -39,6 +39,31 @@ public class ConfigAbstractionNatives
 			throw new DSErr(-601);
 		List<Value> l = e.values(a);
 		return l.isEmpty() ? null : c23((byte[]) l.get(0).data);
+	}
+
+	/** Stores a named password (name, host-protected password, display name); one of the same name is replaced. */
+	public static void setNamedPassword(long entryID, String name, String password, String displayName) throws DSErr
+	{
+		Tree t = Directory.tree();
+		byte[] n = name.getBytes(StandardCharsets.UTF_8);
+		synchronized (t)
+		{
+			try
+			{
+				Entry e = t.entry(entryID, -601);
+				Schema.AttrDef a = t.attr("DirXML-NamedPasswords");
+				for (Value v : e.values(a))
+					if (java.util.Arrays.equals(((byte[][]) v.data)[0], n))
+						t.removeValue(e, a, v);
+				t.addValue(e, a, new Value(a.syntax, new byte[][] { n, c89(password.getBytes(StandardCharsets.UTF_8)),
+					(displayName == null ? "" : displayName).getBytes(StandardCharsets.UTF_8) }));
+				t.modified(e);
+			}
+			catch (stubs.dir.DirException x)
+			{
+				throw new DSErr(x.code);
+			}
+		}
 	}
 
 	public static String c23(byte[] encrypted) throws DSErr
