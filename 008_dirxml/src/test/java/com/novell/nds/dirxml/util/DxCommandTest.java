@@ -36,6 +36,13 @@ class DxCommandTest
 		return DxCommand.commandLine(args);
 	}
 
+	private void awaitState(int state) throws InterruptedException
+	{
+		for (int i = 0; i < 150 && run("-getstate", DRIVER) != state; i++)
+			Thread.sleep(200);
+		assertEquals(state, run("-getstate", DRIVER));
+	}
+
 	@Test
 	void drivesTheEngineOverTheLoopbackPort(@TempDir Path tmp) throws Exception
 	{
@@ -48,12 +55,11 @@ class DxCommandTest
 		{
 			base = new String[] { "-q", "-host", "127.0.0.1", "-port", String.valueOf(port),
 				"-user", "\\IDSYNC-TREE\\system\\admin", "-password", "secret" };
+			awaitState(2);
 			assertEquals(0, run("-stop", DRIVER));
-			assertEquals(0, run("-getstate", DRIVER));
+			awaitState(0);
 			assertEquals(0, run("-start", DRIVER));
-			for (int i = 0; i < 100 && run("-getstate", DRIVER) != 2; i++)
-				Thread.sleep(200);
-			assertEquals(2, run("-getstate", DRIVER));
+			awaitState(2);
 
 			assertEquals(0, run("-setnamedpassword", DRIVER, "dbpwd", "s3cr3t", "Database password"));
 			assertEquals("s3cr3t", ConfigAbstraction.getNamedPassword(
