@@ -183,7 +183,27 @@ public class JCContextNatives
 		if (JClientNatives.remote(c))
 			JClientNatives.forward("JCContext", "generateKeyPair", c, password);
 		else
-			SPMAgentNatives.PASSWORDS.put(key(JClientNatives.entry(c)), password);
+		{
+			// an entry with a password holds the public half of its key pair, as in the directory
+			Entry e = JClientNatives.entry(c);
+			Tree t = JClientNatives.tree();
+			try
+			{
+				java.security.KeyPairGenerator g = java.security.KeyPairGenerator.getInstance("RSA");
+				g.initialize(1024);
+				synchronized (t)
+				{
+					Schema.AttrDef a = t.attr("Public Key");
+					t.addValue(e, a, new Value(a.syntax, g.generateKeyPair().getPublic().getEncoded()));
+					t.modified(e);
+				}
+			}
+			catch (DirException | java.security.GeneralSecurityException x)
+			{
+				throw new JCException("generateKeyPair", -255);
+			}
+			SPMAgentNatives.PASSWORDS.put(key(e), password);
+		}
 	}
 
 	public static void connect(JCContext c, String serverDN)

@@ -1,8 +1,8 @@
 // Stand-in for dhutilj's VerbProcessor natives: the stand-in directory's extension verbs. A request
 // (request(), from the directory client) goes to the handler registered for its verb through
 // VerbProcessor.processVerb and waits for notifyVerbSuccess/notifyVerbFailure. Sub-verbs 1 (a
-// driver's state), 2 (the driver set's DN), 3 (the engine version), 5 (a driver's start option), 14
-// (named passwords) and 21 (the server certificate: none, so passwords come in clear over loopback)
+// driver's state), 2 (the driver set's DN), 3 (the engine version), 5 (a driver's start option), 8 and
+// 9 (a driver's shim or application password, clear text), 14 (named passwords) and 21 (the server certificate: none, so passwords come in clear over loopback)
 // of verbs 120 (set) and 121 (get) are the server's own and are answered here.
 package com.novell.nds.dhutil;
 
@@ -142,7 +142,7 @@ public class VerbProcessorNatives
 		{
 			PositionInputStream is = new PositionInputStream(new ByteArrayInputStream(in));
 			int sub = DSWire.WGetInt32(is);
-			if (sub != 1 && sub != 2 && sub != 3 && sub != 5 && sub != 14 && sub != 21)
+			if (sub != 1 && sub != 2 && sub != 3 && sub != 5 && sub != 8 && sub != 9 && sub != 14 && sub != 21)
 				return null;
 			int version = DSWire.WGetInt32(is);
 			DSWire.WGetInt32(is);
@@ -164,6 +164,8 @@ public class VerbProcessorNatives
 			}
 			if (sub == 14)
 				return namedPasswords(verb, version, is, t);
+			if (sub == 8 || sub == 9)
+				return shimPassword(verb, version, is, t);
 			String attr = sub == 1 ? "DirXML-State" : "DirXML-DriverStartOption";
 			int value = verb == 120 ? DSWire.WGetInt32(is) : 0;
 			synchronized (t)
@@ -193,6 +195,25 @@ public class VerbProcessorNatives
 		{
 			throw new DSErr(-641);
 		}
+	}
+
+	/** Sub-verbs 8, 9: set (version 0, UTF-8) or remove (2) the driver's host-protected DirXML-ShimAuthPassword. */
+	private static byte[] shimPassword(int verb, int version, PositionInputStream is, Tree t) throws IOException, DirException, DSErr
+	{
+		Entry e = t.find(DSWire.WGetString(is), -601);
+		DSWire.WGetAlign32(is);
+		Schema.AttrDef a = t.attr("DirXML-ShimAuthPassword");
+		if (verb != 120 || (version != 0 && version != 2))
+			throw new DSErr(-641);
+		synchronized (t)
+		{
+			if (!e.values(a).isEmpty())
+				t.removeAttr(e, a);
+			if (version == 0)
+				t.addValue(e, a, new Value(a.syntax, ConfigAbstractionNatives.c89(DSWire.WGetData(is))));
+			t.modified(e);
+		}
+		return new byte[0];
 	}
 
 	/** Sub-verb 14: set (version 0, clear text), remove one (2) or all (3), or list (get; 1 with descriptions). */

@@ -10,7 +10,9 @@ import com.novell.nds.dirxml.driver.TraceInterface;
 import com.novell.nds.dirxml.driver.XmlCommandProcessor;
 import com.novell.nds.dirxml.driver.XmlDocument;
 import com.novell.nds.dirxml.driver.loopback.LoopbackDriverShim;
+import com.novell.nds.dirxml.engine.ConfigAbstraction;
 import com.novell.nds.dirxml.engine.Driver;
+import com.novell.nds.dirxml.engine.MiscDS;
 import com.novell.nds.dirxml.remote.driver.DriverShimImpl;
 import com.novell.nds.dirxml.remote.loader.RemoteLoader;
 import java.lang.reflect.Field;
@@ -20,10 +22,18 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import novell.jclient.JCContext;
+import stubs.dir.Directory;
+import stubs.dir.Entry;
+import stubs.dir.Schema;
+import stubs.dir.Tree;
+import stubs.dir.Value;
+import stubs.host.Host;
 import sun.misc.Unsafe;
 
 /** A RemoteLoader process hosts the loopback shim; the engine's remote shim reaches it over TCP and TLS. */
@@ -158,6 +168,43 @@ class RemoteLoaderTest
 		// commands are traced at level 1: after -tc 0 the unload goes untraced
 		assertTrue(read("trace.log").contains("Received change trace level command"));
 		assertFalse(read("trace.log").contains("Received unload command"));
+	}
+
+	/** The engine on the stand-in host runs the seed's remote driver against the loader: an added user goes out and back. */
+	@Test
+	void engineRunsTheRemoteDriver() throws Exception
+	{
+		int cmd = freePort(), port = freePort();
+		Process loader = loader(cmd, "address=127.0.0.1 port=" + port);
+		System.setProperty("stubs.host.port", "0");
+		System.setProperty("stubs.cache.dir", dir.resolve("dxcache").toString());
+		String dn = "\\IDSYNC-TREE\\system\\driverset\\remote";
+		try {
+			Host.start();
+			Tree t = Directory.tree();
+			synchronized (t) {
+				Entry d = t.find(dn, -601);
+				Schema.AttrDef server = t.attr("DirXML-ShimAuthServer"), pw = t.attr("DirXML-ShimAuthPassword");
+				t.addValue(d, server, new Value(server.syntax, "REMOTE(hostname=127.0.0.1 port=" + port + ")"));
+				t.addValue(d, pw, new Value(pw.syntax, ConfigAbstraction.c89("REMOTE(lpw)".getBytes())));
+			}
+			// the engine takes state changes once its drivers are up
+			Schema.AttrDef state = t.attr("DirXML-State");
+			await(() -> t.find("\\IDSYNC-TREE\\system\\driverset\\loopback").values(state).stream().anyMatch(v -> v.data.equals(2)));
+			JCContext c = MiscDS.createLocalContext();
+			c.nameToID(1, dn);
+			c.generateKeyPair("dpw");
+			MiscDS.setDriverState(c, c.getEntryID(), 1);
+			await(() -> read("trace.log").contains("Received command DRIVER START"));
+			Schema.AttrDef oc = t.attr("Object Class"), sn = t.attr("Surname");
+			t.create(t.find("\\IDSYNC-TREE\\data\\users", -601), "jdoe", Map.of(oc, List.of(new Value(oc.syntax, "User")),
+				sn, List.of(new Value(sn.syntax, "Doe"))));
+			await(() -> read("trace.log").matches("(?s).*PUBLISHER REPLY.*level=\"success\">\\s*<application>DirXML</application>"
+				+ "\\s*<module>remote</module>\\s*<object-dn>\\\\IDSYNC-TREE\\\\data\\\\users\\\\jdoe.*"));
+		} finally {
+			Host.stop();
+			loader.destroy();
+		}
 	}
 
 	@Test
