@@ -108,6 +108,10 @@ public class JCContextNatives
 		try
 		{
 			Value v = JClientNatives.toValue(a, x.value);
+			if (a.syntax == 15)
+				// a path matches on its volume and path: the name space (an association's state) is left out
+				return e.values(a).stream().anyMatch(o -> java.util.Arrays.equals(java.util.Arrays.copyOfRange((Object[]) o.data, 1, 3),
+					java.util.Arrays.copyOfRange((Object[]) v.data, 1, 3)));
 			return e.values(a).stream().anyMatch(v::matches);
 		}
 		catch (DirException | RuntimeException ex)

@@ -2,25 +2,17 @@ package com.novell.nds.dirxml.driver.JMS;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.novell.nds.dirxml.driver.PublicationShim;
 import com.novell.nds.dirxml.driver.Trace;
 import com.novell.nds.dirxml.driver.TraceInterface;
 import com.novell.nds.dirxml.driver.XmlDocument;
 import java.nio.file.Path;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
-import javax.jms.Connection;
-import javax.jms.Session;
-import javax.jms.TextMessage;
-import org.apache.activemq.ActiveMQConnectionFactory;
 import org.apache.activemq.broker.BrokerService;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The JMS driver with vendor JNDI on an embedded broker, driven as the engine drives it. */
+/** The JMS driver with vendor JNDI on an embedded broker: a bad subscriber option (its round trip runs in HostedDriversTest). */
 class JMSDriverTest {
 
     public static class Quiet implements TraceInterface {
@@ -60,38 +52,6 @@ class JMSDriverTest {
     static XmlDocument init(String options) {
         return new XmlDocument("<nds dtdversion=\"4.0\"><input><init-params src-dn=\"\\T\\o\\jms\">" + options
             + "</init-params></input></nds>");
-    }
-
-    @Test
-    void addBecomesMessageAndMessageReachesPublisher() throws Exception {
-        driver.getSubscriptionShim().init(init("<subscriber-options><qsend>idm.out</qsend></subscriber-options>"));
-        String result = driver.getSubscriptionShim().execute(new XmlDocument("<nds><input><add class-name=\"User\" src-dn=\"\\T\\o\\u1\" event-id=\"e1\">"
-            + "<association>u1</association><add-attr attr-name=\"Surname\"><value>Smith</value></add-attr></add></input></nds>"), null).getDocumentString();
-        assertTrue(result.contains("<add-association dest-dn=\"\\T\\o\\u1\" event-id=\"e1\">u1</add-association>"), result);
-
-        Connection c = new ActiveMQConnectionFactory(url).createConnection();
-        c.start();
-        Session s = c.createSession(false, Session.AUTO_ACKNOWLEDGE);
-        TextMessage out = (TextMessage) s.createConsumer(s.createQueue("idm.out")).receive(5000);
-        assertTrue(out != null && out.getText().contains("<value>Smith</value>"));
-        // waiting on the input queue before the publisher starts
-        s.createProducer(s.createQueue("idm.in")).send(s.createTextMessage("<nds><input><add class-name=\"User\" src-dn=\"x\">"
-            + "<add-attr attr-name=\"Surname\"><value>Jones</value></add-attr></add></input></nds>"));
-        c.close();
-
-        PublicationShim pub = driver.getPublicationShim();
-        pub.init(init("<publisher-options><qrec>idm.in</qrec></publisher-options>"));
-        BlockingQueue<String> sent = new LinkedBlockingQueue<>();
-        Thread t = new Thread(() -> pub.start((doc, q) -> {
-            sent.add(doc.getDocumentString());
-            return new XmlDocument("<nds><output><status level=\"success\"/></output></nds>");
-        }));
-        t.start();
-        String doc = sent.poll(10, TimeUnit.SECONDS);
-        driver.shutdown(null);
-        t.join(5000);
-        assertFalse(t.isAlive());
-        assertTrue(doc != null && doc.contains("<value>Jones</value>"), doc);
     }
 
     @Test

@@ -1078,7 +1078,7 @@ public class OutputDocument extends CommonDocument
                 	// is not found here.
                 	statusElements = element.getElementsByTagName("description");
 					element2 = (org.w3c.dom.Element) statusElements.item(0);
-                	text = CommonDocument.getFirstChildText(element2);
+                	text = element2 == null ? null : CommonDocument.getFirstChildText(element2);
                 	if ( null != text)
                 	{
                 		String description = text.getNodeValue(); 
@@ -1088,7 +1088,7 @@ public class OutputDocument extends CommonDocument
                 	// let's also get the object-dn, if exists
                 	statusElements = doc.getElementsByTagName("object-dn");
 					element2 = (org.w3c.dom.Element) statusElements.item(0);
-                	text = CommonDocument.getFirstChildText(element2);
+                	text = element2 == null ? null : CommonDocument.getFirstChildText(element2);
                 	if ( null != text)
                 	{
                 		String objectDN = text.getNodeValue(); 

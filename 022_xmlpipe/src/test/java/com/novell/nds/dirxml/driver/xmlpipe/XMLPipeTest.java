@@ -2,20 +2,14 @@ package com.novell.nds.dirxml.driver.xmlpipe;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.novell.nds.dirxml.driver.PublicationShim;
 import com.novell.nds.dirxml.driver.Trace;
 import com.novell.nds.dirxml.driver.TraceInterface;
 import com.novell.nds.dirxml.driver.XmlDocument;
-import java.io.File;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The XML pipe driven as the engine drives it: subscriber events become files, dropped files reach the publisher. */
+/** The XML pipe: a bad directory setting (its round trip runs in HostedDriversTest). */
 class XMLPipeTest {
 
     public static class Quiet implements TraceInterface {
@@ -41,35 +35,6 @@ class XMLPipeTest {
     static String pubInit(XMLPipeDriver driver, Path in) {
         return driver.getPublicationShim().init(init("<publisher-options><input-dir>" + in
             + "</input-dir><input-ext>.xml</input-ext><input-poll-rate>1</input-poll-rate></publisher-options>")).getDocumentString();
-    }
-
-    @Test
-    void eventBecomesFileAndDroppedFileReachesPublisher(@TempDir Path dir) throws Exception {
-        Path in = Files.createDirectory(dir.resolve("in")), out = Files.createDirectory(dir.resolve("out"));
-        XMLPipeDriver driver = driver(out);
-        driver.getSubscriptionShim().execute(new XmlDocument("<nds><input><add class-name=\"User\" src-dn=\"\\T\\o\\u1\">"
-            + "<add-attr attr-name=\"Surname\"><value>Smith</value></add-attr></add></input></nds>"), null);
-        File[] written = out.toFile().listFiles();
-        assertEquals(1, written.length);
-        assertTrue(written[0].getName().endsWith(".xml"));
-        assertTrue(Files.readString(written[0].toPath()).contains("<value>Smith</value>"));
-
-        assertTrue(pubInit(driver, in).contains("\"success\""));
-        Files.writeString(in.resolve("a.xml"), "<nds><input><add class-name=\"User\" src-dn=\"x\">"
-            + "<add-attr attr-name=\"Surname\"><value>Jones</value></add-attr></add></input></nds>");
-        BlockingQueue<String> sent = new LinkedBlockingQueue<>();
-        PublicationShim pub = driver.getPublicationShim();
-        Thread t = new Thread(() -> pub.start((doc, q) -> {
-            sent.add(doc.getDocumentString());
-            return new XmlDocument("<nds><output><status level=\"success\"/></output></nds>");
-        }));
-        t.start();
-        String doc = sent.poll(10, TimeUnit.SECONDS);
-        driver.shutdown(null);
-        t.join(5000);
-        assertFalse(t.isAlive());
-        assertTrue(doc != null && doc.contains("<value>Jones</value>"), doc);
-        assertFalse(Files.exists(in.resolve("a.xml")));
     }
 
     @Test
