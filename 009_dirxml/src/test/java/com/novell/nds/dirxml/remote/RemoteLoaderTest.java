@@ -14,7 +14,9 @@ import com.novell.nds.dirxml.engine.ConfigAbstraction;
 import com.novell.nds.dirxml.engine.Driver;
 import com.novell.nds.dirxml.engine.MiscDS;
 import com.novell.nds.dirxml.remote.driver.DriverShimImpl;
+import com.novell.nds.dirxml.remote.loader.HybridRemoteLoader;
 import com.novell.nds.dirxml.remote.loader.RemoteLoader;
+import java.lang.management.ManagementFactory;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -54,6 +56,7 @@ class RemoteLoaderTest
 	Path dir;
 	final List<String> seen = new CopyOnWriteArrayList<>();
 	Thread publisher;
+	String main = RemoteLoader.class.getName();
 
 	static int freePort() throws Exception
 	{
@@ -72,8 +75,11 @@ class RemoteLoaderTest
 	Process start(String tool, String... args) throws Exception
 	{
 		List<String> cmd = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", tool).toString()));
-		if (tool.equals("java"))
-			cmd.addAll(List.of("-cp", System.getProperty("java.class.path"), RemoteLoader.class.getName()));
+		if (tool.equals("java")) {
+			// the natives agent binds HybridRemoteLoader's hooks; they keep the password files in dir
+			ManagementFactory.getRuntimeMXBean().getInputArguments().stream().filter(a -> a.startsWith("-javaagent:")).forEach(cmd::add);
+			cmd.addAll(List.of("-Dcom.novell.nds.dirxml.remote.loader.dir=" + dir, "-cp", System.getProperty("java.class.path"), main));
+		}
 		cmd.addAll(List.of(args));
 		return new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true)
 			.redirectOutput(ProcessBuilder.Redirect.appendTo(dir.resolve("out.txt").toFile())).start();
@@ -203,6 +209,24 @@ class RemoteLoaderTest
 				+ "\\s*<module>remote</module>\\s*<object-dn>\\\\IDSYNC-TREE\\\\data\\\\users\\\\jdoe.*"));
 		} finally {
 			Host.stop();
+			loader.destroy();
+		}
+	}
+
+	/** HybridRemoteLoader keeps its passwords through its native hooks (files lpwd/dpwd<port>.dat) and carries the same round trip. */
+	@Test
+	void hybridLoaderKeepsPasswordsThroughItsHooks() throws Exception
+	{
+		main = HybridRemoteLoader.class.getName();
+		int cmd = freePort(), port = freePort();
+		Process loader = loader(cmd, "address=127.0.0.1 port=" + port);
+		try {
+			String hex = String.format("%04x.dat", cmd);
+			assertTrue(Files.isRegularFile(dir.resolve("lpwd" + hex)) && Files.isRegularFile(dir.resolve("dpwd" + hex)));
+			roundTrip("hostname=127.0.0.1 port=" + port, false);
+			run("java", "-u", "-cp", "" + cmd, "-p", "lpw");
+			assertTrue(loader.waitFor(30, SECONDS));
+		} finally {
 			loader.destroy();
 		}
 	}
