@@ -141,10 +141,10 @@ class RemoteLoaderTest
 	}
 
 	/** A subscriber add goes to the loopback shim, comes back on the publisher, and the publisher's answer returns. */
-	void roundTrip(String server, boolean secure) throws Exception
+	void roundTrip(String server) throws Exception
 	{
 		DriverShimImpl shim = engine(server, "lpw");
-		assertTrue(seen.get(0).contains("<provides-secure-channel>" + secure), seen.get(0));
+		assertTrue(seen.get(0).contains("<provides-secure-channel>false"), seen.get(0));
 		await(() -> seen.stream().anyMatch(s -> s.contains("Remote driver successfully started")));
 		String r = shim.getSubscriptionShim().execute(new XmlDocument("<nds dtdversion='2.0'><input><add class-name='User' src-dn='\\T\\O\\bob'>"
 			+ "<add-attr attr-name='Surname'><value>Smith</value></add-attr></add></input></nds>"), q -> null).getDocumentString();
@@ -160,7 +160,7 @@ class RemoteLoaderTest
 		int cmd = freePort(), port = freePort();
 		Process loader = loader(cmd, "address=127.0.0.1 port=" + port);
 		try {
-			roundTrip("hostname=127.0.0.1 port=" + port, false);
+			roundTrip("hostname=127.0.0.1 port=" + port);
 			await(this::listening);
 			DriverShimImpl bad = engine("hostname=127.0.0.1 port=" + port, "wrong");
 			await(() -> seen.stream().anyMatch(s -> s.contains("Invalid loader password")));
@@ -176,12 +176,16 @@ class RemoteLoaderTest
 		assertFalse(read("trace.log").contains("Received unload command"));
 	}
 
-	/** The engine on the stand-in host runs the seed's remote driver against the loader: an added user goes out and back. */
+	/** The engine on the stand-in host runs the seed's remote driver against the loader over TLS: an added user goes out and back. */
 	@Test
-	void engineRunsTheRemoteDriver() throws Exception
+	void engineRunsTheRemoteDriverOverTls() throws Exception
 	{
+		// The engine's side holds the key (it is the TLS server); the loader trusts its certificate.
+		run("keytool", "-genkeypair", "-alias", "engine", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-keystore", "engine.p12", "-storepass", "changeit");
+		run("keytool", "-exportcert", "-alias", "engine", "-keystore", "engine.p12", "-storepass", "changeit", "-file", "engine.cer");
+		run("keytool", "-importcert", "-noprompt", "-alias", "engine", "-file", "engine.cer", "-keystore", "trust.p12", "-storepass", "changeit");
 		int cmd = freePort(), port = freePort();
-		Process loader = loader(cmd, "address=127.0.0.1 port=" + port);
+		Process loader = loader(cmd, "address=127.0.0.1 port=" + port + " keystore=trust.p12 storepass=changeit");
 		System.setProperty("stubs.host.port", "0");
 		System.setProperty("stubs.cache.dir", dir.resolve("dxcache").toString());
 		String dn = "\\IDSYNC-TREE\\system\\driverset\\remote";
@@ -191,7 +195,8 @@ class RemoteLoaderTest
 			synchronized (t) {
 				Entry d = t.find(dn, -601);
 				Schema.AttrDef server = t.attr("DirXML-ShimAuthServer"), pw = t.attr("DirXML-ShimAuthPassword");
-				t.addValue(d, server, new Value(server.syntax, "REMOTE(hostname=127.0.0.1 port=" + port + ")"));
+				t.addValue(d, server, new Value(server.syntax, "REMOTE(hostname=127.0.0.1 port=" + port
+					+ " keystore=" + dir.resolve("engine.p12") + " storepass=changeit key=engine keypass=changeit)"));
 				t.addValue(d, pw, new Value(pw.syntax, ConfigAbstraction.c89("REMOTE(lpw)".getBytes())));
 			}
 			// the engine takes state changes once its drivers are up
@@ -223,25 +228,7 @@ class RemoteLoaderTest
 		try {
 			String hex = String.format("%04x.dat", cmd);
 			assertTrue(Files.isRegularFile(dir.resolve("lpwd" + hex)) && Files.isRegularFile(dir.resolve("dpwd" + hex)));
-			roundTrip("hostname=127.0.0.1 port=" + port, false);
-			run("java", "-u", "-cp", "" + cmd, "-p", "lpw");
-			assertTrue(loader.waitFor(30, SECONDS));
-		} finally {
-			loader.destroy();
-		}
-	}
-
-	@Test
-	void carriesEventsOverTls() throws Exception
-	{
-		// The engine's side holds the key (it is the TLS server); the loader trusts its certificate.
-		run("keytool", "-genkeypair", "-alias", "engine", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-keystore", "engine.p12", "-storepass", "changeit");
-		run("keytool", "-exportcert", "-alias", "engine", "-keystore", "engine.p12", "-storepass", "changeit", "-file", "engine.cer");
-		run("keytool", "-importcert", "-noprompt", "-alias", "engine", "-file", "engine.cer", "-keystore", "trust.p12", "-storepass", "changeit");
-		int cmd = freePort(), port = freePort();
-		Process loader = loader(cmd, "address=127.0.0.1 port=" + port + " keystore=trust.p12 storepass=changeit");
-		try {
-			roundTrip("hostname=127.0.0.1 port=" + port + " keystore=" + dir.resolve("engine.p12") + " storepass=changeit key=engine keypass=changeit", true);
+			roundTrip("hostname=127.0.0.1 port=" + port);
 			run("java", "-u", "-cp", "" + cmd, "-p", "lpw");
 			assertTrue(loader.waitFor(30, SECONDS));
 		} finally {
