@@ -57,7 +57,7 @@ class LDAPSearchTest
 		assertTrue(xml.contains("name=\"WIN01\" type=\"Win32\" address=\"127.0.0.4\""));
 		assertFalse(xml.contains("OLD01"));
 		assertTrue(xml.contains("<app name=\"DirXML\""));
-		assertTrue(xml.contains("url=\"http://127.0.0.2:8180/IDMProv\""));
+		assertTrue(xml.contains("url=\"http://127.0.0.2:8180/prov\""));
 		// the mistake: no LDAP host given
 		assertTrue(run(dir, 2, "LDAPSearch", "-p", "389").contains("Usage: LDAPSearch"));
 	}

@@ -24,7 +24,7 @@ class ReporterTest
 		}
 		String page = Files.readString(dir.resolve("Servers.html"));
 		assertTrue(page.contains("<h3>ACME-TREE</h3>") && page.contains("assets/common/CSS_styles/ls_style.css"));
-		assertTrue(page.contains("href=\"http://127.0.0.2:8180/IDMProv\"") && page.contains("FS01"));
+		assertTrue(page.contains("href=\"http://127.0.0.2:8180/prov\"") && page.contains("FS01"));
 		assertTrue(Files.readString(dir.resolve("index.html")).contains("<frame src=\"Servers.html\""));
 		// the mistake: no XML file given
 		assertTrue(LDAPSearchTest.run(dir, 2, "Reporter", "-b", "assets").contains("no xml file"));

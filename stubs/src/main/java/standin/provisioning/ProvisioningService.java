@@ -72,7 +72,7 @@ public class ProvisioningService {
 
     /** The base URL the policy actions take (the services are below it). */
     public String getBaseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/IDMProv";
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/prov";
     }
 
     public synchronized Map<String, Map<String, Object>> getRoles() {

@@ -40,7 +40,7 @@ class ProvisioningActionsTest
 	{
 		Path policy = dir.resolve("role-test.xml");
 		Files.writeString(policy, Files.readString(RuleTesterTest.input("role-test.xml"))
-			.replace("http://127.0.0.1:8080/IDMProv", service.getBaseUrl())
+			.replace("http://127.0.0.1:8080/prov", service.getBaseUrl())
 			.replace("$success.do-create-role$", roleID).replace("success.do-add-role", variable));
 		return RuleTesterTest.run(policy);
 	}

@@ -29,7 +29,7 @@ class SendMailTest
 		assertTrue(smtp.waitForIncomingEmail(5000, 2), out);
 		MimeMessage m = smtp.getReceivedMessages()[0];
 		assertEquals("Welcome Bob", m.getSubject());
-		assertEquals("idm@example.org", m.getFrom()[0].toString());
+		assertEquals("sync@example.org", m.getFrom()[0].toString());
 		assertEquals("ann@example.org", m.getHeader("Cc", null));
 		assertTrue(GreenMailUtil.getBody(m).contains("Your account is ready."));
 	}

@@ -37,7 +37,7 @@ class JMSDriverTest {
         broker.start();
         url = "tcp://127.0.0.1:" + broker.getTransportConnectors().get(0).getConnectUri().getPort();
         driver = new JMSDirXMLDriverShim();
-        String status = driver.init(init("<authentication-info><user>idm</user><password>pw</password></authentication-info>"
+        String status = driver.init(init("<authentication-info><user>sync</user><password>pw</password></authentication-info>"
             + "<driver-options><vendor>JNDI</vendor><JNDIFactory>org.apache.activemq.jndi.ActiveMQInitialContextFactory</JNDIFactory>"
             + "<purl>" + url + "</purl></driver-options>")).getDocumentString();
         assertTrue(status.contains("\"success\""), status);
@@ -56,7 +56,7 @@ class JMSDriverTest {
 
     @Test
     void nonNumericPriorityIsFatal() {
-        String status = driver.getSubscriptionShim().init(init("<subscriber-options><qsend>idm.out</qsend><pri>high</pri></subscriber-options>")).getDocumentString();
+        String status = driver.getSubscriptionShim().init(init("<subscriber-options><qsend>sync.out</qsend><pri>high</pri></subscriber-options>")).getDocumentString();
         assertTrue(status.contains("\"fatal\"") && status.contains("high"), status);
     }
 }
