@@ -293,9 +293,10 @@ public class JClientNatives
 	static JCEntryInfo info(JCContext c, Entry e, int flags, String entryDN)
 	{
 		Tree t = tree();
+		String dn = dn(c, e);
 		flags = (flags & 1) != 0 ? -1 : flags | JCEntryInfo.ENTRY_ID;
 		return new JCEntryInfo(flags, e.id, e.parent == null ? -1 : e.parent.id, e.flags, 0, 1, e.baseClass,
-			dn(c, e).substring(dn(c, e).lastIndexOf('\\') + 1), entryDN, t.dn(t.root, 0));
+			dn.substring(dn.lastIndexOf('\\') + 1), entryDN, t.dn(t.root, 0));
 	}
 
 	/** Values of the entry that the filter asks for; -603 when it names attributes and none is held. */
@@ -539,13 +540,8 @@ public class JClientNatives
 	public static int ndsRequest(JCContext c, int verb, int length, byte[] request, int maxReply, byte[] reply)
 		throws JCException
 	{
-		if (remote(c))
-		{
-			byte[] r = (byte[]) forward("JClient", "verb", c, verb, Arrays.copyOf(request, length), maxReply);
-			System.arraycopy(r, 0, reply, 0, r.length);
-			return r.length;
-		}
-		byte[] r = verb(c, verb, Arrays.copyOf(request, length), maxReply);
+		byte[] in = Arrays.copyOf(request, length);
+		byte[] r = remote(c) ? (byte[]) forward("JClient", "verb", c, verb, in, maxReply) : verb(c, verb, in, maxReply);
 		System.arraycopy(r, 0, reply, 0, r.length);
 		return r.length;
 	}
@@ -604,13 +600,7 @@ public class JClientNatives
 
 	public static long readStream(JCContext c, long offset, long length, byte[] buffer) throws JCException
 	{
-		if (remote(c))
-		{
-			byte[] b = (byte[]) forward("JClient", "readBytes", c, offset, length);
-			System.arraycopy(b, 0, buffer, 0, b.length);
-			return b.length;
-		}
-		byte[] b = readBytes(c, offset, length);
+		byte[] b = remote(c) ? (byte[]) forward("JClient", "readBytes", c, offset, length) : readBytes(c, offset, length);
 		System.arraycopy(b, 0, buffer, 0, b.length);
 		return b.length;
 	}

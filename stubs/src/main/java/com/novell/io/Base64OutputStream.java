@@ -20,7 +20,7 @@ public class Base64OutputStream extends OutputStream
 
 	public static char[] encode(byte[] bytes)
 	{
-		return Base64.getEncoder().encodeToString(bytes).toCharArray();
+		return com.novell.xml.util.Base64Codec.encode(bytes);
 	}
 
 	public void write(int b) throws IOException

@@ -60,7 +60,6 @@ public class Stylesheet
 	private MessageHandler messageHandler;
 	private DOMResultHandler resultHandler;
 	private XmlHook xmlHook;
-	private boolean brokenMode;
 	private final Map parameters = new LinkedHashMap();
 	private Templates templates;
 	private int messageCount = 0;
@@ -108,7 +107,6 @@ public class Stylesheet
 	/** A compatibility switch of the original processor; kept, with no effect here. */
 	public void setBrokenMode(boolean broken)
 	{
-		brokenMode = broken;
 	}
 
 	/** A value for the top-level xsl:param of that name (a Java object stays one). */

@@ -90,7 +90,7 @@ class CEFLoggingTest {
     }
 
     @Test
-    void appendersRefuseMissingSettings(@TempDir Path dir) {
+    void appendersRefuseMissingSettings() {
         CEFSyslogAppender syslog = new CEFSyslogAppender();
         syslog.setSyslogHost("127.0.0.1");
         LogConfigurationException e = assertThrows(LogConfigurationException.class, syslog::activateOptions);

@@ -1,5 +1,6 @@
 package internal.atlaslite.jcce.encoding;
 
+import internal.atlaslite.jcce.util.Base64Util;
 import internal.atlaslite.jcce.util.StringUtil;
 
 import java.nio.charset.Charset;
@@ -28,7 +29,7 @@ public final class EncodingUtil {
       if (in == EncodingType.BASE64) {
         raw = Base64.getMimeDecoder().decode(raw);
       }
-      ret.add((out == EncodingType.BASE64) ? Base64.getEncoder().encodeToString(raw)
+      ret.add((out == EncodingType.BASE64) ? Base64Util.encode(raw)
           : new String(raw, cs));
     }
     return ret;

@@ -52,10 +52,6 @@ public class JSONSerializer implements JSONHandler {
     }
   }
 
-  protected JsonGenerator getGenerator() {
-    return m_gen;
-  }
-
   private JSONHandler done() throws IOException {
     m_gen.flush();
     return this;

@@ -222,11 +222,7 @@ public abstract class AbstractJWBody<B extends JWBody, F extends JWBodyFactory<?
 
   @Override
   public void addToArrayOfStringsValue(String name, String value) {
-    Collection<String> values = new ArrayList<>();
-    Collection<? extends String> old = getArrayOfStringsValue(name);
-    if (old != null) {
-      values.addAll(old);
-    }
+    Collection<String> values = new ArrayList<>(getArrayOfStringsValue(name));
     values.add(value);
     setArrayOfStringsValue(name, values);
   }

@@ -51,10 +51,6 @@ public class JWKey implements HasToJson {
     }
   }
 
-  public JWK getJWK() {
-    return m_jwk;
-  }
-
   public String getKeyId() {
     return m_jwk.getKeyID();
   }

@@ -138,12 +138,12 @@ public final class CollectionUtil {
     return (isEmpty(a) && isEmpty(b)) || Objects.equals(a, b);
   }
 
-  /** Same elements with the same counts, in any order. */
   /** Maps do not keep an order, so this is plain map equality. */
   public static boolean equalsIgnoreOrder(Map<?, ?> a, Map<?, ?> b) {
     return equals(a, b);
   }
 
+  /** Same elements with the same counts, in any order. */
   public static boolean equalsIgnoreOrder(Collection<?> a, Collection<?> b) {
     if (isEmpty(a) || isEmpty(b)) {
       return isEmpty(a) && isEmpty(b);

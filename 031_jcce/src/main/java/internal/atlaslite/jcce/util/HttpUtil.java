@@ -2,7 +2,6 @@ package internal.atlaslite.jcce.util;
 
 import java.net.URLEncoder;
 import java.nio.CharBuffer;
-import java.util.Base64;
 
 /**
  * HTTP helpers.
@@ -25,6 +24,6 @@ public final class HttpUtil {
   public static String newBasicAuthorization(String id, char[] secret) {
     String pair = URLEncoder.encode(id, StringUtil.UTF_8) + ":"
         + URLEncoder.encode(CharBuffer.wrap(secret).toString(), StringUtil.UTF_8);
-    return newAuthorization("Basic", Base64.getEncoder().encodeToString(StringUtil.toUTF8Bytes(pair)));
+    return newAuthorization("Basic", Base64Util.encode(StringUtil.toUTF8Bytes(pair)));
   }
 }

@@ -130,11 +130,7 @@ public final class StringUtil {
   }
 
   public static Collection<String> fromSingleString(String s, String separator) {
-    Collection<String> ret = new ArrayList<>();
-    for (String part : divideString(s, separator, true)) {
-      ret.add(part);
-    }
-    return ret;
+    return new ArrayList<>(Arrays.asList(divideString(s, separator, true)));
   }
 
   /** Splits at each separator (literal), trimming the parts when asked; empty parts are dropped. */
@@ -271,7 +267,7 @@ public final class StringUtil {
   // ---- log message builders: text is added only when the builder logs at the matching level
 
   private static Object printable(Object v) {
-    return v instanceof Object[] ? java.util.Arrays.deepToString((Object[]) v) : v;
+    return v instanceof Object[] ? Arrays.deepToString((Object[]) v) : v;
   }
 
   public static void labelTerse(LogMessageBuilder b, String label, int indent) {

@@ -3443,10 +3443,11 @@ public class ConfigAbstraction
     public static OpCounters getOpCounters(long driverEntryID)
         throws VRDException
     {
-        return new OpCounters(readStoredPersistentData(driverEntryID));
+        return new OpCounters(getPersistentData(driverEntryID));
     }
 
-    private static PersistentData readStoredPersistentData(long driverEntryID)
+    /** Reads the stored persistent data of a driver that need not be running. */
+    public static PersistentData getPersistentData(long driverEntryID)
         throws VRDException
     {
         try
@@ -3468,18 +3469,11 @@ public class ConfigAbstraction
         }
     }
 
-    /** Reads the stored persistent data of a driver that need not be running. */
-    public static PersistentData getPersistentData(long driverEntryID)
-        throws VRDException
-    {
-        return readStoredPersistentData(driverEntryID);
-    }
-
     /** Stores the operation counters of a driver that is not running. */
     public static void putOpCounters(long driverEntryID, OpCounters counters)
         throws VRDException
     {
-        PersistentData data = readStoredPersistentData(driverEntryID);
+        PersistentData data = getPersistentData(driverEntryID);
         counters.save(data);
         try
         {

@@ -1114,7 +1114,7 @@ public abstract class MiscDS
 		try
 		{
 			String dn = DDSServ.getServerInfo( false, false ).getDN();
-			return new XdsDN( dn, "10..+=*\\".toCharArray() ).getDN( "10.\\+=*'".toCharArray() );
+			return new XdsDN( dn, NdsConstants.QDOT_DELIMS_ARRAY ).getDN( NdsConstants.QSLASH_DELIMS_ARRAY );
 		}
 		catch ( Throwable t )
 		{

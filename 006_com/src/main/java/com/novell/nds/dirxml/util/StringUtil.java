@@ -111,16 +111,7 @@ public class StringUtil
 
     public static String join(String[] parts, String separator)
     {
-        StringBuffer result = new StringBuffer();
-        for (int i = 0; i < parts.length; i++)
-        {
-            if (i > 0)
-            {
-                result.append(separator);
-            }
-            result.append(parts[i]);
-        }
-        return result.toString();
+        return String.join(separator, parts);
     }
 
     /**

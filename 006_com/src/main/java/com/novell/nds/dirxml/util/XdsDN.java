@@ -1,5 +1,7 @@
 package com.novell.nds.dirxml.util;
 
+import com.novell.nds.dirxml.engine.NdsConstants;
+
 import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -651,7 +653,8 @@ public class XdsDN
         { "slash", "qualified-slash", "dot", "qualified-dot", "ldap" };
 
     private static final String[] FORM_DELIMS =
-        { "00.\\+=*'", "10.\\+=*'", "00..+=*\\", "10..+=*\\", "10,,+=*\\\r<>#;\"" };
+        { NdsConstants.DCLIENT_SLASH_DELIM, NdsConstants.DCLIENT_QSLASH_DELIM, NdsConstants.DCLIENT_DOT_DELIM,
+          NdsConstants.DCLIENT_QDOT_DELIM, NdsConstants.DCLIENT_LDAP_DELIM };
 
     /**
      * Delimiters of a DN form given by number (see FORM_NAMES).

@@ -19,7 +19,7 @@ public class OAuth2ErrorException extends HttpException {
           JsonNode json = new ObjectMapper().readTree(content);
           if ((json != null) && json.hasNonNull("error")) {
             return new OAuth2ErrorException(status, json.get("error").asText(),
-                text(json, "error_description"), text(json, "error_uri"));
+                text(json, "error_description"));
           }
         } catch (IOException ex) {
           // not an OAuth 2.0 error response
@@ -27,14 +27,10 @@ public class OAuth2ErrorException extends HttpException {
         return null;
       };
   private final String m_error;
-  private final String m_description;
-  private final String m_uri;
 
-  public OAuth2ErrorException(int status, String error, String description, String uri) {
+  public OAuth2ErrorException(int status, String error, String description) {
     super(status, error + ((description != null) ? ": " + description : ""), null);
     m_error = error;
-    m_description = description;
-    m_uri = uri;
   }
 
   private static String text(JsonNode json, String name) {
@@ -48,13 +44,5 @@ public class OAuth2ErrorException extends HttpException {
 
   public String getError() {
     return m_error;
-  }
-
-  public String getErrorDescription() {
-    return m_description;
-  }
-
-  public String getErrorUri() {
-    return m_uri;
   }
 }

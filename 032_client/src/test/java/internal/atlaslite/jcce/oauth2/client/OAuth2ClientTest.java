@@ -16,6 +16,7 @@ import com.nimbusds.jwt.SignedJWT;
 
 import internal.atlaslite.jcce.jw.JWValidationException;
 import internal.atlaslite.jcce.oauth2.client.data.AccessTokenResponse;
+import internal.atlaslite.jcce.oauth2.client.data.IntrospectionClaims;
 import internal.atlaslite.jcce.oauth2.client.data.TokenResponseBase;
 import internal.atlaslite.jcce.oauth2.oic.BadNonceException;
 
@@ -91,8 +92,9 @@ class OAuth2ClientTest {
     String accessToken = token(client.resourceOwnerCredentialsGrant("alice", "pw"));
     assertEquals(List.of("alice@example.test"),
                  List.copyOf(client.readAttrs(accessToken, List.of("email")).get("email")));
-    assertTrue(client.introspectToken(accessToken).getBooleanValue("active", false));
-    assertEquals("alice", client.introspectToken(accessToken).getSubject());
+    IntrospectionClaims introspected = client.introspectToken(accessToken);
+    assertTrue(introspected.getBooleanValue("active", false));
+    assertEquals("alice", introspected.getSubject());
     client.revokeToken(accessToken);
     assertFalse(client.introspectToken(accessToken).getBooleanValue("active", true));
   }

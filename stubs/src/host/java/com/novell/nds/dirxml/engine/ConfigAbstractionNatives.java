@@ -18,8 +18,6 @@ import stubs.dir.Value;
 
 public class ConfigAbstractionNatives
 {
-	private static final ThreadLocal<String> EVENT_ID = new ThreadLocal<>();
-
 	public static void setDriverThreadID(ConfigAbstraction self, long driverID, boolean enabled)
 	{
 		DriverCaches.DRIVER_THREAD.set(driverID);
@@ -27,7 +25,6 @@ public class ConfigAbstractionNatives
 
 	public static void setThreadEventID(String eventName)
 	{
-		EVENT_ID.set(eventName);
 	}
 
 	public static String getDriverPassword(ConfigAbstraction self, long driverID) throws DSErr

@@ -2,18 +2,13 @@ package com.novell.nds.dirxml.util.mail;
 
 import java.io.File;
 import java.io.FileFilter;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Finds the image files of a mail template directory, which an HTML mail may embed as
- * <code>cid:</code> resources. One scanner is kept per directory; each call looks again, so
- * images added later are seen.
+ * <code>cid:</code> resources. Each call looks again, so images added later are seen.
  */
 public class MailImageScanner
 {
-	private static final Map scanners = new HashMap();
-
 	private static final String[] IMAGE_EXTENSIONS = { ".gif", ".jpg", ".jpeg", ".png", ".bmp" };
 
 	private final File directory;
@@ -23,16 +18,9 @@ public class MailImageScanner
 		this.directory = directory;
 	}
 
-	public static synchronized MailImageScanner getInstance(String dir)
+	public static MailImageScanner getInstance(String dir)
 	{
-		File directory = new File(dir).getAbsoluteFile();
-		MailImageScanner scanner = (MailImageScanner) scanners.get(directory);
-		if (scanner == null)
-		{
-			scanner = new MailImageScanner(directory);
-			scanners.put(directory, scanner);
-		}
-		return scanner;
+		return new MailImageScanner(new File(dir).getAbsoluteFile());
 	}
 
 	/**

@@ -23,24 +23,15 @@ class XMLPipeTest {
             + "</init-params></input></nds>");
     }
 
-    static XMLPipeDriver driver(Path out) {
+    @Test
+    void sameInputAndOutputDirectoryIsFatal(@TempDir Path dir) {
         Trace.registerImpl(Quiet.class, -1.0);
         XMLPipeDriver driver = new XMLPipeDriver();
         driver.init(init("<driver-options/>"));
-        assertTrue(driver.getSubscriptionShim().init(init("<subscriber-options><output-dir>" + out
+        assertTrue(driver.getSubscriptionShim().init(init("<subscriber-options><output-dir>" + dir
             + "</output-dir><output-ext>.xml</output-ext></subscriber-options>")).getDocumentString().contains("\"success\""));
-        return driver;
-    }
-
-    static String pubInit(XMLPipeDriver driver, Path in) {
-        return driver.getPublicationShim().init(init("<publisher-options><input-dir>" + in
+        String status = driver.getPublicationShim().init(init("<publisher-options><input-dir>" + dir
             + "</input-dir><input-ext>.xml</input-ext><input-poll-rate>1</input-poll-rate></publisher-options>")).getDocumentString();
-    }
-
-    @Test
-    void sameInputAndOutputDirectoryIsFatal(@TempDir Path dir) {
-        XMLPipeDriver driver = driver(dir);
-        String status = pubInit(driver, dir);
         assertTrue(status.contains("\"fatal\"") && status.contains("Input and output directories are the same!"), status);
         driver.shutdown(null);
     }

@@ -1,5 +1,7 @@
 package com.novell.nds.dirxml.engine.rules.util;
 
+import com.novell.nds.dirxml.engine.XdsUtil;
+
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
@@ -81,7 +83,7 @@ public class DisplayString
 					sb.append(' ').append(describeArg((Element) n));
 			}
 		}
-		String value = getText(condition);
+		String value = XdsUtil.getChildText(condition).trim();
 		if (value.length() > 0)
 			sb.append(" \"").append(value).append('"');
 		return sb.toString();
@@ -138,17 +140,5 @@ public class DisplayString
 				continue;
 			sb.append(' ').append(attr.getNodeName()).append("=\"").append(attr.getNodeValue()).append('"');
 		}
-	}
-
-	/** Returns the text directly inside an element, trimmed. */
-	private static String getText(Element e)
-	{
-		StringBuffer sb = new StringBuffer();
-		for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
-			short type = n.getNodeType();
-			if (type == Node.TEXT_NODE || type == Node.CDATA_SECTION_NODE)
-				sb.append(n.getNodeValue());
-		}
-		return sb.toString().trim();
 	}
 }
