@@ -69,7 +69,8 @@ class HostedDriversTest {
             TextMessage sent = (TextMessage) s.createConsumer(s.createQueue("idsync.out")).receive(30000);
             assertTrue(sent != null && sent.getText().contains(">Smith</value>"), "JMS subscriber");
             await(() -> {
-                for (File f : out.toFile().listFiles())
+                // the pipe writes a .tmp file and renames it when done: read only finished files
+                for (File f : out.toFile().listFiles((d, n) -> n.endsWith(".xml")))
                     if (Files.readString(f.toPath()).contains(">Smith</value>"))
                         return f;
                 return null;
