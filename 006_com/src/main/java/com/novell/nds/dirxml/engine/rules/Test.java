@@ -12,6 +12,7 @@ import com.novell.nds.dirxml.engine.XdsUtil;
 import com.novell.nds.dirxml.engine.classloader.OurLoader;
 import com.novell.nds.dirxml.engine.gcv.GCDefinitions;
 import com.novell.nds.dirxml.engine.gcv.GCStringValue;
+import com.novell.nds.dirxml.engine.rules.util.XDASEvent;
 import com.novell.nds.dirxml.engine.url.NDSURLConnection;
 import com.novell.nds.dirxml.util.XdsDN;
 import com.novell.util.URIResolver;
@@ -22,6 +23,7 @@ import com.novell.xsl.extensions.ECMAScriptFunction;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -46,6 +48,7 @@ Test implements RuleConstants
 			usage();
 		}
 
+		EngineTrace previousStaticTracer = EngineTrace.staticTracer;
 		try {
 			// Set up tracing
 			EngineTrace tracer = new EngineTrace(1L, "Test");
@@ -54,6 +57,8 @@ Test implements RuleConstants
 			tracer.setTraceFile("stderr");
 			tracer.setLevel(3);
 			ThreadVars.put("default-tracer", tracer);
+			// Actions that trace through the engine's static tracer (the REST clients) use it too.
+			EngineTrace.staticTracer = tracer;
 			Trace.registerImpl(Class.forName("com.novell.nds.dirxml.engine.TraceImpl"), 10d);
 
 			// Read the rule test description document
@@ -218,6 +223,7 @@ Test implements RuleConstants
 		}
 		finally {
 			ThreadVars.remove("default-tracer");
+			EngineTrace.staticTracer = previousStaticTracer;
 		}
 	}
 
@@ -292,6 +298,28 @@ Test implements RuleConstants
 				staticContext.tracer.trace("value3 = " + value3);
 				staticContext.tracer.trace("mimeType = " + mimeType);
 				staticContext.tracer.trace("data = " + data);
+			}
+			finally {
+				staticContext.tracer.popIndent();
+			}
+		}
+
+		/**
+		 * Writes each text field of the XDAS event to the trace, as logEvent does.
+		 */
+		public void logXDASEvent(RuleStaticContext staticContext, RuleDynamicContext dynamicContext, XDASEvent event)
+		{
+			staticContext.tracer.trace("Alternate Persistent Log Hook");
+			staticContext.tracer.pushIndent(1);
+			try {
+				for (Field field : XDASEvent.class.getFields()) {
+					if (field.getType() == String.class) {
+						staticContext.tracer.trace(field.getName() + " = " + field.get(event));
+					}
+				}
+			}
+			catch (IllegalAccessException e) {
+				staticContext.tracer.trace(e.toString());
 			}
 			finally {
 				staticContext.tracer.popIndent();
