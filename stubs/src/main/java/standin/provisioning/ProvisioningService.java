@@ -1,6 +1,10 @@
 // Stand-in for the provisioning server's role and resource SOAP services (and its workflow start
 // call), for runs and tests: a JDK HTTP server on loopback that keeps the roles, resources, resource
 // associations, localized strings and assignments it is sent and answers from them (in memory).
+// Over the same store it serves the user application's REST catalog (/rest/catalog/...: roles,
+// resources, mapped resources, sub-roles, parent roles, the driver entry) in JSON to bearer tokens
+// that its OAuth2 grant path (/osp/a/idm/auth/oauth2/grant, .../revoke) issues to the one client and
+// user it was started with.
 package standin.provisioning;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -11,10 +15,13 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,6 +37,9 @@ import javax.xml.soap.SOAPException;
 import javax.xml.soap.SOAPFault;
 import javax.xml.soap.SOAPMessage;
 
+import org.codehaus.jettison.json.JSONArray;
+import org.codehaus.jettison.json.JSONException;
+import org.codehaus.jettison.json.JSONObject;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -50,9 +60,21 @@ public class ProvisioningService {
     private final Map<String, String> codeMapGuids = new HashMap<>();
     /** Started workflows: processId, recipient, data, instance. */
     private final List<Map<String, Object>> workflows = new ArrayList<>();
+    /** The REST side's user and password, and the OAuth2 client's Basic header. */
+    private final String user, password, clientAuth;
+    /** Access tokens by the refresh token they were issued with. */
+    private final Map<String, String> tokens = new HashMap<>();
 
-    /** Binds 127.0.0.1:port (0 picks a free port); call start(). */
+    /** Binds 127.0.0.1:port (0 picks a free port) with the REST side's default credentials; call start(). */
     public ProvisioningService(int port) throws IOException {
+        this(port, "cn=admin,o=system", "secret", "provclient", "secret");
+    }
+
+    /** As above; the OAuth2 grant path issues tokens to client (with clientSecret) for user (with password). */
+    public ProvisioningService(int port, String user, String password, String client, String clientSecret) throws IOException {
+        this.user = user;
+        this.password = password;
+        clientAuth = "Basic " + Base64.getEncoder().encodeToString((client + ":" + clientSecret).getBytes(StandardCharsets.UTF_8));
         try {
             factory = MessageFactory.newInstance();
         } catch (SOAPException e) {
@@ -91,11 +113,16 @@ public class ProvisioningService {
         return new ArrayList<>(workflows);
     }
 
-    /** Runs the service on the port given as first argument (default 8080) until the process ends. */
+    /**
+     * Runs the service until the process ends. Arguments: [port [user password client clientSecret]]
+     * (default 8080, cn=admin,o=system secret provclient secret).
+     */
     public static void main(String[] args) throws Exception {
-        ProvisioningService s = new ProvisioningService(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        ProvisioningService s = args.length > 4 ? new ProvisioningService(port, args[1], args[2], args[3], args[4]) : new ProvisioningService(port);
         s.start();
-        System.out.println("role/resource stand-in at " + s.getBaseUrl() + "/role/service and /resource/service");
+        System.out.println("role/resource stand-in at " + s.getBaseUrl() + "/role/service and /resource/service, REST catalog at "
+                + s.getBaseUrl() + "/rest/catalog/");
         Thread.currentThread().join();
     }
 
@@ -106,6 +133,11 @@ public class ProvisioningService {
     }
 
     private synchronized void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        if (path.contains("/rest/catalog/") || path.contains("/osp/a/idm/auth/oauth2/")) {
+            rest(ex, path);
+            return;
+        }
         int code = 200;
         byte[] out;
         try {
@@ -247,6 +279,219 @@ public class ProvisioningService {
         default:
             throw new Fault("operation " + op + " is not served by the stand-in");
         }
+    }
+
+    /** The REST side: OAuth2 grant and revoke, and the catalog paths for bearers of a token it issued. */
+    private void rest(HttpExchange ex, String path) throws IOException {
+        boolean oauth = path.contains("/osp/a/idm/auth/oauth2/");
+        int code = 200;
+        String out, type = "application/json";
+        try {
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String auth = String.valueOf(ex.getRequestHeaders().getFirst("Authorization"));
+            try {
+                if (oauth) {
+                    out = oauth(path.substring(path.lastIndexOf('/') + 1), auth, body).toString();
+                } else if (!auth.startsWith("Bearer ") || !tokens.containsValue(auth.substring(7))) {
+                    code = 401;
+                    out = fault("not authorized: no valid bearer token");
+                } else {
+                    out = catalog(ex.getRequestMethod(), path.substring(path.indexOf("/rest/catalog/") + 14),
+                            body.isBlank() ? new JSONObject() : new JSONObject(body)).toString();
+                }
+            } catch (Fault f) {
+                code = oauth ? 400 : 500;
+                out = oauth ? new JSONObject().put("error", f.getMessage()).toString() : fault(f.getMessage());
+            }
+        } catch (JSONException | RuntimeException e) {
+            code = 400;
+            out = String.valueOf(e);
+            type = "text/plain; charset=utf-8";
+        }
+        byte[] bytes = out.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, bytes.length);
+        try (OutputStream o = ex.getResponseBody()) {
+            o.write(bytes);
+        }
+    }
+
+    /** Grants a token (password or refresh_token grant) to the client and user, or revokes a refresh token. */
+    private JSONObject oauth(String op, String auth, String body) throws Fault, JSONException {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : body.split("&"))
+            form.put(URLDecoder.decode(pair.replaceFirst("=.*", ""), StandardCharsets.UTF_8),
+                    URLDecoder.decode(pair.replaceFirst("^[^=]*=?", ""), StandardCharsets.UTF_8));
+        if (!clientAuth.equals(auth))
+            throw new Fault("invalid_client");
+        if (op.equals("revoke")) {
+            tokens.remove(form.get("token"));
+            return new JSONObject();
+        }
+        String refresh = form.get("refresh_token");
+        if ("password".equals(form.get("grant_type")) && user.equalsIgnoreCase(form.get("username")) && password.equals(form.get("password")))
+            refresh = UUID.randomUUID().toString();
+        else if (!"refresh_token".equals(form.get("grant_type")) || !tokens.containsKey(refresh))
+            throw new Fault("invalid_grant");
+        String access = UUID.randomUUID().toString();
+        tokens.put(refresh, access);
+        return new JSONObject().put("access_token", access).put("token_type", "Bearer").put("expires_in", 3600).put("refresh_token", refresh);
+    }
+
+    private JSONObject catalog(String method, String path, JSONObject in) throws Fault, JSONException {
+        String kind = path.startsWith("roles") ? "roles" : "resources";
+        Map<String, Map<String, Object>> store = kind.equals("roles") ? roles : resources;
+        switch (method + " " + path) {
+        case "POST resources": {
+            Map<String, Object> m = fromJson(in);
+            m.remove("id");
+            if (in.has("subContainer"))
+                m.put("container", in.getString("subContainer"));
+            Object names = m.remove("localizedNames");
+            String dn = create(resources, m, "cn=ResourceDefs,", "en");
+            strings(dn + "#1", names, "name");
+            return new JSONObject().put("id", dn);
+        }
+        case "POST roles/roleV2":
+        case "POST resources/resourceV2":
+        case "DELETE roles/role":
+        case "DELETE resources/resource": {
+            JSONArray ids = in.getJSONArray(kind), l = new JSONArray();
+            for (int i = 0; i < ids.length(); i++) {
+                String dn = key(store, ids.getJSONObject(i).getString("id"));
+                if (dn == null)
+                    throw new Fault("no such object " + ids.getJSONObject(i).getString("id"));
+                if (method.equals("DELETE"))
+                    store.remove(dn);
+                else
+                    l.put(new JSONObject(store.get(dn)).put("id", dn).put("localizedNames", localizedJson(dn + "#1", "name"))
+                            .put("localizedDescriptions", localizedJson(dn + "#2", "desc")));
+            }
+            return method.equals("DELETE") ? new JSONObject().put("success", "true") : new JSONObject().put(kind, l);
+        }
+        case "PUT roles/role":
+        case "PUT resources/resource": {
+            String dn = key(store, in.getString("id"));
+            if (dn == null)
+                throw new Fault("no such object " + in.getString("id"));
+            Map<String, Object> m = fromJson(in);
+            m.remove("id");
+            strings(dn + "#1", m.remove("localizedNames"), "name");
+            strings(dn + "#2", m.remove("localizedDescriptions"), "desc");
+            store.get(dn).putAll(m);
+            return new JSONObject().put("id", dn);
+        }
+        case "POST roles/mappedResources":
+        case "DELETE roles/mappedResources": {
+            String role = exists(in.getString("roleId"));
+            JSONArray mapped = in.getJSONArray("mappedResources"), done = new JSONArray();
+            for (int i = 0; i < mapped.length(); i++) {
+                String res = exists(mapped.getJSONObject(i).getString("id"));
+                if (method.equals("DELETE")) {
+                    if (associations.values().removeIf(m -> role.equals(m.get("role")) && res.equals(m.get("resource"))))
+                        done.put(res);
+                    continue;
+                }
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("role", role);
+                m.put("resource", res);
+                m.put("description", mapped.getJSONObject(i).optString("mappingDescription"));
+                List<Object> values = new ArrayList<>();
+                JSONArray params = in.optJSONArray("resourceParameters");
+                for (int j = 0; params != null && j < params.length(); j++)
+                    values.add(Map.of("value", params.getJSONObject(j).getString("value")));
+                m.put("entitlementValues", values);
+                String dn = "cn=" + UUID.randomUUID() + ",cn=ResourceAssociations," + CONFIG_DN;
+                m.put("entityKey", dn);
+                associations.put(dn, m);
+                done.put(new JSONObject().put("id", res));
+            }
+            if (done.length() == 0)
+                return new JSONObject().put("failed", new JSONObject().put("reason", "no resource of " + role + " to remove"));
+            return new JSONObject().put("succeeded", method.equals("DELETE") ? new JSONObject().put("roleId", role).put("mappedResources", done) : done);
+        }
+        case "POST roles/mappedResources/list": {
+            String role = exists(in.getString("id"));
+            JSONArray l = new JSONArray();
+            for (Map<String, Object> m : associations.values())
+                if (role.equals(m.get("role")))
+                    l.put(new JSONObject().put("id", m.get("resource")).put("entitlementValues", (List<?>) m.get("entitlementValues")));
+            return new JSONObject().put("arraySize", l.length()).put("resources", l);
+        }
+        case "POST roles/subRoles":
+        case "DELETE roles/subRoles":
+        case "POST roles/parentRoles":
+        case "DELETE roles/parentRoles": {
+            String role = exists(in.getString("roleId"));
+            boolean sub = path.endsWith("subRoles");
+            JSONArray l = in.getJSONArray(sub ? "subRoles" : "parentRoles");
+            for (int i = 0; i < l.length(); i++) {
+                String other = exists(l.getJSONObject(i).getString("id"));
+                link(sub ? role : other, "childRoles", sub ? other : role, method.equals("POST"));
+                link(sub ? other : role, "parentRoles", sub ? role : other, method.equals("POST"));
+            }
+            return new JSONObject().put("succeeded", in);
+        }
+        case "POST drivers/driver": {
+            String dn = in.getString("id");
+            return new JSONObject().put("entitlements",
+                    new JSONArray().put(new JSONObject().put("id", dn).put("displayName", dn.replaceFirst("^[^=]*=([^,]*).*$", "$1"))));
+        }
+        default:
+            throw new Fault(method + " /rest/catalog/" + path + " is not served by the stand-in");
+        }
+    }
+
+    /** Adds or removes dn in the role's DN list (a DNStringArray value, as the SOAP side keeps it). */
+    private void link(String role, String field, String dn, boolean add) {
+        Map<String, Object> m = roles.get(role);
+        List<Object> l = list(get(m.get(field), "dnstring"));
+        l.removeIf(o -> dn.equalsIgnoreCase(text(o, "dn")));
+        if (add)
+            l.add(Map.of("dn", dn));
+        m.put(field, Collections.singletonMap("dnstring", l));
+    }
+
+    /** The localized strings kept under key as [{locale, field}]. */
+    private JSONArray localizedJson(String key, String field) throws JSONException {
+        JSONArray a = new JSONArray();
+        for (Object o : strings.getOrDefault(key, Collections.emptyList()))
+            a.put(new JSONObject().put("locale", text(o, "locale")).put(field, text(o, "value")));
+        return a;
+    }
+
+    /** Keeps a REST list of [{locale, field}] as the localized strings under key. */
+    private void strings(String key, Object localized, String field) {
+        if (localized == null)
+            return;
+        List<Object> l = new ArrayList<>();
+        for (Object o : list(localized))
+            l.add(Map.of("locale", text(o, "locale"), "value", text(o, field)));
+        strings.put(key, l);
+    }
+
+    private static String fault(String reason) throws JSONException {
+        return new JSONObject().put("Fault", new JSONObject().put("Reason", new JSONObject().put("Text", reason))).toString();
+    }
+
+    /** JSON objects and arrays as maps and lists. */
+    @SuppressWarnings("unchecked")
+    private static <T> T fromJson(Object v) throws JSONException {
+        if (v instanceof JSONObject) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            for (Iterator<String> i = ((JSONObject) v).keys(); i.hasNext();) {
+                String k = i.next();
+                m.put(k, fromJson(((JSONObject) v).get(k)));
+            }
+            return (T) m;
+        }
+        if (v instanceof JSONArray) {
+            List<Object> l = new ArrayList<>();
+            for (int i = 0; i < ((JSONArray) v).length(); i++)
+                l.add(fromJson(((JSONArray) v).get(i)));
+            return (T) l;
+        }
+        return (T) v;
     }
 
     private String create(Map<String, Map<String, Object>> store, Map<String, Object> req, String where, String locale) throws Fault {
