@@ -177,6 +177,7 @@ class DoModifyRole extends Action
 								JSONObject category = new JSONObject();
 								category.put("id", value);
 								categoryKeyArray.put(category);
+								roleJsonObj.put("categories", categoryKeyArray);
 								updateRole = true;
 							}
 							else {
@@ -207,6 +208,7 @@ class DoModifyRole extends Action
 								JSONObject owner = new JSONObject();
 								owner.put("id", value);
 								ownerArray.put(owner);
+								roleJsonObj.put("owners", ownerArray);
 								updateRole = true;
 							}
 							else{
@@ -238,6 +240,7 @@ class DoModifyRole extends Action
 								// Increments only when an approver is added.
 								approver.put("sequence", approverSeq++);
 								approverArray.put(approver);
+								roleJsonObj.put("approvalApprovers", approverArray);
 								updateRole = true;
 							}
 							else{
