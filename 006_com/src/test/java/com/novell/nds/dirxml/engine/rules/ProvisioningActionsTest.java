@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.provisioning.ProvisioningService;
 
-/** A policy's create-resource, create-role and add-role actions change what the provisioning service holds. */
+/** A policy's role and resource actions, over SOAP and REST, change what the provisioning service holds. */
 class ProvisioningActionsTest
 {
 	static final String ROLE = "cn=Staff,cn=Level10,cn=RoleDefs," + ProvisioningService.CONFIG_DN;
@@ -69,5 +69,25 @@ class ProvisioningActionsTest
 		assertTrue(printed.matches("(?s).*Code\\(-9205\\) Error: add role: \\S+, cn=Nope,cn=RoleDefs,o=x, "
 			+ "cn=jsmith,ou=people,o=example, \\S+: no role or resource cn=Nope,cn=RoleDefs,o=x.*"), printed);
 		assertTrue(RuleTesterTest.returned(printed).contains("request=\"com.novell.nds.dirxml.soap.rolestubs.NrfServiceException: no role"), printed);
+	}
+
+	@Test
+	void policyCreatesResourceAndModifiesSoapRoleOverRest() throws Exception
+	{
+		Path policy = dir.resolve("rest-test.xml");
+		Files.writeString(policy, Files.readString(RuleTesterTest.input("rest-test.xml"))
+			.replace("http://127.0.0.1:8080", service.getBaseUrl().replace("/prov", "")));
+		String printed = RuleTesterTest.run(policy);
+		String doc = RuleTesterTest.returned(printed);
+		String role = "cn=Helpdesk,cn=Level10,cn=RoleDefs," + ProvisioningService.CONFIG_DN;
+		String resource = "cn=Laptop,cn=ResourceDefs," + ProvisioningService.CONFIG_DN;
+		assertTrue(String.valueOf(service.getResources().get(resource)).contains("Laptop loan"), doc);
+		// the role created over SOAP is changed over REST
+		assertEquals("50", service.getRoles().get(role).get("approvalQuorum"), doc);
+		assertTrue(String.valueOf(service.getRoles().get(role).get("owners")).contains("cn=boss,ou=people,o=example"), doc);
+		// the endpoint call reads the role's new resource back
+		assertTrue(doc.contains("mapped=\"{&quot;arraySize&quot;:1,&quot;resources&quot;:[{&quot;id&quot;:&quot;" + resource), doc);
+		// the XDAS event reaches the tester's trace
+		assertTrue(printed.contains("TargetData = " + role), printed);
 	}
 }
