@@ -18,7 +18,7 @@ public class DriverCaches implements Tree.Listener
 {
 	private static final byte[] MARKER = { 'a', 'Z', 'b', 'Y' };
 	private static final int ADD_VALUE = 1, REMOVE_VALUE = 2, ADD_ENTRY = 3, MODIFY_ENTRY = 4,
-		REMOVE_ENTRY = 5, MOVE_SRC_ENTRY = 6, RENAME_ENTRY = 7, CUSTOM_EVENT = 9;
+		REMOVE_ENTRY = 5, MOVE_SRC_ENTRY = 6, RENAME_ENTRY = 7, RESYNC_ENTRY = 8, CUSTOM_EVENT = 9;
 	private static final int BLOCK = 64 * 1024;
 
 	/** The driver whose worker runs on this thread; its own changes stay out of its cache. */
@@ -113,6 +113,41 @@ public class DriverCaches implements Tree.Listener
 		ByteArrayOutputStream o = header(CUSTOM_EVENT, 0, 0);
 		octets(o, doc);
 		append(driverID, record(o));
+	}
+
+	/** Queues a resync of every entry below the tree's root for the driver: event ID, entry ID, flags. */
+	public void resync(long driverID)
+	{
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		List<Entry> all = new ArrayList<>();
+		synchronized (tree)
+		{
+			for (Entry c : tree.root.children)
+				all(c, all);
+		}
+		for (Entry e : all)
+		{
+			ByteArrayOutputStream r = header(RESYNC_ENTRY, (int) (System.currentTimeMillis() / 1000), 0);
+			string(r, "");
+			u32(r, e.id);
+			r.write(0);
+			o.writeBytes(record(r));
+		}
+		try
+		{
+			append(driverID, o.toByteArray());
+		}
+		catch (IOException ex)
+		{
+			ex.printStackTrace();
+		}
+	}
+
+	private static void all(Entry e, List<Entry> l)
+	{
+		l.add(e);
+		for (Entry c : e.children)
+			all(c, l);
 	}
 
 	// ---- records ----

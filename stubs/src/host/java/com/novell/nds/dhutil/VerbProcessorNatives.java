@@ -1,8 +1,11 @@
 // Stand-in for dhutilj's VerbProcessor natives: the stand-in directory's extension verbs. A request
 // (request(), from the directory client) goes to the handler registered for its verb through
 // VerbProcessor.processVerb and waits for notifyVerbSuccess/notifyVerbFailure. Sub-verbs 1 (a
-// driver's state), 2 (the driver set's DN), 3 (the engine version), 5 (a driver's start option), 8 and
-// 9 (a driver's shim or application password, clear text), 14 (named passwords) and 21 (the server certificate: none, so passwords come in clear over loopback)
+// driver's state), 2 (the driver set's DN), 3 (the engine version), 4 (a driver's cache limit), 5 (a
+// driver's start option), 6 (resync a driver: its cache gets a resync event for each entry, at the time
+// asked), 8, 9 and 10 (a driver's shim, application or remote loader password, clear text), 14 (named
+// passwords), 17 (which of those passwords are set), 19 (log events of a driver or the driver set),
+// 20 (a new key pair of the server) and 21 (the server certificate: none, so passwords come in clear over loopback)
 // of verbs 120 (set) and 121 (get) are the server's own and are answered here.
 package com.novell.nds.dhutil;
 
@@ -13,9 +16,11 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
 import com.novell.nds.dirxml.engine.ConfigAbstractionNatives;
@@ -26,6 +31,7 @@ import com.novell.nds.wire.PositionOutputStream;
 
 import stubs.dir.DirException;
 import stubs.dir.Directory;
+import stubs.dir.DriverCaches;
 import stubs.dir.Entry;
 import stubs.dir.Schema;
 import stubs.dir.Tree;
@@ -142,7 +148,7 @@ public class VerbProcessorNatives
 		{
 			PositionInputStream is = new PositionInputStream(new ByteArrayInputStream(in));
 			int sub = DSWire.WGetInt32(is);
-			if (sub != 1 && sub != 2 && sub != 3 && sub != 5 && sub != 8 && sub != 9 && sub != 14 && sub != 21)
+			if (!Set.of(1, 2, 3, 4, 5, 6, 8, 9, 10, 14, 17, 19, 20, 21).contains(sub))
 				return null;
 			int version = DSWire.WGetInt32(is);
 			DSWire.WGetInt32(is);
@@ -164,8 +170,12 @@ public class VerbProcessorNatives
 			}
 			if (sub == 14)
 				return namedPasswords(verb, version, is, t);
-			if (sub == 8 || sub == 9)
-				return shimPassword(verb, version, is, t);
+			if (sub == 8 || sub == 9 || sub == 10)
+				return shimPassword(verb, version, is, t, sub == 10 ? "DirXML-RemoteLoaderPassword" : "DirXML-ShimAuthPassword");
+			if (sub == 20)
+				return newServerKey(DSWire.WGetInt32(is), t);
+			if (sub == 4 || sub == 6 || sub == 17 || sub == 19)
+				return driverSettings(sub, verb, version, is, t);
 			String attr = sub == 1 ? "DirXML-State" : "DirXML-DriverStartOption";
 			int value = verb == 120 ? DSWire.WGetInt32(is) : 0;
 			synchronized (t)
@@ -197,12 +207,12 @@ public class VerbProcessorNatives
 		}
 	}
 
-	/** Sub-verbs 8, 9: set (version 0, UTF-8) or remove (2) the driver's host-protected DirXML-ShimAuthPassword. */
-	private static byte[] shimPassword(int verb, int version, PositionInputStream is, Tree t) throws IOException, DirException, DSErr
+	/** Sub-verbs 8, 9, 10: set (version 0, UTF-8) or remove (2) the driver's host-protected password attribute. */
+	private static byte[] shimPassword(int verb, int version, PositionInputStream is, Tree t, String attr) throws IOException, DirException, DSErr
 	{
 		Entry e = t.find(DSWire.WGetString(is), -601);
 		DSWire.WGetAlign32(is);
-		Schema.AttrDef a = t.attr("DirXML-ShimAuthPassword");
+		Schema.AttrDef a = t.attr(attr);
 		if (verb != 120 || (version != 0 && version != 2))
 			throw new DSErr(-641);
 		synchronized (t)
@@ -212,6 +222,77 @@ public class VerbProcessorNatives
 			if (version == 0)
 				t.addValue(e, a, new Value(a.syntax, ConfigAbstractionNatives.c89(DSWire.WGetData(is))));
 			t.modified(e);
+		}
+		return new byte[0];
+	}
+
+	/**
+	 * Sub-verbs 4 (get or set the cache limit), 6 (resync at a time in seconds, 0 now), 17 (3, then
+	 * whether the shim, application and remote loader passwords are set; 8 and 9 keep the same one) and
+	 * 19 (set the log events, or reset them with version 1).
+	 */
+	private static byte[] driverSettings(int sub, int verb, int version, PositionInputStream is, Tree t) throws IOException, DirException
+	{
+		Entry e = t.find(DSWire.WGetString(is), -601);
+		DSWire.WGetAlign32(is);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		if (sub == 17)
+		{
+			DSWire.WPutInt32(out, 3);
+			for (String n : new String[] { "DirXML-ShimAuthPassword", "DirXML-ShimAuthPassword", "DirXML-RemoteLoaderPassword" })
+				DSWire.WPutInt32(out, e.values(t.attr(n)).isEmpty() ? 0 : 1);
+			return out.toByteArray();
+		}
+		if (sub == 6)
+		{
+			long delay = Math.max(0, (DSWire.WGetInt32(is) & 0xFFFFFFFFL) * 1000 - System.currentTimeMillis());
+			CompletableFuture.runAsync(() -> DriverCaches.get().resync(e.id), CompletableFuture.delayedExecutor(delay, TimeUnit.MILLISECONDS));
+			return out.toByteArray();
+		}
+		Schema.AttrDef a = t.attr(sub == 4 ? "DirXML-DriverCacheLimit" : "DirXML-LogEvents");
+		synchronized (t)
+		{
+			List<Value> l = e.values(a);
+			if (verb == 121)
+			{
+				DSWire.WPutInt32(out, l.isEmpty() ? 0 : (Integer) l.get(0).data);
+				return out.toByteArray();
+			}
+			if (!l.isEmpty())
+				t.removeAttr(e, a);
+			for (int n = sub == 4 ? 1 : version == 0 ? DSWire.WGetInt32(is) : 0; n > 0; n--)
+			{
+				Value v = new Value(a.syntax, DSWire.WGetInt32(is));
+				if (e.values(a).stream().noneMatch(v::matches))
+					t.addValue(e, a, v);
+			}
+			t.modified(e);
+		}
+		return out.toByteArray();
+	}
+
+	/** Sub-verb 20: a new RSA key pair (type 0x40) for the server, the private half host-protected. */
+	private static byte[] newServerKey(int type, Tree t) throws DirException, DSErr
+	{
+		if (type != 0x40)
+			throw new DSErr(-641);
+		try
+		{
+			java.security.KeyPairGenerator g = java.security.KeyPairGenerator.getInstance("RSA");
+			g.initialize(2048);
+			java.security.KeyPair k = g.generateKeyPair();
+			Entry server = Directory.server();
+			Schema.AttrDef pub = t.attr("Public Key"), priv = t.attr("Private Key");
+			synchronized (t)
+			{
+				t.addValue(server, pub, new Value(pub.syntax, k.getPublic().getEncoded()));
+				t.addValue(server, priv, new Value(priv.syntax, ConfigAbstractionNatives.c89(k.getPrivate().getEncoded())));
+				t.modified(server);
+			}
+		}
+		catch (java.security.GeneralSecurityException x)
+		{
+			throw new DSErr(-255);
 		}
 		return new byte[0];
 	}
