@@ -147,11 +147,15 @@ public class JClientNatives
 		return e;
 	}
 
-	/** DN text of the entry in the context's form (typed when its delimiters say so). */
+	/**
+	 * DN text of the entry in the context's form (typed when its delimiters say so), relative to the
+	 * context's base DN when that lies below the root, as the client library gives names.
+	 */
 	static String dn(JCContext c, Entry e)
 	{
 		boolean typed = c.delimiters != null && c.delimiters.length() > 0 && c.delimiters.charAt(0) == '1';
-		return tree().dn(e, typed ? Tree.TYPED : 0);
+		String dn = tree().dn(e, typed ? Tree.TYPED : 0), base = c.baseDN == null || c.baseDN.equals("\\") ? null : c.baseDN + "\\";
+		return base != null && dn.regionMatches(true, 0, base, 0, base.length()) ? dn.substring(base.length()) : dn;
 	}
 
 	static JCTimestamp stamp(Value v)
@@ -287,16 +291,11 @@ public class JClientNatives
 	/** Entry information with the fields that flags ask for (flag 1: all of them), always with the ID. */
 	static JCEntryInfo info(JCContext c, Entry e, int flags)
 	{
-		return info(c, e, flags, dn(c, e));
-	}
-
-	static JCEntryInfo info(JCContext c, Entry e, int flags, String entryDN)
-	{
 		Tree t = tree();
 		String dn = dn(c, e);
 		flags = (flags & 1) != 0 ? -1 : flags | JCEntryInfo.ENTRY_ID;
 		return new JCEntryInfo(flags, e.id, e.parent == null ? -1 : e.parent.id, e.flags, 0, 1, e.baseClass,
-			dn.substring(dn.lastIndexOf('\\') + 1), entryDN, t.dn(t.root, 0));
+			dn.substring(dn.lastIndexOf('\\') + 1), dn, t.dn(t.root, 0));
 	}
 
 	/** Values of the entry that the filter asks for; -603 when it names attributes and none is held. */
@@ -522,9 +521,7 @@ public class JClientNatives
 				if (filter != null && filter.rdn != null && !filter.rdn.isEmpty() && !filter.rdn.equals("*")
 					&& !e.name().equalsIgnoreCase(filter.rdn.replaceFirst("^[^=]*=", "")))
 					continue;
-				// listed names are relative to a base DN below the root, as the client library gives them
-				String dn = dn(c, e), base = c.baseDN == null || c.baseDN.equals("\\") ? null : c.baseDN + "\\";
-				l.add(info(c, e, flags, base != null && dn.regionMatches(true, 0, base, 0, base.length()) ? dn.substring(base.length()) : dn));
+				l.add(info(c, e, flags));
 			}
 		}
 		return l.toArray(new JCEntryInfo[0]);
