@@ -532,9 +532,10 @@ public class DxWire
 		return intAt(reply, length, 8);
 	}
 
+	/** The next run time in milliseconds; the reply holds seconds. */
 	public long extractJobNextTime(byte[] reply, int length)
 	{
-		return intAt(reply, length, 12) & 0xFFFFFFFFL;
+		return (intAt(reply, length, 12) & 0xFFFFFFFFL) * 1000;
 	}
 
 	public int extractCheckObjectPasswordResult(byte[] reply, int length)
