@@ -1244,6 +1244,10 @@ public class DxCommand
 					noResync = false;
 				}
 			}
+			else
+			{
+				argCount = 2;
+			}
 
 			try
 			{
