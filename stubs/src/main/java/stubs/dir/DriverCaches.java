@@ -4,7 +4,9 @@ package stubs.dir;
 // the setting stubs.cache.dir names (default "dxcache"). The server writes every change of the tree
 // into the cache of each driver, except changes made on a thread tagged with that driver, as
 // records of the layout the engine's cache reader decodes: size, marker, type, version, timestamp,
-// then the values of an operation followed by the entry event that ends it.
+// then the values of an operation followed by the entry event that ends it. A file starts with the
+// 12-byte prefix that the cache walker reads: FF 'D' 'X' 03, then the offsets of the start and end
+// of the valid data counted from the end of the prefix; the natives' offsets count from there too.
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -20,6 +22,8 @@ public class DriverCaches implements Tree.Listener
 	private static final int ADD_VALUE = 1, REMOVE_VALUE = 2, ADD_ENTRY = 3, MODIFY_ENTRY = 4,
 		REMOVE_ENTRY = 5, MOVE_SRC_ENTRY = 6, RENAME_ENTRY = 7, RESYNC_ENTRY = 8, CUSTOM_EVENT = 9;
 	private static final int BLOCK = 64 * 1024;
+	private static final byte[] SIGNATURE = { (byte) 0xFF, 'D', 'X', 3 };
+	private static final int PREFIX = 12;
 
 	/** The driver whose worker runs on this thread; its own changes stay out of its cache. */
 	public static final ThreadLocal<Long> DRIVER_THREAD = new ThreadLocal<>();
@@ -49,16 +53,36 @@ public class DriverCaches implements Tree.Listener
 		return new File(dir, Long.toString(driverID) + ".dxc");
 	}
 
+	/** Opens the cache file, giving a new one its prefix. */
+	private RandomAccessFile open(long driverID) throws IOException
+	{
+		RandomAccessFile r = new RandomAccessFile(file(driverID), "rw");
+		if (r.length() < PREFIX)
+		{
+			r.setLength(0);
+			r.write(SIGNATURE);
+			r.writeLong(0);
+		}
+		return r;
+	}
+
+	/** Sets the prefix's end offset to the end of the file; the valid data start after the prefix. */
+	private static void end(RandomAccessFile r) throws IOException
+	{
+		r.seek(8);
+		r.writeInt((int) r.length() - PREFIX);
+	}
+
 	/** @return the bytes from offset on (at most one block), or null when there are none */
 	public synchronized byte[] read(long driverID, long offset) throws IOException
 	{
 		File f = file(driverID);
-		if (!f.exists() || f.length() <= offset)
+		if (!f.exists() || f.length() <= PREFIX + offset)
 			return null;
 		try (RandomAccessFile r = new RandomAccessFile(f, "r"))
 		{
-			byte[] b = new byte[(int) Math.min(BLOCK, r.length() - offset)];
-			r.seek(offset);
+			byte[] b = new byte[(int) Math.min(BLOCK, r.length() - PREFIX - offset)];
+			r.seek(PREFIX + offset);
 			r.readFully(b);
 			return b;
 		}
@@ -70,40 +94,43 @@ public class DriverCaches implements Tree.Listener
 		File f = file(driverID);
 		if (!f.exists())
 			return;
-		try (RandomAccessFile r = new RandomAccessFile(f, "rw"))
+		try (RandomAccessFile r = open(driverID))
 		{
-			long keep = Math.max(0, r.length() - offset);
+			long keep = Math.max(0, r.length() - PREFIX - offset);
 			byte[] b = new byte[(int) keep];
-			r.seek(Math.min(offset, r.length()));
+			r.seek(Math.min(PREFIX + offset, r.length()));
 			r.readFully(b);
-			r.seek(0);
+			r.seek(PREFIX);
 			r.write(b);
-			r.setLength(keep);
+			r.setLength(PREFIX + keep);
+			end(r);
 		}
 	}
 
 	/** Writes bytes at offset, or replaces the whole cache when offset is negative (null: empties it). */
 	public synchronized void write(long driverID, byte[] data, long offset) throws IOException
 	{
-		try (RandomAccessFile r = new RandomAccessFile(file(driverID), "rw"))
+		try (RandomAccessFile r = open(driverID))
 		{
 			if (offset < 0)
 			{
-				r.setLength(0);
+				r.setLength(PREFIX);
 				offset = 0;
 			}
-			r.seek(offset);
+			r.seek(PREFIX + offset);
 			if (data != null)
 				r.write(data);
+			end(r);
 		}
 	}
 
 	public synchronized void append(long driverID, byte[] data) throws IOException
 	{
-		try (RandomAccessFile r = new RandomAccessFile(file(driverID), "rw"))
+		try (RandomAccessFile r = open(driverID))
 		{
 			r.seek(r.length());
 			r.write(data);
+			end(r);
 		}
 	}
 
