@@ -341,7 +341,7 @@ public class WorkManager
 		// Any error is logged and ends the import, and records already queued stay in the queue.
 		try
 		{
-			raf = new RandomAccessFile( filename, "r" );
+			raf = new RandomAccessFile( f, "r" );
 			int size = (int)raf.length();
 			if ( size > 0 )
 			{
@@ -363,6 +363,9 @@ public class WorkManager
 					pos = pos + 8 + docLength;
 				}
 			}
+			// Once all its records are queued the file is removed, so it is imported only once.
+			raf.close();
+			f.delete();
 		}
 		catch ( Throwable t ) { StatusLog.log( new VRDException( 9057, t ) ); }
 		finally { if ( raf != null ) try { raf.close(); } catch ( IOException ioe ) {} }
