@@ -92,7 +92,7 @@ public class GetJVMStatistics implements SubVerbHandler
             {
                 // Get the first parameter which is always the version
                 version = DSWire.WGetInt32 (is);
-                if ((version < 0) && (version > 6)) 
+                if ((version < 0) || (version > 6)) 
                     throw (new DSErr (-641));
                     
                 // Get the timeout period
@@ -147,7 +147,6 @@ public class GetJVMStatistics implements SubVerbHandler
                 	case 6: //for garbage collection stats
                 		getGCInfo(outputEle);
                 		break;
-                	// Any other version leaves the output element with no children.
                 	default:
                 		break;
                 }
