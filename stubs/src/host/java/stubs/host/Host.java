@@ -4,23 +4,30 @@ package stubs.host;
 // loopback port on which client programs reach the directory (setting stubs.host.port, default
 // 8090; 0 takes a free port), starts the engine through DirXML.main with a native object handle
 // as the server does, and stops it when told to: a console line "exit" (or "quit", "stop") or
-// a signal. Run with -javaagent of the natives agent (stubs.agent.NativeAgent).
+// a signal. As the server's monitoring does, the console line "monitor <scope> [<dotted base>]"
+// prints the engine's monitor data. Run with -javaagent of the natives agent (stubs.agent.NativeAgent).
 // Settings: stubs.admin (DN of the administrator, default \<tree>\system\admin) and
 // stubs.admin.password (its password in the host's store, default "secret").
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.FileDescriptor;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.CountDownLatch;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.novell.nds.dhutil.SPMAgentNatives;
 import com.novell.nds.dirxml.engine.DirXML;
 import com.novell.nds.dirxml.engine.DirXMLNatives;
+import com.norberen.idm.monitor.IdmMonitorWrapper;
 
 import novell.jclient.JCContextNatives;
 import novell.jclient.JClientNatives;
@@ -33,33 +40,42 @@ public class Host
 	private static ServerSocket listener;
 	private static final CountDownLatch stopRequest = new CountDownLatch(1);
 	private static boolean stopped;
+	private static final Pattern MONITOR = Pattern.compile("(?i)monitor\\s+(\\d)\\b\\s*(\\S*)");
 
 	public static void main(String[] args) throws Exception
 	{
 		start();
 		Runtime.getRuntime().addShutdownHook(new Thread(Host::stop, "host-stop"));
-		Thread console = new Thread(() ->
-		{
-			try
-			{
-				BufferedReader r = new BufferedReader(new InputStreamReader(System.in));
-				for (String line; (line = r.readLine()) != null;)
-					if (line.trim().matches("(?i)exit|quit|stop"))
-					{
-						stopRequest.countDown();
-						return;
-					}
-			}
-			catch (IOException e)
-			{
-				// no console: a signal stops the host
-			}
-		}, "host-console");
+		PrintStream out = new PrintStream(new FileOutputStream(FileDescriptor.out), true);
+		Thread console = new Thread(() -> console(new BufferedReader(new InputStreamReader(System.in)), out), "host-console");
 		console.setDaemon(true);
 		console.start();
 		stopRequest.await();
 		stop();
 		System.exit(0);
+	}
+
+	/** Runs the console's lines until one tells the host to stop; answers go to out. */
+	public static void console(BufferedReader r, PrintStream out)
+	{
+		try
+		{
+			for (String line; (line = r.readLine()) != null;)
+			{
+				Matcher m = MONITOR.matcher(line.trim());
+				if (m.matches())
+					out.println(IdmMonitorWrapper.getIdmMonitorData(Integer.parseInt(m.group(1)), m.group(2)));
+				else if (line.trim().matches("(?i)exit|quit|stop"))
+				{
+					stopRequest.countDown();
+					return;
+				}
+			}
+		}
+		catch (IOException e)
+		{
+			// no console: a signal stops the host
+		}
 	}
 
 	/** Loads the tree, opens the loopback port and starts the engine; returns the port. */
