@@ -5,7 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
+import java.io.StringReader;
 import java.util.List;
 import java.util.Map;
 import org.codehaus.jettison.json.JSONObject;
@@ -22,7 +26,7 @@ import stubs.host.Host;
 /**
  * Asks as the directory server's monitoring does, with the engine running on the seed tree: the
  * whole monitor, one driver by its dotted base, a base that matches nothing, and the loopback
- * driver's figures before and after it has processed an add.
+ * driver's figures before and after it has processed an add. The host's console asks the same.
  */
 class IdmMonitorWrapperTest
 {
@@ -48,6 +52,10 @@ class IdmMonitorWrapperTest
 			{
 				JSONObject loopback = await(d -> d.getString("driver-state").equals("running"));
 				assertFalse(loopback.has("ProcessedOperationsCount"));
+				ByteArrayOutputStream console = new ByteArrayOutputStream();
+				Host.console(new BufferedReader(new StringReader("monitor 2 " + LOOPBACK + "\n")), new PrintStream(console, true));
+				assertEquals("running", new JSONObject(console.toString()).getJSONObject("driverSet_Stats").getJSONObject("drivers")
+						.getJSONObject("loopback").getString("driver-state"));
 
 				JSONObject all = new JSONObject(IdmMonitorWrapper.getIdmMonitorData(2, "", 60));
 				JSONObject drivers = all.getJSONObject("driverSet_Stats");

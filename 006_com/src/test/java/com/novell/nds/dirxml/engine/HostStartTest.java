@@ -1,9 +1,14 @@
 package com.novell.nds.dirxml.engine;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.novell.nds.dirxml.engine.event.CacheWalker;
+import com.novell.nds.wire.DSWire;
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.PrintStream;
 import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
@@ -13,13 +18,20 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import novell.jclient.JCContext;
+import novell.jclient.JCException;
+import novell.jclient.JCNetworkAddress;
+import novell.jclient.JClient;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import stubs.dir.Directory;
 
 /**
  * The host process starts the engine on the seed tree; a user added and then modified by Submitter
  * over the loopback port goes through the loopback driver's subscriber and back on its publisher;
- * "exit" stops the driver and the engine.
+ * "exit" stops the driver and the engine. The loopback driver imports a legacy work queue file once
+ * at its start; verb 121 sub-verb 36 refuses an unknown version; CacheWalker walks the stopped
+ * manual driver's cache; nwvrdi, with no VRIM agent on the host, reports its initialization error.
  */
 class HostStartTest
 {
@@ -43,9 +55,38 @@ class HostStartTest
 		throw new AssertionError("no " + pattern + " in " + file + ":\n" + read(file));
 	}
 
+	interface Call
+	{
+		void run() throws Exception;
+	}
+
+	/** What the call prints on standard output. */
+	static String printed(Call call) throws Exception
+	{
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			call.run();
+		}
+		finally {
+			System.setOut(out);
+		}
+		return printed.toString();
+	}
+
 	@Test
 	void hostRunsTheLoopbackDriver() throws Exception
 	{
+		String set = "\\IDSYNC-TREE\\system\\driverset\\";
+		long loopback = Directory.tree().find(set + "loopback").id, remote = Directory.tree().find(set + "remote").id;
+		byte[] legacy = "<nds dtdversion=\"2.0\"><input><add class-name=\"User\" dest-dn=\"\\IDSYNC-TREE\\data\\users\\legacy\"/></input></nds>".getBytes();
+		try (DataOutputStream wbq = new DataOutputStream(Files.newOutputStream(dir.resolve(loopback + ".wbq")))) {
+			wbq.writeInt(4); // header size, then length, flags and document of each record
+			wbq.writeInt(legacy.length);
+			wbq.writeInt(0);
+			wbq.write(legacy);
+		}
 		List<String> cmd = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString()));
 		ManagementFactory.getRuntimeMXBean().getInputArguments().stream().filter(a -> a.startsWith("-javaagent:")).forEach(cmd::add);
 		cmd.addAll(List.of("-Dstubs.host.port=0", "-Dstubs.trace.file=trace.txt", "-cp", System.getProperty("java.class.path"), "stubs.host.Host"));
@@ -59,16 +100,21 @@ class HostStartTest
 				+ "<add class-name=\"User\" dest-dn=\"" + user + "\"><add-attr attr-name=\"Surname\"><value>Doe</value></add-attr></add>"
 				+ "<modify class-name=\"User\" dest-dn=\"" + user + "\"><modify-attr attr-name=\"Title\"><add-value><value>Engineer</value></add-value></modify-attr></modify>"
 				+ "</input></nds>");
-			PrintStream out = System.out;
-			ByteArrayOutputStream printed = new ByteArrayOutputStream();
-			System.setOut(new PrintStream(printed, true));
-			try {
-				Submitter.main(new String[] { "127.0.0.1", port, "\\IDSYNC-TREE\\system\\admin", "secret", dir.resolve("doc.xml").toString() });
-			}
-			finally {
-				System.setOut(out);
-			}
-			assertEquals(2, printed.toString().split("<status level=\"success\"", -1).length - 1, printed.toString());
+			String printed = printed(() -> Submitter.main(new String[] { "127.0.0.1", port, "\\IDSYNC-TREE\\system\\admin", "secret", dir.resolve("doc.xml").toString() }));
+			assertEquals(2, printed.split("<status level=\"success\"", -1).length - 1, printed);
+			await("trace.txt", "ST: Submitting document to the subscriber shim\\..{0,200}users\\\\legacy");
+			assertFalse(Files.exists(dir.resolve(loopback + ".wbq")));
+
+			JCContext admin = new JCContext(0, null, "00.\\+=*'");
+			admin.connect(0, new JCNetworkAddress(9, "127.0.0.1", Long.parseLong(port)));
+			admin.resolve(2, "\\IDSYNC-TREE\\system\\admin");
+			admin.login("secret");
+			admin.authenticate();
+			ByteArrayOutputStream jvmStats = new ByteArrayOutputStream();
+			for (int v : new int[] { 36, 9, 0 }) // sub-verb, version, timeout
+				DSWire.WPutInt32(jvmStats, v);
+			assertEquals(-641, assertThrows(JCException.class,
+				() -> JClient.ndsRequest(admin, 121, jvmStats.size(), jvmStats.toByteArray(), 64, new byte[64])).getErrorCode());
 
 			String u = Pattern.quote(user);
 			await("trace.txt", "ST:   Operation add-attr filtered out by attr-name .*ST: loopback policy saw add of " + u
@@ -81,6 +127,11 @@ class HostStartTest
 			assertTrue(read("host.txt").contains("host: stopped"), read("host.txt"));
 			assertTrue(Pattern.compile("Stopping driver: .*loopback.*ST: Driver terminated\\..*Engine thread exiting\\.", Pattern.DOTALL)
 				.matcher(read("trace.txt")).find(), read("trace.txt"));
+
+			String walked = printed(() -> CacheWalker.main(new String[] { dir.resolve("dxcache/" + remote + ".dxc").toString() }));
+			assertTrue(walked.contains("add-entry") && walked.contains("DN: \\T=IDSYNC-TREE\\O=data\\OU=users\\CN=jdoe"), walked);
+			String vrdi = printed(() -> nwvrdi.main(new String[] { "-driverID", Long.toString(loopback) }));
+			assertTrue(vrdi.contains("DirXML Driver Initialization Error!"), vrdi);
 		}
 		finally {
 			host.destroyForcibly().waitFor(10, TimeUnit.SECONDS);
