@@ -326,7 +326,7 @@ public class JDBCAssociationUtility {
 	{
 		super();
 		// Initialize parameters.
-		op = DEFAULT_OPERATION;
+		op = null;
 		wildcard = false;
 		counters = new int[NO_OF_COUNTERS];
 		for (int i = 0; i < counters.length; i++)

@@ -63,8 +63,9 @@ class JDBCAssociationUtilityTest {
                     + "ldap-bind-id=cn=admin,o=idm\nldap-bind-password=secret\nldap-search-base=o=idm\n"
                     + "jdbc-classname=org.apache.derby.iapi.jdbc.AutoloadedDriver\njdbc-url=" + url + "\n"
                     + "jdbc-username=idm\njdbc-password=idm\njdbc-schema-name=idm\n"
-                    + "ldif-file-path=" + undo.toString().replace("\\", "/") + "\n");
+                    + "ldif-file-path=" + undo.toString().replace("\\", "/") + "\noperation=4\n");
 
+            assertTrue(run("-p", props.toString()).contains("need to be normalized = 1"), "operation from the file");
             String out = run("-o", "5", "-p", props.toString());
             assertTrue(out.contains("Number of associations normalized = 1"), out);
             assertEquals("cn=jdbc,o=idm#1#IDU=1,table=USR,schema=IDM",
