@@ -258,11 +258,13 @@ public class ImageFileInputSource implements InputSource, ImageObserver {
             // below need no observer.
             image = ImageIO.read(files[i]);
           } catch (IOException e) {
+            image = null;
             if (debug)
               tracer.traceMessage("Unable to load image: \"" +
                 files[i].getName() + "\".");
           }
 
+          width = height = -1;
           if (image != null) {
             width = image.getWidth(null);
             height = image.getHeight(null);

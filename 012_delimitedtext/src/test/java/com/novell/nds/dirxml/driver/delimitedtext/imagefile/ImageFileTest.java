@@ -9,6 +9,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Base64;
 
 import javax.imageio.ImageIO;
@@ -40,6 +41,10 @@ class ImageFileTest {
         assertEquals("big.png", fields[1]);
         assertArrayEquals(big, Base64.getDecoder().decode(fields[6]));
         assertFalse(new File(src, "tiny.png").exists(), "blacklisted image is deleted");
+        image(src, "wide.png", 20);
+        assertEquals(1, in.getInputFiles().length);
+        Files.write(src.toPath().resolve("cut.png"), Arrays.copyOf(big, 40)); // its read throws
+        assertEquals(0, in.getInputFiles().length, "a file that is no image after one that is");
 
         File out = tmp.resolve("out.txt").toFile();
         Files.writeString(out.toPath(), "copy#" + fields[6] + "\r\n");
