@@ -7,7 +7,7 @@ public class TextImpl extends org.apache.xerces.dom.TextImpl implements NodeImpl
 {
 	protected TextImpl(CoreDocumentImpl doc, String data)
 	{
-		super(doc, data);
+		super(doc, data == null ? "" : data);
 	}
 
 	public String getBaseURI()

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.novell.nds.dirxml.driver.Trace;
 import com.novell.nds.dirxml.driver.TraceInterface;
 import com.novell.nds.dirxml.driver.XmlDocument;
+import com.novell.nds.dirxml.engine.XdsUtil;
 import java.nio.file.Path;
 import org.apache.activemq.broker.BrokerService;
 import org.junit.jupiter.api.AfterEach;
@@ -12,7 +13,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The JMS driver with vendor JNDI on an embedded broker: a bad subscriber option (its round trip runs in HostedDriversTest). */
+/** The JMS driver with vendor JNDI on an embedded broker: a bad subscriber option, an add's association (its round trip runs in HostedDriversTest). */
 class JMSDriverTest {
 
     public static class Quiet implements TraceInterface {
@@ -58,5 +59,14 @@ class JMSDriverTest {
     void nonNumericPriorityIsFatal() {
         String status = driver.getSubscriptionShim().init(init("<subscriber-options><qsend>sync.out</qsend><pri>high</pri></subscriber-options>")).getDocumentString();
         assertTrue(status.contains("\"fatal\"") && status.contains("high"), status);
+    }
+
+    @Test
+    void addWithoutAssociationGetsAnEmptyOne() {
+        driver.getSubscriptionShim().init(init("<subscriber-options><qsend>sync.out</qsend></subscriber-options>"));
+        XmlDocument out = driver.getSubscriptionShim().execute(new XmlDocument("<nds dtdversion=\"4.0\"><input><add class-name=\"User\""
+            + " src-dn=\"\\T\\u1\"><add-attr attr-name=\"Surname\"><value>Lee</value></add-attr></add></input></nds>"), null);
+        // the engine stores the add-association's text as the user's association
+        assertEquals("", XdsUtil.getChildText(out.getDocumentNS().getElementsByTagName("add-association").item(0)));
     }
 }
