@@ -17,9 +17,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.novell.nds.dirxml.driver.Trace;
-import com.novell.nds.dirxml.engine.verb.CreateKMO;
+import com.novell.nds.dirxml.engine.MiscDS;
 import com.novell.nds.wire.DSWire;
-import com.novell.nds.wire.PositionInputStream;
 import com.novell.nds.wire.PositionOutputStream;
 
 import novell.jclient.JCContext;
@@ -28,12 +27,13 @@ import novell.jclient.JCOctetstringValue;
 import novell.jclient.JCReadFilter;
 import novell.jclient.JCValue;
 import novell.jclient.JClient;
+import stubs.dir.Directory;
 import stubs.host.Host;
 
 /**
- * On the stand-in host, CreateKMO has the tree's CA issue key material for this server; sub-verb 38
- * has KMO2Keystore read it into a keystore, whose bytes come back through sub-verb 12. An unknown KMO
- * name is reported.
+ * On the stand-in host, CreateKMO (verb 120 sub-verb 39) has the tree's CA issue key material for
+ * this server; sub-verb 38 has KMO2Keystore read it into a keystore, whose bytes come back through
+ * sub-verb 12. An unknown KMO name is reported.
  */
 class KMO2KeystoreTest {
 
@@ -44,8 +44,17 @@ class KMO2KeystoreTest {
         List<String> before = List.of(new File(".").list());
         Host.start();
         try {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            JCContext admin = new JCContext(0, "IDSYNC-TREE", "00.\\+=*'");
+            admin.setLocal(0);
+            admin.nameToID(0, "\\IDSYNC-TREE\\system\\admin");
+            admin.login("secret");
+            admin.authenticate();
+            long loopback = Directory.tree().find("\\IDSYNC-TREE\\system\\driverset\\loopback").id;
+            for (int i = 0; i < 300 && MiscDS.getDriverState(admin, loopback) != 2; i++)
+                Thread.sleep(100); // the engine is up, with its verbs, once the seed's auto-start driver runs
+            ByteArrayOutputStream b = new ByteArrayOutputStream(); // verb 120 sub-verb 39: CreateKMO
             PositionOutputStream out = new PositionOutputStream(b);
+            DSWire.WPutInt32(out, 39);
             DSWire.WPutInt32(out, 0); // standard KMO
             DSWire.WPutString(out, "admin.system");
             DSWire.WPutAlign32(out);
@@ -57,15 +66,10 @@ class KMO2KeystoreTest {
             DSWire.WPutAlign32(out);
             for (int v : new int[] { 12, 524, 0 }) // months, port, time zone offset
                 DSWire.WPutInt32(out, v);
-            byte[] reply = new CreateKMO().processSubVerb(0, 0,
-                    new PositionInputStream(new ByteArrayInputStream(b.toByteArray())), b.toByteArray(), 8);
-            assertEquals(-1, DSWire.WGetInt32(new ByteArrayInputStream(reply)));
+            byte[] r = new byte[65536];
+            JClient.ndsRequest(admin, 120, b.size(), b.toByteArray(), r.length, r);
+            assertEquals(-1, DSWire.WGetInt32(new ByteArrayInputStream(r)));
 
-            JCContext admin = new JCContext(0, "IDSYNC-TREE", "00.\\+=*'");
-            admin.setLocal(0);
-            admin.nameToID(0, "\\IDSYNC-TREE\\system\\admin");
-            admin.login("secret");
-            admin.authenticate();
             b.reset(); // sub-verb 38: KMO to keystore, version 0, flags, timeout, KMO name, passwords
             out = new PositionOutputStream(b);
             for (int v : new int[] { 38, 0, 0, 1 })
@@ -74,7 +78,6 @@ class KMO2KeystoreTest {
                 DSWire.WPutAlign32(out);
                 DSWire.WPutString(out, v);
             }
-            byte[] r = new byte[65536];
             JClient.ndsRequest(admin, 121, b.size(), b.toByteArray(), r.length, r);
             b.reset(); // sub-verb 12: the result's bytes
             for (int v : new int[] { 12, 0, DSWire.WGetInt32(new ByteArrayInputStream(r)), 0 })

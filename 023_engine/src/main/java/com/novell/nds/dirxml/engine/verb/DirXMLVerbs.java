@@ -430,6 +430,9 @@ public class DirXMLVerbs
 		setMap.put(
 			new Integer( 37 ),
 			new ActivationAction.Factory() );
+		setMap.put(
+			new Integer( 39 ),
+			new CreateKMO.Factory() );
 
 		// Get actions
 		getMap.put(
