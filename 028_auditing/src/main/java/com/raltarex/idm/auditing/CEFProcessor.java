@@ -204,7 +204,7 @@ public class CEFProcessor {
 		{
 		event.setExtension("cs1",category);
 		String eventID=event.getEventID();
-		if(eventID=="31600" || eventID=="31601" || eventID=="31665" || eventID=="31666")
+		if(eventID.equals("31600") || eventID.equals("31601") || eventID.equals("31665") || eventID.equals("31666"))
 		event.setExtension("cs1Label", "Provisioning Category");
 		else
 		event.setExtension("cs1Label", "Request Category");	
@@ -332,6 +332,7 @@ public class CEFProcessor {
 			String PermissionDNType, Map<String, String> additionalEventInfo) {
 		CEFEvent event = new CEFEvent(this.CEFVersion, this.DeviceVendor,
 				this.DeviceProduct, this.DeviceVersion);
+		event.setEventID(Long.toHexString(eventID).toUpperCase());
 		event.setSeverity(getCEFSeverity(Long.valueOf(logLevel)));
 		event.setExtension("cat", component);
 		event.setExtension("rt", Long.toString(System.currentTimeMillis()));

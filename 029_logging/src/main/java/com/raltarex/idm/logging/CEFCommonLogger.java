@@ -2,6 +2,7 @@ package com.raltarex.idm.logging;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.core.Logger;
+import org.apache.logging.log4j.core.LoggerContext;
 
 public class CEFCommonLogger extends Logger {
 		
@@ -9,7 +10,7 @@ public class CEFCommonLogger extends Logger {
 
     public CEFCommonLogger(Logger logger) {
 
-        super(null, CEFCommonLogger.class.getName(), null);
+        super(LoggerContext.getContext(false), CEFCommonLogger.class.getName(), null);
 
         m_logger = logger;
     }

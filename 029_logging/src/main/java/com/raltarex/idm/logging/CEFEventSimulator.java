@@ -16,6 +16,8 @@ public class CEFEventSimulator {
         
         syslogTestAppender.append(logMessage);
 
+        syslogTestAppender.stop();
+
     }
 
 }

@@ -44,7 +44,7 @@ public class CEFFileAppender implements Appender {
      * 10*1024*1024 = 10485760 bytes.
      */
     private long m_maxRollOverSize = 10*1024*1024; //10 MB
-    private String filepattern = ".log.gz";
+    private String filepattern = ".%i.gz";
     
     
 	private static final Logger LOGGER = LogManager.getLogger(CEFFileAppender.class.getName());
@@ -113,10 +113,6 @@ public class CEFFileAppender implements Appender {
 	       		if (rollingFilebuilder.getName() == null)		
 	       			rollingFilebuilder.setName("CEFAppender");
 	       		
-	       		if (rollingFilebuilder.getFilePattern() == null) {
-	       			filepattern = "log.gz";
-	       		}
-
 	       		// Name, policy and strategy are read from rollingFilebuilder here. setName,
 	       		// setMaxRollOverSize and setMaxBackupFiles therefore only take effect when called
 	       		// before the first activation.
@@ -125,7 +121,7 @@ public class CEFFileAppender implements Appender {
 	    			   .withFileName(m_file)
 	    			   .withAppend(true)
 	    			   .withBufferedIo(true)
-	    			   .withFilePattern(".log.gz")
+	    			   .withFilePattern(m_file + filepattern)
 	    			   .withCreateOnDemand(false)
 	    			   .withPolicy(rollingFilebuilder.getPolicy())
 	    			   .withStrategy(rollingFilebuilder.getStrategy())

@@ -8,12 +8,14 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.GZIPInputStream;
 
 import org.apache.logging.log4j.Level;
 import org.junit.jupiter.api.Test;
@@ -50,9 +52,13 @@ class CEFLoggingTest {
             });
             listener.setDaemon(true);
             listener.start();
-            System.setProperty("cef.syslog.host", "127.0.0.1");
-            System.setProperty("cef.syslog.port", Integer.toString(server.getLocalPort()));
-            CEFEventSimulator.main(new String[0]);
+            // run as its README line runs it: it must end by itself once the line is sent
+            Process sim = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+                    System.getProperty("java.class.path"), "-Dcef.syslog.host=127.0.0.1",
+                    "-Dcef.syslog.port=" + server.getLocalPort(), CEFEventSimulator.class.getName()).inheritIO().start();
+            boolean ended = sim.waitFor(30, TimeUnit.SECONDS);
+            sim.destroyForcibly();
+            assertTrue(ended, "the simulator did not end");
 
             CEFSyslogAppender appender = new CEFSyslogAppender();
             appender.setName("JavaRL");
@@ -75,18 +81,32 @@ class CEFLoggingTest {
     }
 
     @Test
-    void fileAppenderWritesTheLine(@TempDir Path dir) throws Exception {
+    void fileAppenderWritesTheLineAndKeepsRolledOnes(@TempDir Path dir) throws Exception {
         Path file = dir.resolve("cef.log");
         CEFFileAppender appender = new CEFFileAppender();
         appender.setApplicationName("JavaRL");
         appender.setName("JavaRL");
         appender.setFile(file.toString());
-        appender.setMaxRollOverSize(10L * 1024 * 1024);
+        appender.setMaxRollOverSize(400);
         appender.activateOptions();
-        appender.append(startEvent(), Level.INFO);
+        for (int i = 0; i < 9; i++) appender.append(startEvent(), Level.INFO);
         appender.stop();
         String written = Files.readString(file);
         assertTrue(written.contains("|30BB8|Remote Loader Start|"), written);
+        // the rolled backups stand numbered beside the log and hold every other event
+        StringBuilder all = new StringBuilder(written);
+        try (DirectoryStream<Path> backups = Files.newDirectoryStream(dir, "cef.log.*.gz")) {
+            for (Path gz : backups) all.append(new String(new GZIPInputStream(Files.newInputStream(gz)).readAllBytes(), StandardCharsets.UTF_8));
+        }
+        assertEquals(9, all.toString().split("\\|30BB8\\|", -1).length - 1, all.toString());
+    }
+
+    @Test
+    void roleRequestEventsAndCommonLogger() {
+        CEFProcessor processor = new CEFProcessor("0", "Vendor", "Sync", "1.0");
+        String line = processor.process("UA", 0x31600, 4, "admin", 0, "cn=jdoe", 0, "cn=role", null, null, null, 0, 0, 0, null, null);
+        assertTrue(line.contains("cs1Label=Provisioning Category"), line);
+        assertDoesNotThrow(() -> new CEFCommonLogger(null).debug("common logger", (Throwable) null));
     }
 
     @Test
