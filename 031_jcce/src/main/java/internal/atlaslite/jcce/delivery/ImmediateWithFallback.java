@@ -1,9 +1,11 @@
 package internal.atlaslite.jcce.delivery;
 
+import java.util.concurrent.ScheduledFuture;
+
 /**
  * Sends at once; elements that cannot be sent go to a background delivery.
  */
-public class ImmediateWithFallback<E> implements HasDelivery<E> {
+public class ImmediateWithFallback<E> implements RunnableHasDelivery<E> {
   private final HasDelivery<E> m_immediate;
   private final RunnableHasDelivery<E> m_fallback;
 
@@ -27,6 +29,12 @@ public class ImmediateWithFallback<E> implements HasDelivery<E> {
     m_immediate.clear();
     m_fallback.clear();
   }
+
+  @Override
+  public void run() { m_fallback.run(); }
+
+  @Override
+  public void setScheduledFuture(ScheduledFuture<?> future) { m_fallback.setScheduledFuture(future); }
 
   @Override
   public boolean isOpen() { return m_immediate.isOpen() && m_fallback.isOpen(); }

@@ -100,4 +100,18 @@ class DeliveryFactoryTest {
     assertEquals(List.of("one", "two"), t2.received);
     d2.close(1000);
   }
+
+  @Test
+  void transientFallbackDrainsOnceTheReceiverIsBack(@TempDir Path dir) throws Exception {
+    DeliveryFactory<OctetStringElement> f = DeliveryFactory.newInstance(OctetStringElement.class);
+    Target t = new Target();
+    t.down = true;
+    HasDelivery<OctetStringElement> d = f.getDelivery(fileConfig(dir.toFile(), DeliveryStrategy.IMMEDIATE_WITH_TRANSIENT_FALLBACK), t.factory(true));
+    d.accept(el("one"));
+    assertTrue(d.isOpen());
+    t.down = false;
+    await(t.received, 1);
+    assertEquals(List.of("one"), t.received);
+    d.close(1000);
+  }
 }
