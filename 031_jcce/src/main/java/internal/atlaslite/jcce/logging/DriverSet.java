@@ -510,8 +510,10 @@ public class DriverSet implements LoggingSink, AuditSink, TelemetrySink {
 					newId = shareableDriverId;
 				}
 				
-				// Clean up temporary drivers
-				cleanupTemporaryDrivers();
+				// Clean up temporary drivers once a permanent one is registered
+				if (!boolTemporary) {
+					cleanupTemporaryDrivers();
+				}
 			}
 			
 			// A shareable driver appeared meanwhile, so the newly created one is not needed
@@ -1295,12 +1297,12 @@ public class DriverSet implements LoggingSink, AuditSink, TelemetrySink {
 					
 					//
 					// Note that temporary drivers will be configured to be reclaimed with the next
-					// new driver that is registered.
+					// permanent driver that is registered.
 					//
 					try {
 						// Registered as temporary with the default context and class loader.
 						// Temporary handles are never offered for sharing and are removed by
-						// cleanupTemporaryDrivers during registration.
+						// cleanupTemporaryDrivers when a permanent driver is registered.
 						idResult = register(null, strClassName, config, null, true);
 					} catch (DriverLoadException ex) {
 						// Default driver did not create correctly, dump out error and

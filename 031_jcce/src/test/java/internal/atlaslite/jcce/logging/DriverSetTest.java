@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import internal.atlaslite.jcce.logging.driver.javautil.configuration.ConfigJavaUtilLoggingDriver;
 import internal.atlaslite.jcce.logging.driver.javautil.impl.JavaUtilLoggingDriver;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.logging.Level;
@@ -40,5 +42,20 @@ class DriverSetTest {
       }).reduce("", String::concat);
     }
     assertTrue(text.contains("hello from the driver set"), text + " in " + new File(dir.toString()).list().length + " files");
+  }
+
+  @Test
+  void bootstrapDriverLogsWhenNoneIsRegistered(@TempDir Path dir) {
+    PrintStream out = System.out;
+    ByteArrayOutputStream console = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(console, true));
+    try {
+      DriverSet set = new DriverSet(dir.toString());
+      assertTrue(set.isLoggable(Level.INFO));
+      set.log(LogEntry.getInstance().level(Level.INFO).eventDescription("hello from the bootstrap driver"));
+    } finally {
+      System.setOut(out);
+    }
+    assertTrue(console.toString().contains("hello from the bootstrap driver"), console.toString());
   }
 }
