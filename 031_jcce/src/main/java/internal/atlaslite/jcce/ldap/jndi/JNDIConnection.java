@@ -1246,6 +1246,10 @@ public class JNDIConnection implements IJNDIXML, HasId, HasLoggableName
 						Level.WARNING));
 			}
 
+			if (e instanceof CommunicationException && !e.getMessage().startsWith("[LDAP: error code 2"))
+			{
+				throw new JNDIExceptionCommunication(e, e.getLocalizedMessage());
+			}
 			if (e instanceof SocketTimeoutException)
 			{
 				throw new JNDIExceptionSocketTimeout(e, "Exception while attempting to delete user store object.");
@@ -1351,6 +1355,10 @@ public class JNDIConnection implements IJNDIXML, HasId, HasLoggableName
 				getUserStore().log(new JNDILogEvent(
 						"Create Object Failure: cId: " + getId() + ", DN: " + strDN + ", Ex: " + e.getClass().getSimpleName(),
 						Level.WARNING));
+			}
+			if (e instanceof CommunicationException && !e.getMessage().startsWith("[LDAP: error code 2"))
+			{
+				throw new JNDIExceptionCommunication(e, e.getLocalizedMessage());
 			}
 			if (e instanceof SocketTimeoutException)
 			{
@@ -1514,6 +1522,10 @@ public class JNDIConnection implements IJNDIXML, HasId, HasLoggableName
 				StackUtil.logThrowable(logMsgBuilder, "Error while reading object", e, iLogIndent +1);
 			}
 
+			if (e instanceof CommunicationException && !e.getMessage().startsWith("[LDAP: error code 2"))
+			{
+				throw new JNDIExceptionCommunication(e, e.getLocalizedMessage());
+			}
 			if (e instanceof SocketTimeoutException)
 			{
 				throw new JNDIExceptionSocketTimeout(e, "Exception while attempting to get a user store object.");
@@ -1541,11 +1553,13 @@ public class JNDIConnection implements IJNDIXML, HasId, HasLoggableName
 	{
 		try
 		{
-			// The inner getObject already throws JNDIException, so failures here reach the caller
-			// wrapped twice.
 			SearchResult sr = getObject(strDN, attributesList, logMsgBuilder, iLogIndent);
 			convertResult(sr, records);
 			setLastTimeUsed();
+		}
+		catch (JNDIException e)
+		{
+			throw e;
 		}
 		catch (Exception e)
 		{
@@ -1752,6 +1766,10 @@ public class JNDIConnection implements IJNDIXML, HasId, HasLoggableName
 					StackUtil.logThrowable(logMsgBuilder, "Error while modifying an LDAP object", e, iLogIndent + 1);
 				}
 
+				if (e instanceof CommunicationException && !e.getMessage().startsWith("[LDAP: error code 2"))
+				{
+					throw new JNDIExceptionCommunication(e, e.getLocalizedMessage());
+				}
 				if (e instanceof SocketTimeoutException)
 				{
 					throw new JNDIExceptionSocketTimeout(e, "Exception while attempting to modify a user store object.");
@@ -2109,6 +2127,10 @@ public class JNDIConnection implements IJNDIXML, HasId, HasLoggableName
 						Level.WARNING));
 			}
 
+			if (e instanceof CommunicationException && !e.getMessage().startsWith("[LDAP: error code 2"))
+			{
+				throw new JNDIExceptionCommunication(e, e.getLocalizedMessage());
+			}
 			if (e instanceof SocketTimeoutException)
 			{
 				throw new JNDIExceptionSocketTimeout(e, "Exception while attempting to get schema.");
@@ -2234,6 +2256,10 @@ public class JNDIConnection implements IJNDIXML, HasId, HasLoggableName
 						"Get Children Failure: cId: " + getId() + ", Ex: " + e.getClass().getSimpleName(), Level.WARNING));
 			}
 
+			if (e instanceof CommunicationException && !e.getMessage().startsWith("[LDAP: error code 2"))
+			{
+				throw new JNDIExceptionCommunication(e, e.getLocalizedMessage());
+			}
 			if (e instanceof SocketTimeoutException)
 			{
 				throw new JNDIExceptionSocketTimeout(e,
@@ -2432,6 +2458,10 @@ public class JNDIConnection implements IJNDIXML, HasId, HasLoggableName
 				StackUtil.logThrowable(logMsgBuilder, "Error while executing LDAP search", e, iLogIndent+1);
 			}
 
+			if (e instanceof CommunicationException && !e.getMessage().startsWith("[LDAP: error code 2"))
+			{
+				throw new JNDIExceptionCommunication(e, e.getLocalizedMessage());
+			}
 			if (e instanceof SocketTimeoutException)
 			{
 				throw new JNDIExceptionSocketTimeout(e, "Exception while attempting to search for a user store object.");

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import internal.atlaslite.jcce.datasource.SimpleWritableDataSource;
 import internal.atlaslite.jcce.ldap.jndi.util.DirType;
+import internal.atlaslite.jcce.store.StorageCache;
+import internal.atlaslite.jcce.store.StorageCacheImpl;
 
 import com.unboundid.asn1.ASN1Integer;
 import com.unboundid.asn1.ASN1OctetString;
@@ -22,6 +24,7 @@ import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.List;
 
+import javax.naming.directory.SearchControls;
 import javax.naming.ldap.ExtendedResponse;
 
 import org.junit.jupiter.api.AfterAll;
@@ -49,15 +52,20 @@ class JNDIStoreTest {
 
   @BeforeAll
   static void start() throws Exception {
+    server = newServer();
+  }
+
+  static InMemoryDirectoryServer newServer() throws Exception {
     InMemoryDirectoryServerConfig c = new InMemoryDirectoryServerConfig("o=test");
     c.addAdditionalBindCredentials("cn=admin,o=test", "secret");
     c.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getLoopbackAddress(), 0, null));
     c.addExtendedOperationHandler(new RightsHandler());
     c.setSchema(null);
-    server = new InMemoryDirectoryServer(c);
-    server.add("dn: o=test", "objectClass: organization", "o: test");
-    server.add("dn: cn=jdoe,o=test", "objectClass: person", "cn: jdoe", "sn: Doe");
-    server.startListening();
+    InMemoryDirectoryServer s = new InMemoryDirectoryServer(c);
+    s.add("dn: o=test", "objectClass: organization", "o: test");
+    s.add("dn: cn=jdoe,o=test", "objectClass: person", "cn: jdoe", "sn: Doe");
+    s.startListening();
+    return s;
   }
 
   @AfterAll
@@ -89,5 +97,33 @@ class JNDIStoreTest {
     assertTrue(store.hasEntrySupervisorRights(rights));
     store.initiateShutdown();
     store.shutdown();
+  }
+
+  /** A store on two replicas that has read through the first, which the cache pins (ids per store: a restart invalidates by id). */
+  static JNDIStore storeInUse(String name, InMemoryDirectoryServer first, StorageCache pin) throws Exception {
+    JNDIStore store = new JNDIStore(name, "Test store", "cn=admin,o=test", "secret", DirType.EDIR);
+    store.addUserStoreReplica(replica(store, name + "-first", first.getListenPort()));
+    store.addUserStoreReplica(replica(store, name + "-second", server.getListenPort()));
+    pin.putItem(name, name + "-first");
+    store.getObject("cn=jdoe,o=test", List.of("sn"), new SimpleWritableDataSource("cn=jdoe,o=test"), pin);
+    return store;
+  }
+
+  @Test
+  void failsOverWhenTheReplicaInUseStops() throws Exception {
+    InMemoryDirectoryServer first = newServer();
+    StorageCache pin = new StorageCacheImpl();
+    JNDIStore reader = storeInUse("reader", first, pin), searcher = storeInUse("searcher", first, pin);
+    first.shutDown(true);
+    Thread.sleep(500); // until the clients have seen their connections close
+
+    SimpleWritableDataSource ds = new SimpleWritableDataSource("cn=jdoe,o=test");
+    reader.getObject("cn=jdoe,o=test", List.of("sn"), ds, pin);
+    assertEquals("Doe", ds.getAttributes().get("sn").get());
+    assertTrue(searcher.doAdminSearch("o=test", "(cn=jdoe)", List.of("sn"), SearchControls.SUBTREE_SCOPE, pin).hasNext());
+    for (JNDIStore store : List.of(reader, searcher)) {
+      store.initiateShutdown();
+      store.shutdown();
+    }
   }
 }
