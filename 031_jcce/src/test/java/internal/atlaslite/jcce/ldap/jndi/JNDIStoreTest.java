@@ -99,6 +99,11 @@ class JNDIStoreTest {
     store.shutdown();
   }
 
+  @Test
+  void dirTypesReadBackFromTheirXmlNames() {
+    for (DirType t : DirType.values()) assertEquals(t, DirType.UNKNOWN.fromXml(t.toXml()));
+  }
+
   /** A store on two replicas that has read through the first, which the cache pins (ids per store: a restart invalidates by id). */
   static JNDIStore storeInUse(String name, InMemoryDirectoryServer first, StorageCache pin) throws Exception {
     JNDIStore store = new JNDIStore(name, "Test store", "cn=admin,o=test", "secret", DirType.EDIR);

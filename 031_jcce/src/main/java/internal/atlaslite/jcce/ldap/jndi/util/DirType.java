@@ -20,8 +20,8 @@ public enum DirType implements XMLEnum<DirType>
   IPLANET( "iPlanet", "Sun", "Oracle", "SunOne", "Sun One", "ODSEE" ),
   
   CUSTOM1( "custom1", "custom" ),
-  CUSTOM2( "custom1" ),
-  CUSTOM3( "custom1" );
+  CUSTOM2( "custom2" ),
+  CUSTOM3( "custom3" );
 
   private final String m_xmlValue;
   
