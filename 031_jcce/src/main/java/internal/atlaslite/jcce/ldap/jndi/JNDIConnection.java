@@ -1108,6 +1108,18 @@ public class JNDIConnection implements IJNDIXML, HasId, HasLoggableName
 	}
 
 	/**
+	 * A lost connection (not an "[LDAP: error code 2" failure) goes on as a communication error, so
+	 * the store moves to the next replica.
+	 */
+	private static void throwIfCommunication(Throwable e) throws JNDIExceptionCommunication
+	{
+		if (e instanceof CommunicationException && !e.getMessage().startsWith("[LDAP: error code 2"))
+		{
+			throw new JNDIExceptionCommunication(e, e.getLocalizedMessage());
+		}
+	}
+
+	/**
 	 * Measured from the last successful operation, or from the bind for a connection that has not
 	 * been used yet.
 	 */
@@ -1246,10 +1258,7 @@ public class JNDIConnection implements IJNDIXML, HasId, HasLoggableName
 						Level.WARNING));
 			}
 
-			if (e instanceof CommunicationException && !e.getMessage().startsWith("[LDAP: error code 2"))
-			{
-				throw new JNDIExceptionCommunication(e, e.getLocalizedMessage());
-			}
+			throwIfCommunication(e);
 			if (e instanceof SocketTimeoutException)
 			{
 				throw new JNDIExceptionSocketTimeout(e, "Exception while attempting to delete user store object.");
@@ -1356,10 +1365,7 @@ public class JNDIConnection implements IJNDIXML, HasId, HasLoggableName
 						"Create Object Failure: cId: " + getId() + ", DN: " + strDN + ", Ex: " + e.getClass().getSimpleName(),
 						Level.WARNING));
 			}
-			if (e instanceof CommunicationException && !e.getMessage().startsWith("[LDAP: error code 2"))
-			{
-				throw new JNDIExceptionCommunication(e, e.getLocalizedMessage());
-			}
+			throwIfCommunication(e);
 			if (e instanceof SocketTimeoutException)
 			{
 				throw new JNDIExceptionSocketTimeout(e, "Exception while attempting to create user store object.");
@@ -1522,10 +1528,7 @@ public class JNDIConnection implements IJNDIXML, HasId, HasLoggableName
 				StackUtil.logThrowable(logMsgBuilder, "Error while reading object", e, iLogIndent +1);
 			}
 
-			if (e instanceof CommunicationException && !e.getMessage().startsWith("[LDAP: error code 2"))
-			{
-				throw new JNDIExceptionCommunication(e, e.getLocalizedMessage());
-			}
+			throwIfCommunication(e);
 			if (e instanceof SocketTimeoutException)
 			{
 				throw new JNDIExceptionSocketTimeout(e, "Exception while attempting to get a user store object.");
@@ -1766,10 +1769,7 @@ public class JNDIConnection implements IJNDIXML, HasId, HasLoggableName
 					StackUtil.logThrowable(logMsgBuilder, "Error while modifying an LDAP object", e, iLogIndent + 1);
 				}
 
-				if (e instanceof CommunicationException && !e.getMessage().startsWith("[LDAP: error code 2"))
-				{
-					throw new JNDIExceptionCommunication(e, e.getLocalizedMessage());
-				}
+				throwIfCommunication(e);
 				if (e instanceof SocketTimeoutException)
 				{
 					throw new JNDIExceptionSocketTimeout(e, "Exception while attempting to modify a user store object.");
@@ -2127,10 +2127,7 @@ public class JNDIConnection implements IJNDIXML, HasId, HasLoggableName
 						Level.WARNING));
 			}
 
-			if (e instanceof CommunicationException && !e.getMessage().startsWith("[LDAP: error code 2"))
-			{
-				throw new JNDIExceptionCommunication(e, e.getLocalizedMessage());
-			}
+			throwIfCommunication(e);
 			if (e instanceof SocketTimeoutException)
 			{
 				throw new JNDIExceptionSocketTimeout(e, "Exception while attempting to get schema.");
@@ -2256,10 +2253,7 @@ public class JNDIConnection implements IJNDIXML, HasId, HasLoggableName
 						"Get Children Failure: cId: " + getId() + ", Ex: " + e.getClass().getSimpleName(), Level.WARNING));
 			}
 
-			if (e instanceof CommunicationException && !e.getMessage().startsWith("[LDAP: error code 2"))
-			{
-				throw new JNDIExceptionCommunication(e, e.getLocalizedMessage());
-			}
+			throwIfCommunication(e);
 			if (e instanceof SocketTimeoutException)
 			{
 				throw new JNDIExceptionSocketTimeout(e,
@@ -2458,10 +2452,7 @@ public class JNDIConnection implements IJNDIXML, HasId, HasLoggableName
 				StackUtil.logThrowable(logMsgBuilder, "Error while executing LDAP search", e, iLogIndent+1);
 			}
 
-			if (e instanceof CommunicationException && !e.getMessage().startsWith("[LDAP: error code 2"))
-			{
-				throw new JNDIExceptionCommunication(e, e.getLocalizedMessage());
-			}
+			throwIfCommunication(e);
 			if (e instanceof SocketTimeoutException)
 			{
 				throw new JNDIExceptionSocketTimeout(e, "Exception while attempting to search for a user store object.");
