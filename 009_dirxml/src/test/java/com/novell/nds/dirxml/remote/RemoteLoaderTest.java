@@ -16,10 +16,13 @@ import com.novell.nds.dirxml.engine.MiscDS;
 import com.novell.nds.dirxml.remote.driver.DriverShimImpl;
 import com.novell.nds.dirxml.remote.loader.HybridRemoteLoader;
 import com.novell.nds.dirxml.remote.loader.RemoteLoader;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.lang.management.ManagementFactory;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -107,10 +110,12 @@ class RemoteLoaderTest
 	}
 
 	/** Stores the passwords (-sp) and starts the loader with the loopback shim. */
-	Process loader(int cmd, String conn) throws Exception
+	Process loader(int cmd, String conn, String... more) throws Exception
 	{
 		run("java", "-sp", "lpw", "dpw", "-cp", "" + cmd);
-		Process p = start("java", "-class", LoopbackDriverShim.class.getName(), "-conn", conn, "-cp", "" + cmd, "-t", "4", "-tf", "trace.log");
+		List<String> args = new ArrayList<>(List.of("-class", LoopbackDriverShim.class.getName(), "-conn", conn, "-cp", "" + cmd, "-t", "4", "-tf", "trace.log"));
+		args.addAll(List.of(more));
+		Process p = start("java", args.toArray(new String[0]));
 		await(this::listening);
 		return p;
 	}
@@ -154,11 +159,31 @@ class RemoteLoaderTest
 		publisher.join(30000);
 	}
 
+	/** Audits over TCP syslog to a listener that takes every connection; the loader must still end after -u. */
 	@Test
 	void carriesEventsOverTcpRefusesWrongPasswordAndTakesCommands() throws Exception
 	{
 		int cmd = freePort(), port = freePort();
-		Process loader = loader(cmd, "address=127.0.0.1 port=" + port);
+		List<String> audit = new CopyOnWriteArrayList<>();
+		ServerSocket syslog = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+		Thread listener = new Thread(() -> {
+			try {
+				while (true) {
+					Socket c = syslog.accept();
+					new Thread(() -> {
+						try {
+							new BufferedReader(new InputStreamReader(c.getInputStream())).lines().forEach(audit::add);
+						} catch (Exception e) {
+						}
+					}).start();
+				}
+			} catch (Exception e) {
+			}
+		});
+		listener.setDaemon(true);
+		listener.start();
+		Files.writeString(dir.resolve("audit.properties"), "SyslogHost=127.0.0.1\nSyslogProtocol=TCP\nSyslogPort=" + syslog.getLocalPort() + "\n");
+		Process loader = loader(cmd, "address=127.0.0.1 port=" + port, "-auditlog", "audit.properties");
 		try {
 			roundTrip("hostname=127.0.0.1 port=" + port);
 			await(this::listening);
@@ -170,7 +195,9 @@ class RemoteLoaderTest
 			assertTrue(loader.waitFor(30, SECONDS));
 		} finally {
 			loader.destroy();
+			syslog.close();
 		}
+		await(() -> audit.stream().anyMatch(l -> l.contains("Remote Loader Exit")));
 		// commands are traced at level 1: after -tc 0 the unload goes untraced
 		assertTrue(read("trace.log").contains("Received change trace level command"));
 		assertFalse(read("trace.log").contains("Received unload command"));

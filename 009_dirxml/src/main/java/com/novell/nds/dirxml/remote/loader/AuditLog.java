@@ -64,10 +64,12 @@ abstract class AuditLog {
 	}
 
 	/**
-	 * Clean up on the way out.
+	 * Clean up on the way out: stops the CEF logger's appenders.
 	 */
 
 	static void cleanup() {
+		if (CEFlogger != null)
+			CEFlogger.stop();
 	}
 
 	/**
