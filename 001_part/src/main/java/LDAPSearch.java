@@ -101,6 +101,11 @@ public class LDAPSearch extends Reporter{
 	static String emptyText = "";
 
 		
+	// Escapes a value for use inside a double-quoted XML attribute.
+	private static String escapeXml(String mtext){
+		return mtext.replaceAll("&", "&amp;").replaceAll("\"", "&quot;").replaceAll("<", "&lt;").replaceAll(">", "&gt;");
+	}
+
 	/**
 	 * Every line goes through xml, so writeBase with mstart true must have opened it first. Write
 	 * errors are ignored.
@@ -124,15 +129,18 @@ public class LDAPSearch extends Reporter{
 			try{
 				System.out.println("\nXML file: " + xmlfile);
 				xml = new FileWriter(xmlfile);
-			}catch(IOException e){}
+			}catch(IOException e){
+				System.out.println("Error: " + e.toString());
+				System.exit(2);
+			}
 
 			writeHTMLText("<!DOCTYPE base SYSTEM \"LandscapeDTD.dtd\">");
 			
 			// An empty logo writes start="Servers"; any other value writes graphic= instead.
 			if(mlogo.length() == 0){
-				writeHTMLText("<base customer=\"" + mcustomer + "\" maxcol=\"7\" colwidth=\"200\" start=\"Servers\">");
+				writeHTMLText("<base customer=\"" + escapeXml(mcustomer) + "\" maxcol=\"7\" colwidth=\"200\" start=\"Servers\">");
 			}else{
-				writeHTMLText("<base customer=\"" + mcustomer + "\" maxcol=\"7\" colwidth=\"200\" graphic=\"" + mlogo + "\">");
+				writeHTMLText("<base customer=\"" + escapeXml(mcustomer) + "\" maxcol=\"7\" colwidth=\"200\" graphic=\"" + escapeXml(mlogo) + "\">");
 			}
 					
 			//Icons
@@ -206,7 +214,7 @@ public class LDAPSearch extends Reporter{
 	private static void writeArea(String mtext, String mtitel, String msubtitel, boolean mstart) {
 		
 		if(mstart){
-			writeHTMLText("<area name=\"" + mtext + "\" icon=\"common/images/campus16.gif\" titel=\"" + mtitel + "\" subtitel=\""+ msubtitel +"\">");
+			writeHTMLText("<area name=\"" + mtext + "\" icon=\"common/images/campus16.gif\" titel=\"" + escapeXml(mtitel) + "\" subtitel=\""+ escapeXml(msubtitel) +"\">");
 		}
 		else {
 			writeHTMLText("</area>");
@@ -217,7 +225,7 @@ public class LDAPSearch extends Reporter{
 	private static void writeBlock(String mtext, boolean mstart) {
 		
 		if(mstart){
-			writeHTMLText("\t<block name=\"" + mtext + "\">");
+			writeHTMLText("\t<block name=\"" + escapeXml(mtext) + "\">");
 		}
 		else {
 			writeHTMLText("\t</block>");
@@ -253,9 +261,9 @@ public class LDAPSearch extends Reporter{
 				mentry = mentry + "position=\""+ mposition + "\"";
 			}
 	
-			mentry = mentry + " name=\""+ mservername + "\"" 
-					+ " type=\"" + mtype + "\""
-					+ " address=\"" + mhostname + "\"";
+			mentry = mentry + " name=\""+ escapeXml(mservername) + "\"" 
+					+ " type=\"" + escapeXml(mtype) + "\""
+					+ " address=\"" + escapeXml(mhostname) + "\"";
 			
 			if(mhttpport.length() > 0){
 				mentry = mentry + " http=\""+ mhttpport + "\"";
@@ -292,11 +300,11 @@ public class LDAPSearch extends Reporter{
 			}
 			
 			if(mimanager.length() > 0){
-				writeHTMLText("\t\t\t<app name=\"iManager\" icon=\"common/images/rbsModule16.gif\" url=\""+ mimanager +"\" external=\"yes\"/>");
+				writeHTMLText("\t\t\t<app name=\"iManager\" icon=\"common/images/rbsModule16.gif\" url=\""+ escapeXml(mimanager) +"\" external=\"yes\"/>");
 			}
 	
 			if(muserapp.length() > 0){
-				writeHTMLText("\t\t\t<app name=\"UserApp\" icon=\"common/images/Provision16.gif\" url=\""+ muserapp + "\" external=\"yes\"/>");
+				writeHTMLText("\t\t\t<app name=\"UserApp\" icon=\"common/images/Provision16.gif\" url=\""+ escapeXml(muserapp) + "\" external=\"yes\"/>");
 			}
 
 			writeHTMLText("\t\t</server>");
@@ -314,7 +322,7 @@ public class LDAPSearch extends Reporter{
 		
 		writeHTMLText("\t\t\t<info>");
 		while(mserverinfo.indexOf(";") != -1){
-			writeHTMLText("\t\t\t\t<line value=\"" + mserverinfo.substring(0,mserverinfo.indexOf(";")) + "\"/>");	
+			writeHTMLText("\t\t\t\t<line value=\"" + escapeXml(mserverinfo.substring(0,mserverinfo.indexOf(";"))) + "\"/>");	
 			mserverinfo =  mserverinfo.substring(mserverinfo.indexOf(";")+1, mserverinfo.length());   
 		}
 		writeHTMLText("\t\t\t</info>");
@@ -1039,7 +1047,7 @@ public class LDAPSearch extends Reporter{
 				
 			    LDAPSearchConstraints cons = lc.getSearchConstraints();
 			    //Set the method to find entries on this LDAP Server and all referenced LDAP Servers 
-				if(newref != null){
+				if(newref.booleanValue()){
 					cons.setReferralFollowing(true);
 				}
 
@@ -1175,7 +1183,7 @@ public class LDAPSearch extends Reporter{
 
 									if(verbose) System.out.println("DEBUG:       "+ attrValS );
 									//Hashtable mit DN des Driversets und dem zugeordneten Server
-									dxTable.put(myDN, attrValS);
+									dxTable.put(myDN + ";" + attrValS, attrValS);
 										
 								}
 							}	

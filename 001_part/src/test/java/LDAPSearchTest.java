@@ -6,6 +6,8 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
 import com.unboundid.ldap.sdk.Attribute;
+import com.unboundid.ldap.sdk.Modification;
+import com.unboundid.ldap.sdk.ModificationType;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -60,5 +62,29 @@ class LDAPSearchTest
 		assertTrue(xml.contains("url=\"http://127.0.0.2:8180/prov\""));
 		// the mistake: no LDAP host given
 		assertTrue(run(dir, 2, "LDAPSearch", "-p", "389").contains("Usage: LDAPSearch"));
+	}
+
+	@Test
+	void marksEveryServerOfTheDriverSetAndEscapesNames() throws Exception
+	{
+		InMemoryDirectoryServerConfig cfg = new InMemoryDirectoryServerConfig("o=acme");
+		cfg.setSchema(null);
+		cfg.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getLoopbackAddress(), 0, null));
+		InMemoryDirectoryServer ds = new InMemoryDirectoryServer(cfg);
+		ds.importFromLDIF(true, Path.of(getClass().getResource("/landscape.ldif").toURI()).toFile());
+		// the driver set runs on two servers
+		ds.modify("cn=DriverSet,ou=services,o=acme", new Modification(ModificationType.ADD, "DirXML-ServerList", "cn=FS01,ou=servers,o=acme"));
+		ds.startListening();
+		try
+		{
+			run(dir, 0, "LDAPSearch", "-l", "127.0.0.1", "-p", "" + ds.getListenPort(), "-n", "Smith & \"Sons\"", "-f", "landscape.xml");
+		}
+		finally
+		{
+			ds.shutDown(true);
+		}
+		String xml = Files.readString(dir.resolve("landscape.xml"));
+		assertEquals(2, xml.split("<app name=\"DirXML\"", -1).length - 1, xml);
+		assertTrue(xml.contains("<base customer=\"Smith &amp; &quot;Sons&quot;\""), xml);
 	}
 }
