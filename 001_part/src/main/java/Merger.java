@@ -37,6 +37,10 @@ public class Merger {
         System.out.println("");
 
         // read ALL files
+        if (argSTring.length == 0) {
+            System.out.println("Usage: Merger <file1> [<file2> ...]");
+            return;
+        }
 
         for (int i = 0; i < argSTring.length; i++) {
             // At least one filename is required, since argSTring[0] is also the output file.
@@ -154,6 +158,7 @@ public class Merger {
         }
         catch (IOException ex){
             ex.printStackTrace();
+            throw ex;
         }
         finally {
             try { if (input!= null) input.close(); }

@@ -1,6 +1,8 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
@@ -25,5 +27,22 @@ class MergerTest
 		assertEquals(merged.indexOf("</base>"), merged.lastIndexOf("</base>"));
 		assertTrue(merged.contains("<area name=\"Servers\"") && merged.contains("<area name=\"Servers2\""));
 		assertTrue(merged.contains("<area name=\"UserApplication2\"") && merged.contains("<area name=\"iManager2\""));
+	}
+
+	@Test
+	void noFileNameGivesUsage() throws Exception
+	{
+		PrintStream out = System.out;
+		ByteArrayOutputStream text = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(text, true));
+		try
+		{
+			Merger.main(new String[0]);
+		}
+		finally
+		{
+			System.setOut(out);
+		}
+		assertTrue(text.toString().contains("Usage: Merger"), text.toString());
 	}
 }
