@@ -122,7 +122,7 @@ public class Reporter implements DocHandler {
 	/**
 	 * Writes to every writer whose file name equals target, so writing only works once the
 	 * matching writer has been opened. No line separator is added, so each page comes out as one
-	 * long line. Write errors are dropped.
+	 * long line. A write error stops the run with an unchecked exception.
 	 */
 	private void writeHTMLText(String target, String text) {
 		try {
@@ -146,7 +146,7 @@ public class Reporter implements DocHandler {
 				braWriter.write(text);
 			}
 		} catch(IOException e) {
-			// do nothing
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -180,6 +180,12 @@ public class Reporter implements DocHandler {
 
 	}
 	
+	// True when the type part of a key (the text before its last "#") equals typeName.
+	private boolean isTypeKey(String element, String typeName) {
+		int sep = element.lastIndexOf('#');
+		return sep >= 0 && element.substring(0, sep).equals(typeName);
+	}
+
 	private String getTypeIcon(String thisType) {
 		Enumeration typeKeys;
 		String      element;
@@ -190,10 +196,10 @@ public class Reporter implements DocHandler {
 		typeKeys = type.keys();
 		while (typeKeys.hasMoreElements()) {
 			element = (String)typeKeys.nextElement();
-			// Prefix match: type "web" matches keys "web0", "web7" and any other key that begins
-			// with "web". The first "ticon" found wins. Returns "" when there is none, and callers
-			// test the length.
-			if (element.indexOf(thisType) == 0) {
+			// Exact match on the type part of the key: type "web" matches keys "web#0" and "web#7"
+			// but not "webserver#2". The first "ticon" found wins. Returns "" when there is none,
+			// and callers test the length.
+			if (isTypeKey(element, thisType)) {
 				parts = (Hashtable) type.get(element);
 				subparts = parts;
 				Enumeration subKeys = subparts.keys();
@@ -223,7 +229,7 @@ public class Reporter implements DocHandler {
 		typeKeys = type.keys();
 		while (typeKeys.hasMoreElements()) {
 			element = (String)typeKeys.nextElement();
-			if (element.indexOf(thisType) == 0) {
+			if (isTypeKey(element, thisType)) {
 				parts = (Hashtable) type.get(element);
 				subparts = parts;
 
@@ -232,11 +238,12 @@ public class Reporter implements DocHandler {
 				// at the server end tag, after every app element has already been cloned into
 				// sapp.
 				app.clear();
+				thisElement = 0;
 				while(subKeys.hasMoreElements()) {
 					subkey = (String)subKeys.nextElement();
 					String val = (String)subparts.get(subkey);
 					if (subkey.equalsIgnoreCase("ticon")) {
-						thisElement = 0;
+						// the type icon alone does not make an entry
 					} else {
 						app.put(subkey, val);
 						thisElement = 1;
@@ -275,8 +282,8 @@ public class Reporter implements DocHandler {
 		} else {
 			// Clone, because tapp is cleared and refilled by the next tapp. The values are
 			// Strings, so a shallow copy is enough. tappCount is never reset, which keeps keys
-			// unique across all types, e.g. type "web" with tappCount 3 gives "web3".
-			type.put(thisType + tappCount, tapp.clone());
+			// unique across all types, e.g. type "web" with tappCount 3 gives "web#3".
+			type.put(thisType + "#" + tappCount, tapp.clone());
 			tappCount++;
 
 		}
@@ -316,7 +323,7 @@ public class Reporter implements DocHandler {
 				try {
 					navWriter = new FileWriter(nav);
 					
-				} catch(IOException e) {}
+				} catch(IOException e) { throw new RuntimeException(e); }
 				
 				writeHTMLText(nav, "<html>");
 				writeHTMLText(nav, "<head>");
@@ -498,7 +505,7 @@ public class Reporter implements DocHandler {
 				try {
 					navWriter.close();
 				} catch(IOException e) {
-					// do nothing
+					throw new RuntimeException(e);
 				}
 			}
 
@@ -509,7 +516,7 @@ public class Reporter implements DocHandler {
 				try {
 					ovvWriter.close();
 				} catch(IOException e) {
-					// do nothing
+					throw new RuntimeException(e);
 				}
 			}
 			
@@ -519,7 +526,7 @@ public class Reporter implements DocHandler {
 				try {
 					braWriter.close();
 				} catch(IOException e) {
-					// do nothing
+					throw new RuntimeException(e);
 				}
 			}
 
@@ -531,7 +538,7 @@ public class Reporter implements DocHandler {
 				try {
 					inxWriter.close();
 				} catch(IOException e) {
-					// do nothing
+					throw new RuntimeException(e);
 				}
 			}
 		}
@@ -614,7 +621,7 @@ public class Reporter implements DocHandler {
 			try {
 				outWriter.close();
 			} catch(IOException e) {
-				// do nothing
+				throw new RuntimeException(e);
 			}
 		}
 	}
@@ -707,7 +714,7 @@ public class Reporter implements DocHandler {
 						addEmptyTD();
 						j++;
 					}
-					if (j != curCol) curCol = j - 1;
+					if (j != curCol) curCol = j;
 				}
 			}
 
@@ -871,8 +878,8 @@ public class Reporter implements DocHandler {
 			
 			// get server address
 			host = (String)server.get("address");
-			if (host.compareTo("") == 0) {
-				host = (String)server.get("address");
+			if (host == null) {
+				host = "";
 			}
 			
 			// get url and flags
@@ -960,8 +967,8 @@ public class Reporter implements DocHandler {
 			
 			// get server address
 			host = (String)server.get("address");
-			if (host.compareTo("") == 0) {
-				host = (String)server.get("address");
+			if (host == null) {
+				host = "";
 			}
 			
 			// get url and flags

@@ -1,3 +1,4 @@
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -28,5 +29,19 @@ class ReporterTest
 		assertTrue(Files.readString(dir.resolve("index.html")).contains("<frame src=\"Servers.html\""));
 		// the mistake: no XML file given
 		assertTrue(LDAPSearchTest.run(dir, 2, "Reporter", "-b", "assets").contains("no xml file"));
+	}
+
+	@Test
+	void listsOnlyTheServersOwnTypeAndNeedsNoAddress() throws Exception
+	{
+		Files.writeString(dir.resolve("l.xml"), "<base customer=\"Acme\" maxcol=\"7\" colwidth=\"200\">"
+			+ "<type name=\"Win\"><tapp name=\"WinApp\" icon=\"w.gif\" url=\":1/\"/></type>"
+			+ "<type name=\"Win2K3\"><tapp name=\"OtherApp\" icon=\"o.gif\" url=\":2/\"/></type>"
+			+ "<area name=\"Servers\" titel=\"t\"><block name=\"b\"><server name=\"NOADDR\" type=\"Win\">"
+			+ "<app name=\"Share\" icon=\"s.gif\" url=\"/s\"/></server></block></area></base>");
+		LDAPSearchTest.run(dir, 0, "Reporter", "-f", "l.xml");
+		String page = Files.readString(dir.resolve("Servers.html"));
+		assertTrue(page.contains("NOADDR") && page.contains("WinApp") && page.contains("Share"), page);
+		assertFalse(page.contains("OtherApp"), page);
 	}
 }
