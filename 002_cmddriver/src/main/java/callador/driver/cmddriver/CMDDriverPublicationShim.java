@@ -368,7 +368,8 @@ public class CMDDriverPublicationShim extends CommonImpl
                             // shutdown() notifies this lock, so the wait can end early. The
                             // measured elapsed time, not the requested sleep, advances both
                             // counters, so an early wake does not trigger a poll before its time.
-                            semaphore.wait(sleep);
+                            if (!shutdown)
+                                semaphore.wait(sleep);
                             long elapsedTime =
                                 System.currentTimeMillis() - start;
                             lastPollTime += elapsedTime;
@@ -474,11 +475,11 @@ public class CMDDriverPublicationShim extends CommonImpl
                 StatusAttributes pollAttrs;
                 
                 File fTmpAttrFile = new File(tempdir + listCMDFiles[iTmpFiles]);
-                BufferedReader brTmpAttrFile; 
+                BufferedReader brTmpAttrFile = null; 
                 File fTmpErrFile = null; 
-                BufferedReader brTmpErrFile; 
+                BufferedReader brTmpErrFile = null; 
                 File fTmpOutFile;
-                BufferedReader brTmpOutFile; 
+                BufferedReader brTmpOutFile = null; 
                 
                 try {
                     // open .atr for reading (attribute-action-file)
@@ -505,9 +506,11 @@ public class CMDDriverPublicationShim extends CommonImpl
                     XDSUtil.appendStatus(command, pollAttrs,
                         "can't open attr-file! (" + fTmpAttrFile + ")"
                         );
-                    // Any failure for one file ends the whole poll with false. That file and all
-                    // later ones keep their names and are tried again on the next poll.
-                    return false;
+                    // A failure for one file is reported and that set is skipped. Its files keep
+                    // their names and are tried again on the next poll.
+                    closeQuietly(brTmpAttrFile);
+                    processor.execute(command.toXML(), this);
+                    continue;
                 }
 
                 
@@ -537,7 +540,10 @@ public class CMDDriverPublicationShim extends CommonImpl
                     XDSUtil.appendStatus(command, pollAttrs,
                         "stdout-file not found! (" + fTmpOutFile + ")"
                         );
-                    return false;
+                    closeQuietly(brTmpOutFile);
+                    closeQuietly(brTmpAttrFile);
+                    processor.execute(command.toXML(), this);
+                    continue;
                 }
                 catch (IOException e) {
                     pollAttrs = StatusAttributes.factory(
@@ -547,7 +553,10 @@ public class CMDDriverPublicationShim extends CommonImpl
                     XDSUtil.appendStatus(command, pollAttrs,
                         "io error while opening stdout-file! (" + fTmpOutFile + ")"
                         );
-                    return false;
+                    closeQuietly(brTmpOutFile);
+                    closeQuietly(brTmpAttrFile);
+                    processor.execute(command.toXML(), this);
+                    continue;
                 }
 
                 try {    
@@ -574,7 +583,11 @@ public class CMDDriverPublicationShim extends CommonImpl
                     XDSUtil.appendStatus(command, pollAttrs,
                         "stderr-file not found! (" + fTmpErrFile + ")"
                         );
-                    return false;
+                    closeQuietly(brTmpErrFile);
+                    closeQuietly(brTmpOutFile);
+                    closeQuietly(brTmpAttrFile);
+                    processor.execute(command.toXML(), this);
+                    continue;
                 }
                 catch (IOException e) {
                     pollAttrs = StatusAttributes.factory(
@@ -584,7 +597,11 @@ public class CMDDriverPublicationShim extends CommonImpl
                     XDSUtil.appendStatus(command, pollAttrs,
                         "io error while opening stderr-file! (" + fTmpErrFile + ")"
                         );
-                    return false;
+                    closeQuietly(brTmpErrFile);
+                    closeQuietly(brTmpOutFile);
+                    closeQuietly(brTmpAttrFile);
+                    processor.execute(command.toXML(), this);
+                    continue;
                 }
 
                 // close all
@@ -735,6 +752,19 @@ public class CMDDriverPublicationShim extends CommonImpl
     }
     
     
+    /**
+     * Closes a reader if it was opened, ignoring close errors.
+     */
+    private static void closeQuietly(BufferedReader reader) {
+        if (reader == null)
+            return;
+        try {
+            reader.close();
+        }
+        catch (IOException e) { }
+    }
+
+
     /**
      * Tells whether a file lies within the given directory.
      */
