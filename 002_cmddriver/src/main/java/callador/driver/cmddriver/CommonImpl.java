@@ -96,7 +96,7 @@ public abstract class CommonImpl {
                 // Takes the raw field, so the instance is null until setDriverRDN is called,
                 // unlike getDriverRDN.
                 product.setInstance(this.driverRDN);
-                product.setVersion("1.1");
+                product.setVersion(VERSION);
                 product.appendText(PRODUCT_NAME);
             }
             {
