@@ -526,10 +526,12 @@ public class CMDDriverPublicationShim extends CommonImpl
                     brTmpOutFile = new BufferedReader (new FileReader(fTmpOutFile));
                 
                     while ((line = brTmpOutFile.readLine()) != null) {
-                        // readLine drops line terminators, so multi-line output is joined without
-                        // separators: "a\nb" becomes "ab".
-                        strStdOut.append(line);
+                        // Each line keeps a "\n" and the last one is dropped below, so "a\nb\n"
+                        // becomes "a\nb".
+                        strStdOut.append(line).append('\n');
                     }
+                    if (strStdOut.length() > 0)
+                        strStdOut.setLength(strStdOut.length() - 1);
                 }
 
                 catch (FileNotFoundException e) {
@@ -570,9 +572,11 @@ public class CMDDriverPublicationShim extends CommonImpl
                     brTmpErrFile = new BufferedReader (new FileReader(fTmpErrFile));
                 
                     while ((line = brTmpErrFile.readLine()) != null) {
-                        // Stderr lines are joined the same way, without separators.
-                        strStdErr.append(line);
+                        // Stderr lines are kept apart the same way.
+                        strStdErr.append(line).append('\n');
                     }
+                    if (strStdErr.length() > 0)
+                        strStdErr.setLength(strStdErr.length() - 1);
                 }
 
                 catch (FileNotFoundException e) {

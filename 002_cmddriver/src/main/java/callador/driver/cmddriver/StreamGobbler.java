@@ -35,8 +35,8 @@ class StreamGobbler extends Thread
             BufferedReader br = new BufferedReader(isr);
             String line=null;
             while ( (line = br.readLine()) != null){
-            	// Lines are joined with no separator, so "a" then "b" yields "ab".
-            	sb.append(line);
+            	// Each line is kept with a trailing newline, so "a" then "b" yields "a\nb\n".
+            	sb.append(line).append('\n');
                 trace.trace(type + ">" + line, 3);
             }
             br.close();
