@@ -664,7 +664,7 @@ public class DriverSetComponent implements MonitoredComponent
 	{
 		DNConverterImpl dnConvertor = new DNConverterImpl();
 		// A null state means the caller did not know it. State 2 is handed back to
-		// getRunningDriverInfo.
+		// getRunningDriverInfo when the driver is loaded in this engine.
 		if (state == null) // this section is a corner case for driver in a state of transition like started . Try collecting the data if possible
 		{
 			int stateInt = -1;
@@ -682,7 +682,12 @@ public class DriverSetComponent implements MonitoredComponent
 						break;
 				case 1: state = "starting";
 						break;
-				case 2: return getRunningDriverInfo(driverEntryID, "running",sType);
+				case 2: if (DriverList.findEntry(driverEntryID) != null)
+						{
+							return getRunningDriverInfo(driverEntryID, "running",sType);
+						}
+						state = "running";
+						break;
 				case 3: state = "shutDownPending";
 						break;
 				default : break; 
