@@ -15,6 +15,7 @@ import java.lang.management.ThreadMXBean;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -280,6 +281,9 @@ public class JVMMonitoredComponent implements MonitoredComponent
 
 					for (int i = 0; i < threadInfo.length; i++)
 					{
+						// A thread that ended after its id was read has no info entry.
+						if (threadInfo[i] == null)
+							continue;
 						JSONObject currentThread = new JSONObject();
 						MonitorUtil.convertToJson(currentThread, "id", Long.valueOf(threadInfo[i].getThreadId()));
 						MonitorUtil.convertToJson(currentThread, "state", threadInfo[i].getThreadState().toString());
@@ -613,16 +617,16 @@ public class JVMMonitoredComponent implements MonitoredComponent
 		{
 			// Reflection access and argument errors are only traced, and whatever was collected
 			// before the failure is still returned.
-			m_tracer.trace(5, e.getMessage() + "\n" + e.getStackTrace());
+			m_tracer.trace(5, e.getMessage() + "\n" + Arrays.toString(e.getStackTrace()));
 		}
 		catch (IllegalArgumentException e)
 		{
-			m_tracer.trace(5, e.getMessage() + "\n" + e.getStackTrace());
+			m_tracer.trace(5, e.getMessage() + "\n" + Arrays.toString(e.getStackTrace()));
 		}
 		catch (InvocationTargetException e)
 		{
 			VRDException e1 = new VRDException(9010, e, "Exception while fetching " + exceptionComponet);
-			m_tracer.trace(5, e1.getMessage() + "\n" + e1.getStackTrace());
+			m_tracer.trace(5, e1.getMessage() + "\n" + Arrays.toString(e1.getStackTrace()));
 
 			throw e1;
 		}
