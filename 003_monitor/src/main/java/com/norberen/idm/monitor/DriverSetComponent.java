@@ -953,7 +953,7 @@ public class DriverSetComponent implements MonitoredComponent
 			{
 				// Compared ignoring case, so the lowercased search base still matches a driver's
 				// RDN.
-				if (MiscDS.getEntryRDN(subClassentryID).equalsIgnoreCase(relativDN))
+				if (relativDN.equalsIgnoreCase(MiscDS.getEntryRDN(subClassentryID)))
 					return subClassentryID;
 			}
 			return Long.valueOf(0);

@@ -602,7 +602,7 @@ public class JobComponent implements MonitoredComponent
 		{
 			for(long subClassentryID: subClassentryIDs)
 			{
-				if(MiscDS.getEntryRDN(subClassentryID).equalsIgnoreCase(relativDN))
+				if(relativDN.equalsIgnoreCase(MiscDS.getEntryRDN(subClassentryID)))
 				{
 					finalEntryIDList.add(subClassentryID);
 				}
