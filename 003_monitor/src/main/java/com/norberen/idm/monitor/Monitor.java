@@ -52,7 +52,7 @@ public class Monitor
 		}
 	}
 	
-	public static Monitor getInstance() 
+	public static synchronized Monitor getInstance() 
 	{
 		// The write lock keeps concurrent callers from creating two instances.
 		g_lock.lockForWrite();
@@ -84,7 +84,7 @@ public class Monitor
 		return g_monitor;
 	}
 	
-	public static JCContext getJContext() throws VRDException
+	public static synchronized JCContext getJContext() throws VRDException
 	{
 		try
 		{
@@ -137,16 +137,25 @@ public class Monitor
 				
 					if(registeredComponent != null)
 					{
-						registeredComponent.setSearchBase(subComponents);
-						registeredComponent.setSearchType(searchType);
-						m_tracer.trace(5, "Request recieved to fetch monitored data from " + component);
-						
-						ExecutorService es = Executors.newSingleThreadExecutor();
-						
-						m_tracer.trace(5, "Submitting the request to " + component);
-						getComponentJSON(es, registeredComponent, remainingTime, timingNeeded, collatedJson);
-						// Interrupts a component task still running after a timeout.
-						es.shutdownNow();
+						synchronized (registeredComponent)
+						{
+							registeredComponent.setSearchBase(subComponents);
+							registeredComponent.setSearchType(searchType);
+							m_tracer.trace(5, "Request recieved to fetch monitored data from " + component);
+							
+							ExecutorService es = Executors.newSingleThreadExecutor();
+							
+							m_tracer.trace(5, "Submitting the request to " + component);
+							try
+							{
+								getComponentJSON(es, registeredComponent, remainingTime, timingNeeded, collatedJson);
+							}
+							finally
+							{
+								// Interrupts a component task still running after a timeout.
+								es.shutdownNow();
+							}
+						}
 					}
 				}
 				
@@ -204,15 +213,23 @@ public class Monitor
 		// is not shared among them.
 		ExecutorService es = Executors.newSingleThreadExecutor();
 		
-		for(MonitoredComponent registeredComponent : m_registerdComponents.values())
+		try
 		{
-			registeredComponent.setSearchBase(null);
-			registeredComponent.setSearchType(searchType);
-			
-			getComponentJSON(es, registeredComponent, remainingTime, timingNeeded, collatedJson);
+			for(MonitoredComponent registeredComponent : m_registerdComponents.values())
+			{
+				synchronized (registeredComponent)
+				{
+					registeredComponent.setSearchBase(null);
+					registeredComponent.setSearchType(searchType);
+					
+					getComponentJSON(es, registeredComponent, remainingTime, timingNeeded, collatedJson);
+				}
+			}
 		}
-		
-		es.shutdownNow();
+		finally
+		{
+			es.shutdownNow();
+		}
 		
 		return collatedJson;
 	}
@@ -235,6 +252,7 @@ public class Monitor
 			if(e instanceof TimeoutException)
 			{
 				intermediate = null;
+				futureObject.cancel(true);
 				
 				m_tracer.trace(5, "Received a Time out exception while fetching " + registeredComponent.getComponentName()+"\n" + e.getMessage());
 			}
