@@ -236,8 +236,8 @@ public class UserAppComponent implements MonitoredComponent
 		String targetUrl = null;
 		JSONObject temp = null;
 
-		boolean isBaseSearch = sType.equals("base");
-		boolean isOneLevelSearch = sType.equals("one");
+		boolean isBaseSearch = sType.equalsIgnoreCase("base");
+		boolean isOneLevelSearch = sType.equalsIgnoreCase("one");
 		if (isBaseSearch && sBase.isEmpty())
 		{
 			m_isBaseSearch = true;
@@ -744,6 +744,7 @@ public class UserAppComponent implements MonitoredComponent
 				if (response.getLength() == 0)
 				{
 					m_tracer.trace("Recieved an empty response.Hence returning..");
+					response.close();
 					return null;
 				}
 				response.bufferEntity();
@@ -754,6 +755,7 @@ public class UserAppComponent implements MonitoredComponent
 				m_tracer.trace(
 						"Received response :\n" + "Status Code : " + response.getStatusInfo().getStatusCode() + "\t Reason Phrase : "
 								+ response.getStatusInfo().getReasonPhrase() + ". Hence returning an empty response for the url ::: " + targetUrl);
+				response.close();
 				m_isTraced = true;
 				return null;
 			}
