@@ -31,7 +31,7 @@ public final class Activation {
      * @see #cleanup()
      * @throws ActErr
      */
-    public static void initialize() throws ActErr {
+    public static synchronized void initialize() throws ActErr {
         // Only the transition from 0 to 1 calls the native init; nested calls just count.
         if (++initCount == 1) {
             try {
@@ -68,7 +68,7 @@ public final class Activation {
      * 
      * @see #initialize()
      */
-    public static void cleanup() {
+    public static synchronized void cleanup() {
         // Native shutdown runs only when the last matching cleanup brings the count back to 0; an
         // extra call leaves it negative and throws.
         if (--initCount == 0) {
