@@ -90,7 +90,9 @@ public class DHUtil
 				}
 				catch(DSErr err)
 				{
-					// On this path initCount stays at 1 and the JNI stays initialized.
+					// Release the JNI and undo the increment so that a later initialize() starts over.
+					jniCleanup();
+					initCount--;
 					String msg = new String("SPMAgent.registerSPMAgents failed " + "%s" + err.getMessage());
 					throw new RuntimeException(msg);
 				}
