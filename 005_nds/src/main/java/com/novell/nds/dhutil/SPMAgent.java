@@ -235,7 +235,7 @@ public abstract class SPMAgent
 		   }
 		   // Counts the characters of the stored form, prefix included. Example: "{MD5}" plus 24
 		   // Base64 characters gives 29.
-		   passwordLength = password.length();
+		   passwordLength = (password == null) ? 0 : password.length();
 	    }
 
 		/**
