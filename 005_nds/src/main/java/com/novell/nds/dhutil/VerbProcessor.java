@@ -2,6 +2,7 @@ package com.novell.nds.dhutil;
 
 import com.novell.nds.dstrace.DDSTrace;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,8 +26,9 @@ public class VerbProcessor {
   private static Map handlerMap = null;
   private static WorkQueue workQueue = null;
   private static Thread jniThread = null;
-  private static DSErr threadError = null;
-  private static boolean waiting = false;
+  private static volatile DSErr threadError = null;
+  private static volatile boolean waiting = false;
+  private static int startingThreads = 0; // handler threads created but not yet registered
   private static int MAX_WAIT = 5000; //in millisec
 
   static {
@@ -81,7 +83,7 @@ public class VerbProcessor {
         // initialize/cleanup cycle cannot end the wait early.
         threadError = null;
         waiting = false;
-        handlerMap = new HashMap();
+        handlerMap = Collections.synchronizedMap(new HashMap());
         workQueue = new WorkQueue();
         jniThread = new Thread(new JNIThread());
         jniThread.start();
@@ -197,15 +199,17 @@ public class VerbProcessor {
    * threads with 4 queued adds a third, and 3 threads with 1 queued releases one. The first verb
    * (0 threads, 1 queued) always starts a thread.
    */
-  private static void adjustServiceThreads() {
-    if (workQueue.getWorkCount() >= (2 * workQueue.getThreadCount())) { // at least twice as many verbs queued as threads
+  private static synchronized void adjustServiceThreads() {
+    int threadCount = workQueue.getThreadCount() + startingThreads;
+    if (workQueue.getWorkCount() >= (2 * threadCount)) { // at least twice as many verbs queued as threads
       // but don't make more threads than max
-      if (workQueue.getThreadCount() < threadLimit) {
+      if (threadCount < threadLimit) {
         if (showTrace) trace(DDSTrace.BRGREEN, "adding a verb servicing thread " +
-            "(new total: " + (workQueue.getThreadCount() + 1) + ")");
+            "(new total: " + (threadCount + 1) + ")");
         // The constructor starts the thread itself. The count rises only when run registers it, so
-        // getThreadCount can lag briefly.
+        // threads not yet registered are counted in startingThreads until then.
         new HandlerThread(workQueue);
+        startingThreads++;
       }
     } else if ((workQueue.getWorkCount() * 2) <= workQueue.getThreadCount()) {
       // at least twice as many threads as queued verbs
@@ -282,7 +286,10 @@ public class VerbProcessor {
 
     public void run() {
 
-      workQueue.registerThread();
+      synchronized (VerbProcessor.class) {
+        startingThreads--;
+        workQueue.registerThread();
+      }
 
       VerbData currentWork = null;
       boolean shutdown = false;

@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.novell.nds.dhutil.VerbHandler;
+import com.novell.nds.dhutil.VerbProcessor;
+import com.novell.nds.dhutil.VerbProcessorNatives;
 import com.novell.nds.dirxml.engine.event.CacheWalker;
 import com.novell.nds.wire.DSWire;
 import java.io.ByteArrayOutputStream;
@@ -15,6 +18,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -32,6 +39,7 @@ import stubs.dir.Directory;
  * "exit" stops the driver and the engine. The loopback driver imports a legacy work queue file once
  * at its start; verb 121 sub-verb 36 refuses an unknown version; CacheWalker walks the stopped
  * manual driver's cache; nwvrdi, with no VRIM agent on the host, reports its initialization error.
+ * A burst of verbs is served by no more handler threads than the limit.
  */
 class HostStartTest
 {
@@ -135,6 +143,69 @@ class HostStartTest
 		}
 		finally {
 			host.destroyForcibly().waitFor(10, TimeUnit.SECONDS);
+		}
+	}
+
+	/** Starts the verb service with verb 200, whose handler notes its thread and waits for release. */
+	static void startWaitingVerb(Set<Thread> handlers, CountDownLatch release) throws Exception
+	{
+		VerbProcessor.initialize();
+		VerbProcessor.registerHandler(new VerbHandler() {
+			public byte[] processVerb(long client, byte[] in, int max)
+			{
+				handlers.add(Thread.currentThread());
+				try {
+					release.await();
+				}
+				catch (InterruptedException e) {
+				}
+				return new byte[0];
+			}
+
+			public String getVerbName()
+			{
+				return "wait";
+			}
+		}, 200);
+	}
+
+	/** Verb 200 from the directory client, asked on a thread of its own once go opens. */
+	static CompletableFuture<byte[]> request(CountDownLatch go)
+	{
+		CompletableFuture<byte[]> reply = new CompletableFuture<>();
+		new Thread(() -> {
+			try {
+				go.await();
+				reply.complete(VerbProcessorNatives.request(200, new byte[0], 0, 0));
+			}
+			catch (Throwable e) {
+				reply.completeExceptionally(e);
+			}
+		}).start();
+		return reply;
+	}
+
+	@Test
+	void burstOfVerbsGetsNoMoreThreadsThanTheLimit() throws Exception
+	{
+		Set<Thread> handlers = ConcurrentHashMap.newKeySet();
+		CountDownLatch release = new CountDownLatch(1);
+		startWaitingVerb(handlers, release);
+		try {
+			List<CompletableFuture<byte[]>> replies = new ArrayList<>();
+			CountDownLatch go = new CountDownLatch(1);
+			for (int i = 0; i < 40; i++)
+				replies.add(request(go));
+			go.countDown();
+			Thread.sleep(1000);
+			assertTrue(handlers.size() <= 4, handlers.size() + " handler threads");
+			release.countDown();
+			for (CompletableFuture<byte[]> r : replies)
+				r.get(10, TimeUnit.SECONDS);
+		}
+		finally {
+			release.countDown();
+			VerbProcessor.cleanup();
 		}
 	}
 }
