@@ -30,6 +30,11 @@ public class WorkQueue {
    */
   private int threadsWaiting;
 
+  /*
+   * set once close() has been called
+   */
+  private boolean closed;
+
   /**
    * Creates a WorkQueue object.
    */
@@ -114,6 +119,10 @@ public class WorkQueue {
     // treat as a signal to exit.
     synchronized (gate) {
       if (queue.isEmpty()) {
+        if (closed) {
+          // queue was closed, we're shutting down
+          throw new InterruptedException();
+        }
         try {
           threadsWaiting++;
           gate.wait();
@@ -160,6 +169,7 @@ public class WorkQueue {
    */
   public void close() {
     synchronized (gate) {
+      closed = true;
       queue.clear(); // nobody is going to process the work
       // Every waiter wakes to an empty queue and throws from get.
       gate.notifyAll();

@@ -39,7 +39,8 @@ import stubs.dir.Directory;
  * "exit" stops the driver and the engine. The loopback driver imports a legacy work queue file once
  * at its start; verb 121 sub-verb 36 refuses an unknown version; CacheWalker walks the stopped
  * manual driver's cache; nwvrdi, with no VRIM agent on the host, reports its initialization error.
- * A burst of verbs is served by no more handler threads than the limit.
+ * A burst of verbs is served by no more handler threads than the limit, and a verb still being
+ * handled when the verb service stops is answered, after which its handler thread ends.
  */
 class HostStartTest
 {
@@ -206,6 +207,24 @@ class HostStartTest
 		finally {
 			release.countDown();
 			VerbProcessor.cleanup();
+		}
+	}
+
+	@Test
+	void verbInProgressAtCleanupLetsItsThreadEnd() throws Exception
+	{
+		Set<Thread> handlers = ConcurrentHashMap.newKeySet();
+		CountDownLatch release = new CountDownLatch(1);
+		startWaitingVerb(handlers, release);
+		CompletableFuture<byte[]> reply = request(new CountDownLatch(0));
+		for (int i = 0; i < 100 && handlers.isEmpty(); i++)
+			Thread.sleep(100);
+		VerbProcessor.cleanup();
+		release.countDown();
+		reply.get(10, TimeUnit.SECONDS);
+		for (Thread t : handlers) {
+			t.join(5000);
+			assertFalse(t.isAlive(), "handler thread still waiting");
 		}
 	}
 }
