@@ -43,6 +43,7 @@ public class RedirectStdStream extends OutputStream  {
   public void write(int b) throws IOException {
     if (b == '\n') {
       flush();
+      return;
     }
     if (buffer.size() == BUFFER_SIZE) {
       flush();
