@@ -1,6 +1,7 @@
 package com.novell.nds.events;
 
 import java.io.ByteArrayInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Date;
@@ -257,15 +258,26 @@ public class DSEEventData
     // The result is signed, so values of 2^31 or more come out negative. Bytes 12 34 56 78 read
     // high-low, or 78 56 34 12 read low-high, give 0x12345678.
     if ( loHi )
-      return in.read() |
-             in.read() << 8 |
-             in.read() << 16 |
-             in.read() << 24;
+      return readByte( in ) |
+             readByte( in ) << 8 |
+             readByte( in ) << 16 |
+             readByte( in ) << 24;
     else
-      return in.read() << 24 & ~((1<<24)-1) |
-             in.read() << 16 & ((1<<24)-1 & ~((1<<16)-1)) |
-             in.read() <<  8 & ((1<<16)-1 & ~((1<<8)-1)) |
-             in.read() & ((1<<8)-1);
+      return readByte( in ) << 24 & ~((1<<24)-1) |
+             readByte( in ) << 16 & ((1<<24)-1 & ~((1<<16)-1)) |
+             readByte( in ) <<  8 & ((1<<16)-1 & ~((1<<8)-1)) |
+             readByte( in ) & ((1<<8)-1);
+  }
+
+  /**
+   * Private method - reads one byte, failing at end of stream
+   */
+  private int readByte( InputStream in ) throws IOException
+  {
+    int b = in.read();
+    if ( b < 0 )
+      throw new EOFException( "Unexpected end of event data" );
+    return b;
   }
 
 }
