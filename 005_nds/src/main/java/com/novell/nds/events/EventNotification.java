@@ -83,7 +83,7 @@ public class EventNotification
     // Table for holding handlers by priority and type
     private static SyncHashMap[] priorityTable;
     // Count of the number of registered event handlers
-    private static int registeredHandlers = 0;
+    private static volatile int registeredHandlers = 0;
     // The native data object
     private static long nativeData = 0;
     // The synchronization object used for control
@@ -562,8 +562,6 @@ public class EventNotification
             // registeredHandlers is unchanged.
             if (!duplicate)
             {
-                // Add this handler to the table
-                handlerList.add(he);
                 // Register the event type for this priority with eDirectory
                 switch (he.type)
                 {
@@ -581,9 +579,14 @@ public class EventNotification
                     registerForType(nativeData, priority, type);
                     break;
                 }
+                // Add this handler to the table
+                handlerList.add(he);
                 // startProcessingEvents starts a thread only in a pool that has none, so calling
                 // it on every registration is cheap.
-                registeredHandlers++;
+                synchronized (EventNotification.class)
+                {
+                    registeredHandlers++;
+                }
                 // Make sure the event processing threads are running
                 startProcessingEvents();
             }
@@ -799,7 +802,10 @@ public class EventNotification
                 {
                     // Remove this handler from the table
                     iter.remove();
-                    registeredHandlers--;
+                    synchronized (EventNotification.class)
+                    {
+                        registeredHandlers--;
+                    }
                     break;
                 }
             }
@@ -1070,20 +1076,23 @@ public class EventNotification
             {
                 // Reentry guard: a call that arrives while another adjustment on this pool is
                 // still running is dropped, not queued.
-                if (++adjGate > 1)
+                synchronized (this)
                 {
-                    adjGate--;
-                    return;
+                    if (++adjGate > 1)
+                    {
+                        adjGate--;
+                        return;
+                    }
                 }
                 try
                 {
                     if (showTrace)
                     {
                         trace(14, type + " adjustThreads(): count=" +
-                              threads.size()+" delta="+delta);
+                              getCount()+" delta="+delta);
                     }
                     // Ignore adjustments to 0 or fewer threads or beyond threadLimit
-                    int newCount = delta + threads.size();
+                    int newCount = delta + getCount();
                     // Requests that would leave zero threads, exceed threadLimit or change nothing
                     // are ignored. With limit 20: 3 threads and delta 2 starts 2 more; 3 threads
                     // and delta -1 asks native code to drop to 2; 19 threads and delta 5 (24) does
@@ -1098,7 +1107,7 @@ public class EventNotification
                     {
                         // This loop ends because each startThread call adds its EventThread to
                         // threads before it returns.
-                        while (threads.size() < newCount)
+                        while (getCount() < newCount)
                             startThread();
                     }
                     // If decreasing, ask to slim down
@@ -1107,7 +1116,10 @@ public class EventNotification
                 }
                 finally
                 {
-                    adjGate--;
+                    synchronized (this)
+                    {
+                        adjGate--;
+                    }
                 }
             }
             catch (Throwable t)
