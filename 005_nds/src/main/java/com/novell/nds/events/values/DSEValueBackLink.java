@@ -86,6 +86,6 @@ public class DSEValueBackLink extends DSEValue
 		long result = super.compareTo(obj);
 		if (result == 0) result = getServerID() - ((DSEValueBackLink) obj).getServerID();
 		if (result == 0) result = getRemoteID() - ((DSEValueBackLink) obj).getRemoteID();
-		return (int)result;
+		return result < 0 ? -1 : (result > 0 ? 1 : 0);
 	}
 }
