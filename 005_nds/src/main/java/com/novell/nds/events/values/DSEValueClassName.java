@@ -66,7 +66,8 @@ public class DSEValueClassName extends DSEValue
 	{
 		long result = super.compareTo(obj);
 		if (result == 0) {
-			result = getClassID() - ((DSEValueClassName) obj).getClassID();
+			long otherID = ((DSEValueClassName) obj).getClassID();
+			result = getClassID() < otherID ? -1 : (getClassID() > otherID ? 1 : 0);
 		}
 		return (int)result;
 	}	
