@@ -64,7 +64,7 @@ public class DSEValueDistName extends DSEValue
 	public int compareTo(Object obj)
 	{
 		long result = super.compareTo(obj);
-		if (result == 0) result = getEntryID() - ((DSEValueDistName) obj).getEntryID();
+		if (result == 0) result = getEntryID() < ((DSEValueDistName) obj).getEntryID() ? -1 : (getEntryID() == ((DSEValueDistName) obj).getEntryID() ? 0 : 1);
 		return (int)result;
 	}
 }
