@@ -70,7 +70,7 @@ public class DSEValueEmailAddress extends DSEValueString
 	 */
 	public boolean equals(DSEValue otherValue)
 	{
-		return super.equals(otherValue) ? DSEValueString.dsCompareCaseIgnore(getString(), ((DSEValueEmailAddress) otherValue).getString()) == 0 : false;
+		return super.equals(otherValue) ? getType() == ((DSEValueEmailAddress) otherValue).getType() && DSEValueString.dsCompareCaseIgnore(getString(), ((DSEValueEmailAddress) otherValue).getString()) == 0 : false;
 	}
 	
 	/**
