@@ -87,6 +87,6 @@ public class DSEValueHold extends DSEValue
 		long result = super.compareTo(obj);
 		if (result == 0) result = getEntryID() - ((DSEValueHold) obj).getEntryID();
 		if (result == 0) result = getAmount() - ((DSEValueHold) obj).getAmount();
-		return (int)result;
+		return result < 0 ? -1 : (result > 0 ? 1 : 0);
 	}
 }
