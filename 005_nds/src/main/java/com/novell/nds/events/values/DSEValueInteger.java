@@ -49,7 +49,8 @@ public class DSEValueInteger extends DSEValue {
     public int compareTo(Object o) {
         int c = super.compareTo(o);
         if (c == 0) {
-            c = this.getValue() - ((DSEValueInteger)o).getValue();
+            int other = ((DSEValueInteger)o).getValue();
+            c = (this.getValue() < other) ? -1 : ((this.getValue() == other) ? 0 : 1);
         }
         return c;
     }

@@ -166,7 +166,7 @@ public final class DSEInteger
 		if ( delta != 0 )
 			return ( delta );
 		JCIntegerValue otherValue = ( JCIntegerValue )o;
-		// Both values are cast to int before subtracting, so 5 against 3 gives 2.
-		return (int)this.getInteger() - (int)otherValue.getInteger();
+		// Both values are cast to int and compared by sign, so 5 against 3 gives 1.
+		return Integer.compare( (int)this.getInteger(), (int)otherValue.getInteger() );
 	}
 }
