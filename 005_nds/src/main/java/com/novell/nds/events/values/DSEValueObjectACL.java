@@ -54,7 +54,7 @@ public class DSEValueObjectACL extends DSEValue {
 
     public int compareTo(Object o) {
         // Ordered by entry ID, then attribute ID, then privileges. The difference is kept as a
-        // long and narrowed to int on return.
+        // long and reduced to its sign on return.
         long c = super.compareTo(o);
         if (c == 0) {
             c = this.getEntryID() - ((DSEValueObjectACL)o).getEntryID();
@@ -63,9 +63,9 @@ public class DSEValueObjectACL extends DSEValue {
             c = this.getAttrID() - ((DSEValueObjectACL)o).getAttrID();
         }
         if (c == 0) {
-            c = this.getPrivileges() - ((DSEValueObjectACL)o).getPrivileges();
+            c = (long)this.getPrivileges() - ((DSEValueObjectACL)o).getPrivileges();
         }
-        return (int)c;
+        return c < 0 ? -1 : (c > 0 ? 1 : 0);
     }
 
     private long entryID;
