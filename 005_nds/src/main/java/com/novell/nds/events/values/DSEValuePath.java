@@ -100,7 +100,8 @@ public class DSEValuePath extends DSEValue {
                 c = getNameSpaceType() - ((DSEValuePath)o).getNameSpaceType();
             }
             if (c == 0) {
-                c = getVolumeEntryID() - ((DSEValuePath)o).getVolumeEntryID();
+                long other = ((DSEValuePath)o).getVolumeEntryID();
+                c = getVolumeEntryID() < other ? -1 : (getVolumeEntryID() > other ? 1 : 0);
             }
         }
         return (int)c;
