@@ -100,7 +100,8 @@ public class DSEValueReplicaPointer extends DSEValue {
     public int compareTo(Object o) {
         long c = super.compareTo(o);
         if (c == 0) {
-            c = this.getServerID() - ((DSEValueReplicaPointer)o).getServerID();
+            long other = ((DSEValueReplicaPointer)o).getServerID();
+            c = this.getServerID() < other ? -1 : (this.getServerID() > other ? 1 : 0);
         }
         return (int)c;
     }
