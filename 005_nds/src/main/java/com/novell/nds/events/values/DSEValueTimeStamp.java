@@ -65,7 +65,8 @@ public class DSEValueTimeStamp
 		try
 		{
 			if( super.equals(dsValue) )
-				return getEvent() == ((DSEValueTimeStamp)dsValue).getEvent();
+				return getReplicaNumber() == ((DSEValueTimeStamp)dsValue).getReplicaNumber()
+					&& getEvent() == ((DSEValueTimeStamp)dsValue).getEvent();
 		}
 		catch(ClassCastException cce)
 		{}
