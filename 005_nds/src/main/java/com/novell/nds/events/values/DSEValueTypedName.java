@@ -96,7 +96,7 @@ public class DSEValueTypedName
       result = getLevel() - ((DSEValueTypedName)dsValue).getLevel();
     if( result == 0 )
       result = getInterval() - ((DSEValueTypedName)dsValue).getInterval();
-    return (int)result;
+    return (result < 0) ? -1 : ((result > 0) ? 1 : 0);
   }
 
 }
