@@ -3,6 +3,7 @@ package com.novell.nds.events.values;
 import com.novell.nds.events.InvalidDataFormat;
 import com.novell.nds.io.DSEEventInputStream;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.util.Arrays;
 
@@ -35,7 +36,16 @@ public class DSEValueUnknown
 			try
 			{
 				data = new byte[length];
-				dis.read(data);
+				int off = 0;
+				while( off < length )
+				{
+					byte[] part = new byte[length - off];
+					int n = dis.read(part);
+					if( n < 0 )
+						throw new EOFException();
+					System.arraycopy(part, 0, data, off, n);
+					off += n;
+				}
 			}
 			catch(IOException ioe)
 			{
