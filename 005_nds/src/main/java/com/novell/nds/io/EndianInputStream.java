@@ -5,6 +5,7 @@ import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PushbackInputStream;
 
 /**
  * An input stream that reads numbers in either byte order: the DataInput methods read
@@ -194,6 +195,17 @@ public class EndianInputStream
       mark(1);
       if (read() != '\n')
         reset();
+    }
+    else if (c == '\r')
+    {
+      if (!(in instanceof PushbackInputStream))
+        in = new PushbackInputStream(in);
+      int next = read();
+      if (next >= 0 && next != '\n')
+      {
+        ((PushbackInputStream) in).unread(next);
+        pos--;
+      }
     }
     return line.toString();
   }
