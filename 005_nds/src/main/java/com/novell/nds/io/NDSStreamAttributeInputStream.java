@@ -122,9 +122,15 @@ public class NDSStreamAttributeInputStream extends InputStream
 			// does nothing more.
 			if( context != null )
 			{
-				JClient.closeStream(context);
-				context.free();
-				context = null;
+				try
+				{
+					JClient.closeStream(context);
+				}
+				finally
+				{
+					context.free();
+					context = null;
+				}
 			}
 		}
 		catch(JCException e)
@@ -192,6 +198,9 @@ public class NDSStreamAttributeInputStream extends InputStream
 	public int read(byte[] b, int offset, int length) throws IOException
 	{
 		int bytesRead = -1;
+
+		if( length == 0 )
+			return 0;
 
 		try
 		{
