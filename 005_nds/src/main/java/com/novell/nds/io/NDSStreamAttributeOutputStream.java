@@ -133,9 +133,15 @@ public class NDSStreamAttributeOutputStream extends OutputStream
 			// does nothing more.
 			if( context != null )
 			{
-				JClient.closeStream(context);
-				context.free();
-				context = null;
+				try
+				{
+					JClient.closeStream(context);
+				}
+				finally
+				{
+					context.free();
+					context = null;
+				}
 			}
 		}
 		catch(JCException e)
