@@ -99,6 +99,8 @@ abstract class AbstractHttpRESTOperation implements HttpRESTOperation
 		{
 		    lastIndex = retIndexGt;
 		    int retIndexLt = m_uriString.indexOf('>', lastIndex);		    
+		    if (retIndexLt == -1)
+		        break;
 		    m_placeHolders.add(m_uriString.substring(retIndexGt, retIndexLt+1));
 		    lastIndex = retIndexLt;
 		    retIndexGt = m_uriString.indexOf('<', lastIndex);		   
