@@ -21,6 +21,7 @@ public class BasicAuth extends AbstractHttpRESTOperation implements RESTAuthenti
 	private String m_uri;
 	private String m_b64header;
 	boolean m_isConnected;
+	private int m_statusCode;
 
 	public BasicAuth(HTTPConnectionInfo connInfo)
 	{
@@ -44,6 +45,8 @@ public class BasicAuth extends AbstractHttpRESTOperation implements RESTAuthenti
 	public int connect() throws StatusException
 	{
 		sendHttpRequest(null);
+		if (m_statusCode < 200 || m_statusCode >= 300)
+			return m_statusCode;
 		return 0;
 	}
 	public void setURIExtension(String uriExt)
@@ -68,6 +71,7 @@ public class BasicAuth extends AbstractHttpRESTOperation implements RESTAuthenti
         	CloseableHttpResponse response = ((CloseableHttpClient) m_connInfo.m_httpClient).execute(httpget);
     		try 
     		{
+				m_statusCode = response.getStatusLine().getStatusCode();
 				HttpEntity entity = response.getEntity();
 				BufferedReader rd = new BufferedReader(new InputStreamReader(entity.getContent()));
 				String line = "";
