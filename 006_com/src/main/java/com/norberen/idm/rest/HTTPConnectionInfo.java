@@ -126,7 +126,10 @@ public class HTTPConnectionInfo
 		        }
 	    		SSLContextBuilder sslbuilder = new SSLContextBuilder();
 				KeyStore trustedStore = KeyStore.getInstance(KeyStore.getDefaultType());
-			  	trustedStore.load(new FileInputStream(m_trustStore), null);
+			  	try (FileInputStream trustIn = new FileInputStream(m_trustStore))
+			  	{
+			  		trustedStore.load(trustIn, null);
+			  	}
 			    sslbuilder.loadTrustMaterial(trustedStore,null);
 			    sslbuilder.useTLS();
 			    
@@ -138,9 +141,9 @@ public class HTTPConnectionInfo
 				if(m_keyStore != null)
 				{
 					KeyStore keysStore = KeyStore.getInstance(KeyStore.getDefaultType());
-				    try 
+				    try (FileInputStream keyIn = new FileInputStream(m_keyStore))
 				    {
-						keysStore.load(new FileInputStream(m_keyStore), null);
+						keysStore.load(keyIn, null);
 					} 
 				    catch (IOException ex) 
 					{
@@ -165,7 +168,7 @@ public class HTTPConnectionInfo
 	    		connManager = new PoolingHttpClientConnectionManager(socketFactoryRegistry);
     		}
     		
-    		RequestConfig reqConfig = RequestConfig.custom().setConnectionRequestTimeout(m_connectionTimeOut).setSocketTimeout(m_connectionTimeOut).build();
+    		RequestConfig reqConfig = RequestConfig.custom().setConnectionRequestTimeout(m_connectionTimeOut).setConnectTimeout(m_connectionTimeOut).setSocketTimeout(m_connectionTimeOut).build();
     		
     		httpBuilder.setDefaultRequestConfig(reqConfig);
     		
