@@ -162,7 +162,7 @@ public class OAuth2 extends AbstractHttpRESTOperation implements RESTAuthenticat
 			while (h.hasMoreElements()) 
 			{
 				String key = (String) h.nextElement();
-				m_trace.trace("key = "+ m_headerRequests.getProperty(key));
+				m_trace.trace("key = "+ key);
 				
 				httpPost.setHeader(key, m_headerRequests.getProperty(key));
 			}    		

@@ -1,10 +1,12 @@
 package com.novell.nds.dirxml.engine.rules;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import org.junit.jupiter.api.AfterEach;
@@ -61,6 +63,20 @@ class ProvisioningActionsTest
 	}
 
 	@Test
+	void failedCreateClearsEarlierSuccess() throws Exception
+	{
+		String create = "<do-create-resource url=\"URL\" id=\"cn=admin,o=system\" resource-name=\"Mailbox\"><arg-password><token-text>secret</token-text></arg-password></do-create-resource>";
+		Path policy = dir.resolve("twice.xml");
+		Files.writeString(policy, ("<rule-test from-nds=\"true\" driver-dn=\"\\TREE\\org\\driverset\\driver\"><policy><rule><conditions/><actions>"
+			+ create + create + "<do-set-op-property name=\"created\"><arg-string><token-local-variable name=\"success.do-create-resource\"/></arg-string></do-set-op-property>"
+			+ "</actions></rule></policy><nds dtdversion=\"4.0\"><input><add class-name=\"User\" src-dn=\"\\TREE\\org\\people\\jsmith\"/></input></nds></rule-test>")
+			.replace("URL", service.getBaseUrl()));
+		String doc = RuleTesterTest.returned(RuleTesterTest.run(policy));
+		// the second create fails (the resource exists), so no DN is left for it
+		assertTrue(doc.contains("created=\"\""), doc);
+	}
+
+	@Test
 	void refusedAssignmentIsLoggedAndKeptInErrorVariable() throws Exception
 	{
 		String printed = run("cn=Nope,cn=RoleDefs,o=x", "error.do-add-role");
@@ -69,6 +85,27 @@ class ProvisioningActionsTest
 		assertTrue(printed.matches("(?s).*Code\\(-9205\\) Error: add role: \\S+, cn=Nope,cn=RoleDefs,o=x, "
 			+ "cn=jsmith,ou=people,o=example, \\S+: no role or resource cn=Nope,cn=RoleDefs,o=x.*"), printed);
 		assertTrue(RuleTesterTest.returned(printed).contains("request=\"com.novell.nds.dirxml.soap.rolestubs.NrfServiceException: no role"), printed);
+	}
+
+	@Test
+	void addedApproverFollowsExistingApprovers() throws Exception
+	{
+		String passwords = "<arg-password><token-text>secret</token-text></arg-password><arg-password><token-text>secret</token-text></arg-password>";
+		Path policy = dir.resolve("approvers.xml");
+		Files.writeString(policy, ("<rule-test from-nds=\"true\" driver-dn=\"\\TREE\\org\\driverset\\driver\"><policy><rule><conditions/><actions>"
+			+ "<do-create-resource use-rest=\"true\" url=\"URL\" id=\"cn=admin,o=system\" osp-clientid=\"provclient\" resource-name=\"Desk\">" + passwords
+			+ "<arg-string name=\"grant-approver\"><token-text>cn=a,o=x;cn=b,o=x</token-text></arg-string></do-create-resource>"
+			+ "<do-modify-resource url=\"URL\" id=\"cn=admin,o=system\" osp-clientid=\"provclient\" dn=\"$success.do-create-resource$\">" + passwords
+			+ "<arg-string name=\"grant-approver\"><token-text>cn=c,o=x</token-text></arg-string>"
+			+ "<arg-string name=\"revoke-approver\"/><arg-string name=\"description\"><token-text>Desk loan</token-text></arg-string></do-modify-resource>"
+			+ "</actions></rule></policy><nds dtdversion=\"4.0\"><input><add class-name=\"User\" src-dn=\"\\TREE\\org\\people\\jsmith\"/></input></nds></rule-test>")
+			.replace("URL", service.getBaseUrl()));
+		String printed = RuleTesterTest.run(policy);
+		Map<String, Object> desk = service.getResources().get("cn=Desk,cn=ResourceDefs," + ProvisioningService.CONFIG_DN);
+		assertEquals("[1, 2, 3]", ((List<?>) desk.get("approvers")).stream().map(a -> ((Map<?, ?>) a).get("sequence")).toList().toString(), printed);
+		// an empty revoke-approver copies the grant approvers without a grant quorum, and the next argument applies
+		assertEquals(desk.get("approvers"), desk.get("revokeApprovers"), printed);
+		assertEquals("Desk loan", desk.get("description"), printed);
 	}
 
 	@Test
@@ -89,5 +126,39 @@ class ProvisioningActionsTest
 		assertTrue(doc.contains("mapped=\"{&quot;arraySize&quot;:1,&quot;resources&quot;:[{&quot;id&quot;:&quot;" + resource), doc);
 		// the XDAS event reaches the tester's trace
 		assertTrue(printed.contains("TargetData = " + role), printed);
+	}
+
+	@Test
+	void parentAndChildRoleLinksGoOnlyWhereNamed() throws Exception
+	{
+		String boss = ROLE.replace("Staff", "Boss"), member = ROLE.replace("Staff", "Member"), team = ROLE.replace("Staff", "Team");
+		String create = "<do-create-role url=\"URL\" id=\"cn=admin,o=system\" role-name=\"%s\"><arg-password><token-text>secret</token-text></arg-password></do-create-role>";
+		Path policy = dir.resolve("links.xml");
+		Files.writeString(policy, ("<rule-test from-nds=\"true\" driver-dn=\"\\TREE\\org\\driverset\\driver\"><policy><rule><conditions/><actions>"
+			+ String.format(create, "Boss") + String.format(create, "Member") + String.format(create, "Team")
+			+ "<do-modify-role url=\"URL\" id=\"cn=admin,o=system\" osp-clientid=\"provclient\" dn=\"$success.do-create-role$\">"
+			+ "<arg-password><token-text>secret</token-text></arg-password><arg-password><token-text>secret</token-text></arg-password>"
+			+ "<arg-string name=\"role-association\"><token-text>" + boss + ";boss;parent</token-text></arg-string>"
+			+ "<arg-string name=\"role-association\"><token-text>" + member + ";member;child</token-text></arg-string>"
+			+ "</do-modify-role></actions></rule></policy><nds dtdversion=\"4.0\"><input><add class-name=\"User\" src-dn=\"\\TREE\\org\\people\\jsmith\"/></input></nds></rule-test>")
+			.replace("URL", service.getBaseUrl()));
+		String printed = RuleTesterTest.run(policy);
+		Map<String, Map<String, Object>> roles = service.getRoles();
+		assertTrue(String.valueOf(roles.get(team).get("childRoles")).contains(member), printed);
+		// the parent link is not sent again as a child link
+		assertFalse(String.valueOf(roles.get(team).get("childRoles")).contains(boss), printed);
+		assertTrue(String.valueOf(roles.get(team).get("parentRoles")).contains(boss), printed);
+	}
+
+	@Test
+	void restEndpointTraceLeavesOutTheClientCredentials() throws Exception
+	{
+		Path policy = dir.resolve("rest-test.xml");
+		Files.writeString(policy, Files.readString(RuleTesterTest.input("rest-test.xml"))
+			.replace("http://127.0.0.1:8080", service.getBaseUrl().replace("/prov", "")));
+		String printed = RuleTesterTest.run(policy);
+		// the token request's headers are traced by name; the Basic value holds provclient:secret
+		assertTrue(printed.contains("key = Authorization"), printed);
+		assertFalse(printed.contains(Base64.getEncoder().encodeToString("provclient:secret".getBytes())), printed);
 	}
 }
