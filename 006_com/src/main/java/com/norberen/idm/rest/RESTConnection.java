@@ -47,12 +47,12 @@ public class RESTConnection {
     private static final String REVOKE_PREFIX  = "token=";
     private static final String REVOKE_SUFFIX  = "&token_type_hint=refresh_token";
     /**
-     * Static: every RESTConnection in the JVM reads and writes the same tokens, while each
-     * instance has its own mutex and header.
+     * Per instance: each RESTConnection keeps its own tokens, guarded by its own mutex, and its
+     * own header.
      */
-    private static String accessToken = null;
-    private static String refreshToken = null;
-    private static String tokenType = null;
+    private String accessToken = null;
+    private String refreshToken = null;
+    private String tokenType = null;
     private Object mutex = new Object();
     private volatile boolean shutdown = false;
 
@@ -200,6 +200,7 @@ public class RESTConnection {
                     updateTokenAttrs(response, true);
                     return true;
                 }
+                response.close();
             } // End of if ( null != refreshToken )
 
             tracer.trace("INFO: setOAuthToken: Requesting OAuth token grant...");
@@ -282,6 +283,7 @@ public class RESTConnection {
                         type("application/x-www-form-urlencoded").post(ClientResponse.class,getRevokePayload());
                     int status = resp.getStatus();
                     tracer.trace("INFO: Refresh token revoke completed with status : " + status );
+                    resp.close();
                 } else {
                     tracer.trace("INFO: No Refresh token. No token to revoke.");
                 }
