@@ -139,7 +139,15 @@ public class DelimitedText
     public Document convertToXML(String fileName)
     throws IOException, DOMException
     {
-        return convertToXML(new FileInputStream(fileName));
+        FileInputStream in = new FileInputStream(fileName);
+        try
+        {
+            return convertToXML(in);
+        }
+        finally
+        {
+            in.close();
+        }
     } // convertToXML(String)
 
     /**
@@ -367,7 +375,15 @@ public class DelimitedText
     public void convertFromXML(Document doc, String fileName)
     throws IOException, DOMException
     {
-        convertFromXML(doc, new FileOutputStream(fileName));
+        FileOutputStream out = new FileOutputStream(fileName);
+        try
+        {
+            convertFromXML(doc, out);
+        }
+        finally
+        {
+            out.close();
+        }
     } // convertFromXML(Document, String)
 
     /**
@@ -494,11 +510,12 @@ public class DelimitedText
 
     protected String quoteIfNeeded(String string)
     {
-        // Only text holding a quote, the delimiter or a newline is quoted. Such text would
+        // Only text holding a quote, the delimiter, a newline or a carriage return is quoted. Such text would
         // otherwise split or misparse when read back.
         if((string.indexOf(FIELD_QUOTE) == -1)
         && (string.indexOf(fieldDelimiter) == -1)
-        && (string.indexOf("\n") == -1))
+        && (string.indexOf("\n") == -1)
+        && (string.indexOf("\r") == -1))
             return string;
 
         // gotta quote this one.

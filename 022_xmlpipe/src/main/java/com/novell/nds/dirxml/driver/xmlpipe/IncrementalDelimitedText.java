@@ -247,7 +247,15 @@ public class IncrementalDelimitedText extends DelimitedText
 	public void convertFromXML(Document doc, String outPath)
 								throws IOException, DOMException
 	{
-		convertFromXML(doc, new FileOutputStream(outPath));
+		FileOutputStream outStream = new FileOutputStream(outPath);
+		try
+		{
+			convertFromXML(doc, outStream);
+		}
+		finally
+		{
+			outStream.close();
+		}
 	}
 
 	/** Converts and XML structure representing a delimited text file
@@ -403,11 +411,12 @@ public class IncrementalDelimitedText extends DelimitedText
      */
 	protected String quoteIfNeeded(String string)
 	{
-		// Quoting is applied only for a quote, the delimiter or LF. Other values, including empty
-		// ones, are written as they are.
+		// Quoting is applied only for a quote, the delimiter, LF or CR. Other values, including
+		// empty ones, are written as they are.
 		if ( string.indexOf('"') == -1 &&
 				string.indexOf(fieldDelimiter) == -1 &&
-				string.indexOf("\n") == -1)
+				string.indexOf("\n") == -1 &&
+				string.indexOf("\r") == -1)
 		{
 			return string;
 		}
