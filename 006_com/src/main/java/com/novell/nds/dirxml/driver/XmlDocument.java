@@ -418,10 +418,10 @@ public class XmlDocument implements Externalizable
                 // Check for alternate source first
                 if (documentBytes != null)
                 {
-                    // new String(byte[]) decodes with the platform default charset, not the
+                    // The bytes are decoded as UTF-8, the form writeExternal stores, not the
                     // document's declared encoding. If a DOM also exists, the string is then
                     // rewritten from it below.
-                    documentString = new String(documentBytes);
+                    documentString = new String(documentBytes, "UTF-8");
                 }
                 else if (documentDOM == null)
                 {
