@@ -318,6 +318,7 @@ public class Association
 				{
 					if ( oldValue == null || newValue == null ||  // assoc did not exist
 						 !newValue.equals( oldValue ) ||  // assoc exists, but values are different
+						 !volumePath.equals( newValue ) ||  // empty-path value, not the new value
 						 newState != volumeNameSpace )  // assoc exists, but state is different
 					{
 						// Delete old value

@@ -28,6 +28,10 @@ import java.util.regex.Pattern;
 import novell.jclient.JCContext;
 import novell.jclient.JCException;
 import novell.jclient.JCNetworkAddress;
+import novell.jclient.JCPathValue;
+import novell.jclient.JCReadFilter;
+import novell.jclient.JCTimestamp;
+import novell.jclient.JCValue;
 import novell.jclient.JClient;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -82,6 +86,47 @@ class HostStartTest
 			System.setOut(out);
 		}
 		return printed.toString();
+	}
+
+	/** Starts the host in the temporary folder on the seed plus the given LDIF entries. */
+	Process startHost(String extraLdif) throws Exception
+	{
+		try (java.io.InputStream seed = Directory.class.getResourceAsStream("/stubs/seed.ldif")) {
+			Files.write(dir.resolve("seed.ldif"), (new String(seed.readAllBytes()) + "\n" + extraLdif).getBytes());
+		}
+		List<String> cmd = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString()));
+		ManagementFactory.getRuntimeMXBean().getInputArguments().stream().filter(a -> a.startsWith("-javaagent:")).forEach(cmd::add);
+		cmd.addAll(List.of("-Dstubs.host.port=0", "-Dstubs.seed=seed.ldif", "-Dstubs.trace.file=trace.txt", "-cp", System.getProperty("java.class.path"), "stubs.host.Host"));
+		return new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true)
+			.redirectOutput(dir.resolve("host.txt").toFile()).start();
+	}
+
+	@Test
+	void addedAssociationReplacesTheDriversEmptyPathValue() throws Exception
+	{
+		String driver = "cn=remote,cn=driverset,o=system,t=IDSYNC-TREE";
+		Process host = startHost("dn: cn=held,ou=users,o=data,t=IDSYNC-TREE\nobjectClass: User\ncn: held\nsn: Held\n"
+			+ "DirXML-Associations: 1#" + driver + "#\n");
+		try {
+			String port = await("host.txt", "loopback port (\\d+)");
+			JCContext admin = new JCContext(0, null, "00.\\+=*'");
+			admin.connect(0, new JCNetworkAddress(9, "127.0.0.1", Long.parseLong(port)));
+			admin.resolve(2, "\\IDSYNC-TREE\\system\\admin");
+			admin.login("secret");
+			admin.authenticate();
+			String driverDN = admin.standardizeDN("\\IDSYNC-TREE\\system\\driverset\\remote", null);
+			Entry held = new Entry("\\IDSYNC-TREE\\data\\users\\held");
+			Association.addAssociation(admin, driverDN, held, "held-1", 1);
+
+			held.goTo(admin);
+			List<String> paths = new ArrayList<>();
+			for (JCValue v : JClient.readEntry(admin, 1L, new JCReadFilter(false, new JCTimestamp(), new String[] { "DirXML-Associations" })))
+				paths.add(((JCPathValue) v).getVolumePath() + "/" + ((JCPathValue) v).getNameSpace());
+			assertEquals(List.of("held-1/1"), paths);
+		}
+		finally {
+			host.destroyForcibly().waitFor(10, TimeUnit.SECONDS);
+		}
 	}
 
 	@Test
