@@ -25,7 +25,14 @@ public class CaseIgnoreStringKey implements Comparable
 	
 	public int hashCode()
 	{
-		return key.toLowerCase().hashCode();
+		int h = 0;
+		for( int i = 0; i < key.length(); )
+		{
+			int c = key.codePointAt( i );
+			h = 31 * h + Character.toLowerCase( Character.toUpperCase( c ) );
+			i += Character.charCount( c );
+		}
+		return h;
 	}
 	
 	public String toString()
