@@ -558,11 +558,6 @@ public class ConfigAbstraction
     {
         cleanupTracer();
 
-        if (context != null)
-        {
-            context.free();
-        }
-
         try
         {
             // Forcing the count to zero makes the release below fall to -1, so its cleanup runs
@@ -573,6 +568,11 @@ public class ConfigAbstraction
         catch (VRDException vrde)
         {
             // Tolerated
+        }
+
+        if (context != null)
+        {
+            context.free();
         }
 
         context = null;
@@ -890,17 +890,17 @@ public class ConfigAbstraction
         boolean clearList = true;
 
         // First get the DriverSet Log settings
-        getDriverSetLogSettings();
+        LogSettings setSettings = getDriverSetLogSettings();
 
         // Then Overwrite with Driver Level settings
         logSettings = new LogSettings();
 
         // Use System Level setting if defined
-        if (driverSetLogSettings != null)
+        if (setSettings != null)
         {
-            logSettings.setLimit(driverSetLogSettings.getLimit());
-            logSettings.setLevel(driverSetLogSettings.getLevel());
-            logSettings.setEventList(driverSetLogSettings.getEventList());
+            logSettings.setLimit(setSettings.getLimit());
+            logSettings.setLevel(setSettings.getLevel());
+            logSettings.setEventList(setSettings.getEventList());
         }
 
         try
@@ -1244,11 +1244,17 @@ public class ConfigAbstraction
                 }
                     
                 OutputStream os = setAttributeStream(context, object, attribute);
-                DOMWriter dw = new DOMWriter(node, os, "UTF-8");
-                dw.setWriteDeclaration(true);
-                dw.setIndent(false);
-                dw.write();
-                os.close();
+                try
+                {
+                    DOMWriter dw = new DOMWriter(node, os, "UTF-8");
+                    dw.setWriteDeclaration(true);
+                    dw.setIndent(false);
+                    dw.write();
+                }
+                finally
+                {
+                    os.close();
+                }
             }
         }
         catch (IOException ioe)
@@ -1792,8 +1798,11 @@ public class ConfigAbstraction
             }
 
             // Append these objects to the shim initialization data.
+            JCContext processorContext = getContext();
+            try
+            {
             XmlInputProcessor processor =
-                new XmlInputProcessor(getContext(), null, tracer);
+                new XmlInputProcessor(processorContext, null, tracer);
 
             processor.setDriverDN(getDriverDN());
 
@@ -1861,6 +1870,11 @@ public class ConfigAbstraction
 
                 // Get rid of the config object element
                 parent.removeChild(configObjects[j]);
+            }
+            }
+            finally
+            {
+                processorContext.free();
             }
         }
     }
@@ -2265,12 +2279,12 @@ public class ConfigAbstraction
                     }
                 }
             }
+
+            // bump the remotecontext counter
+            remoteContextUseCount++;
+
+            return remoteContext;
         }
-
-        // bump the remotecontext counter
-        remoteContextUseCount++;
-
-        return remoteContext;
     }
 
     /**
@@ -2655,7 +2669,14 @@ public class ConfigAbstraction
         try
         {
             JCContext context = MiscDS.createLocalContext();
-            return getGlobalTraceLevel(context);
+            try
+            {
+                return getGlobalTraceLevel(context);
+            }
+            finally
+            {
+                context.free();
+            }
         }
         catch (Throwable t)
         {
@@ -2709,7 +2730,14 @@ public class ConfigAbstraction
         try
         {
             JCContext context = MiscDS.createLocalContext();
-            return getGlobalTraceSizeLimit(context);
+            try
+            {
+                return getGlobalTraceSizeLimit(context);
+            }
+            finally
+            {
+                context.free();
+            }
         }
         catch (Throwable t)
         {
@@ -2763,7 +2791,14 @@ public class ConfigAbstraction
         try
         {
             JCContext context = MiscDS.createLocalContext();
-            return getGlobalTraceFilename(context);
+            try
+            {
+                return getGlobalTraceFilename(context);
+            }
+            finally
+            {
+                context.free();
+            }
         }
         catch (Throwable t)
         {
