@@ -865,7 +865,7 @@ public class DirXML implements Runnable
 	 */
 	private class WaitForDriver implements ValueEventHandler
 	{
-		private long driverEntryID = -1;
+		private volatile long driverEntryID = -1;
 		private int state;
 		private boolean aborting = false;
 		public WaitForDriver() throws Exception
@@ -917,22 +917,29 @@ public class DirXML implements Runnable
 		
 		public boolean wait(JCContext context, long driverEntryID, long timeout)
 		{
+			// Setting the entry ID is what lets handleEvent accept events for this driver.
+			// Outside wait() it is -1 and all events are ignored.
+			synchronized (this)
+			{
+				this.state = 1;
+				this.driverEntryID = driverEntryID;
+			}
+			int currentState;
 			try {
 				// The current state is read first so a driver that has already left state 1
 				// returns at once without waiting for an event.
-				state = MiscDS.getDriverState(context, driverEntryID);
+				currentState = MiscDS.getDriverState(context, driverEntryID);
 			} catch (Throwable t) {
+				this.driverEntryID = -1L;
 				return false;
 			}
 			
 			synchronized (this)
 			{
-				if (this.state != 1) return true;
-				if (this.aborting) return false;
+				if (currentState != 1) this.state = currentState;
+				if (this.state != 1) { this.driverEntryID = -1L; return true; }
+				if (this.aborting) { this.driverEntryID = -1L; return false; }
 
-				// Setting the entry ID is what lets handleEvent accept events for this driver.
-				// Outside wait() it is -1 and all events are ignored.
-				this.driverEntryID = driverEntryID;
 				long startTime = System.currentTimeMillis();
 				long msgTime = startTime + START_DRIVER_MSG_INTERVAL;
 				long endTime = startTime + timeout;
