@@ -389,6 +389,10 @@ class Driver implements CheckAbortPolicy
 			// and no init state bit is set.
 			if(getSchema) {
 				getShimSchema(registry.loadAppSchemaDef());
+				if (context != null) {
+					context.free ();
+					context = null;
+				}
 				return;
 			}
 
@@ -933,7 +937,6 @@ class Driver implements CheckAbortPolicy
 				// released.
 				if (!(publisher.waitForThreadEnd (30 * 1000))) {
 					tracer.trace (PUBLISHER_THREAD_NO_TERMINATE, messageSource);
-					shuttingDown = false;
 				}
 				else
 					tracer.trace (PUBLISHER_THREAD_TERMINATED, messageSource);
@@ -1525,11 +1528,14 @@ class Driver implements CheckAbortPolicy
 
 						// Write the schema to the driver object
 						final OutputStream os = new NDSStreamAttributeOutputStream (registry.getContext(), registry.getDriverDN(), "DirXML-ApplicationSchema");
-						final DOMWriter dw = new DOMWriter ((Element)schemaDefElement, os, "UTF-8");
-						dw.setWriteDeclaration (true);
-						dw.setIndent (true);
-						dw.write();
-						os.close();
+						try {
+							final DOMWriter dw = new DOMWriter ((Element)schemaDefElement, os, "UTF-8");
+							dw.setWriteDeclaration (true);
+							dw.setIndent (true);
+							dw.write();
+						} finally {
+							os.close();
+						}
 					}
 				}
 			}
