@@ -1356,7 +1356,7 @@ public class DriverEntry
 		{
 			synchronized (this)
 			{
-				if (result == null)
+				if (result == null && !released)
 				{
 					try
 					{
@@ -1383,6 +1383,7 @@ public class DriverEntry
 		{
 			synchronized (this)
 			{
+				released = true;
 				notifyAll();
 			}
 		}
@@ -1390,6 +1391,7 @@ public class DriverEntry
 		Document action;
 		Document result;
 		boolean event;
+		boolean released;
 	}	// special exception for forcing retry
 	static class DriverRetryException
 		extends Exception
@@ -1411,16 +1413,25 @@ public class DriverEntry
 		}
 		public void run()
 		{
+			JCContext localContext = null;
 			try
 			{
+				localContext = MiscDS.createLocalContext();
 				MiscDS.setDriverState(
-					MiscDS.createLocalContext(),
+					localContext,
 					entryID,
 					0);
 			}
 			catch (Throwable t)
 			{
 				// nothing
+			}
+			finally
+			{
+				if (localContext != null)
+				{
+					localContext.free();
+				}
 			}
 		}
 		private long entryID;
