@@ -79,10 +79,12 @@ class DriverEventMonitor
         } catch (DSErr de) {
             // The field is cleared so no half-initialized monitor is left and initialize can be
             // tried again.
+            eventHandler.context.free();
             eventHandler = null;
             StatusLog.logError(9086, de);
             throw de;
         } catch (EventException ee) {
+            eventHandler.context.free();
             eventHandler = null;
             StatusLog.logError(9086, ee);
             // EventException is reported to callers as a DSErr carrying the same code.
@@ -497,10 +499,9 @@ class DriverEventMonitor
             if (o instanceof EntryKey)
             {
                 EntryKey ek = (EntryKey)o;
-                long result = entryID - ek.entryID;
-                if (result == 0L)
-                    result = attrID - ek.attrID;
-                return (int)result;
+                if (entryID != ek.entryID)
+                    return entryID < ek.entryID ? -1 : 1;
+                return attrID < ek.attrID ? -1 : (attrID == ek.attrID ? 0 : 1);
             }
             return -1;
         }
