@@ -561,8 +561,8 @@ public class EngineTrace implements TraceInterface {
 	  
 	  PrintWriter file = null;
 
-	  // The lock covers only the roll check and the reading of the writer reference. println runs
-	  // outside it, relying on PrintWriter's own locking.
+	  // The lock covers the roll check, the reading of the writer reference and the println, so a
+	  // roll cannot close the writer between reading and printing.
 	  synchronized (this) {
 	    // Rolling happens only for a stream with a nonzero limit. The check uses the message's
 	    // character count, not encoded bytes, added to the bytes already written. With a
@@ -571,9 +571,9 @@ public class EngineTrace implements TraceInterface {
 	      && traceStream.getSize() + message.length() > maxFileSize) rollFiles();
 
 	    file = traceFile;
-	  }
 
-	  if (file != null) file.println(message);
+	    if (file != null) file.println(message);
+	  }
 
 	} catch (Throwable t) {
 	  try {
@@ -699,14 +699,14 @@ public class EngineTrace implements TraceInterface {
 	      maxFileSize = maxTraceFileSize / 10L;
 	      filenameFmt = new String[2];
 
-        // Scans backwards to the last '.' or File.pathSeparatorChar, stopping before index 0.
+        // Scans backwards to the last '.' or File.separatorChar, stopping before index 0.
         // "trace.log" splits into "trace_" and ".log", so rolled files are "trace_1.log" through
         // "trace_9.log". A name with no dot, such as "trace", gives "trace_1".
         char c = 0;
 	      int i = traceFilename.length() - 1;
 	      for (; i > 0; i--) {
 		c = traceFilename.charAt(i);
-		if (c == '.' || c == File.pathSeparatorChar) break;
+		if (c == '.' || c == File.separatorChar) break;
 	      }
 
 	      if (c == '.') {
@@ -826,7 +826,9 @@ public class EngineTrace implements TraceInterface {
 
 	StringBuffer sb = new StringBuffer(timeFormatString.length() + message.length());
 
-	sb.append(timeFormat.format(new Date()));
+	synchronized (timeFormat) {
+	  sb.append(timeFormat.format(new Date()));
+	}
 	sb.append(message);
 
 	return sb.toString();
@@ -864,11 +866,13 @@ public class EngineTrace implements TraceInterface {
 	  traceFile = null;
 	  traceStream = null;
 
-	  cp(new File(traceFilename), src);
-
-	  traceStream = new SizeOutputStream(
-	    new FileOutputStream(traceFilename, false), 0L);
-	  traceFile = new PrintWriter(traceStream, true);
+	  try {
+	    cp(new File(traceFilename), src);
+	  } finally {
+	    traceStream = new SizeOutputStream(
+	      new FileOutputStream(traceFilename, false), 0L);
+	    traceFile = new PrintWriter(traceStream, true);
+	  }
 
 	} catch (Throwable t) {
 	  if (!disableDSTrace)
@@ -883,7 +887,9 @@ public class EngineTrace implements TraceInterface {
       cp (File src, File dest) throws IOException {
 
         InputStream is = new FileInputStream(src);
+        try {
         OutputStream os = new FileOutputStream(dest, false);
+        try {
         long len = src.length();
         // a zero-length buffer would make read() return 0 forever
         byte[] buffer = new byte[(len > 0 && len < EngineTrace.MAX_COPY_BUFFER_SIZE)?
@@ -893,8 +899,12 @@ public class EngineTrace implements TraceInterface {
         while ((bytesRead = is.read(buffer)) != -1)
                 os.write(buffer, 0, bytesRead);
 
+        } finally {
         os.close();
+        }
+        } finally {
         is.close();
+        }
     }
 
 

@@ -88,11 +88,11 @@ class HostStartTest
 		return printed.toString();
 	}
 
-	/** Starts the host in the temporary folder on the seed plus the given LDIF entries. */
-	Process startHost(String extraLdif) throws Exception
+	/** Starts the host in the temporary folder on the seed, edited by the given replacement, plus the given LDIF entries. */
+	Process startHost(String from, String to, String extraLdif) throws Exception
 	{
 		try (java.io.InputStream seed = Directory.class.getResourceAsStream("/stubs/seed.ldif")) {
-			Files.write(dir.resolve("seed.ldif"), (new String(seed.readAllBytes()) + "\n" + extraLdif).getBytes());
+			Files.write(dir.resolve("seed.ldif"), (new String(seed.readAllBytes()).replace(from, to) + "\n" + extraLdif).getBytes());
 		}
 		List<String> cmd = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString()));
 		ManagementFactory.getRuntimeMXBean().getInputArguments().stream().filter(a -> a.startsWith("-javaagent:")).forEach(cmd::add);
@@ -105,7 +105,7 @@ class HostStartTest
 	void addedAssociationReplacesTheDriversEmptyPathValue() throws Exception
 	{
 		String driver = "cn=remote,cn=driverset,o=system,t=IDSYNC-TREE";
-		Process host = startHost("dn: cn=held,ou=users,o=data,t=IDSYNC-TREE\nobjectClass: User\ncn: held\nsn: Held\n"
+		Process host = startHost("", "", "dn: cn=held,ou=users,o=data,t=IDSYNC-TREE\nobjectClass: User\ncn: held\nsn: Held\n"
 			+ "DirXML-Associations: 1#" + driver + "#\n");
 		try {
 			String port = await("host.txt", "loopback port (\\d+)");
@@ -123,6 +123,23 @@ class HostStartTest
 			for (JCValue v : JClient.readEntry(admin, 1L, new JCReadFilter(false, new JCTimestamp(), new String[] { "DirXML-Associations" })))
 				paths.add(((JCPathValue) v).getVolumePath() + "/" + ((JCPathValue) v).getNameSpace());
 			assertEquals(List.of("held-1/1"), paths);
+		}
+		finally {
+			host.destroyForcibly().waitFor(10, TimeUnit.SECONDS);
+		}
+	}
+
+	@Test
+	void rolledTraceFilesStayInAFolderWithADotInItsName() throws Exception
+	{
+		Path trace = Files.createDirectories(dir.resolve("x.d")).resolve("trace");
+		// 10 KB for the live file and nine rolled ones: the start's trace rolls several times
+		Process host = startHost("DirXML-DriverTraceLevel: 3\n", "DirXML-DriverTraceLevel: 3\nDirXML-JavaTraceFile: " + trace
+			+ "\nDirXML-TraceSizeLimit: 10\n", "");
+		try {
+			await("trace.txt", "Engine eval: .*Drivers initialized\\.");
+			assertTrue(Files.exists(dir.resolve("x.d/trace_1")), String.join(" ", dir.toFile().list()));
+			assertTrue(Files.size(trace) > 0);
 		}
 		finally {
 			host.destroyForcibly().waitFor(10, TimeUnit.SECONDS);
