@@ -389,9 +389,9 @@ public class Events
 					}
 					else
 					{
-						// A null attribute name means getElementContent does not consult
-						// Driver.isSensitiveAttr; only the two names above are masked here.
-						attrValue = getElementContent(null, values[j], false);
+						// Sensitive attributes come back as null, so the event then carries no
+						// value text.
+						attrValue = getElementContent(attrName, values[j], false);
 					}
 
 					newEvent = new LogEvent(47, target, targetType, attrName, attrValue, text2,
