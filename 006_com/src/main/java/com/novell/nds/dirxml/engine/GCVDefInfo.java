@@ -26,7 +26,14 @@ public class GCVDefInfo
 	public GCVDefInfo(long appInfo) throws VRDException
 	{
 		registry = new ConfigAbstraction(appInfo);	
-		gcvDefs = registry.getGCVs();		
+		boolean loaded = false;
+		try {
+			gcvDefs = registry.getGCVs();		
+			loaded = true;
+		} finally {
+			if (!loaded)
+				registry.shutdown();
+		}
 	}
 
 	static protected final String[] STATUS_LEVELS = {
