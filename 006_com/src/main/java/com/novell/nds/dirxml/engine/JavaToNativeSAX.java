@@ -134,14 +134,14 @@ public class JavaToNativeSAX implements DocumentCommentHandler, DTDHandler
 
 	public void notationDecl(String name, String publicId, String systemId) throws SAXException
 	{
-		notationDecl(native_this, getCachedNativeString(name), getCachedNativeString(publicId),
+		notationDecl(native_this, getCachedNativeString(name), getCachedNativeString(publicId == null ? "" : publicId),
 				getCachedNativeString(systemId));
 	}
 
 	public void unparsedEntityDecl(String name, String publicId, String systemId, String notationName)
 			throws SAXException
 	{
-		unparsedEntityDecl(native_this, getCachedNativeString(name), getCachedNativeString(publicId),
+		unparsedEntityDecl(native_this, getCachedNativeString(name), getCachedNativeString(publicId == null ? "" : publicId),
 				getCachedNativeString(systemId), getCachedNativeString(notationName));
 	}
 
