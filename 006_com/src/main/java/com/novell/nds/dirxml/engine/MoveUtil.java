@@ -65,9 +65,9 @@ class MoveUtil
     			if ( ! syncedUpTo.seconds.after ( values [i].timestamp.seconds ) )
     			{
     				// A value blocks when its second is later than syncedUpTo's, or when it falls
-    				// in the same second with a lower event count than syncedUpTo.
+    				// in the same second with a higher event count than syncedUpTo.
     				if ( ! syncedUpTo.seconds.equals ( values [i].timestamp.seconds ) ||
-						 syncedUpTo.event > values [i].timestamp.event )
+						 syncedUpTo.event < values [i].timestamp.event )
     				{
     					// Only attributes with the 0x400 constraint flag are exempt
     					JCAttributeDef def = SchemaCache.getAttributeDef ( values [i].attributeName );
