@@ -6,6 +6,7 @@ import com.novell.xml.dom.DocumentFactory;
 import com.novell.xml.util.ExpandedQName;
 import com.novell.xml.util.NamespaceName;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Collection;
 import java.util.HashMap;
@@ -842,7 +843,14 @@ public final class NdsDtd
       // Locate the manifest relative to the class file
       url = new URL(url, "../../../../../META-INF/MANIFEST.MF");
       
-      Manifest mf = new Manifest(url.openStream());
+      InputStream in = url.openStream();
+      Manifest mf;
+      try {
+        mf = new Manifest(in);
+      }
+      finally {
+        in.close();
+      }
       
       Attributes atts = mf.getMainAttributes();
       // Only the main section is read. An absent or empty value keeps the default.
