@@ -323,7 +323,11 @@ class PasswordSyncEventInfo
             /* the driver GUID prefixes the status value */
             String guid = registry.getDriverGUIDAsciiHex();
 
-            String value = guid + dateFormat.format(new Date());
+            String value;
+            synchronized (dateFormat)
+            {
+                value = guid + dateFormat.format(new Date());
+            }
 
             value = value + buildPasswordHash(registry);
 
