@@ -228,6 +228,7 @@ public abstract class PersistentLog {
       Element element=null;
       Events.LogEvent event=(Events.LogEvent)list.get(i);
       long mimetype=0;
+      msg=null;
 
       if (event==null) continue;
       int eventLevel=event.getLevel();
