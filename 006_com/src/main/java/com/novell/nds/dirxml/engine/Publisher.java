@@ -845,6 +845,7 @@ public class Publisher extends Transformer implements XmlCommandProcessor, XdsQu
 				this.publisherThread.join(millis);
 				return !this.publisherThread.isAlive();
 			} catch (Throwable t) {
+				return !this.publisherThread.isAlive();
 			}
 		}
 		return true;
