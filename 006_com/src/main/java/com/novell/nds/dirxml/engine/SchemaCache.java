@@ -144,7 +144,7 @@ public abstract class SchemaCache
     // XML filter for sensitive attributes
     private static Document sensitiveXML = null;
     // indicator that the schema cache needs a refresh
-    private static boolean needsRefresh = true;
+    private static volatile boolean needsRefresh = true;
     // schema event handler
     private static EventHandler eventHandler = null;
     // policy event handler
@@ -518,10 +518,30 @@ public abstract class SchemaCache
     }
 
     /*
-     * Unregister the schema events and clear the cache.
+     * Unregister the schema and policy events and clear the cache.
      */
     public static synchronized void cleanup ()
     {
+        if (policyEventHandler != null)
+        {
+            for (int j = POLICY_EVENTS.length - 1; j >= 0; j--)
+            {
+                try
+                {
+                    EventNotification.unregisterForValueEvent (
+                                2,
+                                POLICY_EVENTS[j].event,
+                                policyEventHandler,
+                                POLICY_EVENTS[j].className,
+                                POLICY_EVENTS[j].attrName);
+                }
+                catch (Throwable t)
+                {
+                    // keep looping
+                }
+            }
+            policyEventHandler = null;
+        }
         if (eventHandler != null)
         {
             // Schema events are unregistered in reverse of registration order. Each failure is
@@ -562,6 +582,7 @@ public abstract class SchemaCache
         boolean secureRequired;
         int attrPolicy;
         long attrID;
+        boolean refreshed = false;
     
         // Nothing is reread while the cache is current; the event handlers set needsRefresh.
         if (!needsRefresh)
@@ -570,11 +591,12 @@ public abstract class SchemaCache
         }
         
         JCContext localContext = null;
+        needsRefresh = false;
         try
         {
             // The maps are replaced before anything is read. If reading fails part way, they stay
-            // partly filled and needsRefresh stays true, so the next refresh starts over with new
-            // maps.
+            // partly filled and needsRefresh is set true again, so the next refresh starts over
+            // with new maps.
             classMap = new HashMap ();
             attrMap = new HashMap ();
             sensitiveAttrMap = new HashMap ();
@@ -696,9 +718,9 @@ public abstract class SchemaCache
             // set up suppression maps
             setupDefaultSuppression ();
 
-            // Cleared only after both passes, the XML filter and the suppression maps have all
-            // been built. Any exception above leaves the cache marked for another refresh.
-            needsRefresh = false;
+            // Marked done only after both passes, the XML filter and the suppression maps have all
+            // been built. Any exception above marks the cache again for another refresh.
+            refreshed = true;
         }
         catch (DSErr dse)
         {
@@ -710,6 +732,10 @@ public abstract class SchemaCache
         }
         finally
         {
+            if (!refreshed)
+            {
+                needsRefresh = true;
+            }
             if (localContext != null)
             {
                 localContext.free ();
@@ -735,6 +761,10 @@ public abstract class SchemaCache
                 // The lookup uses attrMap, filled by the attribute pass of refresh, which
                 // therefore has to run first.
                 AttrDef attrDef = getAttributeDef (attrName);
+                if (attrDef == null)
+                {
+                    continue;
+                }
 
                 // Attributes with 0x08 or 0x10 set in their constraints are left out of the
                 // class's set. They are therefore absent from getClassAttrs and from the
