@@ -1836,20 +1836,16 @@ public class Subscriber extends Transformer implements XmlQueryProcessor,
 					0L,
 					syncElement);
 
-				// The association is marked processed in the finally block, even if the merge
-				// throws.
-				try {
-					return processMerge (
-						entry,
-						associationValue,
-						className,
-						new OperationData (syncElement),
-						null);
-				}
-				finally {
-					markAssociationProcessed (
-						entry, associationValue, associationState);
-				}
+				// The association is marked processed only after the merge returns normally.
+				Document returnDoc = processMerge (
+					entry,
+					associationValue,
+					className,
+					new OperationData (syncElement),
+					null);
+				markAssociationProcessed (
+					entry, associationValue, associationState);
+				return returnDoc;
 			}
 		}
 	}
@@ -1970,10 +1966,11 @@ public class Subscriber extends Transformer implements XmlQueryProcessor,
 						String className =
 							instance.getAttributeNS (null, "class-name");
 						// Instances lacking an association or class name are
-						// skipped only while tracing is enabled.
-						if ((associationValue.length () == 0 || className.length () == 0)
-							&& tracer.getLevel () > 0) {
-							tracer.trace ("st_niinmig", messageSource, new Integer (i));
+						// skipped; the trace message is written only while tracing is enabled.
+						if (associationValue.length () == 0 || className.length () == 0) {
+							if (tracer.getLevel () > 0) {
+								tracer.trace ("st_niinmig", messageSource, new Integer (i));
+							}
 							PersistentLog.logEvent (
 								33,
 								6,
