@@ -87,6 +87,11 @@ public class WorkManager
 			workQueue = openBTree( WORK_QUEUE_NAME, new LongComparator() );
 			replicatedMoves = openHTree( REPLICATED_MOVES_NAME );
 			variables = openHTree( VARIABLES_NAME );
+			// New sequence IDs continue above any key still pending in the work queue.
+			TupleBrowser browser = workQueue.browse();
+			Tuple tuple = new Tuple();
+			while ( browser.getNext( tuple ) )
+				workSequenceID = Math.max( workSequenceID, ( (Long) tuple.getKey() ).longValue() + 1 );
 		}
 		catch ( Throwable t ) { cleanup(); throw t; }
 		// The legacy import runs only after the trees exist, because it queues through addWork.
@@ -163,7 +168,9 @@ public class WorkManager
 		{
 			// handleIt rebuilds the database empty before the retry, and a second failure is
 			// thrown to the caller.
+			boolean isWorkQueue = ( tree == workQueue );
 			handleIt( t );
+			if ( isWorkQueue ) tree = workQueue;
 			try
 			{
 				tree.insert( key, value, true );
@@ -387,7 +394,11 @@ public class WorkManager
 		}
 		catch ( Throwable t )
 		{
+			boolean isMoves = ( tree == replicatedMoves );
+			boolean isVariables = ( tree == variables );
 			handleIt( t );
+			if ( isMoves ) tree = replicatedMoves;
+			else if ( isVariables ) tree = variables;
 			try
 			{
 				tree.put( key, value );
