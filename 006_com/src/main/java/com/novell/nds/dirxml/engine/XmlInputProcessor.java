@@ -2663,7 +2663,7 @@ public class XmlInputProcessor {
                            if (i == 0 ||
                                (((JCValue)values.get(i-1)).operation !=
                                             6 ||
-                                ((JCValue)values.get(i-1)).attributeName.
+                                !((JCValue)values.get(i-1)).attributeName.
                                     equalsIgnoreCase(
                                            counterValue.attributeName))) {
                               // Insert a remove-all of the counter before
@@ -3409,6 +3409,9 @@ public class XmlInputProcessor {
                Events.getOperationEvents(45,
                                          ndOp, 2);
          }
+         if (driver == null)
+            throw new VRDException(new IllegalStateException(
+                                   "get-named-password requires a driver"));
          String password = driver.registry.getNamedPassword(passwordName);
 
          Document doc = output.getOwnerDocument();
