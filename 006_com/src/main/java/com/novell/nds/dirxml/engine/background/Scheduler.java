@@ -70,6 +70,10 @@ public class Scheduler
 
         if (tasks.size() == 0)
         {
+          if (timer != null)
+          {
+            timer.cancel();
+          }
           timer = null;
         }
       }
@@ -120,7 +124,14 @@ public class Scheduler
         }
       }
 
-      task.run();
+      try
+      {
+        task.run();
+      }
+      catch (RuntimeException e)
+      {
+        // Keep the timer thread alive so other scheduled tasks continue to run.
+      }
 
       // Records the start of this run, not its end, so elapsed measures start-to-start.
       lastTime = currentTime;
