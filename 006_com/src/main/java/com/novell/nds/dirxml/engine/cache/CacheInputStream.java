@@ -253,7 +253,7 @@ public class CacheInputStream
         {
             total = currentBlock.length - currentOffset;
 
-            if (blockList != null && !blockList.isEmpty())
+            if (mark == null && blockList != null && !blockList.isEmpty())
             {
                 Iterator it = blockList.iterator();
                 while (it.hasNext())
