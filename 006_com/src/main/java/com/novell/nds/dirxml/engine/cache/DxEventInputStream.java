@@ -164,7 +164,7 @@ public class DxEventInputStream extends java.io.InputStream
 	 */
 	public long readEntryID () throws IOException
 	{
-		return read_uint32() & ~0L;
+		return read_uint32() & 0xffffffffL;
 	}
 
 
@@ -177,7 +177,7 @@ public class DxEventInputStream extends java.io.InputStream
 	 */
 	public long readSchemaID () throws IOException
 	{
-		return read_uint32() & ~0L;
+		return read_uint32() & 0xffffffffL;
 	}
 
 
@@ -402,7 +402,9 @@ public class DxEventInputStream extends java.io.InputStream
 		// The request is capped at the remaining event size so a bulk read cannot run into the
 		// next event.
 		int	bytesRead = is.read(b, off, len <= dataSize ? len : dataSize);
-		dataSize -= bytesRead;
+		if (bytesRead > 0) {
+			dataSize -= bytesRead;
+		}
 		return bytesRead;
 	}
 
