@@ -74,6 +74,8 @@ public class ControlValues {
 					// No burn; it's normal
 				} else if (jce.getErrorCode() == -602) {
 					writeToDriver(driverEntryID);
+				} else {
+					throw jcioe;
 				}
 			}
 		} catch (Throwable t) {
