@@ -217,7 +217,7 @@ public final class DSECaseIgnoreList
 
 	/**
 	 * A value that is not a JCValue sorts as -1, and values of different syntax are ordered by
-	 * syntax number. The strings themselves are compared with case, and when one list is a prefix
+	 * syntax number. The strings themselves are compared ignoring case, and when one list is a prefix
 	 * of the other, the list with fewer non-null entries sorts first.
 	 */
 	public int compareTo(Object o)
@@ -252,7 +252,7 @@ public final class DSECaseIgnoreList
 		{
 			if (leftStrings[i] != null && rightStrings[i] != null)
 			{
-				delta = leftStrings[i].compareTo(rightStrings[i]);
+				delta = leftStrings[i].compareToIgnoreCase(rightStrings[i]);
 				if (delta != 0)
 					return delta;
 			}
