@@ -108,7 +108,7 @@ public final class DSECaseIgnoreString
 	}
 
 	/**
-	 * The order uses String.compareTo, so it is case-sensitive. It calls getString() on both
+	 * The order uses String.compareToIgnoreCase, so it ignores case. It calls getString() on both
 	 * values without a null check.
 	 */
 	public int compareTo(Object o)
@@ -121,6 +121,6 @@ public final class DSECaseIgnoreString
 			return delta;
 
 		JCCIstringValue otherValue = (JCCIstringValue)o;
-		return getString().compareTo(otherValue.getString());
+		return getString().compareToIgnoreCase(otherValue.getString());
 	}
 }
