@@ -554,7 +554,7 @@ public final class CacheWalker
 	    }
 
 	    // 32 bits of seconds shifted up 16, ORed with a 16-bit counter, giving a 48-bit value.
-	    record.timestamp = (((long)eis.read_uint32() & 0xFFFFFFFF) << 16) |
+	    record.timestamp = (((long)eis.read_uint32() & 0xFFFFFFFFL) << 16) |
 	                         ((long)eis.read_uint16() & 0xFFFFL);
 
 	    switch (record.type)

@@ -269,7 +269,7 @@ public final class DSEEventInfo {
 		
 		// The 6-byte timestamp is a 32-bit high part and a 16-bit low part. High 1000 and low 5
 		// give (1000 << 16) | 5 = 65536005.
-		long high = ((long)eis.read_uint32() & ~0L);
+		long high = ((long)eis.read_uint32() & 0xffffffffL);
 		long low = (long)eis.read_uint16() & 0xffffL;
 		this.timestamp = high << 16 | low;
 		
@@ -1037,6 +1037,9 @@ public final class DSEEventInfo {
 	private Element[] constructRename(Element[] parent) throws VRDException {
 		
 		Element[] ops = constructEventOp(parent, "rename");
+		if(ops == null) {
+			return null;
+		}
 		
 		Element newName;
 		
@@ -1301,6 +1304,7 @@ public final class DSEEventInfo {
 			
 			Document doc = parent[i].getOwnerDocument();
 			Element requestResync = doc.createElementNS(null, "request-resync");
+			returns[i] = requestResync;
 			parent[i].appendChild(requestResync);
 			requestResync.setAttributeNS(null, "starting-time", Integer.toString(getSeconds()));
 		}
