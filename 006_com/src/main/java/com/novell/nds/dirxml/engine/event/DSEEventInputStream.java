@@ -246,10 +246,10 @@ public class DSEEventInputStream extends InputStream implements DataInput
 	{
 		if ( loHi )
 		{
-			// The first int read supplies the upper 32 bits. The second is masked so its sign does
-			// not spread into the upper half. For example, a second int of -1 adds 0xFFFFFFFF
-			// rather than subtracting 1.
-			return( ( (long)eis.readLoHiInt() << 32 ) + ( eis.readLoHiInt() & 0xFFFFFFFFL ) );
+			// The first int read supplies the lower 32 bits and is masked so its sign does
+			// not spread into the upper half. For example, a first int of -1 adds 0xFFFFFFFF
+			// rather than subtracting 1. The second int read supplies the upper 32 bits.
+			return( ( eis.readLoHiInt() & 0xFFFFFFFFL ) + ( (long)eis.readLoHiInt() << 32 ) );
 		}
 		else
 		{
