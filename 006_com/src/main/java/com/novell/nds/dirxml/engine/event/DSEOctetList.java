@@ -290,7 +290,7 @@ public final class DSEOctetList
 		// A null list sorts before any non-null list.
 		if ( leftStrings == null )
 		{
-			return( -1 );
+			return( ( rightStrings == null ) ? 0 : -1 );
 		}
 		
 		if ( rightStrings == null )
