@@ -220,7 +220,7 @@ public final class DSETimestamp extends JCTimestampValue implements DSEAttribute
 		JCTimestampValue otherValue =  (JCTimestampValue)o;
 		// Order is seconds first, then event ID, then replica number. The two 16-bit fields cannot
 		// overflow an int when subtracted.
-		delta = (int)((getSeconds() - otherValue.getSeconds()));
+		delta = Long.signum(getSeconds() - otherValue.getSeconds());
 		if (delta == 0) {
 			delta = getEventID() - otherValue.getEventID();
 		}
