@@ -342,11 +342,11 @@ public final class DSEUtil
 //
 //	 Ignore a .xml suffix on the component names in the validation.
 //
-		String srcFuzz0 = dst[0].endsWith (".xml")
+		String srcFuzz0 = src[0].endsWith (".xml")
 		                  ? src[0].substring (0, src[0].length () - ".xml".length ())
 		                  : src[0];
 
-		String srcFuzz1 = dst[1].endsWith (".xml")
+		String srcFuzz1 = src[1].endsWith (".xml")
 		                  ? src[1].substring (0, src[1].length () - ".xml".length ())
 		                  : src[1];
 
