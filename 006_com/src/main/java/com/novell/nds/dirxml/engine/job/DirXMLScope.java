@@ -898,6 +898,7 @@ public class DirXMLScope implements JobScope
 	
 					default:
 					// Rethrow for all other cases
+					cleanup();
 					throw jce;
 				}
 			}
@@ -922,10 +923,10 @@ public class DirXMLScope implements JobScope
 					JCDistnameValue value = (JCDistnameValue)valueIt.next();
 
 					this.currentID = DDSServ.getLocalEntryID(value.getDistname());
-					if (scope.getClasses() == null || scope.classInScope(getEntryBaseClass(currentID)))
+					if (currentID != -1 && (scope.getClasses() == null || scope.classInScope(getEntryBaseClass(currentID))))
 					{
-						// The entry passes the class filter; report it if its ID is valid
-						return currentID != -1;
+						// The entry has a valid ID and passes the class filter
+						return true;
 					}
 				}
 				catch(JCException jce)
