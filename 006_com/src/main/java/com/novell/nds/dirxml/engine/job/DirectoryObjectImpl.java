@@ -48,19 +48,20 @@ class DirectoryObjectImpl implements DirectoryObject
 			// Cache DN types lazily as requested
 			if (dn[dnType] == null)
 			{
-				dn[dnType] = DDSServ.getLocalEntryName(getEntryID(), 16);
+				String entryDN = DDSServ.getLocalEntryName(getEntryID(), 16);
 		
 				// Type 2 is the form returned by the directory; others are converted
 				if (dnType != 2)
 				{
 					XdsDN xdsDN = new XdsDN(
-						dn[dnType],
+						entryDN,
 						"10.\\+=*'".toCharArray()
 					);
 					// Example: dnType 0 uses XdsDN.getDelims(4) and dnType 3 uses getDelims(2), as
 					// given by TYPE_FLAG_TABLE.
-					dn[dnType] = xdsDN.getDN(getDNDelims(dnType).toCharArray());
+					entryDN = xdsDN.getDN(getDNDelims(dnType).toCharArray());
 				}
+				dn[dnType] = entryDN;
 			}
 			
 			return dn[dnType];
