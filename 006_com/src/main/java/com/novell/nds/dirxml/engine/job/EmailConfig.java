@@ -178,8 +178,13 @@ class EmailConfig
 	{
 		// Clears cached values only. The entry IDs and template slots remain, so the next getter
 		// call reloads from the directory.
+		// The stored SMTP password is kept, since initData never reads it back.
 		if (serverInfo != null)
+		{
+			String pwd = serverInfo.getPassword();
 			serverInfo.reset();
+			serverInfo.setPassword(pwd);
+		}
 		if (notfTemplates != null)
 		{
 			for (int i=0;i<notfTemplates.length;i++)
