@@ -6,10 +6,13 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.LockSupport;
 
@@ -158,6 +161,45 @@ class DxCommandTest
 			System.setErr(err);
 			System.setIn(in);
 			Host.stop();
+		}
+	}
+
+	/**
+	 * A job whose definition names only the driver as its container is refused in the driver set;
+	 * one that names the driver set is taken there. The host runs in a process of its own.
+	 */
+	@Test
+	void refusesAJobOutsideItsContainment(@TempDir Path tmp) throws Exception
+	{
+		List<String> cmd = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString()));
+		ManagementFactory.getRuntimeMXBean().getInputArguments().stream().filter(a -> a.startsWith("-javaagent:")).forEach(cmd::add);
+		cmd.addAll(List.of("-Dstubs.host.port=0", "-cp", System.getProperty("java.class.path"), "stubs.host.Host"));
+		Process host = new ProcessBuilder(cmd).directory(tmp.toFile()).redirectErrorStream(true)
+			.redirectOutput(tmp.resolve("host.txt").toFile()).start();
+		try
+		{
+			String port = null;
+			for (int i = 0; i < 300 && port == null; i++, Thread.sleep(200))
+				if (Files.exists(tmp.resolve("host.txt")) && Files.readString(tmp.resolve("host.txt")).matches("(?s).*loopback port \\d+\\R.*"))
+					port = Files.readString(tmp.resolve("host.txt")).replaceAll("(?s).*loopback port (\\d+)\\R.*", "$1");
+			assertNotNull(port);
+			base = new String[] { "-q", "-host", "127.0.0.1", "-port", port, "-user", "\\IDSYNC-TREE\\system\\admin", "-password", "secret" };
+			await(2, "-getstate", DRIVER);
+			StringBuilder jobs = new StringBuilder("<nds dtdversion=\"2.0\"><input>");
+			for (String c : new String[] { "Driver", "DriverSet" })
+				jobs.append("<add class-name=\"DirXML-Job\" dest-dn=\"\\IDSYNC-TREE\\system\\driverset\\in").append(c)
+					.append("\"><add-attr attr-name=\"DirXML-ServerList\"><value>\\IDSYNC-TREE\\system\\server</value></add-attr>")
+					.append("<add-attr attr-name=\"XmlData\"><value><![CDATA[<job-aggregation><job-definition type=\"java\"><java-class>")
+					.append(UntilAbortedJob.class.getName()).append("</java-class><containment>DirXML-").append(c)
+					.append("</containment><configuration-values><definitions/></configuration-values></job-definition></job-aggregation>]]></value></add-attr></add>");
+			Path job = Files.writeString(tmp.resolve("job.xml"), jobs.append("</input></nds>"));
+			Submitter.main(new String[] { "127.0.0.1", port, base[6], "secret", job.toString() });
+			assertNotEquals(0, run("-updatejob", "system\\driverset\\inDriver"));
+			assertEquals(0, run("-updatejob", "system\\driverset\\inDriverSet"));
+		}
+		finally
+		{
+			host.destroyForcibly().waitFor(10, TimeUnit.SECONDS);
 		}
 	}
 }

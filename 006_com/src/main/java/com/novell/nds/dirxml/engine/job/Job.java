@@ -383,7 +383,7 @@ public class Job implements Runnable {
 	/**
 	 * Set when the job is asked to abort
 	 */
-	boolean quit = false;
+	volatile boolean quit = false;
 
 	/**
 	 * if we get called with checkConfig(), this contains our configuration
@@ -472,14 +472,14 @@ public class Job implements Runnable {
 			final Object waitGate = new Object();
 			// The end handler is called from run()'s finally block, so the wait below ends even
 			// when the job throws.
-			start( new JobEndHandler() {
-				public void notifyJobEnd(Job job) {
-					synchronized (waitGate) {
-						waitGate.notifyAll();
-					}
-				}
-			} );
 			synchronized (waitGate) {
+				start( new JobEndHandler() {
+					public void notifyJobEnd(Job job) {
+						synchronized (waitGate) {
+							waitGate.notifyAll();
+						}
+					}
+				} );
 				try {
 					waitGate.wait();
 				} catch (InterruptedException ie) {
@@ -964,6 +964,7 @@ public class Job implements Runnable {
 		// Each "containment" element ORs one bit into allowedContainment. Unrecognized class names
 		// are ignored.
 		if (containmentElements != null && containmentElements.length != 0) {
+			allowedContainment = 0;
 			String className;
 			for (int i = 0; i < containmentElements.length; ++i) {
 				className = XdsUtil.getNodeText(containmentElements[i]);
@@ -972,6 +973,9 @@ public class Job implements Runnable {
 				} else if ("DirXML-DriverSet".equals(className)) {
 					allowedContainment |= CONTAINMENT_DRIVER_SET;
 				}
+			}
+			if (allowedContainment == 0) {
+				allowedContainment = CONTAINMENT_ALL;
 			}
 		}
 		// Get params
