@@ -194,6 +194,7 @@ public class JobScheduler
       throws JCException, DSErr
    {
       JCContext context = null;
+      boolean constructed = false;
       
       try {
          // create a local DS context for this instance
@@ -242,7 +243,11 @@ public class JobScheduler
             schedulerThread = new Thread(this, SCHEDULER_THREAD_NAME);
             schedulerThread.start();
          }
+         constructed = true;
       } finally {
+         if (!constructed) {
+            cleanupTrace();
+         }
          if (context != null) {
             // The context serves only the loading phase and is freed even when loading throws.
             context.free();
@@ -669,7 +674,9 @@ public class JobScheduler
                         messageSource, new Integer((int)waitTime));
                   }
                   synchronized(trigger) {
-                     trigger.wait(waitTime);
+                     if (!exit && runNow == null) {
+                        trigger.wait(waitTime);
+                     }
                   }
                   now = System.currentTimeMillis();
                   // see if we should exit
