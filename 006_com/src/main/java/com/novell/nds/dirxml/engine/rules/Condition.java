@@ -569,10 +569,14 @@ abstract class Condition implements RuleConstants, VariableBindings, RuleContext
 						}
 						} // op
 					} catch (XPathEvaluationException xee) {
-						// XPath failures are the only per-value errors that abort evaluation. They
-						// are reported with the display text.
+						// XPath failures and invalid regular expressions are the only per-value
+						// errors that abort evaluation. XPath failures are reported with the
+						// display text.
 						throw new VRDException(9131, 
 								location, display, xee.toString());
+					} catch (VRDException vrde) {
+						if (vrde.getErrorCode() == 9129)
+							throw vrde;
 					} catch (Throwable ncime) {
 						// any other failure on a value counts as no match
 					}

@@ -69,4 +69,16 @@ class RuleTesterTest
 		assertTrue(printed.matches("(?s).*Code\\(-9130\\) Invalid xpath: file:\\S*bad\\.xml:\\d+, association\\[@state=,.*"), printed);
 		assertFalse(printed.contains("Policy returned:"), printed);
 	}
+
+	@Test
+	void reportsBadRegexBuiltFromVariableWhenNegated() throws Exception
+	{
+		Path bad = dir.resolve("regex.xml");
+		Files.writeString(bad, Files.readString(input("policy-test.xml")).replace("<if-op-attr name=\"Surname\" op=\"available\"/>",
+			"<if-op-attr name=\"Surname\" op=\"not-equal\" mode=\"regex\">$user-base$(</if-op-attr>"));
+		String printed = run(bad);
+		// the policy stops at the condition instead of taking "not-equal" as true
+		assertTrue(printed.contains("Code(-9129) Invalid regex"), printed);
+		assertFalse(printed.contains("Policy returned:"), printed);
+	}
 }
