@@ -170,7 +170,8 @@ class  DoAddDestAttrValue extends Action
         	Element addAttr = doc.createElementNS(null, "add-attr");
         	RuleUtil.addAttr(targetOperation, addAttr);
         	addAttr.setAttributeNS(null, "attr-name", nameString);
-        	addAttr.appendChild(valueElement);
+        	if (valueElement != null)
+        	    addAttr.appendChild(valueElement);
         }
         else
         {
