@@ -158,7 +158,7 @@ class DoAddRole extends Action
     boolean apply( org.w3c.dom.Element operation, RuleDynamicContext dynamicContext ) 
         throws VRDException
     {
-        dynamicContext.localVariables.remove( ERROR_VARIABLE );
+        dynamicContext.localVariables.remove( errorVariable );
 
         String urlString = url.expand( dynamicContext );
         String userString = user.expand( dynamicContext );

@@ -105,7 +105,7 @@ class DoAddResource extends Action {
     boolean apply(Element operation, RuleDynamicContext dynamicContext)
             throws VRDException {
         // Clears any error left from an earlier run before this one starts.
-        dynamicContext.localVariables.remove(ERROR_VARIABLE);
+        dynamicContext.localVariables.remove(errorVariable);
         String urlString = url.expand(dynamicContext);
         String userString = user.expand(dynamicContext);
         String resourceIDString = resourceId.expand(dynamicContext);
