@@ -100,7 +100,7 @@ class DoCreateResource extends Action {
 			throw new VRDException(9127, location, "arg-password");
 
 		if (useRest) {
-			if (args[1].getType() != 13)
+			if (args.length < 2 || args[1].getType() != 13)
 				throw new VRDException(9127, location, "arg-password");
 		}
 	}
@@ -122,6 +122,7 @@ class DoCreateResource extends Action {
 	 */
 	private boolean applySOAPVersion(Element operation, RuleDynamicContext dynamicContext) throws VRDException {
 		dynamicContext.localVariables.remove(ERROR_VARIABLE);
+		dynamicContext.localVariables.remove(successVariable);
 		String urlString = url.expand(dynamicContext);
 		String userString = user.expand(dynamicContext);
 		String resourceNameString = resourceName.expand(dynamicContext);
@@ -312,6 +313,7 @@ class DoCreateResource extends Action {
 					resourceClient = new ResourceClient(urlString, userString, password,
 							Locale.getDefault().toString());
 				}
+				roleClient = null;
 				lastURL = urlString;
 				lastUser = userString;
 				lastPassword = password;
@@ -420,6 +422,7 @@ class DoCreateResource extends Action {
 	 */
 	private boolean applyRESTVersion(Element operation, RuleDynamicContext dynamicContext) throws VRDException {
 		dynamicContext.localVariables.remove(ERROR_VARIABLE);
+		dynamicContext.localVariables.remove(successVariable);
 		String urlString = url.expand(dynamicContext);
 		String userString = user.expand(dynamicContext);
 		String resourceNameString = resourceName.expand(dynamicContext);
@@ -703,7 +706,8 @@ class DoCreateResource extends Action {
 			StatusLog.logError(errorCode, new Object[] { location, resourceNameString, e.toString() });
 			dynamicContext.localVariables.put(errorVariable, e.toString());
 		} finally {
-			resourceRestClient.closeRestConnection();
+			if (resourceRestClient != null)
+				resourceRestClient.closeRestConnection();
 		}
 		return (false);
 	}
