@@ -251,6 +251,8 @@ class DoCreateRole extends Action {
 							request.setIdentity(split[0]);
 						else if(split[2].equalsIgnoreCase("parent"))
 							request.setRoles(RoleClient.makeDNStringArray(split[0]));
+						else
+							throw new VRDException(9225, location, "role-association");
 						request.setReason(split[1]);
 						roleAssignReqAL.add(request);
 					} else if(name.equals(LOCALE)){
