@@ -166,21 +166,21 @@ class DoInvokeRestEndpoint
 			String value = (args[i].evaluate(operation, dynamicContext)).toString();
 			if (null==value || value.isEmpty())
 				continue;
-			if (name.equalsIgnoreCase("auth-query-name")) {
+			if (name.equalsIgnoreCase("auth-query-name") && i + 1 < args.length) {
 				String authQueryName = value;
 				name = args[++i].getName(dynamicContext);
 				value = (args[i].evaluate(operation, dynamicContext)).toString();
 				if (name.equalsIgnoreCase("auth-query-value")) {
 					authQueries.put(authQueryName, value);
 				}
-			} else if (name.equalsIgnoreCase("auth-header-name")) {
+			} else if (name.equalsIgnoreCase("auth-header-name") && i + 1 < args.length) {
 				String authHeaderName = value;
 				name = args[++i].getName(dynamicContext);
 				value = (args[i].evaluate(operation, dynamicContext)).toString();
 				if (name.equalsIgnoreCase("auth-header-value")) {
 					authHeaders.put(authHeaderName, value);
 				}
-			} else if (name.equalsIgnoreCase("operation-header-name")) {
+			} else if (name.equalsIgnoreCase("operation-header-name") && i + 1 < args.length) {
 				String authHeaderName = value;
 				name = args[++i].getName(dynamicContext);
 				value = (args[i].evaluate(operation, dynamicContext)).toString();
@@ -371,8 +371,8 @@ class DoInvokeRestEndpoint
 	private String convertStreamToString(InputStream is) {
 		
 		    // The platform default charset is used. Each line gets a trailing "\n", so the body
-		    // "ok" becomes "ok\n", and "\r\n" becomes "\n". On a read error, the text read so far
-		    // is returned.
+		    // "ok" becomes "ok\n", and "\r\n" becomes "\n". On a read error, an unchecked
+		    // exception is thrown.
 		    BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 		    StringBuilder sb = new StringBuilder();
 		    String line = null;
@@ -381,6 +381,7 @@ class DoInvokeRestEndpoint
 		          sb.append(line + "\n");
 		        }
 		    } catch (IOException e) {
+		        throw new RuntimeException(e);
 		    } finally {
 		        try {
 		            is.close();
