@@ -71,7 +71,7 @@ class DoModifyResource extends Action
       args = Arg.getArgs(policy, actionElement);
       
       /* check for error */
-      if (args == null ||  args.length  == 0 ||      //check if password and client password
+      if (args == null ||  args.length  < 2 ||      //check if password and client password
           args[0].getType() != 13 ||                 //are there and are string
           args[1].getType() != 13   )
         {
@@ -134,7 +134,6 @@ class DoModifyResource extends Action
         JSONObject resJsonObj = (JSONObject)retResArray.get(0);    //only one object.
 
         /* Set the attributes as given by the user policy */
-        int approverSeq = 1;
         try {
           // Arguments from index 2 on are resource attributes. Indexes 0 and 1 hold the password
           // and client password read above.
@@ -291,7 +290,7 @@ class DoModifyResource extends Action
                 {
                   JSONObject approver = new JSONObject();
                   approver.put("id",value);
-                  approver.put("sequence", approverSeq++);
+                  approver.put("sequence", approverArray.length() + 1);
                   approverArray.put(approver);
                   resJsonObj.put("approvers", approverArray);
                   // Adding a grant approver forces approvalRequired to true. Arguments apply in
@@ -321,12 +320,11 @@ class DoModifyResource extends Action
               {
                 // The grant approvers array is stored as the same object, not a copy. A grant
                 // approver added by a later argument in this call goes into that shared array, so
-                // it also shows up under revokeApprovers. Jettison's get throws JSONException when
-                // "approvers" or "quorum" is absent, and that ends argument processing at the
-                // inner catch.
+                // it also shows up under revokeApprovers. An absent "approvers" or "quorum" is
+                // skipped.
                 if ( value != null && value.length() == 0) 
                 {
-                  Object approverArray = resJsonObj.get("approvers");  // Get grant approver
+                  Object approverArray = resJsonObj.opt("approvers");  // Get grant approver
                   if ( approverArray != null) 
                   {
                     resJsonObj.put("revokeApprovers", approverArray);  // revoke default set approver and quorum
@@ -336,7 +334,7 @@ class DoModifyResource extends Action
                   }
                   // The cast assumes the grant quorum is stored as a string. Any other type raises
                   // ClassCastException, which the outer catch reports as an error.
-                  String grantQuorum = (String)resJsonObj.get("quorum");  // grant quorum 
+                  String grantQuorum = (String)resJsonObj.opt("quorum");  // grant quorum 
                   if ( grantQuorum != null) 
                   {
                     resJsonObj.put("revokeQuorum", grantQuorum);  // revoke default set approver and quorum
@@ -359,7 +357,7 @@ class DoModifyResource extends Action
                   {
                     JSONObject approver = new JSONObject();
                     approver.put("id",value);
-                    approver.put("sequence", approverSeq++);
+                    approver.put("sequence", approverArray.length() + 1);
                     approverArray.put(approver);
                     resJsonObj.put("revokeApprovers", approverArray);
                     resJsonObj.put("revokeRequired", true);
@@ -401,7 +399,8 @@ class DoModifyResource extends Action
             }
           }
         } catch (JSONException e) {
-          // JSON errors stop applying further arguments; changes made so far are kept
+          // JSON errors stop applying further arguments and are reported as an error; no modify is sent
+          throw e;
         }
         
         // With no effective change no modify request is sent, but success is still logged and the

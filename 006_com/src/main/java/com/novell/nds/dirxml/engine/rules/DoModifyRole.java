@@ -129,9 +129,6 @@ class DoModifyRole extends Action
             
             JSONArray mappedResourcesArray = new JSONArray();
             JSONObject roleResMapping = null;
-            // Numbers only the approvers added in this call, starting at 1. For example, two
-            // grant-approver arguments get sequences 1 and 2 whatever the role already has.
-            int approverSeq = 1;
             boolean updateRole = false;
             JSONArray mappedRolesArray = new JSONArray();
             
@@ -237,8 +234,8 @@ class DoModifyRole extends Action
 							if (actionTypeString.equalsIgnoreCase("add")) {
 								JSONObject approver = new JSONObject();
 								approver.put("id", value);
-								// Increments only when an approver is added.
-								approver.put("sequence", approverSeq++);
+								// An added approver follows the role's existing approvers.
+								approver.put("sequence", approverArray.length() + 1);
 								approverArray.put(approver);
 								roleJsonObj.put("approvalApprovers", approverArray);
 								updateRole = true;
