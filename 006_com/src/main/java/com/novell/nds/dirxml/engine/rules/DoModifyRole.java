@@ -85,21 +85,23 @@ class DoModifyRole extends Action
     boolean apply(Element operation, RuleDynamicContext dynamicContext)
       throws VRDException
     {
-        // Cleared first so that an error left by an earlier run is not read as this run's outcome.
-        dynamicContext.localVariables.remove(ERROR_VARIABLE);
+        // Cleared first so that a result left by an earlier run is not read as this run's outcome.
+        dynamicContext.localVariables.remove(errorVariable);
+        dynamicContext.localVariables.remove(successVariable);
 
         String urlString = url.expand(dynamicContext);
         String userString = user.expand(dynamicContext);
         String roleDNString = roleDN.expand(dynamicContext);
         String ospClientIDString = ospClientID.expand(dynamicContext);
-        // args[0] is the user password and args[1] the client password. Named arguments start at
-        // index 2.
-        String password = args[0].evaluate(operation, dynamicContext).toString();
-        String ospClientPassword = args[1].evaluate(operation, dynamicContext).toString();
         String actionTypeString = actionType.expand(dynamicContext);
+        roleRestClient = null;
 
         try
         {
+            // args[0] is the user password and args[1] the client password. Named arguments start at
+            // index 2.
+            String password = args[0].evaluate(operation, dynamicContext).toString();
+            String ospClientPassword = args[1].evaluate(operation, dynamicContext).toString();
             // A new client is built on every call from the expanded values, using the JVM default
             // locale.
             roleRestClient = new RESTClient(urlString, userString, password, Locale.getDefault().toString(), EngineTrace.staticTracer, null, ospClientIDString, ospClientPassword);
@@ -132,8 +134,8 @@ class DoModifyRole extends Action
             boolean updateRole = false;
             JSONArray mappedRolesArray = new JSONArray();
             
-            // A JSONException here stops the remaining arguments, but whatever was collected
-            // before it is still sent below.
+            // A JSONException here stops the remaining arguments and is reported as a failure
+            // below.
             try
 			{
 				for (int i = 2; i < args.length; i++)
@@ -349,14 +351,15 @@ class DoModifyRole extends Action
 						}
 						else if (name.equals(ROLE_ASSOCIATION)) {
 							// Expects "id;description;parent|child". Unlike resources, each role
-							// link is sent at once. mappedRolesArray is shared across arguments,
-							// so each call carries every role collected so far in this run.
+							// link is sent at once. mappedRolesArray is reset for each argument,
+							// so each call carries only this role.
 							String[] split = splitPattern.split(value);
 							if (split.length !=3)
 								throw new VRDException(9225, location, ROLE_ASSOCIATION);
 							JSONObject mappedRole = new JSONObject();
 							mappedRole.put("id", split[0]);
 							mappedRole.put("requestDescription",split[1]);
+							mappedRolesArray = new JSONArray();
 							mappedRolesArray.put(mappedRole);
 							JSONObject roleRoleMapping = new JSONObject();
 							roleRoleMapping.put("roleId", roleDNString);
@@ -383,7 +386,7 @@ class DoModifyRole extends Action
 					}
 				}
 			}
-			catch (JSONException e1){/*do nothing */};
+			catch (JSONException e1){ throw e1; };
 
 			// add/delete/update   mapped resources along with resource parameters
 
@@ -419,7 +422,7 @@ class DoModifyRole extends Action
         }
         finally
         {
-           roleRestClient.closeRestConnection();
+           if (roleRestClient != null) roleRestClient.closeRestConnection();
         }
 
         // Always false.
