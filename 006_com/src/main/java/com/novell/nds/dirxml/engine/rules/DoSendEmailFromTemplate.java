@@ -399,7 +399,11 @@ class DoSendEmailFromTemplate extends Action
 			try {
 				instance = queryProcessor.readObject(null, objectDN, "", names.toString());
 			} catch (VRDException vrde) {
-		// nothing to do here
+				StatusLog.logError(
+					9195, 
+					location, 
+					vrde.toString()
+				);
 			}
 
 			if (instance != null) {
