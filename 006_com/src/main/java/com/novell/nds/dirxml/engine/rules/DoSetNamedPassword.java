@@ -86,10 +86,12 @@ class DoSetNamedPassword extends Action
 		String password = argPassword.evaluate(operation, dynamicContext).toString();
 	
 		
-		// Only arguments from index 2 on are scanned for name and display-name. Empty values are
+		// Only named-string arguments are scanned for name and display-name. Empty values are
 		// ignored.
-		for(int j = 2; j < args.length; j++)
+		for(int j = 0; j < args.length; j++)
 		{    		   			
+			if (args[j].getType() != 6)
+				continue;
 			String name = args[j].getName(dynamicContext);		
 			String value = (args[j].evaluate(operation, dynamicContext)).toString();
 			
