@@ -36,7 +36,8 @@ public class MappingTable implements RuleConstants
 
 	/**
 	 * The cache is keyed by URL string, ignoring case. Each value is a SoftReference, so an unused
-	 * table can be reclaimed and is then rebuilt on the next getMappingTable call.
+	 * table can be reclaimed and is then rebuilt on the next getMappingTable call. Changes to it are
+	 * made under its own lock, which the update watcher takes to walk it.
 	 */
 	private static final Map mappingTables = new TreeMap(StringUtil.getCaseIgnoreComparator());
 	
@@ -97,18 +98,18 @@ public class MappingTable implements RuleConstants
 			if (mappingTable != null)
 			  return mappingTable;
 			else
-			  mappingTables.remove(urlString);
+			  synchronized(mappingTables) { mappingTables.remove(urlString); }
 		  }
 		
 		MappingTable mappingTable = new MappingTable(url);
-		mappingTables.put(urlString, new SoftReference(mappingTable));
+		synchronized(mappingTables) { mappingTables.put(urlString, new SoftReference(mappingTable)); }
 		
 		return mappingTable;
 	  }
 
 	public static synchronized void cleanup()
 	  {
-		mappingTables.clear();
+		synchronized(mappingTables) { mappingTables.clear(); }
 		
 		if(watcher != null)
 		  {
