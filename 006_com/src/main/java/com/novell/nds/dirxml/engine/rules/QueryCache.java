@@ -145,6 +145,22 @@ public class QueryCache
 		  {
 		  	Document doc = instance.getOwnerDocument();
 		  	
+		  	// Refresh the instance element's own XML attributes, such as src-dn
+		  	NamedNodeMap inputAttrNodes = inputInstance.getAttributes();
+		  	for (int i = 0, count = inputAttrNodes.getLength(); i < count; ++i)
+		  	  {
+		  	  	Attr attrNode = (Attr)inputAttrNodes.item(i);
+		  	  	instance.setAttributeNS(attrNode.getNamespaceURI(), attrNode.getNodeName(), attrNode.getValue());
+		  	  }
+
+		  	// Replace the association elements
+		  	Element[] oldAssociations = XdsUtil.getChildElementsByTagNameNS(instance, null, "association");
+		  	for (int i = 0; i < oldAssociations.length; ++i)
+		  	  instance.removeChild(oldAssociations[i]);
+		  	Element[] newAssociations = XdsUtil.getChildElementsByTagNameNS(inputInstance, null, "association");
+		  	for (int i = 0; i < newAssociations.length; ++i)
+		  	  instance.appendChild(doc.importNode(newAssociations[i], true));
+
 			if (attrs != null)
 			  {
 		  		for (int i = 0; i < attrs.length; ++i)
@@ -217,6 +233,17 @@ public class QueryCache
 			  {
 		  		for (int i = 0; i < attrs.length; ++i)
 		  		  {
+		  	  	    // A wildcard takes every attr element and ends the loop
+		  	  	    if (attrs[i].equals(WILDCARD_ATTR))
+		  	  	      {
+		  	  	      	Element[] added = XdsUtil.getChildElementsByTagNameNS(newInstance, null, "attr");
+		  	  	      	for (int j = 0; j < added.length; ++j)
+		  	  	      	  newInstance.removeChild(added[j]);
+		  	  	      	Element[] allAttrs = XdsUtil.getChildElementsByTagNameNS(instance, null, "attr");
+		  	  	      	for (int j = 0; j < allAttrs.length; ++j)
+		  	  	      	  newInstance.appendChild(doc.importNode(allAttrs[j], true));
+		  	  	      	break;
+		  	  	      }
 		  	  	    // Add any elements associated with the desired attr
 		  	  	    Element[] srcAttrs = XdsUtil.getChildElementsByTagNameWithAttrValueIgnoreCaseNS(instance,
 		  	  	      null, "attr", null, "attr-name", attrs[i]);
