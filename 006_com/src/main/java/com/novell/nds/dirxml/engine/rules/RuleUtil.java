@@ -1626,6 +1626,8 @@ public class RuleUtil implements RuleConstants
 		queryElement.appendChild( queryDoc.createElementNS( null, "read-attr" ) );
 		// The directory is the source on the subscriber channel, the destination on the publisher.
 		Document resultDoc = (sc. fromNDS ? dc. srcQueryProcessor : dc. destQueryProcessor).query( queryDoc );
+		if (resultDoc == null)
+			return null;
 		Element instance = XdsUtil.getFirstElementByTagNameNS( resultDoc.getDocumentElement( ), null, "instance" );
 		if (instance == null)
 			return null;
@@ -1646,7 +1648,7 @@ public class RuleUtil implements RuleConstants
 		if (destDN.length( ) > 0)
 			return dnToLdap( destDN, sc. destDelims );
 		String association = XdsUtil.getAssociationValue( op );
-		return (association.length( ) == 0) ? null : associationToLdap( association, dc, sc );
+		return (association == null || association.length( ) == 0) ? null : associationToLdap( association, dc, sc );
 	}
 
 	private static String dnToLdap( String dn, char[ ] delims )
