@@ -116,7 +116,7 @@ abstract class SSOActionBase extends Action {
 		Map map = new HashMap();
 		String type = RuleUtil.getAttrString(repositoryElement, "type", null);
 		// Only the NSS and NSL60 repository types are accepted; any other value fails with 9128.
-		if (type.equals(SSOAdapter.NSS_REPOSITORY_TYPE) || type.equals(SSOAdapter.NSL_60_REPOSITORY_TYPE)) {
+		if (type != null && (type.equals(SSOAdapter.NSS_REPOSITORY_TYPE) || type.equals(SSOAdapter.NSL_60_REPOSITORY_TYPE))) {
 			map.put(REPOSITORY_TYPE_KEY, type);
 		} else {
 			throw new VRDException(9128, RuleUtil.getNodeLocation(repositoryElement), type, "type", SSO_REPOSITORY);
