@@ -55,9 +55,9 @@ public abstract class TimeUtil
 
 	/**
 	 * A FILETIME value is (milliseconds + FILETIME_OFFSET) * FILETIME_SCALE. For example,
-	 * convertToFileTime(0) gives 116444484000000000.
+	 * convertToFileTime(0) gives 116444736000000000.
 	 */
-	public static final long FILETIME_OFFSET = 11644448400000L;
+	public static final long FILETIME_OFFSET = 11644473600000L;
 	public static final long FILETIME_SCALE = 10000L;
 
 	/**

@@ -59,6 +59,17 @@ class RuleTesterTest
 	}
 
 	@Test
+	void convertsTimeToFileTime() throws Exception
+	{
+		Path policy = dir.resolve("filetime.xml");
+		Files.writeString(policy, Files.readString(input("policy-test.xml")).replace("<token-xpath expression=\"count(add-attr)\"/>",
+			"<token-convert-time src-format=\"!CTIME\" src-tz=\"UTC\" dest-format=\"!FILETIME\" dest-tz=\"UTC\"><token-text>0</token-text></token-convert-time>"));
+		String doc = returned(run(policy));
+		// 1970-01-01 counted in 100 ns steps from 1601-01-01
+		assertTrue(doc.contains(" in 116444736000000000 attributes"), doc);
+	}
+
+	@Test
 	void reportsBadXPathWhenPolicyLoads() throws Exception
 	{
 		Path bad = dir.resolve("bad.xml");
