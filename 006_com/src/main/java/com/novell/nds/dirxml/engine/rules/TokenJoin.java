@@ -32,13 +32,15 @@ class TokenJoin extends Token
       String delimiterString = delimiter.expand(dynamicContext);
       NodeSet nodes = (NodeSet)arg.evaluate(operation, dynamicContext);
       StringBuffer retVal = new StringBuffer();
+      boolean first = true;
       // The delimiter goes before every value but the first, so an empty nodeset gives "" and a
       // single node gives its text alone.
       for (Node node = nodes.first();
            node != null;
            node = nodes.next()) {
-         if (retVal.length() != 0)
+         if (!first)
             retVal.append(delimiterString);
+         first = false;
          String value = XdsUtil.getNodeText(node);
          /*
           * Make sure that both the quote and delimiter characters will be

@@ -70,6 +70,19 @@ class RuleTesterTest
 	}
 
 	@Test
+	void joinsLeadingEmptyValueWithItsDelimiter() throws Exception
+	{
+		Path policy = dir.resolve("join.xml");
+		Files.writeString(policy, Files.readString(input("policy-test.xml"))
+			.replace("<token-xpath expression=\"count(add-attr)\"/>",
+				"<token-join delimiter=\";\"><token-xpath expression=\"add-attr/value\"/></token-join>")
+			.replace("<value type=\"string\">John</value>", "<value type=\"string\"/>"));
+		String doc = returned(run(policy));
+		// the empty given name keeps its field
+		assertTrue(doc.contains(" in ;Smith;"), doc);
+	}
+
+	@Test
 	void reportsBadXPathWhenPolicyLoads() throws Exception
 	{
 		Path bad = dir.resolve("bad.xml");
