@@ -151,7 +151,7 @@ public class ValueObject
                 // With maxDepth 0 only this node is checked.
                 if (sensitiveVal.isEmpty() && maxDepth > 0)
                 {
-                    sensitiveVal = getSensitiveValue(currNode.getParentNode(), maxDepth--);
+                    sensitiveVal = getSensitiveValue(currNode.getParentNode(), maxDepth - 1);
                 }
             }
         }
@@ -210,7 +210,7 @@ public class ValueObject
                 }
                 else if (maxDepth > 0)
                 {
-                    setSensitive(currNode.getParentNode(), maxDepth--);
+                    setSensitive(currNode.getParentNode(), maxDepth - 1);
                 }
             }
         }
