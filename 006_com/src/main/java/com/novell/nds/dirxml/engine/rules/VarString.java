@@ -233,7 +233,7 @@ class VarString implements RuleConstants
 			switch (regexLevel)
 			{
 			case REGEX_PATTERN:
-   				v = escapePattern3.matcher(v).replaceAll("\\\u0001");
+   				v = escapePattern3.matcher(v).replaceAll("\\\\$1");
    				break;
 			case REGEX_REPLACE:
    				v = escapePattern2.matcher(v).replaceAll("\\\u0001");
@@ -260,7 +260,7 @@ class VarString implements RuleConstants
 
     private static Pattern escapePattern1 = Pattern.compile("\\\\+$");
     private static Pattern escapePattern2 = Pattern.compile("([\\\\\\$])");
-    private static Pattern escapePattern3 = Pattern.compile("([\\\\\\$\\^\\.\\?\\*\\+\\[\\]\\(\\(\\)\\|])");
+    private static Pattern escapePattern3 = Pattern.compile("([\\\\\\$\\^\\.\\?\\*\\+\\[\\]\\(\\)\\{\\}\\|])");
 
 	static final int REGEX_NONE = 0;
 	static final int REGEX_PATTERN = 1;

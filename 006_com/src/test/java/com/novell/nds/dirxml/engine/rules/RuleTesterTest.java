@@ -83,6 +83,19 @@ class RuleTesterTest
 	}
 
 	@Test
+	void matchesVariableWithBracesAsPlainTextInRegex() throws Exception
+	{
+		Path policy = dir.resolve("braces.xml");
+		Files.writeString(policy, Files.readString(input("policy-test.xml"))
+			.replace("<if-op-attr name=\"Surname\" op=\"available\"/>",
+				"<if-op-attr name=\"Surname\" op=\"equal\" mode=\"regex\">$user-base$</if-op-attr>")
+			.replace("<value>ou=people,o=example</value>", "<value>Sm{2}.th</value>")
+			.replace("<value type=\"string\">Smith</value>", "<value type=\"string\">Sm{2}.th</value>"));
+		String doc = returned(run(policy));
+		assertTrue(doc.contains("<value type=\"string\">John SM{2}.TH</value>"), doc);
+	}
+
+	@Test
 	void reportsBadXPathWhenPolicyLoads() throws Exception
 	{
 		Path bad = dir.resolve("bad.xml");
