@@ -122,6 +122,7 @@ public class StreamURLConnection
                     context,
                     dn,
                     attribute);
+                connected = true;
             }
             catch (Throwable t)
             {
