@@ -84,7 +84,7 @@ public class XDSURLConnection
         }
         catch (IOException e)
         {
-            return 0;
+            return -1;
         }
     }
 
