@@ -129,6 +129,7 @@ public class AssociationOperations extends AssociationUtil
      * 		RENAME_CONNECTION_DN: the association is added back with the old
      * 			connection DN replaced by the new one; associations without '$'
      * 			are rejected
+     * 		RENAME_DRIVER_DN_AND_CONNECTION_DN: both of the above;
      * 		otherwise the association is only removed.
      */
     public byte[] deleteNoRefEntries(int renameType)
@@ -180,8 +181,8 @@ public class AssociationOperations extends AssociationUtil
                 	}
                 	removeEntryNoRefAssociation(context, this.driverDn, associatedEntries[i], assocValue, false);
 
-                	if(!renameDriverDN && renameConnectionDN){
-		        		addEntryNoRefAssociation(context, this.driverDn, 
+                	if(renameConnectionDN){
+		        		addEntryNoRefAssociation(context, renameDriverDN ? this.newDriverDn : this.driverDn, 
 			        					associatedEntries[i], assocValue, this.oldConnDn, this.newConnDn, state);
 	        		} else if(renameDriverDN && ! renameConnectionDN) {
 		        		addEntryNoRefAssociation(context, this.newDriverDn, 
