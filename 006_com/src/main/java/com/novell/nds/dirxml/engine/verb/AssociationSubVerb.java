@@ -153,6 +153,8 @@ public class AssociationSubVerb implements SubVerbHandler
     		        		xdn.setTreeName(MiscDS.getTreeName());
     		                this.dsvrDN = xdn.getDN("00.\\+=*'".toCharArray());
     		                this.entryID = DirXMLVerbs.resolveDN(this.dsvrDN, this.dnFlags);
+    					} else {
+    						throw ede;
     					}
     				}
             		this.dsvrDN = MiscDS.getEntryDN(this.entryID);
