@@ -110,7 +110,7 @@ class CacheUtil implements SubVerbHandler, CheckAbort {
 				}
 
 				startingOffset = DSWire.WGetInt32(is);
-				transactionCount = DSWire.WGetInt32(is) & ~0L;
+				transactionCount = DSWire.WGetInt32(is) & 0xFFFFFFFFL;
 				if (transactionCount == 0) {
 					StatusLog.logError(9168, new Integer((int) transactionCount), getSubVerbName());
 					throw new DSErr(-641);
@@ -286,7 +286,7 @@ class CacheUtil implements SubVerbHandler, CheckAbort {
 				}
 			}
 
-			if (endPos - startPos < 0) {
+			if (endPos - startPos <= 0) {
 				return (null);
 			}
 
