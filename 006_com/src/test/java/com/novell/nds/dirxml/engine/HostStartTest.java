@@ -10,10 +10,13 @@ import com.novell.nds.dhutil.VerbProcessor;
 import com.novell.nds.dhutil.VerbProcessorNatives;
 import com.novell.nds.dirxml.engine.event.CacheWalker;
 import com.novell.nds.wire.DSWire;
+import com.novell.nds.wire.PositionOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.PrintStream;
 import java.lang.management.ManagementFactory;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -287,6 +290,56 @@ class HostStartTest
 		for (Thread t : handlers) {
 			t.join(5000);
 			assertFalse(t.isAlive(), "handler thread still waiting");
+		}
+	}
+
+	/**
+	 * Sub-verb 18 with a transaction count of all ones (as many as there are) gives every
+	 * transaction in the stopped remote driver's cache as a result; sub-verb 12 reads it in
+	 * chunks, and one more read after the last chunk gets no data.
+	 */
+	@Test
+	void cacheUtilReadsAllTransactionsInChunks() throws Exception
+	{
+		Process host = startHost("", "", "");
+		try {
+			String port = await("host.txt", "loopback port (\\d+)");
+			await("trace.txt", "Engine eval: .*Drivers initialized\\.");
+			Files.writeString(dir.resolve("doc.xml"), "<nds dtdversion=\"2.0\"><input><add class-name=\"User\" "
+				+ "dest-dn=\"\\IDSYNC-TREE\\data\\users\\jdoe\"><add-attr attr-name=\"Surname\"><value>Doe</value></add-attr></add></input></nds>");
+			printed(() -> Submitter.main(new String[] { "127.0.0.1", port, "\\IDSYNC-TREE\\system\\admin", "secret", dir.resolve("doc.xml").toString() }));
+			await("trace.txt", "PT: Publisher processing op: add, ");
+
+			JCContext admin = new JCContext(0, null, "00.\\+=*'");
+			admin.connect(0, new JCNetworkAddress(9, "127.0.0.1", Long.parseLong(port)));
+			admin.resolve(2, "\\IDSYNC-TREE\\system\\admin");
+			admin.login("secret");
+			admin.authenticate();
+			ByteArrayOutputStream request = new ByteArrayOutputStream();
+			PositionOutputStream os = new PositionOutputStream(request);
+			for (int v : new int[] { 18, 0, 2 }) // sub-verb, version, DN as given
+				DSWire.WPutInt32(os, v);
+			DSWire.WPutString(os, "\\IDSYNC-TREE\\system\\driverset\\remote");
+			DSWire.WPutAlign32(os);
+			for (int v : new int[] { 0, 0, -1 }) // timeout, offset, transaction count
+				DSWire.WPutInt32(os, v);
+			byte[] reply = new byte[1024];
+			assertEquals(12, JClient.ndsRequest(admin, 120, request.size(), request.toByteArray(), 12, reply));
+			ByteBuffer b = ByteBuffer.wrap(reply).order(ByteOrder.LITTLE_ENDIAN);
+			int handle = b.getInt(), length = b.getInt();
+			assertTrue(length > 0, "no transactions");
+
+			request.reset();
+			for (int v : new int[] { 12, 0, handle, 0 }) // sub-verb, version, handle, timeout
+				DSWire.WPutInt32(request, v);
+			ByteArrayOutputStream result = new ByteArrayOutputStream();
+			while (result.size() < length)
+				result.write(reply, 0, JClient.ndsRequest(admin, 121, request.size(), request.toByteArray(), 100, reply));
+			assertEquals(0, JClient.ndsRequest(admin, 121, request.size(), request.toByteArray(), 100, reply));
+			assertTrue(result.toString("UTF-8").contains("<add class-name=\"User\"") && result.toString("UTF-8").contains("jdoe"), result.toString("UTF-8"));
+		}
+		finally {
+			host.destroyForcibly().waitFor(10, TimeUnit.SECONDS);
 		}
 	}
 }

@@ -224,7 +224,8 @@ class ChunkyResults
 			// Remaining bytes after the current offset; each chunk is the smaller of these and
 			// maxOutSize. For example, 10000 bytes with maxOutSize 4096 come back as 4096, 4096
 			// and 1808.
-			int curSize = setRes.getData().length - setRes.getOffset();
+			int curSize = (setRes.getData() == null) ? 0
+				: setRes.getData().length - setRes.getOffset();
 			int maxSize = (curSize < maxOutSize) ? curSize : maxOutSize;
 			if (maxSize == 0) // Return null when there is nothing left to give
 				return null;
