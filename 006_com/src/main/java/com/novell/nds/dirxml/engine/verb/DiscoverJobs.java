@@ -404,11 +404,12 @@ class DiscoverJobs implements SubVerbHandler
 						(dirList.length > 0))
 				{
 					String path;
-					JarFile jarFile;
+					JarFile jarFile = null;
 					Manifest manifest;
 
 					// for each of those, check the manifest
 			        for (int i = 0; i < dirList.length; i++) {
+			        	jarFile = null;
 			        	try {
 							// The canonical path makes a jar seen under different names count
 							// once.
@@ -481,6 +482,11 @@ class DiscoverJobs implements SubVerbHandler
 			        	catch(Throwable t) {
 			        		// skip this jar on any failure.
 			        	}
+			        	finally {
+			        		if (jarFile != null) {
+			        			try { jarFile.close(); } catch (IOException ioe) { }
+			        		}
+			        	}
 			        }
 				}
 			}
@@ -534,8 +540,9 @@ class DiscoverJobs implements SubVerbHandler
 		{
 			JobInfo result = null;
 			Document def;
+			JarFile jarFile = null;
 			try {
-				JarFile jarFile = new JarFile(jarInfo.getFile());
+				jarFile = new JarFile(jarInfo.getFile());
 				// first the definition
 				JarEntry jarEntry = jarFile.getJarEntry(jarInfo.getDefinitionFilename());
 				if (jarEntry == null) return null;
@@ -579,6 +586,11 @@ class DiscoverJobs implements SubVerbHandler
 			catch(Throwable t) {
 				// any other failure just skips this job.
 				return null;
+			}
+			finally {
+				if (jarFile != null) {
+					try { jarFile.close(); } catch (IOException ioe) { }
+				}
 			}
 			return result;
 		}
