@@ -87,10 +87,9 @@ class GetDriverStats
 	/**
 	 * Produces GMT timestamps with millisecond precision and a literal trailing Z.
 	 */
-	private static final SimpleDateFormat dateFormatter 
+	private final SimpleDateFormat dateFormatter 
 		= new SimpleDateFormat("yyyyMMddHHmmss.SSS'Z'");
 	
-	static
 	{
 		// The literal 'Z' suffix is only correct because the formatter is pinned to a zero offset.
 		dateFormatter.setTimeZone(new SimpleTimeZone(0, "GMT"));
