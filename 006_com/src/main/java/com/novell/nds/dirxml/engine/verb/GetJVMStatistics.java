@@ -306,6 +306,9 @@ public class GetJVMStatistics implements SubVerbHandler
 	     
 	   	for (int i = 0; i < threadInfo.length; i++)
 	   	{
+	   		// A thread that ended after its id was read has no information.
+	   		if (threadInfo[i] == null)
+	   			continue;
 	   		Element tEle = doc.createElementNS(null,"thread");
 	   		// Attribute names are case-sensitive in the output: NAME and STATE are upper case,
 	   		// while id, lock and wait_time are lower case.
