@@ -135,8 +135,8 @@ public class GetNamedPasswordValue implements SubVerbHandler, CheckAbort
     
     /**
      * Looks the key up on the driver, and on the driver set only when the driver lookup fails with
-     * 9153. A VRDException from the driver-set lookup propagates. Other driver-lookup codes and a
-     * missing value both return an empty array, so an empty password cannot be told apart from an
+     * 9153. A VRDException from the driver-set lookup propagates, as do other driver-lookup codes.
+     * A missing value returns an empty array, so an empty password cannot be told apart from an
      * absent one.
      */
     private byte[] getPasswordBytes() throws DSErr, JCException, VRDException
@@ -158,6 +158,10 @@ public class GetNamedPasswordValue implements SubVerbHandler, CheckAbort
                 {
                     long driverSetID = MiscDS.getDriverSetID(ctxt);
                     passwd = ConfigAbstraction.getNamedPassword(driverSetID, passwordKey, ctxt);
+                }
+                else
+                {
+                    throw vrde;
                 }
             }
 
