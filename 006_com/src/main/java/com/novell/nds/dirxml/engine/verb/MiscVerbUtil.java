@@ -170,6 +170,7 @@ public abstract class MiscVerbUtil
                 {
                   //  connection must be reinitialized for each server
                     remoteCtxt.free();  
+                    remoteCtxt = null;
                 }
                 remoteCtxt = getRemoteContext(serverDN, clientEntryID, clientInfo);
                 int startOpt = MiscDS.getRemoteDriverStartOption(remoteCtxt, driverDN);
@@ -298,7 +299,17 @@ public abstract class MiscVerbUtil
         }   
         // Authentication is attempted even when no address connected. With a null or empty server
         // entry, no connect is attempted at all.
-        context.authenticate();
+        boolean isAuthenticated = false;
+        try
+        {
+            context.authenticate();
+            isAuthenticated = true;
+        }
+        finally
+        {
+            if(!isAuthenticated)
+                context.free();
+        }
         return context;
     }
     

@@ -113,7 +113,10 @@ public abstract 	class 	MiscVerbUtil
 						// The previous server's context is freed before opening the next, so only
 						// the last one is left for the finally block.
 						if(remoteCtxt!=null)
+						{
 							remoteCtxt.free();
+							remoteCtxt = null;
+						}
 						remoteCtxt = getRemoteContext(serverDN, clientEntryID, clientInfo);
 						int startOpt = MiscDS.getRemoteDriverStartOption(remoteCtxt, driverDN);
 						if(startOpt != 0)
@@ -219,8 +222,17 @@ public abstract 	class 	MiscVerbUtil
 				}
 			}
 
-			// authenticate() runs whether or not any connect succeeded.
-			context.authenticate();
+			// authenticate() runs whether or not any connect succeeded; on failure the context is freed.
+			boolean isAuthenticated = false;
+			try {
+				context.authenticate();
+				isAuthenticated = true;
+			}
+			finally
+			{
+				if(!isAuthenticated)
+					context.free();
+			}
 
 			return context;
 		}
