@@ -67,8 +67,8 @@ public class RemoteHandles
         int newHandle;
 
         rhInfo = new RemoteHandleInfo(handle, timeoutPeriod, clientID, driverEntryID, serverDN,attrName );
-        // The local handle is the new record's hashCode. put replaces any entry already stored
-        // under the same value.
+        // The local handle starts from the new record's hashCode and is moved past any value
+        // already in use.
         newHandle = rhInfo.hashCode();
 
         // This nests the remoteContextMap lock inside the remoteHandleMap lock. Any code that
@@ -79,6 +79,8 @@ public class RemoteHandles
             updateContextHandle(serverDN, clientID, timeoutPeriod);
 
             // Store the information about the remote handle
+            while (remoteHandleMap.containsKey(new Integer(newHandle)))
+                newHandle++;
             remoteHandleMap.put(new Integer(newHandle), rhInfo);
 
             if (task == null)
@@ -280,8 +282,15 @@ public class RemoteHandles
             cHandle = new RemoteContextInfo(remoteCtxt,timeoutPeriod);
             synchronized(remoteContextMap)
             {
-                remoteContextMap.remove(key);
-                remoteContextMap.put(key,cHandle);
+                RemoteContextInfo existing = (RemoteContextInfo)remoteContextMap.get(key);
+                if (existing != null)
+                {
+                    if (remoteCtxt != null)
+                        remoteCtxt.free();
+                    existing.adjustExpiration(timeoutPeriod);
+                }
+                else
+                    remoteContextMap.put(key,cHandle);
             }
         }
         else
