@@ -260,6 +260,8 @@ public abstract class JobUtil
                 {
                     "DirXML-Associations"
                 }, manager);
+        if (instance == null)
+            return new Association[0];
         return getAssociationsForDriver(instance, driver);
     }
 
@@ -682,7 +684,16 @@ public static void populateCommonEntryAttrs(Element element, Instance instance)
             path.append("META-INF/MANIFEST.MF");
 
             url = new URL(url, path.toString());
-            Manifest mf = new Manifest(url.openStream());
+            java.io.InputStream in = url.openStream();
+            Manifest mf;
+            try
+            {
+                mf = new Manifest(in);
+            }
+            finally
+            {
+                in.close();
+            }
 
             Attributes atts = mf.getMainAttributes();
             String temp =atts.getValue(Attributes.Name.IMPLEMENTATION_VERSION);

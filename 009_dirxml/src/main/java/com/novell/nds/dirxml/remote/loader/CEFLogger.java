@@ -300,7 +300,13 @@ public class CEFLogger {
 			// so six "../" steps lead from it to META-INF/MANIFEST.MF at the root.
 			url = new URL(url, "../../../../../../META-INF/MANIFEST.MF"); //$NON-NLS-1$
 
-			final Manifest mf = new Manifest(url.openStream());
+			final java.io.InputStream in = url.openStream();
+			final Manifest mf;
+			try {
+				mf = new Manifest(in);
+			} finally {
+				in.close();
+			}
 			final Attributes atts = mf.getMainAttributes();
 			final String value = atts.getValue(Attributes.Name.IMPLEMENTATION_VERSION);
 

@@ -281,7 +281,12 @@ public class LoopbackDriverShim implements DriverShim, PublicationShim,
             // reach the archive root that holds the manifest.
             URL manifestURL = new URL(driverURL, "../../../../../../" + JarFile.MANIFEST_NAME);
             InputStream inStream = manifestURL.openStream();
-            Manifest manifest = new Manifest(inStream);
+            Manifest manifest;
+            try {
+                manifest = new Manifest(inStream);
+            } finally {
+                inStream.close();
+            }
             String revision = manifest.getMainAttributes().getValue(Attributes.Name.IMPLEMENTATION_VERSION);
             if (revision != null && revision.length() != 0) {
                 version = revision;
