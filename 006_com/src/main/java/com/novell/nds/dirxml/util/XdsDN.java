@@ -107,6 +107,7 @@ public class XdsDN
         if (!parseDN(strDn, delims))
         {
             components.clear();
+            bHasTreeName = false;
             parseErr = -1;
         }
     }
