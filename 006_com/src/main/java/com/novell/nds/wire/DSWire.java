@@ -1,5 +1,6 @@
 package com.novell.nds.wire;
 
+import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,16 +30,18 @@ public class DSWire
 	{
 		if( count < 0 )
 			throw new IOException( "negative length " + count );
-		byte[] data = new byte[ count ];
+		ByteArrayOutputStream data = new ByteArrayOutputStream( Math.min( count, 8192 ) );
+		byte[] chunk = new byte[ Math.min( count, 8192 ) ];
 		int done = 0;
 		while( done < count )
 		{
-			int n = is.read( data, done, count - done );
+			int n = is.read( chunk, 0, Math.min( chunk.length, count - done ) );
 			if( n < 0 )
 				throw new EOFException();
+			data.write( chunk, 0, n );
 			done += n;
 		}
-		return data;
+		return data.toByteArray();
 	}
 
 	/** Reads a 16-bit value. */
