@@ -43,7 +43,15 @@ public class JSSEFactory
         try
         {
             keystore = KeyStore.getInstance ("JKS");
-            keystore.load (new FileInputStream (fileName), password);
+            FileInputStream in = new FileInputStream (fileName);
+            try
+            {
+                keystore.load (in, password);
+            }
+            finally
+            {
+                in.close();
+            }
         }
         catch (GeneralSecurityException e)
         {
