@@ -48,7 +48,7 @@ public class DriverPSStatusCache {
 	
 	/**
 	 * The store is named from the entry ID; for example, ID 1234 gives "ps1234". The finally block
-	 * creates and starts the purger even when database setup failed.
+	 * creates the purger even when database setup failed, and starts it once a store is open.
 	 */
 	public DriverPSStatusCache(DriverEntry driverEntry) throws VRDException {
 		
@@ -82,7 +82,7 @@ public class DriverPSStatusCache {
 			cachePurger = new PSyncCachePurger(this, purgeInterval);
 			
 			//Load data into hashmap before we start the purger. 
-			loadCachedDatafromBTreeMap(BTreeMap);
+			if (BTreeMap != null) loadCachedDatafromBTreeMap(BTreeMap);
 		}
 		
 	}
@@ -116,15 +116,23 @@ public class DriverPSStatusCache {
 		if(m_db != null ){
 			m_db.close(); m_db = null; 
 		}
-		cleanup();
+		BTreeMap = null;
 		// Delete db file
 		File file = new File(fileName);
 		
-		file.delete();
+		deleteTree(file);
 
 	}
 
 	
+	private static void deleteTree(File f) {
+		File[] children = f.listFiles();
+		if (children != null) {
+			for (File child : children) deleteTree(child);
+		}
+		f.delete();
+	}
+
 	/**
 	 * The memory cache is updated before the persistent map. Exceptions are caught here and not
 	 * passed to the caller.
@@ -248,7 +256,7 @@ public class DriverPSStatusCache {
 			// retried once. A second failure becomes a VRDException.
 			handleIt(t);
 			try{
-				treeMap.put(key, value);
+				BTreeMap.put(key, value);
 			}
 			catch(Throwable t2){
 				throw new VRDException(t2);
