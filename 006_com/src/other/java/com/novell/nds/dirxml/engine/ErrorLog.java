@@ -149,6 +149,8 @@ public abstract class ErrorLog
             buf.append("\nUnable to resolve to log object - ");
             buf.append(eNDS.toString());
             out.println(buf.toString());
+            if (context != null)
+                context.free();
             return;
         }
         
