@@ -29,7 +29,8 @@ public class PSyncCachePurger extends Thread {
 	    // Interruption ends the thread.
 	    while(!shutDown) {
 	    		synchronized(timer) {
-	    			timer.wait(_purgeInterval);
+	    			if(!shutDown)
+	    				timer.wait(_purgeInterval);
 	    		}
 	    		if(purgeEntries)
 	    			_cache.purgePSyncTimeEntries();	    		
