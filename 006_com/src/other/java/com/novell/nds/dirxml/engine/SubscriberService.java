@@ -524,6 +524,7 @@ public class SubscriberService
     Document action;
     Document result;
     boolean event;
+    boolean released;
 
     ActionEntry(Document action, boolean isEvent)
     {
@@ -548,7 +549,7 @@ public class SubscriberService
       {
         // When setResult ran first, the result is returned without waiting. Any wake-up without a
         // result returns null.
-        if (result == null)
+        if (result == null && !released)
         {
           try
           {
@@ -575,6 +576,7 @@ public class SubscriberService
     {
       synchronized (this)
       {
+        released = true;
         this.notifyAll();
       }
     }
