@@ -147,8 +147,10 @@ class WritebackQueue
 	 */
 	synchronized Document getWork(int flags[])
 	{
-		if (list.size()!=0) return(((QueueEntry)(list.getFirst())).doc);
-		try { wait(); } catch(InterruptedException ex) { }
+		if (list.size()==0)
+		{
+			try { wait(); } catch(InterruptedException ex) { }
+		}
 		if (list.size()!=0)
 		{
 			QueueEntry qq=(QueueEntry)(list.getFirst());
