@@ -202,12 +202,18 @@ public class GetCPRSData implements SubVerbHandler
         
         LuceneHandler luceneHandler = new LuceneHandler(requestID, EngineTrace.staticTracer);
         luceneHandler.initSearcher();
-        // The free-text term is passed on its own and is null when the filter has none. Only the
-        // remaining pairs act as field filters.
-        String searchString = searchMap.remove("searchString");
-        byte[] resultBytes = luceneHandler.fetchPagedEntries(searchString, searchMap, sortBy, isReverseSort, startIndex, size); 
-        luceneHandler.closeAll();
-        return resultBytes;
+        try
+        {
+            // The free-text term is passed on its own and is null when the filter has none. Only the
+            // remaining pairs act as field filters.
+            String searchString = searchMap.remove("searchString");
+            byte[] resultBytes = luceneHandler.fetchPagedEntries(searchString, searchMap, sortBy, isReverseSort, startIndex, size); 
+            return resultBytes;
+        }
+        finally
+        {
+            luceneHandler.closeAll();
+        }
     }
     
     /**
@@ -241,8 +247,15 @@ public class GetCPRSData implements SubVerbHandler
         
         LuceneHandler luceneHandler = new LuceneHandler(requestID, EngineTrace.staticTracer);
         luceneHandler.initWriter();
-        byte[] resultBytes = luceneHandler.deleteAll(requestID);
-        return resultBytes;
+        try
+        {
+            byte[] resultBytes = luceneHandler.deleteAll(requestID);
+            return resultBytes;
+        }
+        finally
+        {
+            luceneHandler.closeAll();
+        }
     }
     
     /**
@@ -281,9 +294,15 @@ public class GetCPRSData implements SubVerbHandler
         String[] indexIds = UUIDSequence.split(",");
         LuceneHandler luceneHandler = new LuceneHandler(requestID, EngineTrace.staticTracer);
         luceneHandler.initWriter();
-        byte[] resultBytes = luceneHandler.deleteIndexById(requestID, indexIds);
-        luceneHandler.closeAll();
-        return resultBytes;
+        try
+        {
+            byte[] resultBytes = luceneHandler.deleteIndexById(requestID, indexIds);
+            return resultBytes;
+        }
+        finally
+        {
+            luceneHandler.closeAll();
+        }
     }
 
     @Override
