@@ -800,8 +800,12 @@ implements RoleService
                     "deleteResourceAssociationRequest"),
                 com.novell.nds.dirxml.soap.rolestubs.DeleteResourceAssociationRequest.class,
                 ParameterMode.IN);
-            // This is the only operation declared without a return type. The request parameter is
-            // its only declared part.
+            // The return QName and class are the pair registered under tm112.
+            call.setReturnType(
+                new QName(
+                    "http://www.novell.com/role/service",
+                    "deleteResourceAssociationResponse"),
+                com.novell.nds.dirxml.soap.rolestubs.DeleteResourceAssociationResponse.class);
             call.setProperty(
                 "javax.xml.rpc.soap.operation.style",
                 "document");
