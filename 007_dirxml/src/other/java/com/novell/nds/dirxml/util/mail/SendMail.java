@@ -203,6 +203,8 @@ public class SendMail
             throws MessagingException
     {
         Transport trans = session.getTransport("smtp");
+        try
+        {
         if (sUserID != null && sPassword != null)
         {
             trans.connect(sGateway, sUserID, sPassword);
@@ -222,7 +224,10 @@ public class SendMail
             allRecipients = allRecipients + "," + addresses[i];
         }
         PersistentLog.logEvent(53, 7, "", 0L, "", allRecipients, sFrom, smtpServer, 0L, 0L);
-        trans.close();
+        } finally
+        {
+            trans.close();
+        }
     }
 
     private static MimeMessage addCustomHeaders(List customHeaders
@@ -383,7 +388,8 @@ public class SendMail
             , int smtpPort
             , int timeout, String smtpProtocol)
     {
-        Properties prop = System.getProperties();
+        Properties prop = new Properties();
+        prop.putAll(System.getProperties());
         prop.put("mail.smtp.host", sGateway);
         prop.put("mail.smtp.port", smtpPort);        
         if (bUseTLS)
@@ -420,7 +426,8 @@ public class SendMail
     private static Properties setModerAuthProperties(boolean bUseTLS, String sGateway
             , int smtpPort, int timeout, String authMechanism, String smtpProtocol)
     {
-        Properties prop = System.getProperties();
+        Properties prop = new Properties();
+        prop.putAll(System.getProperties());
         prop.put("mail.smtp.host", sGateway);
         prop.put("mail.smtp.port", smtpPort);
         prop.put("mail.smtp.userset", "true");
@@ -861,7 +868,7 @@ public class SendMail
                     , sFrom
                     , sReply
                     , toAddrs
-                    , simpleReplaceData(sSubject, hReplacementData)
+                    , sSubject == null ? null : simpleReplaceData(sSubject, hReplacementData)
                     , simpleReplaceData(sMsgTemplate, hReplacementData)
                     , sUserID
                     , sPassword
