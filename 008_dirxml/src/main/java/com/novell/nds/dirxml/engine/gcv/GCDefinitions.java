@@ -937,7 +937,9 @@ public class GCDefinitions implements ConfigElement
 				{
 					childIt = ((com.novell.nds.dirxml.engine.gcv.GCParent)peekAhead).iterator();
 					peekAhead = null;
-					return childIt.hasNext();
+					if(childIt.hasNext())
+						return true;
+					return hasNext();
 				}
 				return true;
 			}
@@ -967,7 +969,9 @@ public class GCDefinitions implements ConfigElement
 			if(value instanceof com.novell.nds.dirxml.engine.gcv.GCParent)
 			{
 				childIt = ((com.novell.nds.dirxml.engine.gcv.GCParent)value).iterator();
-				return childIt.next();
+				if(childIt.hasNext())
+					return childIt.next();
+				return next();
 			}
 			else
 			{
