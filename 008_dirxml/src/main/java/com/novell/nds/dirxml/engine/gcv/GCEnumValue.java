@@ -83,7 +83,7 @@ public class GCEnumValue extends GCValue
 			if (displayRef == null || displayRef.length() == 0)
 				throw new GCVArgumentException(1);
 			// The first choice appended also becomes the current value, through adjustValue.
-			appendEnumChoice(displayRef, strValue);
+			appendEnumChoice(displayRef, strValue, enumChoice.getAttributeNS(null, "display-name-ref"));
 		}
 
 		// Only the first value element is used. Without one, the value stays at the first choice.
@@ -622,6 +622,7 @@ public class GCEnumValue extends GCValue
 			// modified is the enclosing GCEnumValue's flag.
 			if (choiceMap.remove(lastChoice) != null)
 				modified = true;
+			adjustValue();
 		}
 	}
 }
