@@ -107,9 +107,9 @@ public class GCListValue extends GCValue
 		{
 			String item = (String)listIt.next();
 			// Example: items a and b with separator ";" give "a;b", and an empty list gives "".
-			if (sb.length() != 0)
-				sb.append(separator);
 			sb.append(item);
+			if (listIt.hasNext())
+				sb.append(separator);
 		}
 		return sb.toString();
     }
@@ -199,8 +199,8 @@ public class GCListValue extends GCValue
 	 */
     public void setSeparator(String separator)
     {
-		// null restores the default separator rather than being stored.
-		if (separator == null)
+		// null or an empty string restores the default separator rather than being stored.
+		if (separator == null || separator.length() == 0)
 		{
 			modified |= !this.separator.equals(DEFAULT_SEPARATOR);
 			this.separator = DEFAULT_SEPARATOR;
