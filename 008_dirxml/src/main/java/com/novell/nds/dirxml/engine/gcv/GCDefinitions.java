@@ -416,10 +416,9 @@ public class GCDefinitions implements ConfigElement
 	public boolean removeValue(String name)
 	{
 		GCValue value = (GCValue)defsMap.get(name);
-		if(value == null)
+		if(value == null || !defsList.remove(value))
 			return false;
 
-		defsList.remove(value);
 		removeName(value);
 		modified = true;
 		return true;
@@ -439,11 +438,10 @@ public class GCDefinitions implements ConfigElement
 
 	public boolean removeValue(GCValue value)
 	{
-		// The name is dropped from the map even when the value is not in the list; removeName may
-		// then set modified although false is returned.
-		removeName(value);
+		// A value that is not a top-level entry (one inside a group) keeps its name registered.
 		if(defsList.remove(value))
 		{
+			removeName(value);
 			modified = true;
 			return true;
 		}

@@ -133,6 +133,7 @@ public class GCParent extends GCValue
 		}
 
 		// Register the name with the owner and set the parent
+		defsMap.put(newValue.getName(), newValue);
 		owner.addName(newValue);
 		newValue.parent = this;
 		this.modified = true;
@@ -154,9 +155,12 @@ public class GCParent extends GCValue
 
 	public boolean removeValue(GCValue value)
 	{
-		owner.removeName(value);
-
 		boolean removed = defsList.remove(value);
+		if (removed) {
+			defsMap.remove(value.getName());
+			value.parent = null;
+			owner.removeName(value);
+		}
 		this.modified = this.modified || removed;
 		return removed;
 	}
@@ -224,6 +228,7 @@ public class GCParent extends GCValue
 		 * list entry.
 		 */
 		private String lastValue = null;
+		private GCValue lastGCValue = null;
 
 		public boolean hasNext()
 		{
@@ -235,6 +240,7 @@ public class GCParent extends GCValue
 		{
 			GCValue value = (GCValue) listIt.next();
 			lastValue = value.getName();
+			lastGCValue = value;
 			return value;
 		}
 
@@ -243,7 +249,10 @@ public class GCParent extends GCValue
 		{
 			listIt.remove();
 			defsMap.remove(lastValue);
+			owner.removeName(lastGCValue);
+			lastGCValue.parent = null;
 			lastValue = null;
+			lastGCValue = null;
 			GCParent.this.modified = true;
 		}
 	}
@@ -277,7 +286,7 @@ public class GCParent extends GCValue
 				if (peekAhead instanceof GCParent) {
 					childIt = ((GCParent) peekAhead).iterator();
 					peekAhead = null;
-					return childIt.hasNext();
+					return hasNext();
 				} else {
 					return true;
 				}
@@ -288,6 +297,8 @@ public class GCParent extends GCValue
 
 		public Object next() throws NoSuchElementException {
 			lastValue = null;
+			if (!hasNext())
+				throw new NoSuchElementException();
 			if (childIt != null && childIt.hasNext()) {
 				return childIt.next();
 			} else {
@@ -319,6 +330,8 @@ public class GCParent extends GCValue
 			if (lastValue != null) {
 				listIt.remove();
 				defsMap.remove(lastValue.getName());
+				owner.removeName(lastValue);
+				lastValue.parent = null;
 				lastValue = null;
 				GCParent.this.modified = true;
 			} else if (childIt != null) {
