@@ -235,7 +235,7 @@ public abstract class GCValue implements ConfigElement
             value =  new GCSubordinates(definition, owner);
         } else if (tagName.equals("gcv-ref")) {
             // A reference is accepted only where the owner allows type code 7.
-            if (!owner.checkAllowedType(GCValue.TYPE_GCV_REF))
+            if (owner != null && !owner.checkAllowedType(GCValue.TYPE_GCV_REF))
                 throw new GCVXmlParseException(GCVException.ERR_REFERENCE_NOT_ALLOWED_HERE,
                                                definition);
             value = new GCVRef(definition);
