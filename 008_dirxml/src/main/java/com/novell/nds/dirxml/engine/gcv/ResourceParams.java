@@ -51,8 +51,9 @@ public class ResourceParams extends GCDefinitions
      */
     public Element toXml(Node parent) throws GCVException
     {
-        Document document = parent.getOwnerDocument();
-        // Created in parent's owner document and attached before it is filled.
+        Document document = (parent instanceof Document)
+            ? (Document) parent : parent.getOwnerDocument();
+        // Created in parent's document (parent itself if it is one) and attached before it is filled.
         Element definitions = document.createElementNS(null, "definitions");
         parent.appendChild(definitions);
         for (Iterator it = defsList.iterator(); it.hasNext();) {
