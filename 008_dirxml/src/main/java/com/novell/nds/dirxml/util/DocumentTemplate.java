@@ -203,7 +203,7 @@ public class DocumentTemplate {
                         if ((attr.getNamespaceURI() == null) &&
                                 (p = (Pattern) tokenPatterns.get(attr.getLocalName())) != null) {
                             replacedTokenSet.add(attr.getLocalName());
-                            tplString = replaceToken(p, tplString, attr.getValue());
+                            tplString = replaceToken(p, tplString, escapeXml(attr.getValue()));
                             // can't break here
                         }
                     }
@@ -224,7 +224,7 @@ public class DocumentTemplate {
                             (parent.getNamespaceURI() == null) &&
                             ((p = (Pattern) tokenPatterns.get(parent.getLocalName())) != null)) {
                         replacedTokenSet.add(parent.getLocalName());
-                        tplString = replaceToken(p, tplString, ((Text) child).getData());
+                        tplString = replaceToken(p, tplString, escapeXml(((Text) child).getData()));
                     }
 
                     break;
@@ -232,6 +232,25 @@ public class DocumentTemplate {
         }
 
         return tplString;
+    }
+
+    /**
+     * Escape the XML markup characters in a value taken from the data document.
+     */
+    private static String escapeXml(String s) {
+        StringBuffer sb = new StringBuffer(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '"': sb.append("&quot;"); break;
+                case '\'': sb.append("&apos;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     /**
