@@ -1042,9 +1042,15 @@ public class DxCommand
 				// the server's own certificate. Password encryption then uses this file's public
 				// key.
 				FileInputStream fis = new FileInputStream(certFilename);
-				CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
-				serverCert = (X509Certificate)certFactory.generateCertificate(fis);
-				fis.close();
+				try
+				{
+					CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
+					serverCert = (X509Certificate)certFactory.generateCertificate(fis);
+				}
+				finally
+				{
+					fis.close();
+				}
 				// The SHA-1 of the DER encoding is sent alongside each encrypted password.
 				MessageDigest md = MessageDigest.getInstance("SHA-1");
 				serverCertHash = md.digest(serverCert.getEncoded());
@@ -2421,12 +2427,12 @@ public class DxCommand
 						DateFormat formatter = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
 						String example = formatter.format(new Date());
 						String timeString = Menu.promptForData(messageSource.getMessage(PROMPT_ASK_FOR_TIME, new Object[] { example }));
-						if ((timeString != null) && timeString.length() == 0)
+						if ((timeString == null) || timeString.length() == 0)
 						{
 						}
 						// Entering 0 keeps seconds at 0. Any other text must parse in the short
 						// date-time format shown as the example.
-						if (!timeString.equals("0"))
+						else if (!timeString.equals("0"))
 						{
 							try
 							{
@@ -3569,17 +3575,23 @@ public class DxCommand
 					ext = filename.substring(filename.length() - PEM_EXT.length());
 				}
 				fos = new FileOutputStream(filename);
-				if ((ext != null) && (ext.equalsIgnoreCase(PEM_EXT) || ext.equalsIgnoreCase(B64_EXT)))
+				try
 				{
-					// Those suffixes get the base64 form as the server returned it; every other
-					// name gets the DER bytes.
-					fos.write(serverCertB64);
+					if ((ext != null) && (ext.equalsIgnoreCase(PEM_EXT) || ext.equalsIgnoreCase(B64_EXT)))
+					{
+						// Those suffixes get the base64 form as the server returned it; every other
+						// name gets the DER bytes.
+						fos.write(serverCertB64);
+					}
+					else
+					{
+						fos.write(serverCert.getEncoded());
+					}
 				}
-				else
+				finally
 				{
-					fos.write(serverCert.getEncoded());
+					fos.close();
 				}
-				fos.close();
 			}
 			catch (Throwable t)
 			{
@@ -3874,7 +3886,7 @@ public class DxCommand
 			max = -1;
 			for (int i = 0; i < DRIVER_START_OPTION_VALUES.length; i++)
 			{
-				len = DxConst.getDriverStateString(DRIVER_START_OPTION_VALUES[i]).length();
+				len = DxConst.getDriverStartOptionString(DRIVER_START_OPTION_VALUES[i]).length();
 				max = (max < len) ? len : max;
 			}
 			len = startOptionTitle.length();
