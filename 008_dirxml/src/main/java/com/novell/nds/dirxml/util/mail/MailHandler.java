@@ -163,7 +163,15 @@ public class MailHandler
 		if (customHeaders != null)
 		{
 			for (Iterator it = customHeaders.iterator(); it.hasNext(); )
-				msg.addHeaderLine(MimeUtility.encodeText(it.next().toString()));
+			{
+				String line = it.next().toString();
+				int colon = line.indexOf(':');
+				if (colon < 0)
+					msg.addHeaderLine(MimeUtility.encodeText(line));
+				else
+					msg.addHeader(line.substring(0, colon).trim(),
+						MimeUtility.encodeText(line.substring(colon + 1).trim()));
+			}
 		}
 		msg.setSentDate(new Date());
 
