@@ -135,9 +135,9 @@ public class SendMail
 		boolean bHtml )
 		throws Exception
 	{
-		// These are the process-wide system properties, so the host and auth entries set here stay
-		// in place after the call.
-		Properties prop = System.getProperties();
+		// The system properties serve as defaults, so the host and auth entries set here apply to
+		// this call only.
+		Properties prop = new Properties(System.getProperties());
 		prop.put("mail.smtp.host", sGateway);
 		// Authentication is turned on only when both the user ID and the password are given, and
 		// the same rule picks the connect call below.
@@ -195,9 +195,12 @@ public class SendMail
 			Iterator it = customHeaders.iterator();
 			while (it.hasNext())
 			{
-				// Each entry must be a whole "Name: value" header line. The line is encoded as a
-				// unit, name included.
-				msg.addHeaderLine(MimeUtility.encodeText(it.next().toString()));
+				// Each entry must be a whole "Name: value" header line. Only the value after the
+				// first colon is encoded.
+				String line = it.next().toString();
+				int colon = line.indexOf(':');
+				msg.addHeaderLine(colon < 0 ? MimeUtility.encodeText(line)
+					: line.substring(0, colon + 1) + " " + MimeUtility.encodeText(line.substring(colon + 1).trim()));
 			}
 		}
 		msg.setHeader("X-Mailer", "Novell DirXML Engine");
@@ -206,12 +209,18 @@ public class SendMail
 		// Normally we should call msg.saveChanges() before sending...
 		// That's done for us by transport.sendMessage().
 		Transport trans = session.getTransport("smtp");
-		if (sUserID != null && sPassword != null)
-			trans.connect(sGateway, sUserID, sPassword);
-		else
-			trans.connect();
-		trans.sendMessage(msg, msg.getAllRecipients());
-		trans.close();
+		try
+		{
+			if (sUserID != null && sPassword != null)
+				trans.connect(sGateway, sUserID, sPassword);
+			else
+				trans.connect();
+			trans.sendMessage(msg, msg.getAllRecipients());
+		}
+		finally
+		{
+			trans.close();
+		}
 	}
 
 	/**

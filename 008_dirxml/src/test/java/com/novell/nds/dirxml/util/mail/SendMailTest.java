@@ -7,6 +7,7 @@ import com.icegreen.greenmail.junit5.GreenMailExtension;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import jakarta.mail.internet.MimeMessage;
+import jakarta.mail.internet.MimeUtility;
 import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
@@ -32,5 +33,8 @@ class SendMailTest
 		assertEquals("sync@example.org", m.getFrom()[0].toString());
 		assertEquals("ann@example.org", m.getHeader("Cc", null));
 		assertTrue(GreenMailUtil.getBody(m).contains("Your account is ready."));
+		// a custom header with a non-ASCII value keeps its name; only the value is encoded
+		String greeting = m.getHeader("X-Greeting", null);
+		assertTrue(greeting != null && MimeUtility.decodeText(greeting).matches("Gr..e"), String.valueOf(greeting));
 	}
 }
