@@ -37,7 +37,14 @@ public class XmlDocumentSource
 		String[] baseURI = new String[1];
 		InputStream source = getFile(path, baseURI);
 		XMLParser parser = XMLParserFactory.newParser();
-		document = parser.parse(source);
+		try
+		{
+			document = parser.parse(source);
+		}
+		finally
+		{
+			source.close();
+		}
 		if (parser.anyErrors())
 		{
 			// A failed parse is not cached, so the next call parses again.
