@@ -115,6 +115,8 @@ public class JSSEFactory
         kmf == null ? null :
         (km == null ? kmf.getKeyManagers() : new KeyManager[]{km}),
         tmf.getTrustManagers(), SecureRandomFactory.getSecureRandom());
+      serverSocketFactory = null;
+      socketFactory = null;
     } catch (GeneralSecurityException kse) {
       // We couldn't initialize the keystore, get out.
       throw new SSLInitializationException(kse.toString());
@@ -123,8 +125,8 @@ public class JSSEFactory
 
   public ServerSocket createServerSocket(int port)
     throws IOException {
-    // The server socket factory is fetched once and cached. Until sslContext exists, this throws
-    // IllegalStateException.
+    // The server socket factory is fetched once per context and cached. Until sslContext exists,
+    // this throws IllegalStateException.
     initServerSocketFactory();
     SSLServerSocket serverSocket = (SSLServerSocket)serverSocketFactory.createServerSocket(port);
     configureServerSocket(serverSocket);
@@ -298,6 +300,11 @@ public class JSSEFactory
                 protocols.add("TLSv1.2");
                 break;
             default:
+                try {
+                    serverSocket.close();
+                } catch (IOException ignored) {
+                    // The socket is discarded either way.
+                }
                 throw new IllegalArgumentException("Invalid value " + secureProtocol + " specified for secureprotocol.");
         }
     }
@@ -335,6 +342,11 @@ public class JSSEFactory
                 protocols.add("TLSv1.2");
                 break;
             default:
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                    // The socket is discarded either way.
+                }
                 throw new IllegalArgumentException("Invalid value " + secureProtocol + " specified for secureprotocol.");
         }
     }
