@@ -48,7 +48,7 @@ public class NTLSKmoFactory extends KmoSSLFactory
 			XdsDN xdn = new XdsDN(trustedRootDN, "00.\\+=*'".toCharArray());
 			xdn.removeTreeName();
 
-			xdn.getDN("00..+=*\\".toCharArray());
+			trustedRootDN = xdn.getDN("00..+=*\\".toCharArray());
 		}
 
 		this.trustedRootDN = trustedRootDN;
