@@ -496,10 +496,9 @@ public class Connection implements Runnable
 
         // connectStream() sets open to INIT and then ESTABLISHED. send() accepts both states,
         // which the handshake below needs, since open only becomes OPEN at the end.
-        connectStream();
-
         try
         {
+            connectStream();
             quit = false;
             // The receive thread must be running before any handshake or start exchange, because
             // receive( channel ) only reads from the queues that run() fills.
@@ -534,6 +533,10 @@ public class Connection implements Runnable
                 // Reads the start reply from the subscriber queue. The command byte is kept to
                 // re-tag the document for the publisher channel below.
                 Document resultDoc = receive( CONNECTION_SUBSCRIBER_CHANNEL, command );
+                if ( resultDoc == null )
+                {
+                    throw new ConnectionClosedException( "Connection was closed" );
+                }
                 checkStartResult( resultDoc );
 
                 // This must run before outputToInput and before queueing, because it removes the

@@ -3,6 +3,7 @@ package com.novell.nds.dirxml.remote;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.novell.nds.dirxml.driver.Trace;
@@ -17,6 +18,7 @@ import com.novell.nds.dirxml.remote.driver.DriverShimImpl;
 import com.novell.nds.dirxml.remote.loader.HybridRemoteLoader;
 import com.novell.nds.dirxml.remote.loader.RemoteLoader;
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.management.ManagementFactory;
 import java.lang.reflect.Field;
@@ -201,6 +203,21 @@ class RemoteLoaderTest
 		// commands are traced at level 1: after -tc 0 the unload goes untraced
 		assertTrue(read("trace.log").contains("Received change trace level command"));
 		assertFalse(read("trace.log").contains("Received unload command"));
+	}
+
+	/** A loader that is not running refuses the connection; the failed connect leaves no monitor thread behind. */
+	@Test
+	void refusedConnectStopsItsMonitor() throws Exception
+	{
+		long before = monitors();
+		Connection c = new Connection("hostname=127.0.0.1 port=" + freePort(), Connection.MODE_DRIVER, new Trace("test"));
+		assertThrows(IOException.class, () -> c.connect(null, null));
+		await(() -> monitors() <= before);
+	}
+
+	static long monitors()
+	{
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && t.getName().equals("Monitor(RL)")).count();
 	}
 
 	/** The engine on the stand-in host runs the seed's remote driver against the loader over TLS: an added user goes out and back. */
