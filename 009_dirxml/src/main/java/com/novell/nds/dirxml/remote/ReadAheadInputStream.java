@@ -61,11 +61,11 @@ class ReadAheadInputStream extends InputStream
 	 */
 	public int available() throws IOException
 	{
-		int len = count + is.available();
+		int len = is.available();
 
 		// Capped at maxRead because the wrapped stream may already hold bytes of the following
 		// message.
-		return (len > maxRead ? maxRead : len);
+		return (count - pos) + (len > maxRead ? maxRead : len);
 	}
 
 
