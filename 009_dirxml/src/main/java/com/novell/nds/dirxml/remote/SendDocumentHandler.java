@@ -344,6 +344,6 @@ public class SendDocumentHandler implements DocumentHandler
 		writeString(target);
 
 		// Processing instruction data
-		writeString(data);
+		writeString(data == null ? "" : data);
 	}
 }
