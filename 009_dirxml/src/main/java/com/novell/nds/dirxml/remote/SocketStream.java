@@ -582,9 +582,9 @@ public class SocketStream
                 trace("Creating a JSSE SSLServerSocket client");
                 socketFactory.setUseClientMode(true);
             } else if (socketFactory.getClass().getName().equals("com.novell.nds.dirxml.driver.ssl.nssl.NSSLKmoFactory")) {
-                tracer.trace("Creating JSAS SecureSocket");
+                if (tracer != null) tracer.trace("Creating JSAS SecureSocket");
             } else {
-                tracer.trace("Creating an JSSEKmoFactory ServerSocket");
+                if (tracer != null) tracer.trace("Creating an JSSEKmoFactory ServerSocket");
             }
           }
 
@@ -625,6 +625,7 @@ public class SocketStream
         // suite is SSL_NULL_WITH_NULL_NULL rather than an exception.
         SSLSession session = socket==null? null : (((SSLSocket)socket).getSession());
         if (session==null || session.getCipherSuite().equals("SSL_NULL_WITH_NULL_NULL")) {
+          closeSocket();
           throw new java.io.IOException("Error during SSL handshake");
         } else {
           String cipherSuite = session.getCipherSuite();
@@ -634,6 +635,7 @@ public class SocketStream
           if (enforceSuiteB == true && (!cipherSuite.equals("TLS_ECDHE_ECDSA_WITH_AES_128_CBC_SHA256") &&
               !cipherSuite.equals("TLS_ECDHE_ECDSA_WITH_AES_256_CBC_SHA384") && !cipherSuite.equals("TLS_ECDHE_ECDSA_WITH_AES_256_GCM_SHA384") &&
               !cipherSuite.equals("TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256"))) {
+            closeSocket();
             throw new java.io.IOException("Suite B certificate is not imported");
           }
         }
@@ -681,9 +683,9 @@ public class SocketStream
                 trace("Creating a JSSE SSLServerSocket client");
                 socketFactory.setUseClientMode(true);
             } else if (socketFactory.getClass().getName().equals("com.novell.nds.dirxml.driver.ssl.nssl.NSSLKmoFactory")) {
-                tracer.trace("Creating JSAS SecureSocket");
+                if (tracer != null) tracer.trace("Creating JSAS SecureSocket");
             } else {
-                tracer.trace("Creating an JSSEKmoFactory ServerSocket");
+                if (tracer != null) tracer.trace("Creating an JSSEKmoFactory ServerSocket");
             }
 
           }
@@ -717,7 +719,8 @@ public class SocketStream
       /* If fromAddress was set, but this isn't the one, then error. */
       if (fromAddress != null &&
           !fromAddress.equals(socket.getInetAddress())) {
-        tracer.trace("%14CWarning: Attempted connection from non-specified address");
+        closeSocket();
+        if (tracer != null) tracer.trace("%14CWarning: Attempted connection from non-specified address");
         throw new IOException("Attempted connection from non-specified address");
       }
 
@@ -733,7 +736,7 @@ public class SocketStream
             if (tempTarget != null) {
               tempTarget.notify(HANDSHAKE_END);
             }
-            ((SSLSocket)socket).removeHandshakeCompletedListener(this);
+            e.getSocket().removeHandshakeCompletedListener(this);
           }
         });
 
@@ -743,6 +746,7 @@ public class SocketStream
         // Same handshake and Suite B checks as on the client side.
         SSLSession session = socket==null? null : (((SSLSocket)socket).getSession());
         if (session==null || session.getCipherSuite().equals("SSL_NULL_WITH_NULL_NULL")) {
+          closeSocket();
           throw new java.io.IOException("Error during SSL handshake");
         } else {
           String cipherSuite = session.getCipherSuite();
@@ -750,6 +754,7 @@ public class SocketStream
           if (enforceSuiteB == true && (!cipherSuite.equals("TLS_ECDHE_ECDSA_WITH_AES_128_CBC_SHA256") &&
               !cipherSuite.equals("TLS_ECDHE_ECDSA_WITH_AES_256_CBC_SHA384") && !cipherSuite.equals("TLS_ECDHE_ECDSA_WITH_AES_256_GCM_SHA384") &&
               !cipherSuite.equals("TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256"))) {
+            closeSocket();
             throw new java.io.IOException("Suite B certificate is not imported");
           }
         }
@@ -858,6 +863,20 @@ public class SocketStream
       tracer.trace(msg, TRACE_LEVEL);
     }
   } // trace(String)
+
+
+  /**
+   * Closes the held socket, ignoring close errors, and clears the field.
+   */
+  private void closeSocket() {
+    if (socket != null) {
+      try {
+        socket.close();
+      } catch (IOException ioe) {
+      }
+      socket = null;
+    }
+  } // closeSocket()
 
 
   /**
