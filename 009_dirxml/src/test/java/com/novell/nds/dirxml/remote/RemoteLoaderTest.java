@@ -1,6 +1,7 @@
 package com.novell.nds.dirxml.remote;
 
 import static java.util.concurrent.TimeUnit.SECONDS;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -14,6 +15,7 @@ import com.novell.nds.dirxml.driver.loopback.LoopbackDriverShim;
 import com.novell.nds.dirxml.engine.ConfigAbstraction;
 import com.novell.nds.dirxml.engine.Driver;
 import com.novell.nds.dirxml.engine.MiscDS;
+import com.novell.nds.dirxml.remote.crypto.JCECryptString;
 import com.novell.nds.dirxml.remote.driver.DriverShimImpl;
 import com.novell.nds.dirxml.remote.loader.HybridRemoteLoader;
 import com.novell.nds.dirxml.remote.loader.RemoteLoader;
@@ -278,5 +280,14 @@ class RemoteLoaderTest
 		} finally {
 			loader.destroy();
 		}
+	}
+
+	/** A stored password longer than 256 characters decrypts again. */
+	@Test
+	void storedPasswordsLongerThan256CharsDecrypt() throws Exception
+	{
+		char[] pw = "p".repeat(300).toCharArray(), key = "lpw".toCharArray();
+		JCECryptString crypter = new JCECryptString();
+		assertArrayEquals(pw, crypter.decrypt(crypter.encrypt(pw, key), key));
 	}
 }

@@ -140,7 +140,7 @@ public class JCECryptString implements CryptString
                     byte[] plainText = (byte[]) cipherTextObject.getObject(generatedKey);
                     bis = new ByteArrayInputStream(plainText);
                     InputStreamReader reader = new InputStreamReader(bis, "UTF8");
-                    char[] buffer = new char[256];
+                    char[] buffer = new char[plainText.length];
                     int c;
                     int index = 0;
 
@@ -280,7 +280,7 @@ public class JCECryptString implements CryptString
             byte[] plainText = (byte[]) cipherTextObject.getObject(generatedKey);
             bis = new ByteArrayInputStream(plainText) ;
             InputStreamReader reader = new InputStreamReader(bis, "UTF8") ;
-            char[] buffer = new char[256] ;
+            char[] buffer = new char[plainText.length] ;
             int c ;
             int index = 0 ;
             while ( ( c = reader.read() ) != -1 )
