@@ -330,7 +330,7 @@ synchronized(semaphore) {
     private Connection connection;
     private String driverDN;
     private char[] loaderPassword;
-	private boolean open;
+	private volatile boolean open;
 	private DriverShimImpl driver;
     private Trace tracer = new Trace ("Remote Interface Publisher");
     private String lastReportedStatus = null;
