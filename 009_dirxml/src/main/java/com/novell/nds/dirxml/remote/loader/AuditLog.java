@@ -38,7 +38,8 @@ abstract class AuditLog {
 	public static final long MIME_APPLICATION_OCTET_STREAM = 4;
 
 	/*
-	 * Access to the cached ID string is synchronized on this mutex.
+	 * Access to the cached ID string and the one-time CEF logger setup is synchronized on this
+	 * mutex.
 	 */
 	private static Object gate = new Object();
 
@@ -132,9 +133,11 @@ abstract class AuditLog {
 		boolean isCEFEnabled = true;
 		// Setup is attempted once. If no appender becomes available, it is not retried. If setup
 		// throws, the flag stays false and the next call tries again.
-		if (isCEFEnabled && !isCEFLoggerInitialized) {
-			initializeCEFLogger();
-			isCEFLoggerInitialized = true;
+		synchronized (gate) {
+			if (isCEFEnabled && !isCEFLoggerInitialized) {
+				initializeCEFLogger();
+				isCEFLoggerInitialized = true;
+			}
 		}
 		// With no available appender, events are dropped without notice.
 		if (isCEFEnabled && CEFlogger != null && CEFlogger.isLoggerAvailable()) {
