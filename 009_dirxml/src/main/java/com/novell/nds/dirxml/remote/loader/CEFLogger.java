@@ -132,9 +132,12 @@ public class CEFLogger {
 		try {
 			File file = new File(fileName);
 			FileInputStream fileInput = new FileInputStream(file);
-			properties = new Properties();
-			properties.load(fileInput);
-			fileInput.close();
+			try {
+				properties = new Properties();
+				properties.load(fileInput);
+			} finally {
+				fileInput.close();
+			}
 		} catch (FileNotFoundException e) {
 			return false;
 		} catch (IOException e) {
@@ -143,7 +146,7 @@ public class CEFLogger {
 
 		// Initialize the CEF syslog logger
 		syslogLogger = new CEFSyslogAppender();
-		syslogLoggerAvailable = true;
+		syslogLoggerAvailable = (properties.getProperty("SyslogProtocol") != null);
 
 		syslogLogger.setName(this.loggerName);
 		syslogLogger.setApplicationName(this.loggerName);
