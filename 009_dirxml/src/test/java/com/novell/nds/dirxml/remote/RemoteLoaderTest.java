@@ -282,6 +282,16 @@ class RemoteLoaderTest
 		}
 	}
 
+	/** Options in a configuration file may be set apart by runs of spaces and tabs. */
+	@Test
+	void configFileTakesRunsOfWhitespace() throws Exception
+	{
+		int cmd = freePort();
+		Files.writeString(dir.resolve("rl.cfg"), "-sp  lpw\t dpw\n-cp  " + cmd + "\n");
+		run("java", "-config", "rl.cfg");
+		assertTrue(Files.isRegularFile(dir.resolve(String.format("dpwd%04x", cmd))), () -> read("out.txt"));
+	}
+
 	/** A stored password longer than 256 characters decrypts again. */
 	@Test
 	void storedPasswordsLongerThan256CharsDecrypt() throws Exception

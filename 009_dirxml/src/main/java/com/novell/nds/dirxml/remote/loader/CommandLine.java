@@ -292,11 +292,18 @@ public class CommandLine
 			// The file holds one serialized byte[]. A missing file is reported as
 			// IllegalArgumentException rather than IOException.
 			FileInputStream fis = new FileInputStream(getKeyPasswordFilename(_port));
-			ObjectInputStream ois = new ObjectInputStream(fis);
-			byte[] returnData = (byte[])ois.readObject();
-			ois.close();
+			try
+				{
+				ObjectInputStream ois = new ObjectInputStream(fis);
+				byte[] returnData = (byte[])ois.readObject();
+				ois.close();
 
-			return returnData;
+				return returnData;
+				}
+			finally
+				{
+				fis.close();
+				}
 
 			}
 		catch (ClassNotFoundException cnfe)
@@ -320,11 +327,18 @@ public class CommandLine
 		try
 			{
 			FileInputStream fis = new FileInputStream(getKeystorePasswordFilename(_port));
-			ObjectInputStream ois = new ObjectInputStream(fis);
-			byte[] returnData = (byte[])ois.readObject();
-			ois.close();
+			try
+				{
+				ObjectInputStream ois = new ObjectInputStream(fis);
+				byte[] returnData = (byte[])ois.readObject();
+				ois.close();
 
-			return returnData;
+				return returnData;
+				}
+			finally
+				{
+				fis.close();
+				}
 
 			}
 		catch (ClassNotFoundException cnfe)
@@ -464,6 +478,8 @@ public class CommandLine
 					// Resets the delimiter set, which the quote branch narrowed to a single quote
 					// character.
 					s = st.nextToken(delims);
+					if (s.equals(" ") || s.equals("\t"))
+						continue;
 					// If the token is quoted, extract just the interior
 					if (s.equals("\"") || s.equals("'"))
 						{
@@ -487,6 +503,11 @@ public class CommandLine
 			}
 		catch (IOException ioe)
 			{ throw new IllegalArgumentException("Error reading from configuration file '" + args[i + 1] + "'"); }
+		finally
+			{
+			try { in.close(); }
+			catch (IOException ioe) { }
+			}
 
 		// An empty file, or one holding only comments, leaves the options untouched.
 		if (!vector.isEmpty())
