@@ -252,7 +252,10 @@ public class Driver implements Runnable
 				String msg = addStackTrace( MSG_LOADER_ERROR, t );
 				StatusLog.log( 1, msg );
 				if ( connection.isOpen() )
-					replyStatus( (byte) 10, 4, msg, false );
+					{
+					try { replyStatus( (byte) 10, 4, msg, false ); }
+					catch ( IOException ignored ) {}
+					}
 				}
 		
 			// End the publisher, if running
