@@ -62,8 +62,9 @@ public class DriverState
 			File.separator + "state_" + mungedDn + ".xml";
 		// A missing, unreadable or unparsable file leaves stateDocument null. ensureStateDocument
 		// later creates an empty one, and writeState uses the same filename to create the file.
+		FileInputStream is = null;
 		try {
-			FileInputStream is = new FileInputStream(filename);
+			is = new FileInputStream(filename);
 			XMLParser parser = XMLParserFactory.newParser();
 			Document doc = parser.parse(is);
 			if (!parser.anyErrors())
@@ -88,6 +89,20 @@ public class DriverState
 		catch (IOException e)
 		{
 			// Do nothing. If we can't read the file, we'll stick with null.
+		}
+		finally
+		{
+			if (is != null)
+			{
+				try
+				{
+					is.close();
+				}
+				catch (IOException e)
+				{
+					// ignore
+				}
+			}
 		}
 	}
 
@@ -283,9 +298,9 @@ public class DriverState
 		if (initParams == null)
 			return;
 
-		ensureStateDocument();
 		synchronized (gate)
 		{
+			ensureStateDocument();
 			// Process the three types of state elements (driver, subscriber,
 			// publisher)
 			for (int i = 0; i < STATE_ELEMENTS.length; i++)
