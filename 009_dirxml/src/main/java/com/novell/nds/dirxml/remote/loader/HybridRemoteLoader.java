@@ -148,7 +148,9 @@ public class HybridRemoteLoader extends RemoteLoader
 				}
 			}
 		} catch (IOException e) {
-			// Totally eat it
+			// Log it; the native caller cannot receive the exception
+			StatusLog.log(StatusLog.STATUS_LEVEL_ERROR,
+				"I/O error in acceptCommand: " + e.getMessage());
 		}
 	}
 
