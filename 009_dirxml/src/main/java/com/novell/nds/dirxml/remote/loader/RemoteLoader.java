@@ -669,9 +669,9 @@ public class RemoteLoader implements Runnable, CheckPassword, ReturnPassword
     byte[] getDriverObjectPasswordData() throws IOException
     {
         FileInputStream fis = new FileInputStream (getDriverObjectPasswordFilename());
-        ObjectInputStream ois = new ObjectInputStream (fis);
         try
         {
+            ObjectInputStream ois = new ObjectInputStream (fis);
             byte[] returnData = (byte[]) ois.readObject();
             ois.close();
             return returnData;
@@ -679,6 +679,10 @@ public class RemoteLoader implements Runnable, CheckPassword, ReturnPassword
         catch (ClassNotFoundException e)
         {
             throw new IOException (e.toString());
+        }
+        finally
+        {
+            fis.close();
         }
     }
 
@@ -847,15 +851,15 @@ public class RemoteLoader implements Runnable, CheckPassword, ReturnPassword
             os.write (data);
         }
         catch  (InvalidKeyException e) {
-            e.printStackTrace();
+            throw new CryptoException (e.toString());
         } catch (NoSuchAlgorithmException e) {
-            e.printStackTrace();
+            throw new CryptoException (e.toString());
         } catch (NoSuchPaddingException e) {
-            e.printStackTrace();
+            throw new CryptoException (e.toString());
         } catch (IllegalBlockSizeException e) {
-            e.printStackTrace();
+            throw new CryptoException (e.toString());
         } catch (BadPaddingException e) {
-            e.printStackTrace();
+            throw new CryptoException (e.toString());
         }
         finally
         {
@@ -978,7 +982,7 @@ public class RemoteLoader implements Runnable, CheckPassword, ReturnPassword
         boolean connectionAvailable = true;
         try
         {
-            socket = new ServerSocket (commandPort);
+            socket = new ServerSocket (parsedport);
         }
         catch (IOException e)
         {
