@@ -309,9 +309,9 @@ public abstract class StatusLog
 				for (int i = 0; i < vector.size(); i++)
 				{
 					EventEntry entry = (EventEntry)vector.elementAt(i);
-					// A null eventId matches no entry with a non-null id. The lookup then falls
-					// back to the first object registered for the thread.
-					if (entry.getEventId().equals(eventId))
+					// A null eventId, or an entry with a null id, matches nothing. The lookup then
+					// falls back to the first object registered for the thread.
+					if (eventId != null && eventId.equals(entry.getEventId()))
 					{
 						return (entry.getObjectDn());
 					}
@@ -327,30 +327,33 @@ public abstract class StatusLog
 
 	private static void writeToLog(String message)
 	{
-		FileWriter fw = null;
+		synchronized (logGate)
+		{
+			FileWriter fw = null;
 
-		try
-		{
-			// The file is opened in append mode, relative to the working directory. A failure is
-			// reported to trace as an error.
-			fw = new FileWriter(LOG_FILENAME, true);
-			fw.write(message);
-		}
-		catch (Throwable t)
-		{
-			TraceOutput.traceString("%12CError accessing DirXML log file: " +
-				t.toString(), true);
-		}
-		finally
-		{
-			if (fw != null)
+			try
 			{
-				// Don't really care if the close fails
-				try
+				// The file is opened in append mode, relative to the working directory. A failure is
+				// reported to trace as an error.
+				fw = new FileWriter(LOG_FILENAME, true);
+				fw.write(message);
+			}
+			catch (Throwable t)
+			{
+				TraceOutput.traceString("%12CError accessing DirXML log file: " +
+					t.toString(), true);
+			}
+			finally
+			{
+				if (fw != null)
 				{
-					fw.close();
+					// Don't really care if the close fails
+					try
+					{
+						fw.close();
+					}
+					catch (IOException e) {}
 				}
-				catch (IOException e) {}
 			}
 		}
 	}
