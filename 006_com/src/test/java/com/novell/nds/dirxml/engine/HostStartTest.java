@@ -91,6 +91,17 @@ class HostStartTest
 		return printed.toString();
 	}
 
+	/** The seed's admin, logged in over the host's loopback port. */
+	static JCContext login(String port) throws Exception
+	{
+		JCContext admin = new JCContext(0, null, "00.\\+=*'");
+		admin.connect(0, new JCNetworkAddress(9, "127.0.0.1", Long.parseLong(port)));
+		admin.resolve(2, "\\IDSYNC-TREE\\system\\admin");
+		admin.login("secret");
+		admin.authenticate();
+		return admin;
+	}
+
 	/** Starts the host in the temporary folder on the seed, edited by the given replacement, plus the given LDIF entries. */
 	Process startHost(String from, String to, String extraLdif) throws Exception
 	{
@@ -112,11 +123,7 @@ class HostStartTest
 			+ "DirXML-Associations: 1#" + driver + "#\n");
 		try {
 			String port = await("host.txt", "loopback port (\\d+)");
-			JCContext admin = new JCContext(0, null, "00.\\+=*'");
-			admin.connect(0, new JCNetworkAddress(9, "127.0.0.1", Long.parseLong(port)));
-			admin.resolve(2, "\\IDSYNC-TREE\\system\\admin");
-			admin.login("secret");
-			admin.authenticate();
+			JCContext admin = login(port);
 			String driverDN = admin.standardizeDN("\\IDSYNC-TREE\\system\\driverset\\remote", null);
 			Entry held = new Entry("\\IDSYNC-TREE\\data\\users\\held");
 			Association.addAssociation(admin, driverDN, held, "held-1", 1);
@@ -179,11 +186,7 @@ class HostStartTest
 			await("trace.txt", "ST: Submitting document to the subscriber shim\\..{0,200}users\\\\legacy");
 			assertFalse(Files.exists(dir.resolve(loopback + ".wbq")));
 
-			JCContext admin = new JCContext(0, null, "00.\\+=*'");
-			admin.connect(0, new JCNetworkAddress(9, "127.0.0.1", Long.parseLong(port)));
-			admin.resolve(2, "\\IDSYNC-TREE\\system\\admin");
-			admin.login("secret");
-			admin.authenticate();
+			JCContext admin = login(port);
 			ByteArrayOutputStream jvmStats = new ByteArrayOutputStream();
 			for (int v : new int[] { 36, 9, 0 }) // sub-verb, version, timeout
 				DSWire.WPutInt32(jvmStats, v);
@@ -310,11 +313,7 @@ class HostStartTest
 			printed(() -> Submitter.main(new String[] { "127.0.0.1", port, "\\IDSYNC-TREE\\system\\admin", "secret", dir.resolve("doc.xml").toString() }));
 			await("trace.txt", "PT: Publisher processing op: add, ");
 
-			JCContext admin = new JCContext(0, null, "00.\\+=*'");
-			admin.connect(0, new JCNetworkAddress(9, "127.0.0.1", Long.parseLong(port)));
-			admin.resolve(2, "\\IDSYNC-TREE\\system\\admin");
-			admin.login("secret");
-			admin.authenticate();
+			JCContext admin = login(port);
 			ByteArrayOutputStream request = new ByteArrayOutputStream();
 			PositionOutputStream os = new PositionOutputStream(request);
 			for (int v : new int[] { 18, 0, 2 }) // sub-verb, version, DN as given

@@ -126,6 +126,9 @@ class ProvisioningActionsTest
 		assertTrue(doc.contains("mapped=\"{&quot;arraySize&quot;:1,&quot;resources&quot;:[{&quot;id&quot;:&quot;" + resource), doc);
 		// the XDAS event reaches the tester's trace
 		assertTrue(printed.contains("TargetData = " + role), printed);
+		// the token request's headers are traced by name; the Basic value holds provclient:secret
+		assertTrue(printed.contains("key = Authorization"), printed);
+		assertFalse(printed.contains(Base64.getEncoder().encodeToString("provclient:secret".getBytes())), printed);
 	}
 
 	@Test
@@ -148,17 +151,5 @@ class ProvisioningActionsTest
 		// the parent link is not sent again as a child link
 		assertFalse(String.valueOf(roles.get(team).get("childRoles")).contains(boss), printed);
 		assertTrue(String.valueOf(roles.get(team).get("parentRoles")).contains(boss), printed);
-	}
-
-	@Test
-	void restEndpointTraceLeavesOutTheClientCredentials() throws Exception
-	{
-		Path policy = dir.resolve("rest-test.xml");
-		Files.writeString(policy, Files.readString(RuleTesterTest.input("rest-test.xml"))
-			.replace("http://127.0.0.1:8080", service.getBaseUrl().replace("/prov", "")));
-		String printed = RuleTesterTest.run(policy);
-		// the token request's headers are traced by name; the Basic value holds provclient:secret
-		assertTrue(printed.contains("key = Authorization"), printed);
-		assertFalse(printed.contains(Base64.getEncoder().encodeToString("provclient:secret".getBytes())), printed);
 	}
 }
