@@ -183,7 +183,8 @@ class HostStartTest
 				+ "</input></nds>");
 			String printed = printed(() -> Submitter.main(new String[] { "127.0.0.1", port, "\\IDSYNC-TREE\\system\\admin", "secret", dir.resolve("doc.xml").toString() }));
 			assertEquals(2, printed.split("<status level=\"success\"", -1).length - 1, printed);
-			await("trace.txt", "ST: Submitting document to the subscriber shim\\..{0,200}users\\\\legacy");
+			// the publisher thread's trace entries may come between the line and the document it names
+			await("trace.txt", "ST: Submitting document to the subscriber shim\\.(?:\\n\\S+ PT: [^\\n]*(?:\\n[< ][^\\n]*)*)*\\n.{0,200}users\\\\legacy");
 			assertFalse(Files.exists(dir.resolve(loopback + ".wbq")));
 
 			JCContext admin = login(port);
