@@ -475,23 +475,7 @@ public abstract class SchemaCache
             // Each unregister failure is swallowed so the rest are still attempted.
             if (policyEventHandler != null)
             {
-                while (--j >= 0)
-                {
-                    try
-                    {
-                        EventNotification.unregisterForValueEvent (
-                                2,
-                                POLICY_EVENTS[j].event,
-                                policyEventHandler,
-                                POLICY_EVENTS[j].className,
-                                POLICY_EVENTS[j].attrName);
-                    }
-                    catch (Throwable t1)
-                    {
-                        // keep looping
-                    }
-                }
-                policyEventHandler = null;
+                unregisterPolicyEvents (j);
             }
             while (--i >= 0)
             {
@@ -518,29 +502,38 @@ public abstract class SchemaCache
     }
 
     /*
+     * Unregister the first count policy value events, in reverse of registration order, and drop
+     * the handler. Each failure is swallowed so the rest are still attempted.
+     */
+    private static void unregisterPolicyEvents (int count)
+    {
+        while (--count >= 0)
+        {
+            try
+            {
+                EventNotification.unregisterForValueEvent (
+                        2,
+                        POLICY_EVENTS[count].event,
+                        policyEventHandler,
+                        POLICY_EVENTS[count].className,
+                        POLICY_EVENTS[count].attrName);
+            }
+            catch (Throwable t)
+            {
+                // keep looping
+            }
+        }
+        policyEventHandler = null;
+    }
+
+    /*
      * Unregister the schema and policy events and clear the cache.
      */
     public static synchronized void cleanup ()
     {
         if (policyEventHandler != null)
         {
-            for (int j = POLICY_EVENTS.length - 1; j >= 0; j--)
-            {
-                try
-                {
-                    EventNotification.unregisterForValueEvent (
-                                2,
-                                POLICY_EVENTS[j].event,
-                                policyEventHandler,
-                                POLICY_EVENTS[j].className,
-                                POLICY_EVENTS[j].attrName);
-                }
-                catch (Throwable t)
-                {
-                    // keep looping
-                }
-            }
-            policyEventHandler = null;
+            unregisterPolicyEvents (POLICY_EVENTS.length);
         }
         if (eventHandler != null)
         {
