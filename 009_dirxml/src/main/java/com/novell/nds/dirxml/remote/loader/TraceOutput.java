@@ -508,7 +508,9 @@ public abstract class TraceOutput {
 	private static void cp( File src, File dst ) throws IOException 
 	{
 		InputStream in = new FileInputStream(src);
+		try {
 		OutputStream out = new FileOutputStream(dst,false);
+		try {
 
 		long fileSizeLong = src.length();
 		int read;
@@ -521,9 +523,13 @@ public abstract class TraceOutput {
 			out.write(buffer, 0, read);
 		}
 
+		} finally {
 		// close the streams
 		out.close();
+		}
+		} finally {
 		in.close();
+		}
 	}        
 
 	private static int level = 0;
