@@ -35,7 +35,7 @@ public class Buffer
             {
                 try
                 {
-                    Thread.sleep(100L);
+                    Buffer.class.wait(100L);
                 }
                 catch (InterruptedException e)
                 {
@@ -57,7 +57,7 @@ public class Buffer
             {
                 try
                 {
-                    Thread.sleep(100L);
+                    Buffer.class.wait(100L);
                 }
                 catch (InterruptedException e)
                 {
