@@ -300,7 +300,7 @@ class CommonImpl
 	    		String thisKey = (String) attrItr.nextElement();
 	    		fieldValue = escapeXml(this.toText(mapmessage.getObject(thisKey)));
 	    		String keyText = escapeXml(thisKey);
-	    		bodyText = bodyText + "<" + keyText + ">" + fieldValue + "<" + keyText + "/>";
+	    		bodyText = bodyText + "<" + keyText + ">" + fieldValue + "</" + keyText + ">";
 	    	}
 	    	
 	    	// Get the contents of the MapMessage properties
@@ -308,7 +308,7 @@ class CommonImpl
 	    		String thisKey = (String) propItr.nextElement();
 	    		fieldValue = escapeXml(this.toText(mapmessage.getObjectProperty(thisKey)));
 	    		String keyText = escapeXml(thisKey);
-	    		bodyText = bodyText + "<" + keyText + ">" + fieldValue + "<" + keyText + "/>";
+	    		bodyText = bodyText + "<" + keyText + ">" + fieldValue + "</" + keyText + ">";
 	    	}
     	}
     	catch ( MessageEOFException eofe)
