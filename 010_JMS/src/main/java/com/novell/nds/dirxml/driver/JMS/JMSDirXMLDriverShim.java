@@ -87,7 +87,7 @@ public class JMSDirXMLDriverShim
   private boolean flag;
   private String beaInitialFactory = null;
   QueueSession qsess = null;
-  private boolean shuttingDown = false;
+  private volatile boolean shuttingDown = false;
   CommonImpl.AuthenticationParams authParams = null;
   private QueueConnection queueConnection = null;
   private QueueConnection queueConnection2 = null;
@@ -265,33 +265,49 @@ public class JMSDirXMLDriverShim
       }
       this.queueConnection = null;
       // Retry every 10 seconds until a new queue connection is established
-      while (this.queueConnection == null)
+      while ((this.queueConnection == null) && (!this.shuttingDown))
       {
         this.tracer.trace(String.valueOf("onException() - JMSSeries connection  " + failureDate + "attempting to Reconnetiontion" + attempt++));
         try
         {
           this.tracer.trace("ON Exception Before Authparameters");
+          if (this.topicConnection != null)
+          {
+            try
+            {
+              this.topicConnection.close();
+            }
+            catch (JMSException topicCloseException) {}
+            this.topicConnection = null;
+          }
           if ((this.authId$ != null) && (this.appPwrd$ != null))
           {
             this.tracer.trace(String.valueOf("Authenticating as '" + this.authId$ + "'"));
             this.queueConnection = this.Queuefactory.createQueueConnection(this.authId$, this.appPwrd$);
             
-            this.topicConnection = this.Topicfactory.createTopicConnection(this.authId$, this.appPwrd$);
+            if (this.Topicfactory != null) {
+              this.topicConnection = this.Topicfactory.createTopicConnection(this.authId$, this.appPwrd$);
+            }
           }
           else
           {
             this.tracer.trace("Topic Connection authenticating using the system user id");
-            this.topicConnection = this.Topicfactory.createTopicConnection();
+            if (this.Topicfactory != null) {
+              this.topicConnection = this.Topicfactory.createTopicConnection();
+            }
             this.queueConnection = this.Queuefactory.createQueueConnection();
           }
           
           this.queueConnection.start();
           this.queueConnection.setExceptionListener(this);
+          if (this.topicConnection != null) {
+            this.topicConnection.start();
+          }
           
           this.subscriptionShim.SubSetReconnectFlag(true, this.queueConnection, this.topicConnection);
           this.publicationShim.SubSetReconnectFlag(true, this.queueConnection, this.topicConnection);
           this.tracer.trace(this.queueConnection.toString());
-          this.tracer.trace(this.topicConnection.toString());
+          this.tracer.trace(String.valueOf(this.topicConnection));
           this.tracer.trace("init() - Creating the JMSDirXMLSubscriptionShim and JMSDirXMLPublicationShim");
           if (this.topicConnection == null) {
             this.tracer.trace("Topic Connection is NULL in Main SHIM ");
@@ -306,6 +322,9 @@ public class JMSDirXMLDriverShim
         {
           this.tracer.trace("Interruped Exception  :" + String.valueOf(interruptedException.toString()));
         }
+      }
+      if (this.queueConnection == null) {
+        return;
       }
       try
       {
@@ -449,14 +468,16 @@ public class JMSDirXMLDriverShim
       catch (NamingException namingException)
       {
         this.tracer.trace(namingException.toString());
-        this.tracer.trace(String.valueOf("explanation :" + String.valueOf(namingException.getExplanation().toString())));
+        this.tracer.trace(String.valueOf("explanation :" + String.valueOf(namingException.getExplanation())));
+        throw namingException;
       }
       catch (Exception lookupException)
       {
         this.tracer.trace(lookupException.toString());
         lookupException.printStackTrace();
-        this.tracer.trace(String.valueOf("factory" + String.valueOf(this.Queuefactory.toString())));
+        this.tracer.trace(String.valueOf("factory" + String.valueOf(this.Queuefactory)));
         this.tracer.trace(String.valueOf("context" + String.valueOf(jbrokerContext.toString())));
+        throw new NamingException(lookupException.toString());
       }
     }
     else if (this.vendor.equalsIgnoreCase("OpenJMS"))
@@ -526,6 +547,7 @@ public class JMSDirXMLDriverShim
       catch (Exception contextException)
       {
         this.tracer.trace(contextException.toString());
+        throw new NamingException(contextException.toString());
       }
       this.tracer.trace("after ctx initalization");
       try
@@ -537,6 +559,7 @@ public class JMSDirXMLDriverShim
       catch (NamingException namingException)
       {
         this.tracer.trace("naming Exception" + String.valueOf(namingException.toString()));
+        throw namingException;
       }
     }
     if (this.vendor.equalsIgnoreCase("JBOSS"))
@@ -599,7 +622,8 @@ public class JMSDirXMLDriverShim
         catch (JMSException connectException)
         {
           this.tracer.trace(connectException.toString());
-          this.tracer.trace(connectException.getLinkedException().toString());
+          this.tracer.trace(String.valueOf(connectException.getLinkedException()));
+          throw connectException;
         }
       }
     }
@@ -625,7 +649,8 @@ public class JMSDirXMLDriverShim
         catch (JMSException connectException)
         {
           this.tracer.trace(connectException.toString());
-          this.tracer.trace(connectException.getLinkedException().toString());
+          this.tracer.trace(String.valueOf(connectException.getLinkedException()));
+          throw connectException;
         }
         this.tracer.trace("After Qconn");
         if (this.vendor.equalsIgnoreCase("ibus")) {
@@ -658,7 +683,7 @@ public class JMSDirXMLDriverShim
     catch (JMSException startException)
     {
       this.tracer.trace("Queue connection start error :" + String.valueOf(startException.toString()));
-      this.tracer.trace("Linked Exception :" + String.valueOf(startException.getLinkedException().toString()));
+      this.tracer.trace("Linked Exception :" + String.valueOf(startException.getLinkedException()));
       startException.getErrorCode();
       startException.printStackTrace();
     }
@@ -762,7 +787,7 @@ public class JMSDirXMLDriverShim
     this.tracer.trace("setTmgr()");
     InitialContext jndiContext;
     if ((this.vendor.equalsIgnoreCase("MQSeries")) && (topicManagerName != null)) {}
-    if (this.vendor.equalsIgnoreCase("TibcoJMS"))
+    if ((this.vendor.equalsIgnoreCase("TibcoJMS")) && (this.failoverurl$ == null))
     {
       this.tracer.trace("Tibco JMS Selected");
       
@@ -909,6 +934,11 @@ public class JMSDirXMLDriverShim
         this.topicConnection.close();
         this.tracer.trace("shutdown() - tconn ");
       }
+      if (this.queueConnection2 != null)
+      {
+        this.queueConnection2.close();
+        this.tracer.trace("shutdown() - qconn2 ");
+      }
     }
     catch (JMSException closeException)
     {
@@ -1043,7 +1073,7 @@ public class JMSDirXMLDriverShim
   {
     this.tracer.trace("Jms Driver Schema Query Initiation");
     String documentString = document.getDocumentString();
-    this.tracer.trace(" Authenication Document is   :" + String.valueOf(documentString));
+    this.tracer.trace(" Authenication Document received");
     String correlationId = null;
     String result = "<nds dtdversion=\"1.1\" ndsversion=\"8.x\"><source><product version=\"1.1\">DirXML</product><contact>Example Systems</contact></source><output><status event-id=\"0\" level=\"success\">";
     
@@ -1051,7 +1081,7 @@ public class JMSDirXMLDriverShim
     this.tracer.trace("sending document to query queue");
     try
     {
-      this.qsess = this.queueConnection.createQueueSession(true, 1);
+      this.qsess = this.queueConnection.createQueueSession(false, 1);
       if (this.schemaQueryQueue != null) {
         correlationId = sendQueryMsg(documentString, this.schemaQueryQueue);
       }
@@ -1059,10 +1089,23 @@ public class JMSDirXMLDriverShim
       if (this.schemaQueryQueue != null) {
         result = String.valueOf(String.valueOf(result)) + String.valueOf(String.valueOf(RecQueryMsg(this.schemaQueryQueue, correlationId)));
       }
+      result = result + "</status></output></nds>";
     }
     catch (JMSException queryException)
     {
       this.tracer.trace("Exception on Query Send Message" + String.valueOf(queryException.toString()));
+      return createStatusDocument(1, queryException.getMessage());
+    }
+    finally
+    {
+      if (this.qsess != null)
+      {
+        try
+        {
+          this.qsess.close();
+        }
+        catch (JMSException sessionCloseException) {}
+      }
     }
     XmlDocument resultDocument = new XmlDocument(result);
     this.tracer.trace(resultDocument.getDocumentString());
@@ -1080,7 +1123,7 @@ public class JMSDirXMLDriverShim
     if (this.vendor.equalsIgnoreCase("bea")) {
       try
       {
-        queue = (Queue)this.context.lookup(queueName);
+        queue = (Queue)this.initContext.lookup(queueName);
       }
       catch (Exception lookupException)
       {
@@ -1115,7 +1158,7 @@ public class JMSDirXMLDriverShim
     if (this.vendor.equalsIgnoreCase("bea")) {
       try
       {
-        queue = (Queue)this.context.lookup(queueName);
+        queue = (Queue)this.initContext.lookup(queueName);
       }
       catch (Exception lookupException)
       {

@@ -1251,6 +1251,23 @@ public XmlDocument start(XmlCommandProcessor cmdProc)
 				notifyAll();
 				}
 				} // END of IF RecQueue && QConn and Not NULL
+
+				// The topic connection is replaced on reconnect too, so the topic subscriber is
+				// set up again on the new one.
+				if (topicConnection != null && publishTopic != null && !publishTopic.equals(""))
+				{
+				try
+				{
+					if( vendor.equalsIgnoreCase("Oracle"))
+						setOracleTpub_objs();
+					else
+						setTpub_objs();
+				}
+				catch(JMSException jx)
+				{
+				super.tracer.trace("Fatal Jms  Exception - " + jx.getMessage());
+				}
+				}
 	            	}
 
             semaphore.wait(10000);
