@@ -301,6 +301,7 @@ public XmlDocument init( XmlDocument initDoc )
 	ackheader$ = params.getStringParam("ackheader");
 
 
+	processerr$ = params.getStringParam("processerr");
 	super.tracer.trace( "~params.getStringParam(processerr) = " +processerr$);
 
 
@@ -359,7 +360,7 @@ public XmlDocument init( XmlDocument initDoc )
     Receives a JMS message, publishes its content to the engine and
     commits the receiving session.
  */
-public void onMessage(  Message jmsMessage )
+public synchronized void onMessage(  Message jmsMessage )
 {
 
 delayed = false;
@@ -557,12 +558,21 @@ public XmlDocument query(XmlDocument queryXmlDoc)
 			TemporaryQueue dsq_queue = queueSession.createTemporaryQueue();
 
 			QueueReceiver qs_recQuery	= queueSession.createReceiver(dsq_queue);
-
+			Message replyMsg;
+			try
+			{
 		    // Send Query Message, the reply is expected on the temporary queue
 			sendQueryMsg(queryDocumentStr, QueryQ$, dsq_queue);
+			queueSession.commit();
 
    			// Retrieve Query Reply Message
-        	Message replyMsg= qs_recQuery.receive( QueryTimeOut);
+        	replyMsg= qs_recQuery.receive( QueryTimeOut);
+			}
+			finally
+			{
+			qs_recQuery.close();
+			dsq_queue.delete();
+			}
 
 			if( replyMsg instanceof TextMessage)
    			{
@@ -701,13 +711,13 @@ try{
 	super.tracer.trace("Returned error status is  :" + ReturnedErrorStatus );
 	super.tracer.trace("Resubmit Document is  :" + resubmitDocument );
 
-    if( !ReturnedErrorStatus.equalsIgnoreCase("success") )
+    if( ReturnedErrorStatus.equalsIgnoreCase("success") )
 	{
 		TotalSuccessMessages = TotalSuccessMessages + 1;
 
 		MessageProcessingEndTime = System.currentTimeMillis();
 
-		TotalMessageProcessingTime = MessageProcessingEndTime - MessageProcessingStartTime;
+		TotalMessageProcessingTime = TotalMessageProcessingTime + (MessageProcessingEndTime - MessageProcessingStartTime);
 
 		 super.tracer.trace("send audit message to the Audit Queue");
 		try
@@ -734,7 +744,7 @@ try{
 
 		MessageProcessingEndTime = System.currentTimeMillis();
 
-		TotalMessageProcessingTime = MessageProcessingEndTime - MessageProcessingStartTime;
+		TotalMessageProcessingTime = TotalMessageProcessingTime + (MessageProcessingEndTime - MessageProcessingStartTime);
 
 		super.tracer.trace("send audit message to Tracking Queue");
 
@@ -767,7 +777,7 @@ try{
 
 		MessageProcessingEndTime = System.currentTimeMillis();
 
-		TotalMessageProcessingTime = MessageProcessingEndTime - MessageProcessingStartTime;
+		TotalMessageProcessingTime = TotalMessageProcessingTime + (MessageProcessingEndTime - MessageProcessingStartTime);
 
 			returnDoc = "<nds dtdversion=\"1.1\" ndsversion=\"8.x\"><source><product version=\"1.1\">DirXML</product><contact>Novell, Inc.</contact></source><output><status event-id=\"0\" level=\"error\">" + Snull.toString() + "</status></output></nds>";
 			parseErrorStatus(returnDoc);
@@ -1209,7 +1219,7 @@ public XmlDocument start(XmlCommandProcessor cmdProc)
 	    catch(JMSException e)
 		{
 		 	super.tracer.trace("Fatal Jms  Exception - " + e.getMessage());
-			notifyAll();
+			synchronized(this) { notifyAll(); }
 		}
 	}
 
@@ -1248,7 +1258,7 @@ public XmlDocument start(XmlCommandProcessor cmdProc)
 				{
 
 				super.tracer.trace("Fatal Jms  Exception - " + jx.getMessage());
-				notifyAll();
+				synchronized(this) { notifyAll(); }
 				}
 				} // END of IF RecQueue && QConn and Not NULL
 
@@ -1375,7 +1385,7 @@ public void OracleAckandCommit(Message msg) throws JMSException
 
 		topicSession.commit();
     }
-	else if(oracleQueueConnection != null)
+	if(oracleQueueConnection != null && queueSession != null)
 	{
 
 	 	 super.tracer.trace("Oracle Message Acknowledgement");
@@ -1396,7 +1406,7 @@ public void StandardJMSAckamdCommit(Message msg) throws JMSException
 
 		topicSession.commit();
     }
-	else if(queueSession != null)
+	if(queueSession != null)
 	{
 
 	  	super.tracer.trace("Queue Session Check" + queueSession.toString());
@@ -1827,8 +1837,8 @@ String ParseDelimiterString(String delimiterList, String msg$)
 			int end = i;
 			super.tracer.trace("Delimter is :" + start + " " + end + " " + delimiterList.substring(start, end));
 			msg$ = tagDelimiter(delimiterList.substring(start, end), msg$);
-			start = i;
 			super.tracer.trace("Delimter is :" + delimiterList.substring(start, end));
+			start = i + 1;
 		}
 	}
 	return msg$;
