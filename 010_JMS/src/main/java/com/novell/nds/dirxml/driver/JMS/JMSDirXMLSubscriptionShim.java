@@ -580,6 +580,7 @@ public class JMSDirXMLSubscriptionShim extends CommonImpl implements
 							super.tracer.trace("Exception on Query Send Message :"
 									+ ej.toString());
 						}
+						output += "</status></output></nds>";
 						XmlDocument queryDoc = new XmlDocument(output);
 						if (reflection) {
 							queryDoc = altDoc;
@@ -598,13 +599,21 @@ public class JMSDirXMLSubscriptionShim extends CommonImpl implements
 			super.tracer.trace("JMS Exception Catcher");
 
 		} catch (JMSException e) {
-			// The sender and session are closed, but the fields keep the closed objects. Status 4
-			// is returned with the exception text.
+			// The sender and session are closed and set up again, so later calls can send. Status
+			// 4 is returned with the exception text.
 			try {
 				super.tracer.trace(" Stopping queue sender");
-				qsend.close();
+				if (qsend != null)
+					qsend.close();
 				super.tracer.trace("JMS closing queue session");
-				qsess.close();
+				if (qsess != null) {
+					qsess.close();
+					if (vendor.equalsIgnoreCase("oracle")) {
+						OraclesetQsend_objs();
+					} else {
+						SetupQueueSession();
+					}
+				}
 			} catch (JMSException ej) {
 				super.tracer.trace("JMS Exception Closing Session"
 						+ ej.toString());
@@ -671,7 +680,7 @@ public class JMSDirXMLSubscriptionShim extends CommonImpl implements
 			String sTmp = params.getStringParam("subquerytimeout");
 			super.tracer.trace("~params.getStringParam(subquerytimeout) = "
 					+ sTmp);
-			if (sTmp != null && sTmp != "") {
+			if (sTmp != null && !sTmp.equals("")) {
 				// The value is passed unchanged to QueueReceiver.receive, so it is in
 				// milliseconds. The default 10 waits 10 ms.
 				this.subQueryTimeout = Long.parseLong(sTmp);
@@ -1358,7 +1367,7 @@ public class JMSDirXMLSubscriptionShim extends CommonImpl implements
 
 		super.tracer.trace("Setting Special Options.");
 		if (tbl != null) {
-			if (PublisherPriority != null) {
+			if (SubscriberPriority != null) {
 				tbl.setPriority(Integer.parseInt(SubscriberPriority));
 			}
 			if (TimeToLive != null) {
@@ -1510,6 +1519,7 @@ public class JMSDirXMLSubscriptionShim extends CommonImpl implements
 
 			// Initalizing The String used for Parsing
 			altmsg = returnValue;
+			int inserted = 0;
 			for (int i = 0; i <= (sbsr.length() - 1); i++) {
 				char tmpChar = sbsr.charAt(i);
 				if (tmpChar == '{') {
@@ -1522,10 +1532,14 @@ public class JMSDirXMLSubscriptionShim extends CommonImpl implements
 
 					super.tracer.trace(" Set Characters");
 					// The inserted character goes to this marker's '{' position, shifted right by
-					// a, the number of markers already parsed. Example: "ab{#cc|10}c" gives idx 3
-					// and a 0, so the character with code 10 is inserted at index 2. RemoveMarkers
+					// the number of characters already inserted by earlier #cc markers. Example:
+					// "ab{#cc|10}c" gives idx 3 and none inserted, so the character with code 10
+					// is inserted at index 2. RemoveMarkers
 					// then leaves "ab", that character, and "c".
-					altmsg = SetCharacters(idx - 1 + a, commands[a], altmsg);
+					altmsg = SetCharacters(idx - 1 + inserted, commands[a], altmsg);
+					if (GetPropertyParser(commands[a]).equalsIgnoreCase("#cc")) {
+						inserted++;
+					}
 					super.tracer.trace("Remove Markers");
 					a++;
 				}
@@ -1644,6 +1658,7 @@ public class JMSDirXMLSubscriptionShim extends CommonImpl implements
 
 		// Initalizing The String used for Parsing
 		altmsg = message;
+		int inserted = 0;
 		for (int i = 0; i <= (sbsr.length() - 1); i++) {
 			char tmpChar = sbsr.charAt(i);
 			if (tmpChar == '{') {
@@ -1656,8 +1671,11 @@ public class JMSDirXMLSubscriptionShim extends CommonImpl implements
 
 				super.tracer.trace(" Set Characters");
 				// The position rule is the same as in the TextMessage parser: the '{' index plus
-				// the count of earlier markers.
-				altmsg = SetCharacters(idx - 1 + a, commands[a], altmsg);
+				// the count of characters inserted by earlier #cc markers.
+				altmsg = SetCharacters(idx - 1 + inserted, commands[a], altmsg);
+				if (GetPropertyParser(commands[a]).equalsIgnoreCase("#cc")) {
+					inserted++;
+				}
 				super.tracer.trace("Remove Markers");
 				a++;
 			}
@@ -1778,6 +1796,7 @@ public class JMSDirXMLSubscriptionShim extends CommonImpl implements
 		sendQuery.setDeliveryMode(DeliveryMode.NON_PERSISTENT);
 		super.tracer.trace("~" + queue);
 		sendQuery.send(temp);
+		sendQuery.close();
 		sendQuery = null;
 		super.tracer.trace("`" + temp.toString());
 		// RecQueryMsg selects the reply on this post-send message ID as its JMSCorrelationID.
@@ -1825,6 +1844,7 @@ public class JMSDirXMLSubscriptionShim extends CommonImpl implements
 		// subQueryTimeout is in milliseconds. A timed-out receive returns null, which is not a
 		// TextMessage and yields the single-space result.
 		tempMessage = qReceive.receive(subQueryTimeout);
+		qReceive.close();
 		super.tracer.trace("Retrieving Query Message");
 		if (tempMessage instanceof TextMessage) {
 			resultMessage = ((TextMessage) tempMessage).getText();
