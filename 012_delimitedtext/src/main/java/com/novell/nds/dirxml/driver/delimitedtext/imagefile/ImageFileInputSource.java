@@ -185,8 +185,8 @@ public class ImageFileInputSource implements InputSource, ImageObserver {
       }
     }
 
-    // An empty parameter string passes without srcdir; only a non-empty one must name it.
-    if (srcdir == null && tokens.length > 0) {
+    // The parameter string must name srcdir.
+    if (srcdir == null) {
       msg = "param \"" + ImageFileInputSource.PARAM_SRC_DIR + "\" is missing.";
       tracer.traceMessage(msg);
       throw new StatusException (StatusException.STATUS_FATAL, msg);
@@ -453,6 +453,11 @@ public class ImageFileInputSource implements InputSource, ImageObserver {
           inputFile.write(i + delim + name + delim + prefix + delim + suffix + delim + size + delim + modified + delim + picB64 + "\r\n");
           inputFile.flush();
         } catch (IOException e) {
+          try {
+            inputFile.close();
+          } catch (IOException e1) {
+            e1.printStackTrace();
+          }
           msg = "error writing to input file \""+inputFileName+"\": " + e.toString();
           tracer.traceMessage(msg);
           throw new StatusException (StatusException.STATUS_ERROR, msg);
