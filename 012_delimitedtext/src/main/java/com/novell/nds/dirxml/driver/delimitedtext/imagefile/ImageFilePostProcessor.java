@@ -59,6 +59,7 @@ public class ImageFilePostProcessor implements PostProcessor {
         try {
             fr = new FileReader(outputFile);
             lnr = new LineNumberReader(fr);
+            try {
             while (true) {
 
                 // read the next line of the output file.
@@ -115,6 +116,11 @@ public class ImageFilePostProcessor implements PostProcessor {
                             + " from file " + outputFile.getName() + ": " + msg);
                     break;
                 }
+                if (image == null) {
+                    tracer.traceMessage("Could not convert bytes to image in line " + lnr.getLineNumber() + " from file "
+                            + outputFile.getName() + ": unsupported image format");
+                    break;
+                }
 
                 // The name comes straight from the line. The check below rejects any name that
                 // resolves outside destdir.
@@ -135,6 +141,11 @@ public class ImageFilePostProcessor implements PostProcessor {
                     tracer.traceMessage("Exception occured while trying to write image to file  " + imageFile.getName() + ": " + msg);
                     break;
                 }
+            }
+            } catch (RuntimeException e) {
+                msg = e.toString();
+                tracer.traceMessage("Exception occured while processing line " + lnr.getLineNumber() + " from file "
+                        + outputFile.getName() + ": " + msg);
             }
 
             // close the file and delete it.
@@ -252,6 +263,12 @@ public class ImageFilePostProcessor implements PostProcessor {
                 tracer.traceMessage(msg);
                 throw new StatusException(2, msg);
             }
+        }
+
+        if (destdir == null) {
+            msg = "param \"" + ImageFilePostProcessor.PARAM_DEST_DIR + "\" is missing.";
+            tracer.traceMessage(msg);
+            throw new StatusException(2, msg);
         }
 
         traceBanner("Successfully initialized.");
