@@ -70,17 +70,21 @@ public class StaticUtils {
         String result = "";
         try {
             FileInputStream fis = new FileInputStream(new File(path));
-            BufferedInputStream bis = new BufferedInputStream(fis);
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            int r = -1;
-            // The read goes one byte at a time, and the BufferedInputStream keeps this from
-            // becoming one system call per byte.
-            while ((r = bis.read()) != -1) {
-                baos.write(r);
+            try {
+                BufferedInputStream bis = new BufferedInputStream(fis);
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                int r = -1;
+                // The read goes one byte at a time, and the BufferedInputStream keeps this from
+                // becoming one system call per byte.
+                while ((r = bis.read()) != -1) {
+                    baos.write(r);
+                }
+                bis.close();
+                baos.flush();
+                return new String(Base64Codec.encode(baos.toByteArray()));
+            } finally {
+                fis.close();
             }
-            bis.close();
-            baos.flush();
-            return new String(Base64Codec.encode(baos.toByteArray()));
         } catch (IOException e1) {
             e1.printStackTrace();
         }
