@@ -128,7 +128,7 @@ public class SybaseTimestamp extends DBTimestamp {
 	 * format, it is munged into JDBC format and then parsed.
 	 * If parsing succeeds, then dsTime and precision value
 	 * are set.  Otherwise a ParseException or
-	 * IllegalArgumentException is thrown.  Milliseconds are ignored.</p>
+	 * IllegalArgumentException is thrown.  Milliseconds only flag precision loss.</p>
 	 *
 	 *
 	 * @param dsTime string to set dsTime and precision length for
@@ -227,9 +227,13 @@ public class SybaseTimestamp extends DBTimestamp {
 		temp = PrependZero(temp);
 		buffer.append(STR_COLON + temp);
 
-		// The built string has no fractional part, e.g. 2004-09-15 00:00:09 for 12:00:09:000AM, so
-		// milliseconds are dropped. Timestamp.valueOf throws IllegalArgumentException on a bad
-		// field.
+		//get milliseconds and append
+		temp = dsTime.substring(INDEX_SECONDS_COLON + 1, INDEX_MILLIS_COLON + 1);
+		temp = temp.trim();
+		buffer.append(STR_PERIOD + temp);
+
+		// The built string keeps the milliseconds, e.g. 2004-09-15 00:00:09.000 for 12:00:09:000AM.
+		// Timestamp.valueOf throws IllegalArgumentException on a bad field.
 		Timestamp ts = Timestamp.valueOf(buffer.toString());
 
 		//set dsTime and flag dsTimestamps that lose precision
