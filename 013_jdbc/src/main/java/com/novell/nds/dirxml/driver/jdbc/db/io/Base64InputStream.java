@@ -228,8 +228,8 @@ public class Base64InputStream extends InputStream {
     int space = 0;
 
     // Each trailing '=' removes one byte: "QQ==" gives 3 - 2 = 1.
-    if(len > 0 && inChars[len -1] == '=') finessing++;
-    if(len > 1 && inChars[len -2] == '=') finessing++;
+    if(len > 0 && inChars[off + len -1] == '=') finessing++;
+    if(len > 1 && inChars[off + len -2] == '=') finessing++;
 
     byte[] out = new byte[alignedLength - finessing];
     {
@@ -238,7 +238,7 @@ public class Base64InputStream extends InputStream {
       int	bitCount = 0;
       int	index = 0;
 
-      for(;i < len;i++) {
+      for(;i < off + len;i++) {
 
         // Characters above 255 are looked up by their low byte.
         byte byte_code = codes[(int)inChars[i] & 0xff];
@@ -271,10 +271,10 @@ public class Base64InputStream extends InputStream {
           finessing = len - space;
           alignedLength = (finessing + 3) / 4 * 3;
           int trim = 0;
-          i = len -1;
+          i = off + len -1;
 
           loop:
-          while(i >= 0){
+          while(i >= off){
             char C = inChars[i];
 
 	    switch (C) {
