@@ -89,8 +89,11 @@ public class Base64OutputStream extends OutputStream {
     }
 
     // Reads directly into buf and encodes each full three-byte group.
-    while((buffered = inStream.read(buf)) == buf.length) {
-      empty_buffer();
+    while((chars = inStream.read(buf, buffered, buf.length - buffered)) != -1) {
+      buffered += chars;
+      if (buffered == buf.length) {
+        empty_buffer();
+      }
     }
   }
 
