@@ -514,7 +514,14 @@ public class JDBCAssociationUtility {
 		try
 		{
 			FileInputStream in = new FileInputStream(f);
-			properties.load(in);
+			try
+			{
+				properties.load(in);
+			}
+			finally
+			{
+				in.close();
+			}
 		}
 		catch (IOException e)
 		{
@@ -1007,7 +1014,7 @@ public class JDBCAssociationUtility {
 		System.out.println(data);
 		// Summary lines always reach the console, unlike output, which writes to the file alone
 		// when a path is set.
-		if (outputFilePath != null)
+		if (outputToFile)
 		{
 			openOutputFile();
 			output.println(data);
@@ -1022,7 +1029,7 @@ public class JDBCAssociationUtility {
 	private void output(String data) throws IOException
 	{
 		// Console mode.
-		if (outputFilePath == null)
+		if (!outputToFile)
 		{
 			System.out.println(data);
 		}
