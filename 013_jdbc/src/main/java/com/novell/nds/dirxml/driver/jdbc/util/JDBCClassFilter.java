@@ -34,8 +34,11 @@ public class JDBCClassFilter {
 			// The identifier is stored as both key and value so getName can return the stored
 			// instance for an equal candidate.
 			classNames.put(className,className);
-			//  Create an empty attribute filter
-			JDBCAttributeFilter attributeFilter = new JDBCAttributeFilter();
+			//  Reuse the class's existing attribute filter, or create an empty one
+			JDBCAttributeFilter attributeFilter = (JDBCAttributeFilter)attributeFilters.get(className);
+			if (attributeFilter == null) {
+				attributeFilter = new JDBCAttributeFilter();
+			}
 			//  Get the allowed attribute names
 			Vector attributes = filter.getAllowAttributes();
 			for (int j = 0; j < attributes.size(); j++) {
