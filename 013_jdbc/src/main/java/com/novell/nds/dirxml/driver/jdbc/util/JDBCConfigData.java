@@ -673,9 +673,11 @@ public class JDBCConfigData
 				+ className + "' must be public.", 0 ) );
 		}
 
-		boolean implementsConnectionTester = false;
-		// getInterfaces lists only interfaces the class declares itself. A class that gets
-		// DBConnectionTester through a superclass or a subinterface fails this check.
+		boolean implementsConnectionTester = (dbConnectionTesterClass == null ? (dbConnectionTesterClass =
+			classForName("com.novell.nds.dirxml.driver.jdbc.db.DBConnectionTester")) :
+			dbConnectionTesterClass).isAssignableFrom( clazz );
+		// getInterfaces lists only interfaces the class declares itself. The assignability test
+		// above also accepts DBConnectionTester through a superclass or a subinterface.
 		Class interfaces[] = clazz.getInterfaces();
 		for ( int i = 0; i < interfaces.length; i++ )
 		{
