@@ -51,7 +51,7 @@ public abstract class JDBCKey extends JDBCAbstractColumn implements JDBCPosition
 	}
 
 	protected void setDerivedTypes() {
-		if(this.sqlType == 0) {
+		if(this.columnList.size() == 1) {
 			this.interpretedSQLType = ((JDBCColumn)this.columnList.getFirst()).getInterpretedSQLType();
 		} 
 		else {
