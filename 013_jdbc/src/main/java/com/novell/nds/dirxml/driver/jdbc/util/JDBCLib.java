@@ -629,7 +629,7 @@ public class JDBCLib {
             final Node tpwd = pwdNodes.item(n);
             final Node parent = tpwd.getParentNode();
             if (parent != null) {
-                parent.replaceChild(newpwd, tpwd);
+                parent.replaceChild(newpwd.cloneNode(true), tpwd);
             }
         }
         final NodeList opwdNodes = d.getElementsByTagName("old-password");
@@ -639,7 +639,7 @@ public class JDBCLib {
             final Node topwd = opwdNodes.item(n);
             final Node parent = topwd.getParentNode();
             if (parent != null) {
-                parent.replaceChild(newopwd, topwd);
+                parent.replaceChild(newopwd.cloneNode(true), topwd);
             }
         }
         // The wrapper holds the same Document object d, so the changes are visible to everyone
