@@ -1523,7 +1523,7 @@ public class JDBCMetaData
                 if (childTable.hasForeignKeys() == false)
                 {
                     doc.addStatusErrorInfo("Child table '" + childTable + "' is not syncable.  " + "It does not have any foreign key constraint(s).", 3);
-                    tables.remove(childTable);                    
+                    tables.remove(childTable.getName());                    
                     parentIter = this.parents.values().iterator();
                     while (parentIter.hasNext())
                        ( (JDBCParentTable) parentIter.next()).removeChild(childTable);
