@@ -130,7 +130,7 @@ public class JDBCRDN {
   String toNormalCase() {
     // Only the literal branch puts the name in normal case; the other branch keeps the name as
     // written.
-    if (literalValue == null)
+    if (identifierValue != null)
       return new StringBuffer().append(name.toString()).append('=').append(identifierValue.toNormalCase()).toString();
     else
       return new StringBuffer().append(name.toNormalCase()).append('=').append(literalValue).toString();
