@@ -91,6 +91,7 @@ public abstract class MappingPolicy
 							addValue = (Element)nl.item(i);
 							if ("value".equals(addValue.getTagName()) && i != keep) {
 								addAttr.removeChild(addValue);
+								if (i < keep) keep--;
 								// getElementsByTagName returns a live NodeList, so removing an
 								// item shifts the later ones down. Stepping i back re-reads the
 								// same index.
@@ -114,6 +115,7 @@ public abstract class MappingPolicy
 							valueElem = (Element)nl.item(i);
 							if ("value".equals(valueElem.getTagName()) && i != keep) {
 								queryElem.removeChild(valueElem);
+								if (i < keep) keep--;
 								i--;
 							}
 						}

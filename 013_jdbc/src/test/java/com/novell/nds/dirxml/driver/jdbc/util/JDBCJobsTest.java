@@ -7,6 +7,8 @@ import com.novell.nds.dirxml.driver.TraceInterface;
 import com.novell.nds.dirxml.driver.XmlDocument;
 import com.novell.nds.dirxml.driver.jdbc.db.MySQLConnectionTester;
 import com.novell.nds.dirxml.driver.util.OutputDocument;
+import com.novell.xml.dom.DocumentFactory;
+import com.novell.xml.xpath.NodeSet;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
@@ -15,6 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 /**
  * Connection, schema, subscription, event-log publication and connection testers of the JDBC
@@ -102,5 +106,26 @@ class JDBCJobsTest {
 
         JDBCException e = assertThrows(JDBCException.class, () -> connect("jdbc:derby:memory:missing"));
         assertEquals("app-connection", e.getType());
+    }
+
+    @Test
+    void lastPerReplicaKeepsTheLastValueOfAnAdd() {
+        Document doc = DocumentFactory.newDocument();
+        Element add = doc.createElement("add");
+        doc.appendChild(add);
+        Element attr = doc.createElement("add-attr");
+        add.appendChild(attr);
+        for (String v : new String[] { "a", "b", "c" }) {
+            Element value = doc.createElement("value");
+            value.appendChild(doc.createTextNode(v));
+            attr.appendChild(value);
+        }
+        NodeSet parent = new NodeSet();
+        parent.add(add);
+        NodeSet prv = new NodeSet();
+        prv.add(attr);
+        MappingPolicy.LastPerReplica(parent, prv, null);
+        assertEquals(1, attr.getElementsByTagName("value").getLength());
+        assertEquals("c", attr.getTextContent());
     }
 }
