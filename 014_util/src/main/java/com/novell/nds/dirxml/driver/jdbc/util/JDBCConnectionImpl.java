@@ -2123,8 +2123,9 @@ public class JDBCConnectionImpl implements JDBCPublicationConnection,
       boolean more_results = false;
 
       // With result handling set to NONE the method returns here, before the try block, so the
-      // finally block below does not run and noMoreResults is not called on this path.
+      // finally block below does not run and noMoreResults is called directly on this path.
       if (properties.getHandleStatementResults() == StatementResults.NONE) {
+         this.noMoreResults();
          return more_results;
       }
 
