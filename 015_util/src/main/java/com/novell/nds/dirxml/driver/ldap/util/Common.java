@@ -203,16 +203,27 @@ public class Common
             if (!token.equals("$"))
             {
                 // \5c is matched in any case, but \24 only as written.
-                while (token.toLowerCase().indexOf("\\5c") >= 0)
+                StringBuffer decoded = new StringBuffer();
+                int pos = 0;
+                while (pos < token.length())
                 {
-                    token = token.substring(0, token.toLowerCase().indexOf("\\5c"))
-                             + "\\" + token.substring(token.toLowerCase().indexOf("\\5c") + 3);
+                    if (token.regionMatches(true, pos, "\\5c", 0, 3))
+                    {
+                        decoded.append('\\');
+                        pos += 3;
+                    }
+                    else if (token.startsWith("\\24", pos))
+                    {
+                        decoded.append('$');
+                        pos += 3;
+                    }
+                    else
+                    {
+                        decoded.append(token.charAt(pos));
+                        pos++;
+                    }
                 }
-                while (token.indexOf("\\24") >= 0)
-                {
-                    token = token.substring(0, token.indexOf("\\24"))
-                            + "$" + token.substring(token.indexOf("\\24") + 3);
-                }
+                token = decoded.toString();
                 comp[n] = token;
             }
             else

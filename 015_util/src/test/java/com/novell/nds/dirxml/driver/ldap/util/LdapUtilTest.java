@@ -111,4 +111,11 @@ class LdapUtilTest
 		assertEquals("b42", product.getAttribute("build"));
 		assertEquals("output", out.getDocumentElement().getLastChild().getNodeName());
 	}
+
+	@Test
+	void postalAddressLineWithEscapeTextRoundTrips()
+	{
+		String line = "C:\\5c and \\24";
+		assertEquals(line, Common.getPostalAddressComponents(Common.makePostalAddressString(new String[] {line}))[0]);
+	}
 }
