@@ -27,7 +27,7 @@ public class SortModifies extends Comparator
 
         // if they are the same kind of object, compare the dns by depth
         // and alpha order
-        if (smEntry1.className.equalsIgnoreCase(smEntry2.className))
+        if ((smEntry1.className != null) && smEntry1.className.equalsIgnoreCase(smEntry2.className))
         {
             return compareDNsByDepthAndAlpha(smEntry1.dn, smEntry2.dn);
         }
