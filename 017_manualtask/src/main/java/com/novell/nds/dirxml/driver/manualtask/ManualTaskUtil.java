@@ -569,12 +569,12 @@ public abstract class ManualTaskUtil
      * @return Map of a srcDn to an allocated, opaque value.
      */
 
-    private static Map getAssociationTable()
+    private static synchronized Map getAssociationTable()
     {
         Object oTransientAssociationTable =
             ThreadGroupLocal.get("associationTable");
         
-        // Created lazily on first use; the check and the put are not under the table lock.
+        // Created lazily on first use; the check and the put run under the class lock.
         if (oTransientAssociationTable == null)
         {
             oTransientAssociationTable = new HashMap();
