@@ -89,7 +89,12 @@ public class URLData {
       
       if (replacement == null) {
          replacement = doc.createElement("replacement-data");
-         doc.appendChild(replacement);
+         if (doc.getDocumentElement() != null) {
+            doc.getDocumentElement().appendChild(replacement);
+         }
+         else {
+            doc.appendChild(replacement);
+         }
       }
       
       String scheme   = this.scheme;
