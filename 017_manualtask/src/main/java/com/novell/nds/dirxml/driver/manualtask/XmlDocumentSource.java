@@ -42,7 +42,11 @@ public class XmlDocumentSource extends FileSource {
       InputStream docIn = getFile(docName, documentURI);
    
       XMLParser parser = XMLParserFactory.newParser();
-      doc = parser.parse(docIn);
+      try {
+         doc = parser.parse(docIn);
+      } finally {
+         docIn.close();
+      }
 
       if (parser.anyErrors()) {
          throw new IOException("Error parsing XML document " + documentURI[0] + ":\n" +
