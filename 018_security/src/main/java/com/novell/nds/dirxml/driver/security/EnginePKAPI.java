@@ -440,7 +440,7 @@ public class EnginePKAPI extends NPKIAPI
 		byte[]  byteAddress = inetAddress.getHostAddress().getBytes();
 
 		String password = readAdminPassword(adminDN);
-		if (password==null || password=="")
+		if (password==null || password.isEmpty())
 			throw new KMOCreationException("Unable to retrieve Admin Password");
 
 		try
@@ -1027,7 +1027,7 @@ public class EnginePKAPI extends NPKIAPI
 	        	{
 		        	m_kmoData.m_orgCADN = findOrganizationalCA();
 
-					cacert = getCACertificates(m_kmoData.m_orgCADN, 16, null, null);
+					cacert = getCACertificates(m_kmoData.m_orgCADN, (pkeyType == 2 || pkeyType == 4) ? 32 : 16, null, null);
 					srvcert = certInfo();
 
 					certificateList (null, 1);
@@ -1231,6 +1231,7 @@ public class EnginePKAPI extends NPKIAPI
 	    	}
 	    	catch (Exception e)
 	    	{
+	    		closeJCContext();
 	    		throw new KMOCreationException ( e);
 	    	}
 		}
