@@ -542,6 +542,9 @@ public class KMO2Keystore {
 			initCertChain(false);
 			initKsWithCert(m_keystore);
 		}
+		if (!ksInited && m_caDn == null) {
+			initKs();
+		}
 		if (persist){
 			// persistKeystore clears the private key bytes, the certificate bytes and both
 			// passwords afterwards. getpfxBytes needs those values, so call it before this, or use
@@ -972,6 +975,7 @@ public class KMO2Keystore {
 	public void readTrustedCertFromFile(String rootFileName) 
 	throws IOException, KeystoreException {
 		FileInputStream fis = new FileInputStream(rootFileName);
+		try {
 		int size = fis.available();
 		byte[] readData = new byte[size];
 		fis.read(readData);
@@ -983,7 +987,9 @@ public class KMO2Keystore {
 			b64Cert = b64Cert.substring(index + BEGIN_CERTIFICATE.length() + 1, index2);
 		}
 		m_certPubKeyCertBytes = Base64Codec.decode(b64Cert);
-		fis.close();
+		} finally {
+			fis.close();
+		}
 		initCertChain(false);
 		// The certificate is added to the in-memory keystore only, and m_keystore must already
 		// exist. The file written by initKSfromKMO is not updated.
