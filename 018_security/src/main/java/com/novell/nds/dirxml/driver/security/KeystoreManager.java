@@ -26,23 +26,33 @@ public abstract class KeystoreManager
 		// Key and keystore share one password; String.valueOf turns a null argument into the text
 		// "null".
 		String[] cmd = { "keytool", "-genkey", "-keyalg", "RSA", "-alias", String.valueOf(keyAlias), "-dname", dName,
-				"-keypass", String.valueOf(password), "-keystore", String.valueOf(ksName), "-storepass",
-				String.valueOf(password), "-validity", String.valueOf(validity), "-keysize", "2048" };
-		execute(cmd);
+				"-keypass:env", "KS_NEW_PASS", "-keystore", String.valueOf(ksName), "-storepass:env",
+				"KS_NEW_PASS", "-validity", String.valueOf(validity), "-keysize", "2048" };
+		execute(cmd, new String[] { "KS_NEW_PASS", String.valueOf(password) });
 	}
 	
 	public static void setKSPswd(String okp, String nkp, String keystore) throws  IOException, InterruptedException
 	{
-		String[] cmd = { "keytool", "-storepass", String.valueOf(okp), "-storepasswd", "-new", String.valueOf(nkp),
+		String[] cmd = { "keytool", "-storepass:env", "KS_OLD_PASS", "-storepasswd", "-new:env", "KS_NEW_PASS",
 				"-keystore", String.valueOf(keystore) };
-		execute(cmd);
+		execute(cmd, new String[] { "KS_OLD_PASS", String.valueOf(okp), "KS_NEW_PASS", String.valueOf(nkp) });
 	}
 	
 	// Runs the command and reports its output as an IOException on a non-zero exit code
 	private static void execute(String[] cmd) throws IOException, InterruptedException
 	{
-		Runtime rt = Runtime.getRuntime();
-		Process proc = rt.exec(cmd);
+		execute(cmd, new String[0]);
+	}
+	
+	// Same as execute(cmd), with env holding name/value pairs added to keytool's environment
+	private static void execute(String[] cmd, String[] env) throws IOException, InterruptedException
+	{
+		ProcessBuilder pb = new ProcessBuilder(cmd);
+		for (int i = 0; i + 1 < env.length; i += 2)
+			pb.environment().put(env[i], env[i + 1]);
+		Process proc = pb.start();
+		try
+		{
 		// Blocks until keytool exits; an interrupt propagates as InterruptedException.
 		proc.waitFor();
 		if (proc.exitValue() != 0)
@@ -73,6 +83,13 @@ public abstract class KeystoreManager
 				}
 			}
         }
+		}
+		finally
+		{
+			proc.getOutputStream().close();
+			proc.getInputStream().close();
+			proc.getErrorStream().close();
+		}
 	}
 	
 	
@@ -80,8 +97,8 @@ public abstract class KeystoreManager
 	{
 	try {
 		initSSCertKS("<password>", "mykeystore.ks", "selfsigned");
-	} catch (IOException e) {}
-	  catch(InterruptedException e) {}
+	} catch (IOException e) { e.printStackTrace(); }
+	  catch(InterruptedException e) { e.printStackTrace(); }
 	}
 	
 }
