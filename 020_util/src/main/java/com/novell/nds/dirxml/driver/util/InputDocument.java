@@ -334,7 +334,7 @@ public class InputDocument extends CommonDocument
 			if (nodeType == Node.ELEMENT_NODE) {
 
 				element = (Element) elements.item(i);
-				Text t = (Text)element.getFirstChild();
+				Node t = element.getFirstChild();
 				// Hashtable.put throws NullPointerException for a null value, so a child whose
 				// value is null, or whose value lookup throws it, is skipped instead of failing
 				// the whole read. A repeated child tag keeps only the last value.
@@ -1263,6 +1263,7 @@ public class InputDocument extends CommonDocument
 		if(sNewSrcDn != null) {
 			entryElement.setAttribute("src-dn", sNewSrcDn);
 		}
+		directionElement.appendChild(entryElement);
 		if(sNewGUID != null) {
 			Element modAssoc = doc.createElement("modify-association");
 			if(eventId != null) {
@@ -1273,8 +1274,8 @@ public class InputDocument extends CommonDocument
 			Text textNode = doc.createTextNode(sNewGUID);
 			assoc.appendChild(textNode);
 			modAssoc.appendChild(assoc);
+			directionElement.appendChild(modAssoc);
 		}
-		directionElement.appendChild(entryElement);
 	}
 
 	/**

@@ -64,6 +64,14 @@ class DriverDocumentTest
 	}
 
 	@Test
+	void readsOptionParametersThatStartWithAComment() throws Exception
+	{
+		InputDocument init = parse("<nds><input><init-params><driver-options><port><!-- LDAP -->389</port>"
+			+ "</driver-options></init-params></input></nds>");
+		assertEquals("389", init.getDriverOptionParameters().get("port"));
+	}
+
+	@Test
 	void buildsStatusAndAssociationOutput()
 	{
 		OutputDocument out = new OutputDocument();
