@@ -66,7 +66,7 @@ public class XMLPipeDriver implements DriverShim
 				int lastBSlash = srcDN.lastIndexOf('\\');
 				String identifier = srcDN.substring(lastBSlash+1);
 				if (identifier.length() != 0)
-					driverInstanceIdentifier += "(" + identifier + ")";
+					driverInstanceIdentifier = "XMLPipeDriver" + "(" + identifier + ")";
 				trace = new Trace(driverInstanceIdentifier);
 			}
 			
