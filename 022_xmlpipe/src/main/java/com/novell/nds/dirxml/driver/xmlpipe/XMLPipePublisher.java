@@ -201,7 +201,7 @@ public class XMLPipePublisher implements PublicationShim, XmlQueryProcessor, Fil
 							File f = null;
 							BufferedReader reader = null;
 							InputStream is = null;
-							// Becomes false only on shutdown in the middle of a delimited file. An
+							// Becomes false only on shutdown before all of the file is submitted. An
 							// IOException leaves it true, so a file that fails to open or parse is
 							// still renamed or deleted below.
 							boolean doneWithFile = true;
@@ -281,21 +281,34 @@ public class XMLPipePublisher implements PublicationShim, XmlQueryProcessor, Fil
 									// The same document is executed again every pollRate seconds
 									// while any returned status has level "retry". Only a
 									// non-retry result moves on to the next record.
+									boolean submitted = false;
 									while ( ! shutdown)
 									{
 										XmlDocument results = execute.execute(xmlDoc, this);
 										if (checkRetry(results.getDocument()))
 										{
-											// An interrupt from stop() here exits through the
-											// outer catch, skipping the code below that renames or
-											// deletes the file. The finally block still closes it.
-											Thread.sleep(pollRate * 1000);
+											// An interrupt from stop() here ends the sleep, and
+											// the loop then sees shutdown.
+											try
+											{
+												Thread.sleep(pollRate * 1000);
+											}
+											catch (InterruptedException ie)
+											{
+											}
 										}
 										else
 										{
 											record++;
+											submitted = true;
 											break;
 										}
+									}
+									if (!submitted)
+									{
+										setState(docs[i],record,execute); // set restart point
+										doneWithFile = false;   // don't process the file as complete
+										break;
 									}
 								} while (!readFileAsXML);
 							}
@@ -440,13 +453,6 @@ public class XMLPipePublisher implements PublicationShim, XmlQueryProcessor, Fil
 
 	protected String[] getQueryFile()
 	{
-		if ( startFile != null )
-		{
-			String	retVal[] = new String [1];
-			retVal[0] = startFile;
-			startFile = null;
-			return retVal;
-		}
 		File dir = new File(queryDirectoryPath);
 		if (!dir.isDirectory())
 		{
