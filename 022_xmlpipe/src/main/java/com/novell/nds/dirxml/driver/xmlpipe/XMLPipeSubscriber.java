@@ -165,11 +165,23 @@ public class XMLPipeSubscriber implements SubscriptionShim, Runnable
 					{
 						return new XmlDocument(driver.createStatusDocument("success", null));
 					}
+					// A file holds only one kind of data; close it before writing the other kind.
+					if ((stringValue == null) ? fileOut != null : fileOutputStream != null)
+					{
+						finishOutput();
+					}
 					if (fileOut == null && fileOutputStream == null)  // create a new transaction file
 					{
-						// Both names come from the current time in milliseconds.
-						outFile = new File(outputDirectoryPath, String.valueOf(new Date().getTime()) + outputExtension);
-						tmpFile = new File(outputDirectoryPath, String.valueOf(new Date().getTime()) + tempfileExtension);
+						// Both names come from the current time in milliseconds, advanced past any
+						// name already in use.
+						long stamp = new Date().getTime();
+						while (new File(outputDirectoryPath, stamp + outputExtension).exists() ||
+							new File(outputDirectoryPath, stamp + tempfileExtension).exists())
+						{
+							stamp++;
+						}
+						outFile = new File(outputDirectoryPath, String.valueOf(stamp) + outputExtension);
+						tmpFile = new File(outputDirectoryPath, String.valueOf(stamp) + tempfileExtension);
 						// The first transaction fixes the file's kind: XML uses a byte stream,
 						// text uses a writer.
 						if (stringValue == null)
@@ -182,7 +194,16 @@ public class XMLPipeSubscriber implements SubscriptionShim, Runnable
 						}
 						else
 						{
-							fileOut = new OutputStreamWriter(new FileOutputStream(tmpFile), encoding);
+							FileOutputStream encodedStream = new FileOutputStream(tmpFile);
+							try
+							{
+								fileOut = new OutputStreamWriter(encodedStream, encoding);
+							}
+							catch (IOException e)
+							{
+								encodedStream.close();
+								throw e;
+							}
 						}
 						// The timer ignores the interrupt and starts a fresh fileTimeOut wait for
 						// this file.
@@ -216,6 +237,14 @@ public class XMLPipeSubscriber implements SubscriptionShim, Runnable
 					if (transactionCount >= transactionsPerFile)
 					{
 						// write the file
+						if (fileOut != null)
+						{
+							fileOut.close();
+						}
+						if (fileOutputStream != null)
+						{
+							fileOutputStream.close();
+						}
 						finishOutput();
 					}
 					else
