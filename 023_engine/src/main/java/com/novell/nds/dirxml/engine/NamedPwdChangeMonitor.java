@@ -57,15 +57,17 @@ public class NamedPwdChangeMonitor implements DriverEventMonitor.ChangeHandler
 				StatusLog.logError(9220, MiscDS.getEntryDN(objectID == -1 ? driverSetID : objectID));
 			} catch (Throwable e2){}
 		}
-		// After cleanup, a later reportChange would throw NullPointerException on the tracer.
+		// After cleanup, a later reportChange skips the trace message.
 		tracer = null;
     }
 
 	@Override
 	public void reportChange(long entryID, long attributeID, Object changeCookie) 
 	{
-		tracer.trace(0, NAMED_PWD_CHANGE, messageSource, 
-				Integer.toString(tracer.getLevel()));	
+		EngineTrace t = tracer;
+		if (t != null)
+			t.trace(0, NAMED_PWD_CHANGE, messageSource, 
+					Integer.toString(t.getLevel()));	
 
 		try 
 		{
