@@ -535,7 +535,8 @@ class Arg implements RuleConstants {
 												3,
 												"rct_token_expands_to_ns",
 												messageSource,
-												describeNodeSet((NodeSet) expandedValue));
+												sensitive ? suppressedString
+														: describeNodeSet((NodeSet) expandedValue));
 								}
 							nodeSet.union((NodeSet) expandedValue);
 						} else {
