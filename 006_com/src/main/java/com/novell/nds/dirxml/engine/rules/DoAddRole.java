@@ -49,8 +49,8 @@ class DoAddRole extends Action
     protected int timeout = 0;
     protected String className = null;
     /**
-     * Instance field, so a type set by one apply call stays in effect for a later call whose class
-     * name or text matches nothing in setAssignmentType.
+     * Instance field, so a type set by one apply call stays in effect for a later call whose
+     * role-assignment-type text matches nothing in setAssignmentType.
      */
     protected RoleAssignmentType roleAssignmentType = RoleAssignmentType.USER_TO_ROLE;
     /**
@@ -199,12 +199,15 @@ class DoAddRole extends Action
             // the current operation and its class-name.
             targetIdentity = RuleUtil.opToLdap( operation, dynamicContext, staticContext );
             className = operation.getAttributeNS( null, "class-name" );
+            roleAssignmentType = RoleAssignmentType.USER_TO_ROLE;
             setAssignmentType(className, null);
         }
                 
         if(targetIdentity == null )
         	throw new VRDException(9145, location,display);
 
+        try
+        {
         for(int i = startStrings; i < args.length; i++)
         {
             String name = args[i].getName( (RuleDynamicContext)dynamicContext );
@@ -228,6 +231,14 @@ class DoAddRole extends Action
                 else if(name.equalsIgnoreCase(ORIGINATOR))
                     originator = value;
             }
+        }
+        }
+        catch( NumberFormatException e )
+        {
+            // A non-numeric time is reported through the error variable like other failures.
+            StatusLog.logError( errorCode, new Object[]{ location, roleIDString, targetIdentity, e.toString() } );
+            dynamicContext.localVariables.put( errorVariable, e.toString() );
+            return false;
         }
 
         try

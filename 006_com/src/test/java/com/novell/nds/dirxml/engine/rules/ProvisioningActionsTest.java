@@ -88,6 +88,22 @@ class ProvisioningActionsTest
 	}
 
 	@Test
+	void operationOfAnotherClassAfterAGroupIsAssignedAsUser() throws Exception
+	{
+		String password = "<arg-password><token-text>secret</token-text></arg-password>";
+		Path policy = dir.resolve("types.xml");
+		Files.writeString(policy, ("<rule-test from-nds=\"true\" app-dn-format=\"ldap\" driver-dn=\"\\TREE\\org\\driverset\\driver\"><policy><rule><conditions/><actions>"
+			+ "<do-create-role url=\"URL\" id=\"cn=admin,o=system\" role-name=\"Staff\">" + password + "</do-create-role>"
+			+ "<do-add-role url=\"URL\" id=\"cn=admin,o=system\" role-id=\"" + ROLE + "\">" + password + "</do-add-role>"
+			+ "</actions></rule></policy><nds dtdversion=\"4.0\"><input><add class-name=\"Group\" qualified-src-dn=\"O=example\\OU=groups\\CN=staff\"/>"
+			+ "<add class-name=\"Person\" qualified-src-dn=\"O=example\\OU=people\\CN=jsmith\"/></input></nds></rule-test>")
+			.replace("URL", service.getBaseUrl()));
+		String printed = RuleTesterTest.run(policy);
+		List<Map<String, Object>> assigned = service.getAssignments();
+		assertEquals(List.of("GROUP_TO_ROLE", "USER_TO_ROLE"), assigned.stream().map(a -> a.get("assignmentType")).toList(), printed);
+	}
+
+	@Test
 	void addedApproverFollowsExistingApprovers() throws Exception
 	{
 		String passwords = "<arg-password><token-text>secret</token-text></arg-password><arg-password><token-text>secret</token-text></arg-password>";

@@ -149,6 +149,7 @@ class DoAddRole extends Action
 			targetIdentity = RuleUtil.opToLdap(operation, dynamicContext, staticContext);
 			// DOM returns "" for a missing attribute, which matches no class in setAssignmentType.
 			className = operation.getAttributeNS(null, "class-name");
+			roleAssignmentType = RoleAssignmentType.USER_TO_ROLE;
 			setAssignmentType(className, null);
 		}
 		// Reached when neither the positional arg nor the operation yielded an identity.
@@ -156,12 +157,14 @@ class DoAddRole extends Action
 			throw new VRDException(9145, location, display);
 		
 		// Read the named args
+		try
+		{
 		for (int i = startStrings; i < args.length; ++ i)
 		{
 			String name = args[i].getName(dynamicContext);
 			String value = args[i].evaluate(operation, dynamicContext).toString();
-			// A non-numeric time throws NumberFormatException here, before the try, so it leaves
-			// apply instead of setting the error variable.
+			// A non-numeric time throws NumberFormatException here, which is reported through
+			// the error variable like other failures.
 			if (name.equals(DESCRIPTION))
 				description = value;
 			else if (name.equals(SOD_JUSTIFICATION))
@@ -170,6 +173,13 @@ class DoAddRole extends Action
 				effectiveTime = Long.parseLong(value);
 			else if (name.equals(EXPIRATION_TIME))
 				expirationTime = Long.parseLong(value);
+		}
+		}
+		catch (NumberFormatException e)
+		{
+			StatusLog.logError(errorCode, new Object [] { location, roleIDString, targetIdentity, e.toString() });
+			dynamicContext.localVariables.put(errorVariable, e.toString());
+			return false;
 		}
 		try
 		{
