@@ -165,7 +165,7 @@ implements RoleService
 
     /**
      * The port route. It looks up the stub class name and endpoint for portName and falls back to
-     * a null-port retry when either lookup or stub creation fails.
+     * the lookup by interface when either lookup or stub creation fails.
      */
     public java.rmi.Remote getPort(
         QName portName,
@@ -184,12 +184,10 @@ implements RoleService
             String stubName = (String) _portMapping.get(portName);
             String binding =
                 (String) _portBinding.get(portName);
-            // No stub is mapped for this port name. The retry passes a null port name, which lands
-            // in the else branch of this same method. So an unknown port always ends in the "Could
-            // not create a Stub" ServiceException, never in a stub found through the interface
+            // No stub is mapped for this port name, so the stub is found through the interface
             // table.
             if(stubName == null)
-                return getPort(null, serviceDefInterface);
+                return getPort(serviceDefInterface);
             try
             {
                 return getPort(
@@ -200,11 +198,9 @@ implements RoleService
             }
             catch(Exception ex)
             {
-                // Any failure while building the stub, checked or unchecked, is dropped here. The
-                // retry has a null port name, so it throws the "Could not create a Stub"
-                // ServiceException, which this catch block does not catch. The original failure is
-                // not attached to it.
-                return getPort(null, serviceDefInterface);
+                // Any failure while building the stub, checked or unchecked, is dropped here, and
+                // the stub is looked up through the interface table instead.
+                return getPort(serviceDefInterface);
             }
         }
         else
@@ -363,10 +359,10 @@ implements RoleService
         catch(Exception ex)
         {
             // Any failure of the port route lands here and switches to the interface route. That
-            // includes the ServiceException from its null-port retry and a ClassCastException from
-            // the cast above. The interface route looks up the same stub class name and endpoint
-            // in _intfMapping and _intfBinding. An exception from this second route propagates to
-            // the caller.
+            // includes the ServiceException from its retry with no interface and a
+            // ClassCastException from the cast above. The interface route looks up the same stub
+            // class name and endpoint in _intfMapping and _intfBinding. An exception from this
+            // second route propagates to the caller.
             return (com.novell.nds.dirxml.soap.rolestubs.IRemoteRole)getPort(
                 com.novell.nds.dirxml.soap.rolestubs.IRemoteRole.class);
         }

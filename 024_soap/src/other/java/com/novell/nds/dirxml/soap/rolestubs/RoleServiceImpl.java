@@ -137,9 +137,9 @@ public class RoleServiceImpl extends ServiceImpl implements RoleService {
     String stubName = (String)_portMapping.get(portName);
     String binding = (String)_portBinding.get(portName);
     if(stubName == null){
-    // An unknown port name does not fail at this point. It falls through to the two-argument
-    // overload with no port name.
-    return getPort(null, serviceDefInterface);} 
+    // An unknown port name does not fail at this point. It falls through to the lookup by
+    // interface.
+    return getPort(serviceDefInterface);} 
 
     try{
         // Unlike getPort(Class), this passes the port name on to stub creation.
@@ -147,7 +147,7 @@ public class RoleServiceImpl extends ServiceImpl implements RoleService {
     }catch(Exception ex)
     {
     //if the stub for this portName could not be created, retry without a port name
-        return getPort(null, serviceDefInterface);
+        return getPort(serviceDefInterface);
         }
     }
 
