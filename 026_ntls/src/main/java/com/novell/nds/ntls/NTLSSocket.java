@@ -481,8 +481,11 @@ public class NTLSSocket extends Socket
    {
       // SSL is shut down before the TCP socket closes, so SSL_shutdown can still send on it. If a
       // read or write still holds a reference, freeing waits until that call releases it.
-      releaseSSL();
-      super.close();
+      synchronized (sslGate) {
+         if (!isClosed())
+            releaseSSL();
+         super.close();
+      }
    }
 
 
