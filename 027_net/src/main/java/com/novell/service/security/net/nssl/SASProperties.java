@@ -62,11 +62,14 @@ public class SASProperties extends SecureSocketProperties {
 	/* Try to load properties file */
 	try {
 	  // A missing or unreadable file is ignored and the built-in defaults stay. If load throws,
-	  // the stream is not closed.
+	  // the stream is still closed.
 	  InputStream propfile =
 		SecureSocketProperties.getPropertyFileInputStream(SAS_PROPERTY_FILE);
-	  sasDefaultProperties.load(propfile);
-	  propfile.close();
+	  try {
+	    sasDefaultProperties.load(propfile);
+	  } finally {
+	    propfile.close();
+	  }
 	} catch (Exception e) {
 	}
 
