@@ -61,6 +61,8 @@ class SASSocketImpl
 			// one master per keystore and format key is reused by every socket.
 			if(isUnix || masterContext == null)
 			{
+				Context oldMaster = masterContext;
+				masterContext = null;
 				int moduleHandle = registerModule();
 				if(moduleHandle == 0)
 					throw new SASComponentException("SAS module registration failed");
@@ -79,6 +81,8 @@ class SASSocketImpl
 						masterContext = new Context(moduleHandle);
 						masterContext.setCryptHandle(masterCryptHandle.getValue());
 						masterCtxTable.put(key, masterContext);
+						if(oldMaster != null)
+							oldMaster.cleanup();
 					}
 					finally
 					{
@@ -103,6 +107,7 @@ class SASSocketImpl
 			// with no crypt or SSL handle, so the copied crypt handle must be set next.
 			context = new Context(masterContext);
 			context.setCryptHandle(cryptHandle.getValue());
+			boolean created = false;
 			try
 			{
 				if(TrustedRootsAvailable && trustedRoots != null)
@@ -137,6 +142,7 @@ class SASSocketImpl
 				int sslHandle = jSAS_Socket(context.getModuleHandle(), 2, 1, 0, 1, 0);
 				if(sslHandle < 0)
 					throw (new SASError(context.getModuleHandle())).exception();
+				context.setSSLHandle(sslHandle);
 				int result = jSAS_BindCryptCtx(context.getModuleHandle(), sslHandle, context.getCryptHandle());
 				if(result == -1)
 					throw (new SASError(context.getModuleHandle(), "create")).exception();
@@ -145,14 +151,15 @@ class SASSocketImpl
 				if(result > 0)
 					throw new IOException("SAS_BindCryptCtx returned value > 0");
 				context.setSSLHandle(sslHandle);
+				created = true;
 			}
 			finally
 			{
-				// The SSL handle is set only at the end of the try, so any earlier failure leaves
-				// it at -1. The per-socket context is then torn down: the copied crypt handle is
-				// ended and its module use is released. The exception still propagates, so line
-				// 138 runs only on success.
-				if(context.getSSLHandle() < 0)
+				// The created flag is set only at the end of the try, so any earlier failure leaves
+				// it false. The per-socket context is then torn down: any SSL handle is destroyed,
+				// the copied crypt handle is ended and its module use is released. The exception
+				// still propagates, so line 138 runs only on success.
+				if(!created)
 				{
 					context.cleanup();
 					context = null;
@@ -476,14 +483,19 @@ waitForData:
 					for(int waited = 0; context != null && !wantsToClose;)
 					{
 						int ready = 0;
+						Context current = context;
+						if(current == null)
+							break;
 						// select holds the context lock, which socketClose also takes before
 						// cleanup. The handle cannot be destroyed during a select.
-						synchronized(context)
+						synchronized(current)
 						{
-							ready = jSAS_Select(context.getModuleHandle(), context.getSSLHandle(), interval);
+							if(context != current)
+								break;
+							ready = jSAS_Select(current.getModuleHandle(), current.getSSLHandle(), interval);
+							if(ready == -1)
+								throw (new SASError(current.getModuleHandle())).exception();
 						}
-						if(ready == -1)
-							throw (new SASError(context.getModuleHandle())).exception();
 						if(ready == 0)
 						{
 							if(timeout > 0)
@@ -591,7 +603,7 @@ waitForData:
 			else
 				authMode = 1;
 			clientMode = properties.getProperty("nssl.use_client_mode");
-			StringTokenizer stringtokenizer = new StringTokenizer(properties.getProperty("nssl.trusted_roots"), ",");
+			StringTokenizer stringtokenizer = new StringTokenizer(properties.getProperty("nssl.trusted_roots", ""), ",");
 			int count = stringtokenizer.countTokens();
 			if(count > 0)
 			{
@@ -602,7 +614,7 @@ waitForData:
 			}
 			// An empty ignore_error value keeps the warning. Any non-empty value turns the warning
 			// off, and the value "false" also makes the failure throw.
-			s = properties.getProperty("nssl.trusted_roots.ignore_error");
+			s = properties.getProperty("nssl.trusted_roots.ignore_error", "");
 			if(!s.equals(""))
 				trustedRootWarn = false;
 			if(s.equals("false"))
