@@ -124,6 +124,8 @@ class SecureSocketImpl extends SecureSocketImplStub {
         // A failed name lookup also closes the socket, the same as a failed connect.
         try {
             InetAddress address = InetAddress.getByName(host);
+            this.port = port;
+            this.address = address;
             
             connectToAddress(address, port);
         }
@@ -283,6 +285,8 @@ class SecureSocketImpl extends SecureSocketImplStub {
             throw new SocketException("SOCKS server cannot conect to identd");
         case REQUEST_REJECTED_DIFF_IDENTS:
             throw new SocketException("User name does not match identd name");
+        default:
+            throw new SocketException("Reply from SOCKS server has bad status");
         }
     }
 
