@@ -94,6 +94,7 @@ public abstract class SecureSocketProperties extends Properties implements Clone
     boolean sslPropKey = false;
     for (int i=0; i < keys.length; i++)
       if (((String) k).equalsIgnoreCase(keys[i])) {
+        k = keys[i];
         sslPropKey=true;
         break;
       }
