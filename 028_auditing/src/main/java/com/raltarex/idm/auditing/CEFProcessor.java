@@ -86,9 +86,10 @@ public class CEFProcessor {
 
 	private void loadResourceRequestStatus(){
       try {
-          InputStream input = CEFProcessor.class
-            .getResourceAsStream("/nrf-resource-request-category.properties");
+      try (InputStream input = CEFProcessor.class
+            .getResourceAsStream("/nrf-resource-request-category.properties")) {
           this.resourceRequestStatus.load(input);
+      }
       } catch (FileNotFoundException e) {
            e.printStackTrace();
       } catch (IOException e) {
@@ -98,9 +99,10 @@ public class CEFProcessor {
 	}
 	private void loadRoleRequestStatus(){
         try {
-            InputStream input = CEFProcessor.class
-    				.getResourceAsStream("/nrf-role-request-category.properties");
+        try (InputStream input = CEFProcessor.class
+    				.getResourceAsStream("/nrf-role-request-category.properties")) {
             this.roleRequestStatus.load(input);
+        }
         } catch (FileNotFoundException e) {
              e.printStackTrace();
         } catch (IOException e) {
@@ -110,9 +112,10 @@ public class CEFProcessor {
 	}
 	private void loadRequestCategory(){
         try {
-            InputStream input = CEFProcessor.class
-            .getResourceAsStream("/nrf-request-status.properties");
+        try (InputStream input = CEFProcessor.class
+            .getResourceAsStream("/nrf-request-status.properties")) {
             this.requestStatusCategory.load(input);
+        }
         } catch (FileNotFoundException e) {
              e.printStackTrace();
         } catch (IOException e) {
@@ -122,9 +125,10 @@ public class CEFProcessor {
 	}
 	public void loadEventDefinitions() {
 		try {
-			InputStream input = CEFProcessor.class
-					.getResourceAsStream("/eventDefinitions.properties");
+		try (InputStream input = CEFProcessor.class
+					.getResourceAsStream("/eventDefinitions.properties")) {
 			this.eventDefinition.load(input);
+		}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -135,9 +139,10 @@ public class CEFProcessor {
 
 	public void loadErrorCodes() {
 		try {
-			InputStream input = CEFProcessor.class
-					.getResourceAsStream("/dirxml-error-codes.properties");
+		try (InputStream input = CEFProcessor.class
+					.getResourceAsStream("/dirxml-error-codes.properties")) {
 			this.dirxmlErrorCodes.load(input);
+		}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -784,7 +789,7 @@ public class CEFProcessor {
 				}
 			}
 			if ((eventID == 202028L)) {
-				if (SubTarget != null && !SubTarget.isEmpty()) {
+				if (text3 != null && !text3.isEmpty()) {
 					event.setExtension("cs1", text3);
 					event.setExtension("cs1Label", "Author");
 				}
