@@ -184,7 +184,7 @@ public class CEFSyslogAppender implements Appender {
             		getSyslogSslKeystoreFile(), getSyslogSslKeystorePassword(), m_cacheDir, m_cacheRolloverSize, m_applicationName );
 
         } catch(Exception e) {
-        	LOGGER.debug("Error while initializing message sender in Syslog Appender, " + e.getMessage());
+        	LOGGER.error("Error while initializing message sender in Syslog Appender, " + e.getMessage(), e);
         }
     }
 
