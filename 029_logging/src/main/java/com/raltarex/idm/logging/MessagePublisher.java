@@ -42,10 +42,10 @@ public class MessagePublisher implements IEventPublisher
 	private DatagramSocket m_udpSocket = null;
 	private InetAddress m_serverAddress = null;
 	private DatagramPacket m_dataPacket = null;
-	private PrintWriter m_out = null;
+	private volatile PrintWriter m_out = null;
 	private String m_protocol = "tcp";
 	private SSLSocket m_sslSocket = null;
-	private boolean m_isAuditServerup = false;
+	private volatile boolean m_isAuditServerup = false;
 	private boolean m_isMonitorRunning = false;
 	private String m_host = null;
 	private int m_port;
@@ -258,9 +258,10 @@ public class MessagePublisher implements IEventPublisher
 			return;
 		}
 		strLine = checkForUnicode(strLine);
-		if (m_out != null) {
-			m_out.println(strLine);
-			if (m_out.checkError()) {
+		PrintWriter out = m_out;
+		if (out != null) {
+			out.println(strLine);
+			if (out.checkError()) {
 				m_isAuditServerup = false;
 				throw new Exception("Audit server down");
 			}
@@ -273,6 +274,26 @@ public class MessagePublisher implements IEventPublisher
 
 	public boolean isAuditServerUp() {
 		return this.m_isAuditServerup;
+	}
+
+	private void closeSockets() {
+		try {
+			if (m_socket != null) {
+				m_socket.close();
+			}
+		} catch (IOException e) {
+			getLogger().debug("Socket close failed: " + e.getMessage());
+		}
+		try {
+			if (m_sslSocket != null) {
+				m_sslSocket.close();
+			}
+		} catch (IOException e) {
+			getLogger().debug("Socket close failed: " + e.getMessage());
+		}
+		if (m_udpSocket != null) {
+			m_udpSocket.close();
+		}
 	}
 
 	public boolean publishEvent(String event, boolean cachedEvent)
@@ -313,7 +334,10 @@ public class MessagePublisher implements IEventPublisher
 				public void run()
 				{
 					try {
-						createSocketConnection(m_host, m_port, m_keyStorePath, m_keyStorePassword);						
+						if (!m_isAuditServerup) {
+							closeSockets();
+							createSocketConnection(m_host, m_port, m_keyStorePath, m_keyStorePassword);
+						}
 						if (m_isAuditServerup) {
 							cacheManager.publishCachedEvents();							
 						}

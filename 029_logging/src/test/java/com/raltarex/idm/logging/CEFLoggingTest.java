@@ -70,7 +70,7 @@ class CEFLoggingTest {
             appender.activateOptions();
             appender.append(startEvent());
 
-            // the health check may open a second connection, so the two lines can arrive in either order
+            // the simulator and the appender each send over their own connection, so the two lines can arrive in either order
             List<String> got = List.of(lines.poll(10, TimeUnit.SECONDS), lines.poll(10, TimeUnit.SECONDS));
             assertTrue(got.contains("logMessage"), got.toString());
             String line = got.get(got.get(0).equals("logMessage") ? 1 : 0);
