@@ -12,6 +12,7 @@ import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -22,6 +23,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.raltarex.idm.auditing.CEFProcessor;
+import com.raltarex.idm.logging.cache.CacheProperties;
+import com.raltarex.idm.logging.cache.FileCacheManager;
+import com.raltarex.idm.logging.cache.IEventPublisher;
 
 /** CEF lines built by CEFProcessor and written through the appenders the way the remote loader's CEFLogger does. */
 class CEFLoggingTest {
@@ -78,6 +82,21 @@ class CEFLoggingTest {
             assertTrue(line.contains("msg=Remote loader started"), line);
             appender.stop();
         }
+    }
+
+    @Test
+    void cachedEventThatFailsToSendStaysCached(@TempDir Path cache) throws Exception {
+        Files.writeString(cache.resolve("JavaRL1.txt"), "first\nsecond\n");
+        boolean[] up = {true};
+        // the server goes down while the first cached line is sent
+        IEventPublisher publisher = new IEventPublisher() {
+            public boolean isAuditServerUp() { return up[0]; }
+            public boolean publishEvent(String event, boolean fromCache) { up[0] = false; return false; }
+        };
+        Properties properties = new Properties();
+        properties.setProperty(CacheProperties.LOG_DIR.getKey(), cache.toString());
+        new FileCacheManager(properties, publisher, "JavaRL");
+        assertEquals(List.of("first", "second"), Files.readAllLines(cache.resolve("JavaRL1.txt")));
     }
 
     @Test

@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
+import java.nio.charset.Charset;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -89,18 +89,20 @@ public class FileCacheManager implements ICacheManager {
 
 		// Otherwise write to cache
 		m_cacheEmpty = false;
-		try {
-			FileWriter writer = getWriter(false);
-			writer.write(event);
-			writer.write(System.lineSeparator());
-			writer.flush();
+		synchronized (this) {
+			try {
+				FileWriter writer = getWriter(false);
+				writer.write(event);
+				writer.write(System.lineSeparator());
+				writer.flush();
 
-			// check for file size
-			if (currWritePath.toFile().length() >= DEF_MAX_ROLLOVER_LOG_FILE_SIZE) { // Rollover
-				getWriter(true);
+				// check for file size
+				if (currWritePath.toFile().length() >= DEF_MAX_ROLLOVER_LOG_FILE_SIZE) { // Rollover
+					getWriter(true);
+				}
+			} catch (IOException e) {
+				getLogger().debug("Error writing event to cache - " + event);
 			}
-		} catch (IOException e) {
-			getLogger().debug("Error writing event to cache - " + event);
 		}
 	}
 
@@ -165,10 +167,10 @@ public class FileCacheManager implements ICacheManager {
 				tempBufferedWriter = new FileWriter(tempPath.toFile());
 				fileName = LOG_DIR + File.separator + fileName;
 				Path filePathToProcess = Paths.get(fileName);
-				lines = Files.readAllLines(filePathToProcess, StandardCharsets.UTF_8);
+				lines = Files.readAllLines(filePathToProcess, Charset.defaultCharset());
 				for (String line : lines) {
-					if (isAuditServerUp()) {
-						m_publisher.publishEvent(line, true);
+					if (isAuditServerUp() && m_publisher.publishEvent(line, true)) {
+						continue;
 					} else {
 						tempBufferedWriter.write(line);
 						tempBufferedWriter.write(System.lineSeparator());
@@ -236,9 +238,11 @@ public class FileCacheManager implements ICacheManager {
 			if (new File(LOG_DIR + File.separator + files.get(0)).length() > 1024 * 1024) { // 1 MB
 				getWriter(true);
 			} else {
-				if (currentWriter != null) {
-					currentWriter.close();
-					currentWriter = null;
+				synchronized (this) {
+					if (currentWriter != null) {
+						currentWriter.close();
+						currentWriter = null;
+					}
 				}
 				stopCache = true;
 			}
