@@ -77,7 +77,11 @@ public class AgedMap<T extends AgedObject> implements Map<String, T>, HasLoggabl
 	@Override
 	public synchronized Object clone() throws CloneNotSupportedException {
 		AgedMap<T> aAgedMap = (AgedMap<T>) super.clone();
-		return Collections.unmodifiableMap(aAgedMap);
+		aAgedMap.m_map = new HashMap<String, T>(m_map);
+		if (null != m_listeners) {
+			aAgedMap.m_listeners = new ArrayList<AgedMapListener<T>>(m_listeners);
+		}
+		return aAgedMap;
 	}
 
 	@Override
