@@ -30,10 +30,14 @@ public class CounterMap extends HashMap<String, Long> {
 		// Using remove and then put replaces the boxed value in a single step under the lock.
 		Long cVal = remove(strKey);
 		if (null == cVal) {
-			put(strKey, new Long(lVal));
+			if (lVal > 0) {
+				put(strKey, new Long(lVal));
+			}
 		} else {
 			long lNew = cVal + lVal;
-			put(strKey, new Long(lNew));
+			if (lNew > 0) {
+				put(strKey, new Long(lNew));
+			}
 		}
 	}
 
@@ -54,7 +58,7 @@ public class CounterMap extends HashMap<String, Long> {
 	}
 
 	@Override
-	public Long get(Object key) {
+	public synchronized Long get(Object key) {
 		// A missing key returns 0 without being inserted.
 		Long cVal = super.get(key);
 		if (null == cVal) {
