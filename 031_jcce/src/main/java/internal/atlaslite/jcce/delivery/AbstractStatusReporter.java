@@ -38,7 +38,7 @@ public abstract class AbstractStatusReporter<S> implements HasStatusReporting<S>
      * {@link #m_mappedRecorders mapped recorders}
      * on last reference by {@link #getRecorders()}
      */
-    private Collection<HasStatusRecording<S>> m_recorders;
+    private volatile Collection<HasStatusRecording<S>> m_recorders;
     
     /**
      * Constructor
