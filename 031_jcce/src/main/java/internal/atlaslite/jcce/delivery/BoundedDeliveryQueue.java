@@ -80,12 +80,14 @@ class BoundedDeliveryQueue<E>
         throws DeliveryException
     {
         boolean queued = false;
+        boolean reserved = false;
         try 
         {
             // Incrementing first reserves a slot atomically. Two threads racing for the last slot
             // can't both pass; the loser's reservation is returned in the finally block.
             if (m_size.incrementAndGet() <= getCapacity())
             {
+                reserved = true;
                 queued = getDelegate().add(element);
             }
         }
@@ -96,9 +98,12 @@ class BoundedDeliveryQueue<E>
             if (!queued)
             {
                 m_size.decrementAndGet();
-                throw new DeliveryNoCapacityException(
-                    "Unable to add element. Capacity has been reached (" 
-                        + getCapacity() + ')');
+                if (!reserved)
+                {
+                    throw new DeliveryNoCapacityException(
+                        "Unable to add element. Capacity has been reached (" 
+                            + getCapacity() + ')');
+                }
             }
         }
         return queued;
