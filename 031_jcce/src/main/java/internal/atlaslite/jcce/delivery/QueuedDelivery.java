@@ -27,6 +27,11 @@ class QueuedDelivery<E> extends SingleSenderDelivery<E>
     private ScheduledFuture<?> m_scheduledFuture;
     
     /**
+     * True while a drain run is in progress
+     */
+    private volatile boolean m_running;
+    
+    /**
      * Constructor
      * 
      * @param queue  The delivery queue
@@ -116,7 +121,7 @@ class QueuedDelivery<E> extends SingleSenderDelivery<E>
             super.close(-1);
             return true;
         }
-        else if (!getScheduledFuture().isDone())
+        else if (m_running)
         {
             // Set the millis for Long.MAX_VALUE if zero
             millis = (millis == 0) ? Long.MAX_VALUE : millis;
@@ -135,7 +140,7 @@ class QueuedDelivery<E> extends SingleSenderDelivery<E>
             long s = startTime;
             // Waits until the task is done or the timeout passes; an interrupt ends the wait
             // early.
-            while (!getScheduledFuture().isDone() 
+            while (m_running 
                 && ((s - startTime) < millis))
             {
                 try 
@@ -150,14 +155,15 @@ class QueuedDelivery<E> extends SingleSenderDelivery<E>
             }
         }
         super.close(-1);
-        // True only if the scheduled task finished within the wait.
-        return getScheduledFuture().isDone();
+        // True only if no drain run is still in progress after the wait.
+        return !m_running;
     }
 
     @Override
     public void run()
     {
         E element = null;
+        m_running = true;
         try
         {
             final DeliveryQueue<E> queue = getQueue();
@@ -173,6 +179,10 @@ class QueuedDelivery<E> extends SingleSenderDelivery<E>
         {
             // The element that failed remains queued and is retried on the next run.
             reportFailure(element, e);
+        }
+        finally
+        {
+            m_running = false;
         }
     }
 }

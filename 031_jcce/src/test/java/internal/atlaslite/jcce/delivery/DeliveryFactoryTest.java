@@ -14,10 +14,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class DeliveryFactoryTest {
-  /** Collects what it is sent; fails while "down". */
+  /** Collects what it is sent, taking "pause" ms for each; fails while "down". */
   static class Target {
     final List<String> received = new CopyOnWriteArrayList<>();
     volatile boolean down;
+    volatile long pause;
 
     SenderFactory<OctetStringElement> factory(boolean threadSafe) {
       return new SenderFactory<OctetStringElement>() {
@@ -27,6 +28,11 @@ class DeliveryFactoryTest {
             @Override
             public void send(OctetStringElement e) throws IOException {
               if (down) throw new IOException("destination down");
+              try {
+                Thread.sleep(pause);
+              } catch (InterruptedException x) {
+                throw new IOException(x);
+              }
               received.add(new String(e.toOctetString(), StandardCharsets.UTF_8));
             }
 
@@ -113,5 +119,19 @@ class DeliveryFactoryTest {
     await(t.received, 1);
     assertEquals(List.of("one"), t.received);
     d.close(1000);
+  }
+
+  @Test
+  void closeWaitsForTheDrainInProgress(@TempDir Path dir) throws Exception {
+    DeliveryFactory<OctetStringElement> f = DeliveryFactory.newInstance(OctetStringElement.class);
+    Target t = new Target();
+    t.down = true;
+    t.pause = 100;
+    HasDelivery<OctetStringElement> d = f.getDelivery(fileConfig(dir.toFile(), DeliveryStrategy.PERSISTENT), t.factory(true));
+    for (String s : List.of("1", "2", "3", "4", "5")) d.accept(el(s));
+    t.down = false;
+    await(t.received, 1);
+    assertTrue(d.close(5000));
+    assertEquals(List.of("1", "2", "3", "4", "5"), t.received);
   }
 }
