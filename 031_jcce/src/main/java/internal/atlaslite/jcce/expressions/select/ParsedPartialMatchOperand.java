@@ -82,12 +82,12 @@ implements Iterable<ParsedPartialMatchOperand.ArgumentPart>
 
         for (ArgumentPart part : this)
         {
-            // A '?' becomes ".?", which matches zero or one character, not exactly one. A '*'
+            // A '?' becomes ".", which matches exactly one character. A '*'
             // becomes ".*".
             if (part.isLiteral())
                 escapeForRegEx(buffer, part.getLiteralValue());
             else if (part.isSingleCharWildcard())
-                buffer.append(".?");
+                buffer.append(".");
             else
                 buffer.append(".*");
         }
