@@ -3,6 +3,7 @@ package internal.atlaslite.jcce.expressions;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import internal.atlaslite.jcce.expressions.matching.xnf.XnfFactory;
 import internal.atlaslite.jcce.expressions.searchfilter.SearchFilter;
@@ -10,6 +11,7 @@ import internal.atlaslite.jcce.expressions.select.MatchingExpression;
 import internal.atlaslite.jcce.expressions.xnf.XNFExpression;
 
 import java.text.ParseException;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -31,5 +33,7 @@ class ExpressionParsersTest {
     assertEquals(java.util.Set.of(java.util.Set.of("cn", "sn"), java.util.Set.of("cn", "mail")),
         m.getSourceAttributeNames().stream().map(java.util.HashSet::new).collect(java.util.stream.Collectors.toSet()));
     assertThrows(ParseException.class, () -> XNFExpression.parseExpression("cn=\"jdoe"));
+    assertThrows(ParseException.class, () -> assertTimeoutPreemptively(Duration.ofSeconds(10),
+        () -> XNFExpression.parseExpression(") cn (")));
   }
 }

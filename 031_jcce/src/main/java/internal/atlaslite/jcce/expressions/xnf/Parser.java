@@ -61,7 +61,12 @@ class Parser
         {
             final Iterator iterator = alTokens.iterator();
             // After the loop at most one entry remains, the root of the tree.
-            expr = (XNFExpression) iterator.next();
+            final Object obj = iterator.next();
+
+            if (false == (obj instanceof XNFExpression))
+                throw new ParseException("Parse Error: Expected expression, got " + obj, 0);
+
+            expr = (XNFExpression) obj;
         }
 
         return expr;
@@ -346,6 +351,9 @@ class Parser
         // A single expression is passed through unchanged; only two or more are wrapped in a new
         // XNFComplexExpression. The range is then removed from the end backwards so earlier
         // indexes stay valid during removal.
+        if (alExpressions.isEmpty())
+            throw new ParseException("Parse Error: No expression found within expression sequence.", -1);
+
         out = (XNFExpression) alExpressions.get(0);
 
         if (1 < alExpressions.size())
@@ -495,6 +503,9 @@ class Parser
         for (int x = 0; x < nDepth.length; x++)
             if (nDepth[x] != -1)
             {
+                if (0 == nDepth[x])
+                    throw new ParseException("Parse Error: Parenthesis syntax error", x);
+
                 if (0 == stack.size())
                     stack.push(new Integer(nDepth[x]));
                 else
