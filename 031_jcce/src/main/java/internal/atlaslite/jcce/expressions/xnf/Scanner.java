@@ -366,7 +366,7 @@ class Scanner
             // buffer; the number and identifier branches clear it.
             sbToken.append(cchRead);
 
-            ScannerToken scnTokType = arScannerCharacters[(int) cchRead];
+            ScannerToken scnTokType = tokenOf(cchRead);
 
             if (scnTokType == ScannerToken.INVALID_CHAR)
                 throw new ParseException("Invalid Character: " + cchRead, m_iCurrentIdxOfPreviousScan);
@@ -385,7 +385,7 @@ class Scanner
                 // by the next scan.
                 cchRead = readCharacter();
 
-                if (arScannerCharacters[(int) cchRead] == ScannerToken.EQUAL)
+                if (tokenOf(cchRead) == ScannerToken.EQUAL)
                 {
                     sbToken.append('=');
                     return ScannerToken.DOUBLE_EQUALS;
@@ -400,7 +400,7 @@ class Scanner
             {
                 cchRead = readCharacter();
 
-                if (arScannerCharacters[(int) cchRead] == ScannerToken.EQUAL)
+                if (tokenOf(cchRead) == ScannerToken.EQUAL)
                 {
                     sbToken.append('=');
                     return ScannerToken.NOT_EQUAL;
@@ -416,7 +416,7 @@ class Scanner
                 // ~= is CONTAINS and ~! is NOT_CONTAINS; for ~! no '=' is read, so in ~!= the '='
                 // starts the next token.
                 cchRead = readCharacter();
-                final ScannerToken tok = arScannerCharacters[(int) cchRead];
+                final ScannerToken tok = tokenOf(cchRead);
 
                 if (tok == ScannerToken.EQUAL)
                 {
@@ -438,7 +438,7 @@ class Scanner
             {
                 cchRead = readCharacter();
 
-                if (arScannerCharacters[(int) cchRead] == ScannerToken.EQUAL)
+                if (tokenOf(cchRead) == ScannerToken.EQUAL)
                 {
                     sbToken.append('=');
                     return ScannerToken.GREATER_OR_EQUAL;
@@ -453,7 +453,7 @@ class Scanner
             {
                 cchRead = readCharacter();
 
-                if (arScannerCharacters[(int) cchRead] == ScannerToken.EQUAL)
+                if (tokenOf(cchRead) == ScannerToken.EQUAL)
                 {
                     sbToken.append('=');
                     return ScannerToken.LESS_OR_EQUAL;
@@ -523,7 +523,7 @@ class Scanner
                     cchRead = readCharacter();
 
                     if (cchRead != CHAR_END_OF_STRING)
-                        scnTokType = arScannerCharacters[(int) cchRead];
+                        scnTokType = tokenOf(cchRead);
                 }
 
                 // The first character after the digits is pushed back; at the end of input this is
@@ -546,7 +546,7 @@ class Scanner
                     cchRead = readCharacter();
 
                     if (cchRead != CHAR_END_OF_STRING)
-                        scnTokType = arScannerCharacters[(int) cchRead];
+                        scnTokType = tokenOf(cchRead);
                 }
 
                 // Same pushback as for numbers: the first character outside the identifier, or the
@@ -593,5 +593,14 @@ class Scanner
             return cchReturn;
         }
     } // readCharacter
+
+
+    /**
+     * Characters outside the table, including the end marker, map to INVALID_CHAR.
+     */
+    private static ScannerToken tokenOf(final char cch)
+    {
+        return (cch < arScannerCharacters.length) ? arScannerCharacters[cch] : ScannerToken.INVALID_CHAR;
+    }
 
 } // Scanner
