@@ -51,7 +51,7 @@ public class XNFComplexExpression extends XNFExpression implements Serializable
             {
                 // Each operand is cloned by its runtime type, so nested complex expressions are
                 // copied level by level rather than shared.
-                operands.add( XNFExpression.clone(operand));
+                add( XNFExpression.clone(operand));
             }
         }
     }
