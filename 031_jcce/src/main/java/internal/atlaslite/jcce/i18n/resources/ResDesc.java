@@ -179,7 +179,7 @@ public abstract class ResDesc implements HasBuildString
         {
             String language = locale.getLanguage();
             String country = locale.getCountry();
-            if( null != language )
+            if( null != language && language.length() > 0 )
             {
                 strbCompleteBundleName.append( "_" ).append( language );
                 if( null != country && country.length() > 0 )
