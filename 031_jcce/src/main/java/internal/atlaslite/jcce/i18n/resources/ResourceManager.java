@@ -76,7 +76,7 @@ public class ResourceManager {
      *
      * @return The <code>ResourceManager</code>; never null.
      */
-    public static ResourceManager getInstance() {
+    public static synchronized ResourceManager getInstance() {
         // Created on the first call; every later call returns that same instance.
         if (null == m_instance) {
             m_instance = new ResourceManager();
@@ -284,14 +284,17 @@ public class ResourceManager {
         }
 
         // Get the resource group for the given descriptor:
-        ResourceGroup resourceGroup = m_hmResourceGroups.get(descriptor.getGroupId());
+        ResourceGroup resourceGroup;
+        synchronized (this) {
+            resourceGroup = m_hmResourceGroups.get(descriptor.getGroupId());
 
-        // Create the resource group on demand:
-        if (null == resourceGroup) {
-            // A group is created once per group ID and reused by every later lookup with that ID
-            // until unload removes it.
-            resourceGroup = new ResourceGroup(descriptor.getGroupId());
-            m_hmResourceGroups.put(descriptor.getGroupId(), resourceGroup);
+            // Create the resource group on demand:
+            if (null == resourceGroup) {
+                // A group is created once per group ID and reused by every later lookup with that ID
+                // until unload removes it.
+                resourceGroup = new ResourceGroup(descriptor.getGroupId());
+                m_hmResourceGroups.put(descriptor.getGroupId(), resourceGroup);
+            }
         }
 
         // Try each locale type of the descriptor in order, with the full key and then its postfix:
@@ -373,7 +376,9 @@ public class ResourceManager {
             Locale locale,
             String... astrArguments
     ) {
-    	return existsString(resourceKeyResolver.resolve(strResourceKey), strResourceKey, locale, astrArguments);
+    	final ResDesc resourceDescriptor = resourceKeyResolver.resolve(strResourceKey);
+    	return null != resourceDescriptor
+    			&& existsString(resourceDescriptor, strResourceKey, locale, astrArguments);
     }
 
     /**
