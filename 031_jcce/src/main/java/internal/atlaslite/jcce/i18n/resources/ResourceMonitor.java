@@ -142,8 +142,8 @@ class ResourceMonitor {
                 List<String> alKeys = m_hmUnmappableResourceKeys.get(strResourceGroupId);
                 
                 if (null != alKeys) {
-                    // A read-only view over the live list, not a copy.
-                    return Collections.unmodifiableList(alKeys);
+                    // A read-only copy of the list, taken under the lock.
+                    return Collections.unmodifiableList(new ArrayList<String>(alKeys));
                 }
             }
         }
