@@ -485,8 +485,8 @@ implements HasBuildString, HasToResponseTypes {
      */
     public String getResourceKeyPostfix() {
     	
-    	if (StringUtil.isDefined(getResourceKey())) {
-            // Requires a descriptor whenever the key is defined.
+    	if (StringUtil.isDefined(getResourceKey()) && (null != getResDesc())) {
+            // Uses the descriptor when the key is defined and a descriptor is set.
             return getResDesc().getTagPostfix(getResourceKey());
     	}
     	
