@@ -51,7 +51,7 @@ public abstract class AbstractJWBodyFactory<T extends JWBody>
    * Stays null until the first registration that changes the active set. Until then lookups read
    * the defaults directly.
    */
-  private Map<String, JWValueFactory<?>> m_registeredFactories = null;
+  private volatile Map<String, JWValueFactory<?>> m_registeredFactories = null;
 
   /**
    * Created together with m_registeredFactories in newFactoryMap. It is null exactly when that map
@@ -209,10 +209,11 @@ public abstract class AbstractJWBodyFactory<T extends JWBody>
   private synchronized void newFactoryMap() {
     // Checked again under the lock so that two racing first registrations allocate only one map.
     if (m_registeredFactories == null) {
-      m_registeredFactories = new HashMap<>();
+      final Map<String, JWValueFactory<?>> map = new HashMap<>();
       // The defaults are copied, so a later registration or removal never touches the default map.
-      m_registeredFactories.putAll(getDefaultFactories());
+      map.putAll(getDefaultFactories());
       m_lock = new ReadWriteLock();
+      m_registeredFactories = map;
     }
     return;
   }
