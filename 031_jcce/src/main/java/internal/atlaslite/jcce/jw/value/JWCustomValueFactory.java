@@ -37,7 +37,10 @@ public abstract class JWCustomValueFactory {
   public static <E extends HasToJson & HasFromJson> JWValueFactory<E>
       getInstance(Class<? extends E> valueClass) {
     final Map<Class<?>, JWValueFactory<?>> factories = FACTORIES.get();
-    JWValueFactory<E> ret = (JWValueFactory<E>) factories.get(valueClass);
+    JWValueFactory<E> ret;
+    synchronized (factories) {
+      ret = (JWValueFactory<E>) factories.get(valueClass);
+    }
 
     // If two threads miss at once, each builds a FactoryImpl and only the first is stored. The
     // other still returns its own copy, which behaves the same because it holds only the class.
