@@ -133,7 +133,9 @@ public abstract class JWValue<E> implements JSONHandler, HasToJson, HasFromJson 
 
     @Override
     public void toJson(JSONHandler handler) throws IOException {
-      if (getValue() instanceof Number) {
+      if (getValue() == null) {
+        handler.nullValue();
+      } else if (getValue() instanceof Number) {
         handler.numberValue(getValueAsString());
       } else {
         handler.stringValue(getValueAsString());
@@ -151,7 +153,11 @@ public abstract class JWValue<E> implements JSONHandler, HasToJson, HasFromJson 
         return refuse("number");
       }
       BigDecimal number = new BigDecimal(value);
-      return set((m_class == Long.class) ? Long.valueOf(number.longValue())
+      return set((m_class == Long.class) ? (Number) Long.valueOf(number.longValue())
+          : (m_class == Integer.class) ? (Number) Integer.valueOf(number.intValue())
+          : (m_class == Double.class) ? (Number) Double.valueOf(number.doubleValue())
+          : (m_class == Float.class) ? (Number) Float.valueOf(number.floatValue())
+          : (m_class == BigDecimal.class) ? (Number) number
           : (number.scale() <= 0) ? (Number) number.longValueExact() : (Number) number.doubleValue());
     }
 
