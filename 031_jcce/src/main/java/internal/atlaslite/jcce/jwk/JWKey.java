@@ -139,7 +139,9 @@ public class JWKey implements HasToJson {
 
   @Override
   public String toString() {
-    return m_jwk.toPublicJWK().toJSONString();
+    JWK publicJwk = m_jwk.toPublicJWK();
+    return (publicJwk == null) ? "JWKey(kty=" + m_jwk.getKeyType() + ", kid=" + getKeyId() + ")"
+        : publicJwk.toJSONString();
   }
 
   @Override
