@@ -48,11 +48,12 @@ public abstract class AbstractJWSignature<H extends JWSHeader> implements JWSign
   static String sign(String encodedHeader, String signingInput, Key key)
       throws JWValidationException {
     try {
-      com.nimbusds.jose.JWSHeader header =
-          com.nimbusds.jose.JWSHeader.parse(new Base64URL(encodedHeader));
-      if ("none".equals(header.getAlgorithm().getName())) {
+      if (com.nimbusds.jose.Header.parse(new Base64URL(encodedHeader))
+          instanceof com.nimbusds.jose.PlainHeader) {
         return "";
       }
+      com.nimbusds.jose.JWSHeader header =
+          com.nimbusds.jose.JWSHeader.parse(new Base64URL(encodedHeader));
       JWSSigner signer = (key instanceof SecretKey) ? new MACSigner((SecretKey) key)
           : (key instanceof ECPrivateKey) ? new ECDSASigner((ECPrivateKey) key)
           : (key instanceof PrivateKey) ? new RSASSASigner((PrivateKey) key) : null;

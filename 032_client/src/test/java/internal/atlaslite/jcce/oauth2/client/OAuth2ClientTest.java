@@ -15,6 +15,8 @@ import com.nimbusds.jwt.JWTClaimsSet;
 import com.nimbusds.jwt.SignedJWT;
 
 import internal.atlaslite.jcce.jw.JWValidationException;
+import internal.atlaslite.jcce.jwt.GenericJWTClaimsFactory;
+import internal.atlaslite.jcce.jwt.JWTClaims;
 import internal.atlaslite.jcce.oauth2.client.data.AccessTokenResponse;
 import internal.atlaslite.jcce.oauth2.client.data.IntrospectionClaims;
 import internal.atlaslite.jcce.oauth2.client.data.TokenResponseBase;
@@ -97,6 +99,16 @@ class OAuth2ClientTest {
     assertEquals("alice", introspected.getSubject());
     client.revokeToken(accessToken);
     assertFalse(client.introspectToken(accessToken).getBooleanValue("active", true));
+  }
+
+  @Test
+  void unsignedRequestObject() throws Exception {
+    JWTClaims claims = GenericJWTClaimsFactory.getInstance().newInstance();
+    claims.setSubject("alice");
+    String requestObject = client.createRequestObject(claims, null,
+        OAuth2ClientJwtBase.RequestObjectSignature.NONE);
+    assertTrue(requestObject.endsWith("."));
+    assertEquals("alice", com.nimbusds.jwt.PlainJWT.parse(requestObject).getJWTClaimsSet().getSubject());
   }
 
   @Test
