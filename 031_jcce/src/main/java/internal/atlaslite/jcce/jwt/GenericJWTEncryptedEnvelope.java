@@ -86,18 +86,16 @@ class GenericJWTEncryptedEnvelope<S extends SignedJWT<C>, C extends JWTClaims>
 			HasCriticalParameterHandler criticalDataHandler)
 			throws JWValidationException {
 
-		// The payload is re-parsed only when raw bytes exist and either no JWT is held or the
-		// change numbers differ. Otherwise the held JWT is returned, which is null if nothing was
-		// ever set.
-		if (m_rawPayload != null &&
-				(m_payload == null ||
-				m_rawPayloadChangeNumber != getPayloadChangeNumber())) {	// create from serialization
+		// The payload is parsed only when raw bytes exist and no JWT is held. Otherwise the held
+		// JWT, with any edits made to it, is returned, which is null if nothing was ever set.
+		if (m_rawPayload != null && m_payload == null) {	// create from serialization
 			try {
 				// A compact serialization is base64url segments joined by dots, so US-ASCII
 				// decodes it exactly.
 				m_payload = getJwtFactory().
 						newInstance(new String(m_rawPayload, StringUtil.US_ASCII),
 								algValidator, keySelector, criticalDataHandler);
+				m_rawPayloadChangeNumber = getPayloadChangeNumber();
 			}
 			catch (JSONParseException jpe) {
 				throw new JWValidationException("Invalid serialized, signed JWT", jpe);
@@ -114,6 +112,7 @@ class GenericJWTEncryptedEnvelope<S extends SignedJWT<C>, C extends JWTClaims>
 	@Override
 	public void setPayload(S jwt) {
 		m_payload = jwt;
+		m_rawPayload = null;
 	}
 	
 	/**
@@ -142,7 +141,7 @@ class GenericJWTEncryptedEnvelope<S extends SignedJWT<C>, C extends JWTClaims>
 				m_rawPayload = StringUtil.toBytes(
 						m_payload.getSerialization(), StringUtil.US_ASCII);
 
-				m_rawPayloadChangeNumber = m_payload.getPayloadChangeNumber();
+				m_rawPayloadChangeNumber = getPayloadChangeNumber();
 			}
 			catch (IllegalStateException | IOException jpe) {
 				throw new JWValidationException("Error generating raw payload", jpe);
