@@ -87,17 +87,16 @@ public class GenericJWTSignedEnvelope<
 	public E getPayload(JOSEAlgValidator algValidator, JOSEKeySelector keySelector,
 			HasCriticalParameterHandler criticalDataHandler)
 			throws JWValidationException {
-		// Builds the encrypted JWT from the raw bytes only when bytes exist and the held JWT is
-		// missing or its change number no longer matches.
-		if (m_rawPayload != null &&
-				(m_payload == null ||
-				m_rawPayloadChangeNumber != getPayloadChangeNumber())) {	// create from serialization
+		// Builds the encrypted JWT from the raw bytes only when bytes exist and no JWT is held, so
+		// edits made to a held JWT are kept.
+		if (m_rawPayload != null && m_payload == null) {	// create from serialization
 			try {
 				// Compact serializations are pure ASCII, so US-ASCII recovers the string without
 				// loss.
 				m_payload = getJwtFactory().
 						newInstance(new String(m_rawPayload, StringUtil.US_ASCII),
 								algValidator, keySelector, criticalDataHandler);
+				m_rawPayloadChangeNumber = getPayloadChangeNumber();
 			}
 			catch (JSONParseException jpe) {
 				throw new JWValidationException("Invalid serialized, encrypted JWT", jpe);
@@ -113,6 +112,7 @@ public class GenericJWTSignedEnvelope<
 	@Override
 	public void setPayload(E jwt) {
 		m_payload = jwt;
+		m_rawPayload = null;
 	}
 	
 	/**
@@ -139,7 +139,7 @@ public class GenericJWTSignedEnvelope<
 				m_rawPayload = StringUtil.toBytes(
 						m_payload.getSerialization(), StringUtil.US_ASCII);
 
-				m_rawPayloadChangeNumber = m_payload.getPayloadChangeNumber();
+				m_rawPayloadChangeNumber = getPayloadChangeNumber();
 			}
 			catch (IllegalStateException | IOException jpe) {
 				throw new JWValidationException("Error generating raw payload", jpe);
