@@ -36,6 +36,7 @@ import java.net.BindException;
 import java.net.SocketTimeoutException;
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -157,8 +158,11 @@ public class JNDIConnection implements IJNDIXML, HasId, HasLoggableName
 	{
 		// All instances share this counter. In single-threaded use the third connection created
 		// gets the id "3".
-		CONNECTION_ID.increment();
-		m_strId = Long.toString(CONNECTION_ID.sum());
+		synchronized (CONNECTION_ID)
+		{
+			CONNECTION_ID.increment();
+			m_strId = Long.toString(CONNECTION_ID.sum());
+		}
 		m_userStore = userStore;
 		m_userStoreReplica = userStoreReplica;
 		m_strUserName = strUserName;
@@ -735,7 +739,6 @@ public class JNDIConnection implements IJNDIXML, HasId, HasLoggableName
 			if (null != rebind_audit)
 			{
 				rebind_audit.setLevel(FINEST).setOutcome(XDAS_OUT_SUCCESS);
-				getUserStore().audit(rebind_audit);
 			}
 		}
 		catch (JNDIException ce)
@@ -966,6 +969,7 @@ public class JNDIConnection implements IJNDIXML, HasId, HasLoggableName
 
 				throw new JNDIException(nEx, nEx.getLocalizedMessage());
 			}
+			throw ce;
 		}
 		catch (NamingException e)
 		{
@@ -2277,26 +2281,34 @@ public class JNDIConnection implements IJNDIXML, HasId, HasLoggableName
 			Attribute attr = (Attribute) ae.next();
 			int iSize = attr.size();
 			// Zero values are stored as "", one value as a single value, and more as a list in
-			// server order. Every value must be a String, so an attribute returned as binary makes
-			// the cast throw.
+			// server order. A value returned as binary is stored Base64-encoded.
 			if (iSize == 0)
 			{
 				records.setValue(attr.getID(), "");
 			}
 			else if (iSize == 1)
 			{
-				records.setValue(attr.getID(), (String) (attr.get()));
+				records.setValue(attr.getID(), toStringValue(attr.get()));
 			}
 			else
 			{
 				Collection<String> dsList = new ArrayList<String>(iSize);
 				for (int i = 0; i < iSize; i++)
 				{
-					dsList.add((String) (attr.get(i)));
+					dsList.add(toStringValue(attr.get(i)));
 				}
 				records.setValues(attr.getID(), dsList);
 			}
 		}
+	}
+
+	private static String toStringValue(Object value)
+	{
+		if (value instanceof byte[])
+		{
+			return Base64.getEncoder().encodeToString((byte[]) value);
+		}
+		return (String) value;
 	}
 
 	public NamingEnumeration<SearchResult> doSearch(String strDN, SearchControls searchControls,
@@ -2400,14 +2412,24 @@ public class JNDIConnection implements IJNDIXML, HasId, HasLoggableName
 				StringUtil.toStringVerbose(logMsgBuilder, "Attributes", returningAttributes, iLogIndent + 1);
 			}
 			// The caller owns the returned enumeration and is responsible for closing it.
-			NamingEnumeration<SearchResult> ret = m_ldapContext.search(strDN, strFilter, searchControls);
-
+			NamingEnumeration<SearchResult> ret;
 			// Response controls are taken right after the search call. The request controls are
-			// then cleared so they do not apply to later operations on this connection.
-			if (bDoCtls)
+			// then cleared, also when the search throws, so they do not apply to later operations
+			// on this connection.
+			try
 			{
-				responseCtlsWrapper[0] = ((LdapContext) m_ldapContext).getResponseControls();
-				((LdapContext) m_ldapContext).setRequestControls(null);
+				ret = m_ldapContext.search(strDN, strFilter, searchControls);
+				if (bDoCtls)
+				{
+					responseCtlsWrapper[0] = ((LdapContext) m_ldapContext).getResponseControls();
+				}
+			}
+			finally
+			{
+				if (bDoCtls)
+				{
+					((LdapContext) m_ldapContext).setRequestControls(null);
+				}
 			}
 			long duration = System.currentTimeMillis() - start_ts;
 

@@ -100,6 +100,19 @@ class JNDIStoreTest {
   }
 
   @Test
+  void readsAllAttributesOfAnEntryWithABinaryOne() throws Exception {
+    server.add("dn: cn=guid,o=test", "objectClass: person", "cn: guid", "sn: Guid", "GUID:: AAECAw==");
+    JNDIStore store = new JNDIStore("binary", "Test store", "cn=admin,o=test", "secret", DirType.EDIR);
+    store.addUserStoreReplica(replica(store, "binary-live", server.getListenPort()));
+    SimpleWritableDataSource ds = new SimpleWritableDataSource("cn=guid,o=test");
+    store.getObject("cn=guid,o=test", List.of("*"), ds, null);
+    assertEquals("Guid", ds.getAttributes().get("sn").get());
+    assertEquals("AAECAw==", ds.getAttributes().get("GUID").get());
+    store.initiateShutdown();
+    store.shutdown();
+  }
+
+  @Test
   void dirTypesReadBackFromTheirXmlNames() {
     for (DirType t : DirType.values()) assertEquals(t, DirType.UNKNOWN.fromXml(t.toXml()));
   }
