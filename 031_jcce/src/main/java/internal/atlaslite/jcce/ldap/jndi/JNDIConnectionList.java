@@ -292,7 +292,7 @@ public class JNDIConnectionList {
     }
 
     /**
-     * Closes connections that have been invalidated long enough. When the flag is false, connection counts are
+     * Closes connections that have been invalidated long enough. When the flag is true, connection counts are
      * also reported to the monitoring listeners that are ready for them.
      */
     protected void retire(boolean statistics) {
@@ -384,9 +384,9 @@ public class JNDIConnectionList {
             }
         }
 
-        // Statistics are computed only when the flag is false and at least one connection was
+        // Statistics are computed only when the flag is true and at least one connection was
         // present. The scheduled task always passes true.
-        if (((false == statistics) && (0 != ncollUserStores.size()))) {
+        if (((true == statistics) && (0 != ncollUserStores.size()))) {
             long total = 0, inv_noti = 0, inv_idle = 0, v_noti = 0, v_idle = 0, noest = 0;
             long adminTotal = 0, adminInv_noti = 0, adminInv_idle = 0, adminV_noti = 0, adminV_idle = 0, adminNoest = 0;
 
