@@ -2476,9 +2476,10 @@ public class JNDIStore extends CoreIdentifiers implements IJNDIXML
 						tested.add(expectedReplica.getId());
 						replicaConsideredForConnection(expectedReplica);
 						
-						// Only JNDIExceptionLDAPServiceNotAvailable from the cached replica falls
-						// through to the others. Any other JNDIException, such as a refused bind,
-						// leaves this method.
+						// JNDIExceptionLDAPServiceNotAvailable, communication and socket timeout
+						// errors from the cached replica fall through to the others; the latter two
+						// restart it. Any other JNDIException, such as a refused bind, leaves this
+						// method.
 						try
 						{
 							// connection is still null here, so processDN runs without a
@@ -2489,6 +2490,10 @@ public class JNDIStore extends CoreIdentifiers implements IJNDIXML
 								gotUserConnection(expectedReplica);
 								return connection;
 							}
+						}
+						catch(JNDIExceptionCommunication | JNDIExceptionSocketTimeout eComm)
+						{
+							expectedReplica.restart("Get next user connection - failed replica", sbLogMsg, depth+1);
 						}
 						catch(JNDIExceptionLDAPServiceNotAvailable e)
 						{
@@ -2515,10 +2520,18 @@ public class JNDIStore extends CoreIdentifiers implements IJNDIXML
 				tested.add(next.getId());
 				if (!next.isBeingRestarted())
 				{
-					// Unlike step 1, nothing is caught here: the first replica that throws ends
-					// the search, and the exception reaches authenticateUser. connection is null
-					// on every call, since a non-null one returns at once.
-					connection = next.getUserConnection(getDirTypePlugin().processDN(strProcessedDn, connection), strPassword, sbLogMsg, depth+1);
+					// A communication or socket timeout error restarts the replica and moves on;
+					// any other exception ends the search and reaches authenticateUser. connection
+					// is null on every call, since a non-null one returns at once.
+					try
+					{
+						connection = next.getUserConnection(getDirTypePlugin().processDN(strProcessedDn, connection), strPassword, sbLogMsg, depth+1);
+					}
+					catch(JNDIExceptionCommunication | JNDIExceptionSocketTimeout eComm)
+					{
+						next.restart("Get next user connection - failed replica", sbLogMsg, depth+1);
+						continue;
+					}
 
 					if (null != connection)
 					{

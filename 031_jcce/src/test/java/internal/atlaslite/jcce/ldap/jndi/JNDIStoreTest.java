@@ -1,6 +1,7 @@
 package internal.atlaslite.jcce.ldap.jndi;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import internal.atlaslite.jcce.datasource.SimpleWritableDataSource;
@@ -21,6 +22,7 @@ import com.unboundid.ldap.sdk.ResultCode;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
@@ -143,5 +145,17 @@ class JNDIStoreTest {
       store.initiateShutdown();
       store.shutdown();
     }
+  }
+
+  @Test
+  void authenticatesOnTheOtherReplicaWhenTheCachedOneStops() throws Exception {
+    server.add("dn: cn=auth,o=test", "objectClass: person", "cn: auth", "sn: Auth", "userPassword: pw");
+    InMemoryDirectoryServer first = newServer();
+    StorageCache pin = new StorageCacheImpl();
+    JNDIStore store = storeInUse("authenticator", first, pin);
+    first.shutDown(true);
+    assertTimeoutPreemptively(Duration.ofSeconds(10), () -> store.authenticateUser("cn=auth,o=test", "pw", pin, null));
+    store.initiateShutdown();
+    store.shutdown();
   }
 }
