@@ -171,12 +171,19 @@ public class JNDIStoreReplica extends CoreIdentifiers implements IJNDIXML
             {
                  Map<String,Collection<String>>  rootDse = null;
 
+                JNDIConnection connection = getAdminConnection();
+
+                if (null == connection)
+                {
+                    return null;
+                }
+
                 try
                 {
                     // An empty name addresses the root DSE, the server entry whose distinguished
                     // name is empty. Any NamingException from this read or from the enumeration
                     // below makes the result null; getRootDse turns that into an empty map.
-                    Attributes attributes = getAdminConnection().getDirContext().getAttributes("");
+                    Attributes attributes = connection.getDirContext().getAttributes("");
 
                     // LDAP attribute names compare without regard to case. Keying with a
                     // case-ignoring comparator lets "namingContexts" and "NAMINGCONTEXTS" find the
@@ -219,6 +226,10 @@ public class JNDIStoreReplica extends CoreIdentifiers implements IJNDIXML
                 catch (NamingException e) {
                     // do nothing, just return null
                     rootDse = null;
+                }
+                finally
+                {
+                    putConnection(connection);
                 }
 
                 return rootDse;
@@ -270,9 +281,6 @@ public class JNDIStoreReplica extends CoreIdentifiers implements IJNDIXML
         // set the user store
         m_userStore = userStore;
 
-        // add the replica to the user store
-        m_userStore.addUserStoreReplica(this);
-
         // set the port
         m_iPort = params.getPort();
 
@@ -287,6 +295,9 @@ public class JNDIStoreReplica extends CoreIdentifiers implements IJNDIXML
         {
             throw new InvalidParameterException("No Hostname specified");
         }
+
+        // add the replica to the user store
+        m_userStore.addUserStoreReplica(this);
 
         // initially there is no thread performing a restart
         m_restartThread = null;
@@ -397,11 +408,13 @@ public class JNDIStoreReplica extends CoreIdentifiers implements IJNDIXML
         m_ConnectionPool.setShutdown();
 
         // check if someone is performing a restart at the moment. If so interrupt it.
-        if (isBeingRestarted())
+        JNDIStoreReplicaRestart restartThread = m_restartThread;
+
+        if (null != restartThread)
         {
             // Interrupting asks the restart thread to stop. The reference itself is cleared only
             // when that thread calls restartComplete.
-            m_restartThread.interrupt();
+            restartThread.interrupt();
         }
     }
 
