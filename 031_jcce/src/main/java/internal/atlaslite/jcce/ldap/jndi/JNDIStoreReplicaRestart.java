@@ -22,7 +22,7 @@ public class JNDIStoreReplicaRestart extends Thread
 	private final JNDIStoreReplica m_replica;
 	private final JNDIConnectionPool m_ConnectionPool;
 	private final long m_sleeptime;
-	private boolean m_doRun;
+	private volatile boolean m_doRun;
 	private final String m_strId;
 	private final String m_strCause;
 
