@@ -459,7 +459,14 @@ public class LDAPStorePluginActiveDirectory extends LDAPStorePlugin
   {
     final String message = ae.getMessage();
     // Only the text from " error code 49 " onward is searched for the "data" codes.
-    final String errorCodeText = message.substring(message.indexOf(" error code 49 ")); //$NON-NLS-1$
+    final int errorCodeIndex = (message == null) ? -1 : message.indexOf(" error code 49 "); //$NON-NLS-1$
+
+    if (errorCodeIndex == -1)
+    {
+      return;
+    }
+
+    final String errorCodeText = message.substring(errorCodeIndex);
 
     // The first matching code wins. If none match, the method returns without throwing.
     if (errorCodeText.indexOf("data 52e") != -1) { throw new JNDIExceptionIncorrectPassword(ae, ae.getLocalizedMessage()); } //$NON-NLS-1$
