@@ -79,7 +79,7 @@ public class LDAPStorePluginEDir
                         // System attributes
                         new IdentityAttrId("displayName", "2.16.840.1.113730.3.1.241",
                                            IdentityDataType.SYSTEM, IdentityDataSubtype.PREFERRED_NAME, 30),
-                        new IdentityAttrId("groupMembership", "2.6.840.1.113719.1.1.4.1.25",
+                        new IdentityAttrId("groupMembership", "2.16.840.1.113719.1.1.4.1.25",
                                            IdentityDataType.SYSTEM, IdentityDataSubtype.GROUP_MEMBERSHIP)});
 
     private static final Map<? extends String, ? extends IdentityAttrId> EDIR_IDENTITY_ATTRS_BY_NAME;
@@ -370,7 +370,12 @@ public class LDAPStorePluginEDir
                                  conn.extendedOperation(new LoginPolicyCheckRequest(sUserDN, 2), msgSink,
                                                         nIndentLevel+1);
 
-            if (nResponse.getNmasRetCode() != 0)
+            if (nResponse == null)
+            {
+                StringUtil.messageTerse(msgSink, "No response", nIndentLevel+2);
+                return LoginPolicyResult.NO_POLICY;
+            }
+            else if (nResponse.getNmasRetCode() != 0)
             {
                 // Update failed; report result as no policy
                 StringUtil.toStringTerse(msgSink, "Update failed", nResponse.getNmasRetCode(), nIndentLevel+2);
@@ -395,7 +400,11 @@ public class LDAPStorePluginEDir
             nResponse = (LoginPolicyCheckResponse)
                         conn.extendedOperation(new LoginPolicyCheckRequest(sUserDN, 4), msgSink, nIndentLevel+1);
 
-            if (nResponse.getNmasRetCode() != 0)
+            if (nResponse == null)
+            {
+                StringUtil.messageTerse(msgSink, "No response", nIndentLevel+2);
+            }
+            else if (nResponse.getNmasRetCode() != 0)
             {
                 // Update failed; log it
                 StringUtil.toStringTerse(msgSink, "Update failed", nResponse.getNmasRetCode(), nIndentLevel+2);
