@@ -222,7 +222,7 @@ public class LDAPUserLoginData
             StringUtil.toString(sbResult, "Grace login count", getGraceLoginCount(), nIndentLevel + 1);
         }
 
-        if (getGraceLoginCount() >= 0)
+        if (getGraceLoginsRemaining() >= 0)
         {
             StringUtil.toString(sbResult, "Grace logins remaining", getGraceLoginsRemaining(), nIndentLevel + 1);
         }
