@@ -553,7 +553,7 @@ public class LdapUtilityFrame extends JFrame {
                     String[] szarray = (String[]) obj;
                     src += "Attr Value Class: Array of Strings\n";
                     for (int j=0; j<szarray.length; j++) {
-                      System.out.println("Attr #" + j + ", Value: " + szarray[j]);
+                      src += "Attr #" + j + ", Value: " + szarray[j] + "\n";
                     }
                   } else if (obj instanceof byte[]) {
                     byte[] b = (byte[]) obj;
