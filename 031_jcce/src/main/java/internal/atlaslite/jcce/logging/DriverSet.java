@@ -575,18 +575,22 @@ public class DriverSet implements LoggingSink, AuditSink, TelemetrySink {
 			return TernaryValue.UNDEFINED;
 		}
 		
-		DriverEntry<?> logger = m_drivers.get(id);
-		
-		if (null != logger) {
-			// A shared handle is removed and closed only when its usage count drops to zero or
-			// below; until then FALSE reports that other users still hold it.
-			if (id.decUsageCount() > 0) {
-				return TernaryValue.FALSE;
-			}
+		DriverEntry<?> logger;
+		try (ReadWriteLock.LockState lockState = lockForWrite()) {
+			logger = m_drivers.get(id);
 			
-			try (ReadWriteLock.LockState lockState = lockForWrite()) {
+			if (null != logger) {
+				// A shared handle is removed and closed only when its usage count drops to zero or
+				// below; until then FALSE reports that other users still hold it.
+				if (id.decUsageCount() > 0) {
+					return TernaryValue.FALSE;
+				}
+				
 				m_drivers.remove(id);
 			}
+		}
+		
+		if (null != logger) {
 			// The driver is closed after the write lock is released, so a slow or failing close
 			// does not block other operations on the set.
 			logger.close();
@@ -1085,6 +1089,16 @@ public class DriverSet implements LoggingSink, AuditSink, TelemetrySink {
 	}
 	
 	/**
+	 * Returns a snapshot of all driver entries taken under the read lock.
+	 * @return Copy of all driver entries.
+	 */
+	private Collection<DriverEntry<?>> getAllDriverEntries() {
+		try (ReadWriteLock.LockState lockState = lockForRead()) {
+			return new ArrayList<DriverEntry<?>>(m_drivers.values());
+		}
+	}
+	
+	/**
 	 * Returns the number of loggers registered that are capable of logging.
 	 * @return Number of logging loggers.
 	 */
@@ -1114,8 +1128,8 @@ public class DriverSet implements LoggingSink, AuditSink, TelemetrySink {
 	/** {@inheritDoc} */
 	@Override
 	public boolean isTelemetryEnabled() {
-		// Iterates m_drivers without taking the lock, as do the other telemetry methods below.
-		for (DriverEntry<?> e : m_drivers.values()) {
+		// Iterates a snapshot of m_drivers taken under the read lock, as do the other telemetry methods below.
+		for (DriverEntry<?> e : getAllDriverEntries()) {
 			if (e.isTelemetry()) {
 				return true;
 			}
@@ -1127,7 +1141,7 @@ public class DriverSet implements LoggingSink, AuditSink, TelemetrySink {
 	/** {@inheritDoc} */
 	@Override
 	public void trackSessionFeature(String category, Map<String, String> features) {
-		for (DriverEntry<?> e : m_drivers.values()) {
+		for (DriverEntry<?> e : getAllDriverEntries()) {
 			if (e.isTelemetry()) {
 				((TelemetryDriverEntry) e).trackSessionFeature(category, features);
 			}
@@ -1137,7 +1151,7 @@ public class DriverSet implements LoggingSink, AuditSink, TelemetrySink {
 	/** {@inheritDoc} */
 	@Override
 	public void trackSessionFeature(String category, String feature, String version) {
-		for (DriverEntry<?> e : m_drivers.values()) {
+		for (DriverEntry<?> e : getAllDriverEntries()) {
 			if (e.isTelemetry()) {
 				((TelemetryDriverEntry) e).trackSessionFeature(category, feature, version);
 			}
@@ -1154,7 +1168,7 @@ public class DriverSet implements LoggingSink, AuditSink, TelemetrySink {
 	/** {@inheritDoc} */
 	@Override
 	public void trackMetric(String category, String name, Double aggregatedValue) {
-		for (DriverEntry<?> e : m_drivers.values()) {
+		for (DriverEntry<?> e : getAllDriverEntries()) {
 			if (e.isTelemetry()) {
 				((TelemetryDriverEntry) e).trackMetric(category, name, aggregatedValue);
 			}
@@ -1172,7 +1186,7 @@ public class DriverSet implements LoggingSink, AuditSink, TelemetrySink {
 	/** {@inheritDoc} */
 	@Override
 	public void trackMetric(String category, String name, Double aggregatedValue, Integer count, Double min, Double max, ConcurrentMap<String, String> properties) {
-		for (DriverEntry<?> e : m_drivers.values()) {
+		for (DriverEntry<?> e : getAllDriverEntries()) {
 			if (e.isTelemetry()) {
 				((TelemetryDriverEntry) e).trackMetric(category, name, aggregatedValue, count, min, max, properties);
 			}
@@ -1182,7 +1196,7 @@ public class DriverSet implements LoggingSink, AuditSink, TelemetrySink {
 	/** {@inheritDoc} */
 	@Override
 	public void trackEvent(String category, String name) {
-		for (DriverEntry<?> e : m_drivers.values()) {
+		for (DriverEntry<?> e : getAllDriverEntries()) {
 			if (e.isTelemetry()) {
 				((TelemetryDriverEntry) e).trackEvent(category, name);
 			}
@@ -1192,7 +1206,7 @@ public class DriverSet implements LoggingSink, AuditSink, TelemetrySink {
 	/** {@inheritDoc} */
 	@Override
 	public void trackEvent(String category, String name, Map<String, String> stringProperties, Map<String, Double> metricProperties) {
-		for (DriverEntry<?> e : m_drivers.values()) {
+		for (DriverEntry<?> e : getAllDriverEntries()) {
 			if (e.isTelemetry()) {
 				((TelemetryDriverEntry) e).trackEvent(category, name, stringProperties, metricProperties);
 			}
@@ -1202,7 +1216,7 @@ public class DriverSet implements LoggingSink, AuditSink, TelemetrySink {
 	/** {@inheritDoc} */
 	@Override
 	public void trackInterface(String category, String method, String uri, long duration, boolean success) {
-		for (DriverEntry<?> e : m_drivers.values()) {
+		for (DriverEntry<?> e : getAllDriverEntries()) {
 			if (e.isTelemetry()) {
 				((TelemetryDriverEntry) e).trackInterface(category, method, uri, duration, success);
 			}
@@ -1215,7 +1229,7 @@ public class DriverSet implements LoggingSink, AuditSink, TelemetrySink {
 		// Only the first telemetry driver found starts the timer and supplies the returned value;
 		// HashMap iteration order decides which one that is. Returns null when no telemetry driver
 		// is registered.
-		for (DriverEntry<?> e : m_drivers.values()) {
+		for (DriverEntry<?> e : getAllDriverEntries()) {
 			if (e.isTelemetry()) {
 				return ((TelemetryDriverEntry) e).trackDurationStart(category, name);
 			}
@@ -1228,7 +1242,7 @@ public class DriverSet implements LoggingSink, AuditSink, TelemetrySink {
 	@Override
 	public void trackDurationStop(String category, String name) {
 		// Unlike trackDurationStart, the stop is sent to every telemetry driver.
-		for (DriverEntry<?> e : m_drivers.values()) {
+		for (DriverEntry<?> e : getAllDriverEntries()) {
 			if (e.isTelemetry()) {
 				((TelemetryDriverEntry) e).trackDurationStop(category, name);
 			}
@@ -1238,7 +1252,7 @@ public class DriverSet implements LoggingSink, AuditSink, TelemetrySink {
 	/** {@inheritDoc} */
 	@Override
 	public void trackDurationCancel(String category, String name) {
-		for (DriverEntry<?> e : m_drivers.values()) {
+		for (DriverEntry<?> e : getAllDriverEntries()) {
 			if (e.isTelemetry()) {
 				((TelemetryDriverEntry) e).trackDurationCancel(category, name);
 			}
@@ -1248,7 +1262,7 @@ public class DriverSet implements LoggingSink, AuditSink, TelemetrySink {
 	/** {@inheritDoc} */
 	@Override
 	public void trackError(String category, ITelemetryDriverEx.Severity severity, String message, Exception exception) {
-		for (DriverEntry<?> e : m_drivers.values()) {
+		for (DriverEntry<?> e : getAllDriverEntries()) {
 			if (e.isTelemetry()) {
 				((TelemetryDriverEntry) e).trackError(category, severity, message, exception);
 			}
@@ -1258,7 +1272,7 @@ public class DriverSet implements LoggingSink, AuditSink, TelemetrySink {
 	/** {@inheritDoc} */
 	@Override
 	public void sessionFlush(String sessionId) {
-		for (DriverEntry<?> e : m_drivers.values()) {
+		for (DriverEntry<?> e : getAllDriverEntries()) {
 			if (e.isTelemetry()) {
 				((TelemetryDriverEntry) e).sessionFlush(sessionId);
 			}
