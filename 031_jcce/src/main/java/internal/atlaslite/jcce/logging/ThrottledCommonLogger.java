@@ -179,7 +179,7 @@ public class ThrottledCommonLogger extends CommonLoggerWrapper
                     FilterResult retval = new FilterResult(0, now);
                     
                     checkData.setLastLoggedTime(now);
-                    checkData.incLoggedCount();
+                    checkData.resetLoggedCount();
                     this.getLogMsgs().put(key, checkData);
                     
                     return retval;
