@@ -94,9 +94,8 @@ public class ControlCharacterHelper implements HasBuildString, CanAppend
     /** XML input constructor */
     public ControlCharacterHelper(Element elemXMLConfig)
     {
-        // Plain DOM getAttributeNS returns an empty string rather than null for an absent
-        // attribute, so a helper built from XML always has a non-null CRLF replacement.
-        setCRLFReplacement(elemXMLConfig.getAttributeNS(null, CRLF_REPLACEMENT_ATTRIBUTE_XML_NAME));
+        // An absent attribute leaves the replacement null (not configured).
+        setCRLFReplacement(XMLUtil.getAttributeNS(elemXMLConfig, Namespace.NULL, CRLF_REPLACEMENT_ATTRIBUTE_XML_NAME));
         // An INVALID value read here is mapped to the default by the setter, the same as null.
         setControlCharacterAction(XMLUtil.getEnumAttributeNS(elemXMLConfig, Namespace.NULL, CONTROL_CHARACTER_ACTION_ATTRIBUTE_XML_NAME, CONTROL_CHARACTER_ACTION_DEFAULT));
         setControlCharacterActionHexFormat(XMLUtil.getAttributeNS(elemXMLConfig, Namespace.NULL, CONTROL_CHARACTER_ACTION_HEX_FORMAT_ATTRIBUTE_XML_NAME));
