@@ -112,13 +112,14 @@ public class ControlledLogEntryByteSizeHelper
             {
                 // Integer.parseInt throws for non-numeric text and for numbers outside the int
                 // range, such as "3000000000". The catch below then keeps the current value.
-                setMaxLogEntryDataSizeBytes(Integer.parseInt(strMaxSizeConfiguredValue));
-                if (0 <= m_iMaxLogEntryDataSizeBytes && MAX_LOG_ENTRY_DATA_SIZE_BYTES_MINIMUM > m_iMaxLogEntryDataSizeBytes) // positive and too small
+                final int iParsedMaxSize = Integer.parseInt(strMaxSizeConfiguredValue);
+                setMaxLogEntryDataSizeBytes(iParsedMaxSize);
+                if (0 <= iParsedMaxSize && MAX_LOG_ENTRY_DATA_SIZE_BYTES_MINIMUM > iParsedMaxSize) // positive and too small
                 {
                     setMaxLogEntryDataSizeBytes(MAX_LOG_ENTRY_DATA_SIZE_BYTES_MINIMUM);
                     hasConstructionMessages.addConstructionWarning("The Maximum Log Entry Byte Size was too small: \"" + strMaxSizeConfiguredValue + "\". Setting it to the samllest allowed maximum: \"" + getMaxLogEntryDataSizeBytes() + "\"");
                 } // positive but less than min limit
-                else if (0 > m_iMaxLogEntryDataSizeBytes)
+                else if (0 > iParsedMaxSize)
                 {
                     setMaxLogEntryDataSizeBytes(Integer.MAX_VALUE);
                     hasConstructionMessages.addConstructionInformation("The Maximum Log Entry Byte Size was negative indicating an unlimited byte size: \"" + strMaxSizeConfiguredValue + "\". Setting it to the largest allowed integer value: \"" + getMaxLogEntryDataSizeBytes() + "\"");
