@@ -75,8 +75,8 @@ public interface JavaUtilLoggingDriverConstants {
   // MONITORABLE PROPERTY TAGS FOR JAVA UTIL LOGGING DRIVER
   public static final String MONITORABLE_LOGDATATAG_JAVAUTIL_APPLICATION_NAME = "DriverSpecific:ApplicationName";
   public static final String MONITORABLE_LOGDATATAG_JAVAUTIL_INSTANCE_NAME = "DriverSpecific:InstanceName";
-  public static final String MONITORABLE_LOGDATATAG_JAVAUTIL_LOGGER_NAME = "DriverSpecific:InstanceName";
-  public static final String MONITORABLE_LOGDATATAG_JAVAUTIL_LOG_FILE_PATH = "DriverSpecific:LoggerName";
+  public static final String MONITORABLE_LOGDATATAG_JAVAUTIL_LOGGER_NAME = "DriverSpecific:LoggerName";
+  public static final String MONITORABLE_LOGDATATAG_JAVAUTIL_LOG_FILE_PATH = "DriverSpecific:LogFilePath";
   public static final String MONITORABLE_LOGDATATAG_JAVAUTIL_ZIPONARCHIVE = "DriverSpecific:ZipOnArchive";
   public static final String MONITORABLE_LOGDATATAG_JAVAUTIL_MAX_ARCHIVE_FILE_COUNT = "DriverSpecific:MaximumArchiveFileCount";
   public static final String MONITORABLE_LOGDATATAG_JAVAUTIL_MAX_ARCHIVE_FILE_BYTESIZE = "DriverSpecific:MaximumArchiveFileByteSize";
