@@ -99,11 +99,11 @@ public class JavaUtilGZipOnRollTask implements Runnable {
             
             // create the stream that writes to the file
             try(OutputStream destStream = 
-          		  new BufferedOutputStream(new FileOutputStream(destinationFileObj)))
-            {
+          		  new BufferedOutputStream(new FileOutputStream(destinationFileObj));
           	  // create the compressed output stream
               DeflaterOutputStream compressedStream = 
-                (bWindows) ? new ZipOutputStream(destStream) : new GZIPOutputStream(destStream);
+                (bWindows) ? new ZipOutputStream(destStream) : new GZIPOutputStream(destStream))
+            {
 
               // create the zip entry if we are in windows
               if (bWindows) { 
