@@ -52,6 +52,7 @@ public class JavaUtilLoggingDriver extends ShareableLoggerBaseEx<ConfigJavaUtilL
 	public static final long GZIP_ON_ROLL_START_DELAY = 1000 * 60;
 	private long m_lNextCurrentFileCheckTime;
 	private long m_lDoNotWrapUntil = 0;
+	private boolean m_bOwnsExecutor = false;
 
 	protected String getApplicationName()
 	{
@@ -140,6 +141,7 @@ public class JavaUtilLoggingDriver extends ShareableLoggerBaseEx<ConfigJavaUtilL
 		else
 		{
 			executor = Executors.newScheduledThreadPool(1);
+			m_bOwnsExecutor = true;
 		}
 		m_executor = executor;
 
@@ -227,6 +229,10 @@ public class JavaUtilLoggingDriver extends ShareableLoggerBaseEx<ConfigJavaUtilL
 	{
 		// Closes and detaches every handler before the base class closes.
 		removeAllHandlers(m_logger);
+		if (m_bOwnsExecutor)
+		{
+			m_executor.shutdown();
+		}
 		super.close();
 	}
 	
@@ -319,7 +325,7 @@ public class JavaUtilLoggingDriver extends ShareableLoggerBaseEx<ConfigJavaUtilL
 			calGMTStart.set(Calendar.SECOND, 0);
 			calGMTStart.set(Calendar.MILLISECOND, 0);
 			// Calendar.SUNDAY is 1. The weekly file is named after that day, using the day format.
-			calGMTStart.set(Calendar.DAY_OF_WEEK, 1);	// Sunday of the week
+			calGMTStart.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - calGMTNow.get(Calendar.DAY_OF_WEEK));	// Sunday of the week
  
 			calGMTExpiration.set(Calendar.HOUR_OF_DAY, 0);
 			calGMTExpiration.set(Calendar.MINUTE, 0);
@@ -683,8 +689,11 @@ public class JavaUtilLoggingDriver extends ShareableLoggerBaseEx<ConfigJavaUtilL
 		while (loggerNameEnum.hasMoreElements())
 		{
 			Logger logger = logManager.getLogger(loggerNameEnum.nextElement());
-			builder.append('\n');
-			buildStringLogger(builder, logger);
+			if (null != logger)
+			{
+				builder.append('\n');
+				buildStringLogger(builder, logger);
+			}
 		}
 		return builder.toString();
 	}
@@ -711,9 +720,9 @@ public class JavaUtilLoggingDriver extends ShareableLoggerBaseEx<ConfigJavaUtilL
 				// example, "app" also matches "app2".
 				if (0 == strName.indexOf(loggerName))
 				{
-					if (!strName.equals(loggerName))
+					Logger childLogger = logManager.getLogger(strName);
+					if (!strName.equals(loggerName) && null != childLogger)
 					{
-						Logger childLogger = logManager.getLogger(strName);
 						builder.append('\n');
 						buildStringLogger(builder, childLogger);
 					}
