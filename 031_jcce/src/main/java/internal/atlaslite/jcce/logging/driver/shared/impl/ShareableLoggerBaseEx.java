@@ -115,6 +115,7 @@ public abstract class ShareableLoggerBaseEx<C extends ConfigLoggingDriver> imple
     if (out == OutputFormat.JSON) sb.append('{');
     boolean first = true;
     if (out != OutputFormat.XML && out != OutputFormat.JSON && format != FieldNameFormat.NONE) sb.append("Level: ");
+    if (out == OutputFormat.PARSEABLE && format != FieldNameFormat.NONE) sb.append(entry.getLevel().getName()).append('\n');
     for (Map.Entry<Object, Object> e : entry.getFields().entrySet()) {
       String n = name(e.getKey(), format), v = String.valueOf(e.getValue());
       switch (out) {
@@ -134,7 +135,7 @@ public abstract class ShareableLoggerBaseEx<C extends ConfigLoggingDriver> imple
       }
       first = false;
     }
-    if (first && out != OutputFormat.XML && out != OutputFormat.JSON && format != FieldNameFormat.NONE) sb.append(entry.getLevel().getName()).append('\n');
+    if (first && out != OutputFormat.XML && out != OutputFormat.JSON && out != OutputFormat.PARSEABLE && format != FieldNameFormat.NONE) sb.append(entry.getLevel().getName()).append('\n');
     if (out == OutputFormat.JSON) sb.append("}\n");
   }
 
