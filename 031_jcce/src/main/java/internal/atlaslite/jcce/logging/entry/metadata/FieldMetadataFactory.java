@@ -31,7 +31,8 @@ public final class FieldMetadataFactory {
 
         @Override
         public void valueToJSON(JSONHandler handler, Object value) throws IOException {
-          handler.numberValue(value.toString());
+          if (value == null) super.valueToJSON(handler, value);
+          else handler.numberValue(value.toString());
         }
       };
     }
