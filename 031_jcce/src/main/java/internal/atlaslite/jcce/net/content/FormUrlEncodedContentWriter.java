@@ -285,7 +285,7 @@ public class FormUrlEncodedContentWriter extends ContentFormatterBase
 						{
 						// Characters past the limit are dropped, so a long value's length is
 						// hidden.
-						if((index - lastIndex) > SUPPRESSED_LEN)
+						if((index - lastIndex) >= SUPPRESSED_LEN)
 							continue;
 						
 						sb.append(SUPPRESS_CHAR);
