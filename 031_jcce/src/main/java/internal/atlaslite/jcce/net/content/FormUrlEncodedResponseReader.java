@@ -6,6 +6,7 @@ import internal.atlaslite.jcce.net.ResponseReader;
 import internal.atlaslite.jcce.uri.PercentCodex;
 import internal.atlaslite.jcce.util.StringUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -52,9 +53,9 @@ public class FormUrlEncodedResponseReader extends ContentFormatterBase
 	{
 		Map<String, Collection<String>> map = new LinkedHashMap<>();
 		
-		// Input passes through PercentCodex's decoding stream before the '&' and '=' separators
-		// are scanned.
-		Reader r = new InputStreamReader(PercentCodex.getDecodingInputStream(in), charset);
+		// The '&' and '=' separators are scanned on the raw input; each name and value is then
+		// passed through PercentCodex's decoding stream.
+		Reader r = new InputStreamReader(in, charset);
 		StringBuilder sb = new StringBuilder(READ_BUFFER_LEN);
 		
 		int size = 0;
@@ -85,7 +86,7 @@ public class FormUrlEncodedResponseReader extends ContentFormatterBase
 					// A '=' with no name before it, as in "=x", is rejected.
 					if(sb.length() > 0)
 						{
-						key = sb.toString();
+						key = decode(sb.toString(), charset);
 						sb.setLength(0);
 						}
 					else
@@ -103,7 +104,7 @@ public class FormUrlEncodedResponseReader extends ContentFormatterBase
 							c2 = new ArrayList<>();
 							map.put(key, c2);
 							}
-						c2.add(sb.toString());
+						c2.add(decode(sb.toString(), charset));
 						sb.setLength(0);
 						key = null;
 						}
@@ -132,7 +133,7 @@ public class FormUrlEncodedResponseReader extends ContentFormatterBase
 				c2 = new ArrayList<>();
 				map.put(key, c2);
 				}
-			c2.add(sb.toString());
+			c2.add(decode(sb.toString(), charset));
 			}
 		else if(sb.length() > 0)
 			throw new IOException("Invalid data: expected '='");
@@ -145,6 +146,16 @@ public class FormUrlEncodedResponseReader extends ContentFormatterBase
 	/// Private static members
 	///
 	private static final int READ_BUFFER_LEN = 64;
+	
+	private static String decode(String s, Charset charset) throws IOException
+	{
+		Reader r = new InputStreamReader(
+			PercentCodex.getDecodingInputStream(new ByteArrayInputStream(s.getBytes(charset))), charset);
+		StringBuilder sb = new StringBuilder(s.length());
+		for(int i; (i = r.read()) != -1; )
+			sb.append((char)i);
+		return sb.toString();
+	}
 	private static final char EQUAL = '=';
 	private static final char AMPERSAND = '&';
 }
