@@ -103,7 +103,9 @@ public class SOAPResponseReader extends DocumentResponseReader {
                         node = (Node)iter.next();
                     }
 
-                    soapElement = (SOAPElement)node;
+                    if (node instanceof SOAPElement) {
+                        soapElement = (SOAPElement)node;
+                    }
                 }
 
                 // if there is a SOAP payload element...
