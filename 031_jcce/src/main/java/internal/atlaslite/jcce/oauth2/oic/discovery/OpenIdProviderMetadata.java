@@ -340,7 +340,8 @@ public class OpenIdProviderMetadata
      * those required by the base class.
      */
     private static final Collection<? extends String> ADDL_REQUIRED_FIELDS =
-            CollectionUtil.finalHashSet(new String[]{ID_TOKEN_SIGNING_ALG_VALUES_SUPPORTED});
+            CollectionUtil.finalHashSet(new String[]{SUBJECT_TYPES_SUPPORTED,
+                    ID_TOKEN_SIGNING_ALG_VALUES_SUPPORTED});
 
     /**
      * Default values for the fields defined by this class.
@@ -410,7 +411,7 @@ public class OpenIdProviderMetadata
         FIELD_TYPES = Collections.unmodifiableMap(fieldTypesMap);
 
         // A set, so a name required by both the base and this class is stored once. This class
-        // adds a single required field.
+        // adds two required fields.
         Collection<String> collection =
                 new HashSet<String>(CollectionUtil.getHashInitialCapacity(
                         OAuth2ProviderMetadataBase.REQUIRED_FIELDS.size() +
@@ -473,8 +474,8 @@ public class OpenIdProviderMetadata
     }
 
     /**
-     * The merged set. ID_TOKEN_SIGNING_ALG_VALUES_SUPPORTED is the only name this class adds to
-     * the base's requirements.
+     * The merged set. SUBJECT_TYPES_SUPPORTED and ID_TOKEN_SIGNING_ALG_VALUES_SUPPORTED are the
+     * names this class adds to the base's requirements.
      */
     @Override
     protected Collection<? extends String> getRequiredFields() {
