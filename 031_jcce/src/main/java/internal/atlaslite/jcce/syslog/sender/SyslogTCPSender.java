@@ -11,6 +11,8 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -51,7 +53,11 @@ public class SyslogTCPSender implements Sender<OctetStringElement> {
       if (m_protocol == SyslogProtocol.TLS) {
         SSLSocketFactory f = m_context != null && m_context.getSSLSocketFactory() != null ? m_context.getSSLSocketFactory()
             : (SSLSocketFactory) SSLSocketFactory.getDefault();
-        m_socket = f.createSocket(m_host, m_port);
+        SSLSocket ss = (SSLSocket) f.createSocket(m_host, m_port);
+        SSLParameters p = ss.getSSLParameters();
+        p.setEndpointIdentificationAlgorithm("HTTPS");
+        ss.setSSLParameters(p);
+        m_socket = ss;
       } else {
         m_socket = new Socket(m_host, m_port);
       }
