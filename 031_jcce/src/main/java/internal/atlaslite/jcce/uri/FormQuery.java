@@ -148,7 +148,7 @@ public class FormQuery extends Query {
 		super(copy);
 		if (!copy.isEmpty()) {
 			for (String[] item : copy.m_components)
-				setItem(item[0], item[1]);
+				addItem(item[0], item[1]);
 		}
 	}
 
@@ -179,7 +179,7 @@ public class FormQuery extends Query {
 	}
 
 	public boolean itemExists(String name) {
-		return m_values != null && m_values.containsKey(name);
+		return items().containsKey(name);
 	}
 
 	public Collection<String> getItem(String name) {

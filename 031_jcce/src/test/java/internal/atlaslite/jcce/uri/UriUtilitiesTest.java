@@ -3,6 +3,7 @@ package internal.atlaslite.jcce.uri;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
@@ -11,7 +12,7 @@ class UriUtilitiesTest {
   @Test
   void percentCoding() {
     String encoded = PercentCodex.PCHAR_CODEX.encode("a b/ä%");
-    assertEquals("a%20b/%C3%A4%25", encoded);
+    assertEquals("a%20b%2F%C3%A4%25", encoded);
     assertEquals("a b/ä%", PercentCodex.decode(encoded));
   }
 
@@ -26,5 +27,17 @@ class UriUtilitiesTest {
     GenericURI resolved = new GenericURI(uri.toString());
     assertEquals("127.0.0.1", resolved.getHost());
     assertEquals("logs", resolved.getPathComponents().get(0));
+  }
+
+  @Test
+  void trailingSlashIsKept() {
+    assertEquals("http://127.0.0.1:8080/logs/", new GenericURI("http://127.0.0.1:8080/logs/").toString());
+  }
+
+  @Test
+  void formQueryCopyKeepsRepeatedItems() {
+    FormQuery copy = new FormQuery(new FormQuery("a=1&a=2"));
+    assertTrue(copy.itemExists("a"));
+    assertEquals(List.of("1", "2"), List.copyOf(copy.getItem("a")));
   }
 }
