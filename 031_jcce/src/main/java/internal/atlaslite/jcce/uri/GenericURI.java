@@ -67,6 +67,9 @@ public class GenericURI implements UriConstructor, UriDeconstructor {
     m_port = parsed.getPort();
     if ((parsed.getRawPath() != null) && !parsed.getRawPath().isEmpty()) {
       appendPath(parsed.getRawPath());
+      if (parsed.getRawPath().endsWith("/")) {
+        appendPathComponent("");
+      }
       if (parsed.getRawPath().startsWith("/")) {
         m_path.setAbsolute();
       }

@@ -406,6 +406,8 @@ public abstract class OAuth2ProviderMetadataFactoryBase
     protected LocationBuilder(String issuer)
     {
       m_parsedIssuer = new GenericURI(issuer);
+      // A terminating "/" of the issuer path is dropped before the well-known parts are added.
+      m_parsedIssuer.getPathComponents().remove("");
     }
     
     protected UriDeconstructor getParsedIssuer()
