@@ -21,6 +21,8 @@ public class GenericURI implements UriConstructor, UriDeconstructor {
       Pattern.compile("((25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)\\.){3}(25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)");
   private static final PercentCodex QUERY_CODEX =
       new PercentCodex(PercentCodex.fromUnreservedChars(PercentCodex.RFC_3986_UNRESERVED));
+  private static final PercentCodex FRAGMENT_CODEX =
+      new PercentCodex(PercentCodex.fromUnreservedChars(PercentCodex.RFC_3986_PCHAR + "/"));
 
   /** The path: its components, and whether it starts with "/". */
   public static class Path {
@@ -292,7 +294,7 @@ public class GenericURI implements UriConstructor, UriDeconstructor {
       sb.append('?').append(getEncodedQuery());
     }
     if (m_fragment != null) {
-      sb.append('#').append(PercentCodex.PCHAR_CODEX.encode(m_fragment));
+      sb.append('#').append(FRAGMENT_CODEX.encode(m_fragment));
     }
     return sb.toString();
   }

@@ -18,7 +18,7 @@ public class PercentCodex
     public final static String RFC_2234_DIGIT = "0123456789";
     public final static String RFC_3986_UNRESERVED = RFC_2234_ALPHA + RFC_2234_DIGIT + "-._~";
     public final static String RFC_3986_GEN_DELIMS = ":/?#[]@";
-    public final static String RFC_3986_SUB_DELIMS = "!$&'(/)*+,;=";
+    public final static String RFC_3986_SUB_DELIMS = "!$&'()*+,;=";
     public final static String RFC_3986_PCHAR = RFC_3986_UNRESERVED + RFC_3986_SUB_DELIMS + ":@";
     public final static String BASE_RESERVED_CHARS = RFC_3986_GEN_DELIMS + "%";
 
@@ -36,6 +36,12 @@ public class PercentCodex
         for (int i = 0; i <= 0x9; ++i) FROM_HEX[i] = (byte) i;
         // For example 'A' - '0' = 17 and 'a' - '0' = 49 both map to 10.
         for (int i = 0; i < 6; ++i) FROM_HEX[i + 'A' - '0'] = FROM_HEX[i + 'a' - '0'] = (byte) (i + 10);
+    }
+
+    private static int hexValue(int ch) {
+        int v = FROM_HEX[ch - '0'];
+        if (v == 0 && ch != '0') throw new ArrayIndexOutOfBoundsException(ch - '0');
+        return v;
     }
 
     /**
@@ -134,7 +140,7 @@ public class PercentCodex
                 // A high surrogate at the end of the input is encoded alone as three bytes.
                 if (0xD800 <= c && c <= 0xDBFF && i + 1 < src.length()) {
                     int d = src.charAt(i + 1);
-                    if (0xDC00 <= d && c <= 0xDCFF) {
+                    if (0xDC00 <= d && d <= 0xDFFF) {
                         ++i;
                         c = ((c & ~0xD800) << 10) + (d & ~0xDC00) + 0x10000;
                     }
@@ -183,7 +189,7 @@ public class PercentCodex
             else {
                 if (0xD800 <= c && c <= 0xDBFF && i + 1 < source.length()) {
                     char d = source.charAt(i + 1);
-                    if (0xDC00 <= d && c <= 0xDCFF) {
+                    if (0xDC00 <= d && d <= 0xDFFF) {
                         ++i;
                         c = ((c & ~0xD800) << 10) + (d & ~0xDC00) + 0x10000;
                     }
@@ -231,7 +237,7 @@ public class PercentCodex
                 int iSave = i;
 
                 try {
-                    int value = FROM_HEX[s.charAt(++i) - '0'] << 4 | FROM_HEX[s.charAt(++i) - '0'];
+                    int value = hexValue(s.charAt(++i)) << 4 | hexValue(s.charAt(++i));
                     if (value < 0x80) {
                         c = (char) value;
                     }
@@ -368,7 +374,7 @@ public class PercentCodex
             if (i + 2 >= s.length() ||
                 s.charAt(i++) != '%')
                 throw new IOException();
-            byte b = (byte) (FROM_HEX[s.charAt(i++) - '0'] << 4 | FROM_HEX[s.charAt(i++) - '0']);
+            byte b = (byte) (hexValue(s.charAt(i++)) << 4 | hexValue(s.charAt(i++)));
             pos[0] = i;
             return b;
         }
@@ -407,14 +413,14 @@ public class PercentCodex
                     c = getSource().read();
                     if (c != -1) {
                         try {
-                            c = FROM_HEX[high - '0'] << 4 | FROM_HEX[c - '0'];
+                            c = hexValue(high) << 4 | hexValue(c);
                         } catch (ArrayIndexOutOfBoundsException ex) {
                             c = -1;
                         }
                     }
                 }
-                // A '%' followed by end of stream, or by a character outside the hex table's
-                // range, is reported as an error.
+                // A '%' followed by end of stream, or by a character that is not a hex digit, is
+                // reported as an error.
                 if (c == -1)
                     throw new IOException("Invalid percent-encoded octet: expected two hex digits following '%'");
             }
