@@ -41,7 +41,8 @@ public class LocaleUtil {
       if (null != locales) {
          for (final String compare : locales) {
             if (locale.equalsIgnoreCase(compare)) return true;
-            if (matchLanguageOnly && compare.equals(ALL_LOCALES)) return true;
+            if (compare.equals(ALL_LOCALES)) return true;
+            if (matchLanguageOnly && (null != getLanguage(locale)) && getLanguage(locale).equalsIgnoreCase(getLanguage(compare))) return true;
          } //end for each supported locale
       } //end if locales not null
       return false;
