@@ -1025,7 +1025,7 @@ public class StackUtil
     @Override
     public boolean isValid()
     {
-      return StringUtil.isDefined(getClassName());
+      return getCallerInfo().isValid();
     }
 
     /**
