@@ -247,7 +247,7 @@ public class ValidationMessages
    */
   public void add(ValidationMessage.Level level, Throwable cause)
   {
-    add(new ValidationMessageWithCause(getCurrentContext().getContextNames(), cause));
+    add(new ValidationMessageWithCause(getCurrentContext().getContextNames(), level, String.valueOf(cause), cause));
   }
 
   /**
