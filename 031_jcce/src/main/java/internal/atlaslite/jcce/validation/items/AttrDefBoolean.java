@@ -150,8 +150,8 @@ public class AttrDefBoolean extends AttrDefItem {
         }
         TernaryValue tvThis = StringUtil.validBoolean(value.getValue(), TernaryValue.UNDEFINED);
         TernaryValue tvOther = StringUtil.validBoolean(otherValue.getValue(), TernaryValue.UNDEFINED);
-        // Two texts that both fail to parse each yield UNDEFINED, and so they compare equal here.
-        return tvThis == tvOther;
+        // Two texts that both fail to parse each yield UNDEFINED; they differ textually, so they are not equal.
+        return (tvThis != TernaryValue.UNDEFINED) && (tvThis == tvOther);
     } // method equalsAttributeValue
     
 } // class AttrDefBoolean
