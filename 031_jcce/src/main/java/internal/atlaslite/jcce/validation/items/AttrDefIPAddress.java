@@ -21,7 +21,7 @@ public class AttrDefIPAddress extends AttrDefItem {
     /**
      * {0} takes the attribute name and {1} the value found.
      */
-    private static final String MSG_INVALID_IPADDRESS_ATTR = "The attribute ''{0}'' must be a valid IP v4 or v6 address value (found ''{1}''}.";
+    private static final String MSG_INVALID_IPADDRESS_ATTR = "The attribute ''{0}'' must be a valid IP v4 or v6 address value (found ''{1}'').";
 
     //////////////////////////////////////////////////
     // Constructors
