@@ -395,7 +395,7 @@ public abstract class AttrDefItem implements ValidationItem {
 	 * @return hash code.
 	 */
 	public int hashCode() {
-		int code = super.hashCode();
+		int code = 0;
 		code = HashCodeUtil.hash(code, getName());
 		code = HashCodeUtil.hash(code, getNamespace());
 		code = HashCodeUtil.hash(code, getDeprecation());
