@@ -137,19 +137,19 @@ public class AttrDefLong extends AttrDefItem {
 
 	/**
 	 * Constructs a new long attribute definition that is not deprecated, with the range defaulting to the
-	 * min/max int values.
+	 * min/max long values.
 	 *
 	 * @param p_name attribute name
 	 * @param p_namespace attribute namespace
 	 * @param p_required required state
 	 */
 	public AttrDefLong(String p_name, Namespace p_namespace, Required p_required) {
-		// Reaches the int-bounded default range through the constructors below.
+		// Reaches the long-bounded default range through the constructors below.
 		this(p_name, p_namespace, p_required, Deprecation.NOT_DEPRECATED, null);
 	}
 
 	/**
-	 * Constructs a new long attribute definition with the range defaulting to the min/max int values.
+	 * Constructs a new long attribute definition with the range defaulting to the min/max long values.
 	 *
 	 * @param p_name attribute name
 	 * @param p_namespace Named attribute namespace.  If <code>null</code>, this will default to {@link Namespace.NULL}
@@ -157,14 +157,14 @@ public class AttrDefLong extends AttrDefItem {
 	 * @param p_deprecation deprecation state
 	 */
 	public AttrDefLong(String p_name, Namespace p_namespace, Required p_required, Deprecation p_deprecation) {
-		// The range here defaults to the int bounds, which are narrower than the long bounds used
-		// by AttrDefLong(String). The two forms therefore differ under equals, and buildString
-		// prints Min and Max for this one.
-		this(p_name, p_namespace, p_required, p_deprecation, null, Integer.MIN_VALUE, Integer.MAX_VALUE);
+		// The range here defaults to the long bounds, the same as those used by
+		// AttrDefLong(String). The two forms therefore agree under equals, and buildString
+		// prints no Min or Max for this one.
+		this(p_name, p_namespace, p_required, p_deprecation, null, Long.MIN_VALUE, Long.MAX_VALUE);
 	}
 
 	/**
-	 * Constructs a new long attribute definition with the range defaulting to the min/max int values.
+	 * Constructs a new long attribute definition with the range defaulting to the min/max long values.
 	 *
 	 * @param p_name attribute name
 	 * @param p_namespace Named attribute namespace.  If <code>null</code>, this will default to {@link Namespace.NULL}
@@ -173,7 +173,7 @@ public class AttrDefLong extends AttrDefItem {
 	 * @param p_deprecateMsg deprecation message
 	 */
 	public AttrDefLong(String p_name, Namespace p_namespace, Required p_required, Deprecation p_deprecation, String p_deprecateMsg) {
-		this(p_name, p_namespace, p_required, p_deprecation, p_deprecateMsg, Integer.MIN_VALUE, Integer.MAX_VALUE);
+		this(p_name, p_namespace, p_required, p_deprecation, p_deprecateMsg, Long.MIN_VALUE, Long.MAX_VALUE);
 	}
 
 	/**
@@ -349,8 +349,8 @@ public class AttrDefLong extends AttrDefItem {
 	 */
 	public StringBuilder buildString(StringBuilder p_builder, int p_level) {
 		StringBuilder sb = super.buildString(p_builder, p_level);
-		// A bound is printed only when it differs from the full long range, so the int-bounded
-		// defaults do show up.
+		// A bound is printed only when it differs from the full long range, so the default
+		// bounds do not show up.
 		if (getMinimum() != Long.MIN_VALUE) {
 			StringUtil.toString(sb, "Min", Long.valueOf(getMinimum()), p_level+1);
 		}
