@@ -103,14 +103,14 @@ public abstract class ContentDefItem implements ValidationItem {
 
     @Override
     public int hashCode() {
-        return HashCodeUtil.hash(super.hashCode(),
+        return HashCodeUtil.hash(0,
                                  getRequired());
     }
 
     @Override
     public boolean equals(Object other) {
-        if (other instanceof AttrDefItem) {
-            AttrDefItem otherContentDefItem = (AttrDefItem)other;
+        if (other instanceof ContentDefItem) {
+            ContentDefItem otherContentDefItem = (ContentDefItem)other;
 
             return getRequired() == otherContentDefItem.getRequired();
         } else {
