@@ -12,7 +12,7 @@ import internal.atlaslite.jcce.validation.ValidationMessages;
 public class ContentDefXNFExpression extends ContentDefItem {
     private static final String MSG_MISSING_REQUIRED_XNF_EXPRESSION_CONTENT = "The required XNF Expression content of element ''{0}'' is missing.";
 
-    private static final String MSG_INVALID_XNF_EXPRESSION_CONTENT = "The content of element ''{0}'' must be a valid XNF Expression value (found ''{1}''}.";
+    private static final String MSG_INVALID_XNF_EXPRESSION_CONTENT = "The content of element ''{0}'' must be a valid XNF Expression value (found ''{1}'').";
 
     public ContentDefXNFExpression(Required required) {
         super(required);
