@@ -26,9 +26,11 @@ class FreeList {
   synchronized FreeListEntry get(int byteCount) {
     for (Map.Entry<Long, Integer> e : m_free.entrySet()) {
       if (e.getValue() >= byteCount) {
-        m_free.remove(e.getKey());
-        if (e.getValue() > byteCount) m_free.put(e.getKey() + byteCount, e.getValue() - byteCount);
-        return new FreeListEntry(e.getKey(), byteCount);
+        long pos = e.getKey();
+        int size = e.getValue();
+        m_free.remove(pos);
+        if (size > byteCount) m_free.put(pos + byteCount, size - byteCount);
+        return new FreeListEntry(pos, byteCount);
       }
     }
     return null;
