@@ -94,11 +94,11 @@ class VirtualMemoryFile implements IVirtualMemory {
 	
 	private long m_lTotalWriteSuccesses;
 	private long m_lTotalWriteFailures;
-	private long m_lSmallestSizeWritten;
+	private long m_lSmallestSizeWritten = Long.MAX_VALUE;
 	private long m_lLargestSizeWritten;
 	private long m_lTotalReadSuccesses;
 	private long m_lTotalReadFailures;
-	private long m_lSmallestSizeRead;
+	private long m_lSmallestSizeRead = Long.MAX_VALUE;
 	private long m_lLargestSizeRead;
 	private long m_lTotalFreeSuccesses;
 	private long m_lTotalFreeFailures;
@@ -196,10 +196,15 @@ class VirtualMemoryFile implements IVirtualMemory {
 			if (byteArray.length > m_lLargestSizeWritten)
 				m_lLargestSizeWritten = byteArray.length;
 
-			// Encryption happens before sizing so the header stores the ciphertext length.
+			// Encryption happens before sizing so the header stores the IV plus ciphertext length.
 			// AES/CFB8 without padding outputs exactly as many bytes as it receives.
 			if (m_bEncryptData) {
-				byteArray = m_encryptCipher.doFinal(byteArray);
+				byte[] byteArrayIv = RandomUtil.generateRandomByteArray(16, true);
+				m_encryptCipher.init(Cipher.ENCRYPT_MODE, m_secretKey, new IvParameterSpec(byteArrayIv));
+				byte[] byteArrayCipher = m_encryptCipher.doFinal(byteArray);
+				byteArray = new byte[byteArrayIv.length + byteArrayCipher.length];
+				System.arraycopy(byteArrayIv, 0, byteArray, 0, byteArrayIv.length);
+				System.arraycopy(byteArrayCipher, 0, byteArray, byteArrayIv.length, byteArrayCipher.length);
 			}
 
 			int entryByteSize = getPersistedLength(byteArray);
@@ -232,8 +237,7 @@ class VirtualMemoryFile implements IVirtualMemory {
 			int byteCount = readPrefix(lPosition);
 			byte[] byteArray = new byte[0];
 
-			// A zero count skips the body read and yields an empty array, which still passes
-			// through the decrypt cipher.
+			// A zero count skips the body read and yields an empty array.
 			if (0 != byteCount) {
 				byteArray = new byte[byteCount];
 
@@ -242,7 +246,8 @@ class VirtualMemoryFile implements IVirtualMemory {
 			}
 
 			if (m_bEncryptData) {
-				byteArray = m_decryptCipher.doFinal(byteArray);
+				m_decryptCipher.init(Cipher.DECRYPT_MODE, m_secretKey, new IvParameterSpec(byteArray, 0, 16));
+				byteArray = m_decryptCipher.doFinal(byteArray, 16, byteArray.length - 16);
 			}
 
 			if (byteArray.length < m_lSmallestSizeRead)
@@ -266,8 +271,8 @@ class VirtualMemoryFile implements IVirtualMemory {
 			if (!m_bInitialized)
 				throw new IllegalStateException("Virtual memory file is not initialized.");
 
-			// When encrypting, the stored count is the ciphertext length, which equals the payload
-			// length. Adding the 8-byte header gives the span to release, so 100 bytes becomes
+			// When encrypting, the stored count is the IV plus ciphertext length, which equals the
+			// payload length. Adding the 8-byte header gives the span to release, so 100 bytes becomes
 			// 108.
 			int byteCount = readPrefix(lPosition);
 			byteCount += ENTRY_START_FIXED_BYTE_SIZE;
@@ -295,8 +300,8 @@ class VirtualMemoryFile implements IVirtualMemory {
 
 	@Override
 	public synchronized void resetStatistics() {
-		// The single reset methods below take no lock. Calling them through here runs them under
-		// this instance's lock.
+		// The single reset methods below take this instance's lock as well; the lock is
+		// reentrant, so calling them through here is safe.
 		resetTotalWriteSuccesses();
 		resetTotalWriteFailures();
 		resetSmallestSizeWritten();
@@ -309,43 +314,43 @@ class VirtualMemoryFile implements IVirtualMemory {
 		resetTotalFreeFailures();
 	}
 	
-	public void resetTotalWriteSuccesses() {
+	public synchronized void resetTotalWriteSuccesses() {
 		m_lTotalWriteSuccesses = 0;
 	}
 
-	public void resetTotalWriteFailures() {
+	public synchronized void resetTotalWriteFailures() {
 		m_lTotalWriteFailures = 0;
 	}
 
-	public void resetSmallestSizeWritten() {
-		m_lSmallestSizeWritten = 0;
+	public synchronized void resetSmallestSizeWritten() {
+		m_lSmallestSizeWritten = Long.MAX_VALUE;
 	}
 	
-	public void resetLargestSizeWritten() {
+	public synchronized void resetLargestSizeWritten() {
 		m_lLargestSizeWritten = 0;
 	}
 
-	public void resetTotalReadSuccesses() {
+	public synchronized void resetTotalReadSuccesses() {
 		m_lTotalReadSuccesses = 0;
 	}
 
-	public void resetTotalReadFailures() {
+	public synchronized void resetTotalReadFailures() {
 		m_lTotalReadFailures = 0;
 	}
 
-	public void resetSmallestSizeRead() {
-		m_lSmallestSizeRead = 0;
+	public synchronized void resetSmallestSizeRead() {
+		m_lSmallestSizeRead = Long.MAX_VALUE;
 	}
 	
-	public void resetLargestSizeRead() {
+	public synchronized void resetLargestSizeRead() {
 		m_lLargestSizeRead = 0;
 	}
 
-	public void resetTotalFreeSuccesses() {
+	public synchronized void resetTotalFreeSuccesses() {
 		m_lTotalFreeSuccesses = 0;
 	}
 
-	public void resetTotalFreeFailures() {
+	public synchronized void resetTotalFreeFailures() {
 		m_lTotalFreeFailures = 0;
 	}
 
@@ -361,12 +366,12 @@ class VirtualMemoryFile implements IVirtualMemory {
 
 		statistics.setTotalWriteSuccesses(m_lTotalWriteSuccesses);
 		statistics.setTotalWriteFailures(m_lTotalWriteFailures);
-		statistics.setSmallestSizeWritten(m_lSmallestSizeWritten);
+		statistics.setSmallestSizeWritten((Long.MAX_VALUE == m_lSmallestSizeWritten) ? 0 : m_lSmallestSizeWritten);
 		statistics.setLargestSizeWritten(m_lLargestSizeWritten);
 		statistics.setTotalReadSuccesses(m_lTotalReadSuccesses);
 		statistics.setTotalReadFailures(m_lTotalReadFailures);
 		statistics.setTotalReadFailures(m_lTotalReadFailures);
-		statistics.setSmallestSizeRead(m_lSmallestSizeRead);
+		statistics.setSmallestSizeRead((Long.MAX_VALUE == m_lSmallestSizeRead) ? 0 : m_lSmallestSizeRead);
 		statistics.setLargestSizeRead(m_lLargestSizeRead);
 		statistics.setTotalFreeSuccesses(m_lTotalFreeSuccesses);
 		statistics.setTotalFreeFailures(m_lTotalFreeFailures);
@@ -584,9 +589,9 @@ class VirtualMemoryFile implements IVirtualMemory {
 			// Initialize the Cipher objects.
 
 			m_encryptCipher.init(Cipher.ENCRYPT_MODE, m_secretKey, ivParameterSpec);
-			// Both ciphers share the key and IV. Since doFinal returns a cipher to its initialized
-			// state, every entry is encrypted from this same IV, and each can be decrypted on its
-			// own in any order.
+			// Both ciphers share the key. Each write re-initializes the encrypt cipher with a fresh
+			// IV stored ahead of the ciphertext, so each entry can be decrypted on its own in any
+			// order.
 			m_decryptCipher.init(Cipher.DECRYPT_MODE, m_secretKey, ivParameterSpec);
 		}
 	}
