@@ -590,7 +590,7 @@ class VirtualQueueFile
 		builder.append("Hdr: ").append(FileHeader.FILE_HEADER_BYTESIZE).append(": ");
 		builder.append("AvailHead: ").append(headFilePos - FileHeader.FILE_HEADER_BYTESIZE).append(": ");
 		builder.append("Used: ").append((tailFilePos + EntryHeader.ENTRY_HEADER_BYTESIZE) - headFilePos).append(": ");
-		builder.append("AvailTail: ").append(m_lFileSize - (tailFilePos + EntryHeader.ENTRY_HEADER_BYTESIZE) - FileHeader.FILE_HEADER_BYTESIZE).append(": ");
+		builder.append("AvailTail: ").append(m_lFileSize - (tailFilePos + EntryHeader.ENTRY_HEADER_BYTESIZE)).append(": ");
 		builder.append("FileLen: ").append(m_lFileSize);
 		
 		return builder.toString();		
