@@ -78,7 +78,7 @@ public class TemplateStringValue extends XMLTemplateValue<String> {
     @Override
     protected void writeAttribute(Element elem, QName name, String value)
     {
-        XMLUtil.setAttributeNS(elem, name.getNamespace(), name.getLocalName(), getValue());
+        XMLUtil.setAttributeNS(elem, name.getNamespace(), name.getLocalName(), value);
     }
 
     @Override
