@@ -49,8 +49,8 @@ public abstract class XMLEnumImpl {
         // is returned as is.
         return StringUtil.isDefined(s) ?
                XMLEnumImpl.fromXml(s, defaultVal) == defaultVal ?
-               XMLEnumImpl.fromXml(s + NEVER_USED_IN_A_VALUE, defaultVal) == defaultVal ?
-               null : XMLEnumImpl.fromXml(s, defaultVal) : XMLEnumImpl.fromXml(s, defaultVal) : null;
+               (defaultVal.isIgnoreCase() ? defaultVal.toXml().equalsIgnoreCase(s) : defaultVal.toXml().equals(s)) ?
+               defaultVal : null : XMLEnumImpl.fromXml(s, defaultVal) : null;
     }
 
     public static <T extends Enum<T> & XMLEnum<T>> T fromXmlAttr(String value, T defaultVal)
@@ -78,6 +78,7 @@ public abstract class XMLEnumImpl {
         return StringUtil.isDefined(value) ?
                XMLEnumImpl.fromXmlAttr(value, defaultVal) == defaultVal ?
                XMLEnumImpl.fromXmlAttr(value + NEVER_USED_IN_A_VALUE, defaultVal) == defaultVal ?
-               null : XMLEnumImpl.fromXmlAttr(value, defaultVal) : XMLEnumImpl.fromXmlAttr(value, defaultVal) : null;
+               (defaultVal.isIgnoreCase() ? defaultVal.toXml().equalsIgnoreCase(value) : defaultVal.toXml().equals(value)) ?
+               defaultVal : null : XMLEnumImpl.fromXmlAttr(value, defaultVal) : XMLEnumImpl.fromXmlAttr(value, defaultVal) : null;
     }
 }
