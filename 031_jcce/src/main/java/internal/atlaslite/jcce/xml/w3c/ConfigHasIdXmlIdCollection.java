@@ -37,7 +37,7 @@ public abstract class ConfigHasIdXmlIdCollection<T extends XMLBase & HasId> exte
         m_idImpl = new XmlHasIdImpl(this, id, displayName);
     }
 
-    protected ConfigHasIdXmlIdCollection(ConfigHasIdXmlCollection<? extends T> source)
+    protected ConfigHasIdXmlIdCollection(ConfigHasIdXmlIdCollection<? extends T> source)
     {
         super(source);
         // A copy takes the source's ID and display name.
