@@ -209,9 +209,9 @@ public abstract class ConfigHasNamedValues extends ConfigIdBase implements HasTy
             }
 
             // The first group is only skipped to count groups here. The "typed" array is written
-            // only when there are at least two groups.
+            // only when there is an untyped-free group set or at least two groups.
             iterator.next();
-            if (iterator.hasNext())
+            if (nullTypedValues == null || iterator.hasNext())
             {
                 // A fresh iterator is needed because the one above has already been advanced past
                 // the first group.
