@@ -189,7 +189,7 @@ public class ConfigIdAggregator<T extends CanAppend & HasId & HasValidation & Ha
             final T next = iter.next();         
             // Only the first value with a matching id is replaced; later values with the same id
             // stay in the list.
-            if (next.getId().equals(newValue.getId()))
+            if (next.getId() != null && next.getId().equals(newValue.getId()))
             {
                 existingValue = next;
                 iter.set(newValue);
