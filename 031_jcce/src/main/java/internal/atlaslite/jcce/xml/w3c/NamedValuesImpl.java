@@ -85,9 +85,8 @@ public class NamedValuesImpl implements HasTypedNamedValues, HasValidation, HasI
         if (namedValues != null)
         {
             final String type = namedValues.getType ();
-            // Only null maps to UNTYPED here, whereas getNamedValues maps every type that
-            // isDefined rejects.
-            final String keyType = type == null ? UNTYPED : type;
+            // As in getNamedValues, every type that isDefined rejects maps to UNTYPED.
+            final String keyType = !StringUtil.isDefined (type) ? UNTYPED : type;
             // A group from another namespace is re-created in the owner's namespace. A group in
             // the same namespace is stored as given.
             if (namedValues.getNamespace ().equals (getOwner ().getNamespace ()))
