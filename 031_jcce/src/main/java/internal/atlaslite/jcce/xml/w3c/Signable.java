@@ -284,7 +284,7 @@ public abstract class Signable extends XMLBase
       // resolve java signature algorithm based on key type and sig alg
       
       // grab signature algorithm in signature
-      String sigAlg = resolveSignatureAlgorithm( parms.get( SIG_ALG ), "SHA1withRSA" );
+      String sigAlg = resolveSignatureAlgorithm( parms.get( SIG_ALG ), null );
       
       // if sigAlg is not defined by the time we reach here, derive it from the key algorithm
       if( !StringUtil.isDefined( sigAlg ) )
