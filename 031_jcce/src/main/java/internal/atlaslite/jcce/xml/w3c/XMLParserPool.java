@@ -125,8 +125,8 @@ public class XMLParserPool implements ErrorHandler {
         }
  
         fact.setFeature("http://apache.org/xml/features/dom/defer-node-expansion", false);
-        // Enable XInclude support
-        fact.setXIncludeAware(true);
+        // Disable XInclude support
+        fact.setXIncludeAware(false);
         
         DocumentBuilder builder = fact.newDocumentBuilder();
         
@@ -377,7 +377,7 @@ public class XMLParserPool implements ErrorHandler {
         } catch (IOException e) {
             throw new CoreException(new LoggableMessage(
                     "I/O Exception loading XML schema file. Path: "
-                    + path + ", filename: " + resource, Level.WARNING));
+                    + path + ", filename: " + resource, Level.WARNING), e);
         }
     }
 
