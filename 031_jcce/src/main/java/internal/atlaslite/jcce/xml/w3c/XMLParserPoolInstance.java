@@ -20,7 +20,7 @@ public class XMLParserPoolInstance {
      * get the XMLParserPoolInstance.
      * @return This instance
      */
-    public static XMLParserPoolInstance getInstance() {
+    public static synchronized XMLParserPoolInstance getInstance() {
         if (null == m_instance) {
             m_instance = new XMLParserPoolInstance();
         }
@@ -31,7 +31,7 @@ public class XMLParserPoolInstance {
      * get the XMLParserPool.
      * @return The parser pool
      */
-    public static XMLParserPool getPool() {
+    public static synchronized XMLParserPool getPool() {
         if (null == m_instance) {
             m_instance = new XMLParserPoolInstance();
         }
