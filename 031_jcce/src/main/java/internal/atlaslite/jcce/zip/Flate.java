@@ -69,6 +69,7 @@ public class Flate {
 			bytesReturned = compresser.deflate(buf);
 			baos.write(buf, 0, bytesReturned);
 		} while (!compresser.finished());
+		compresser.end();
 		return baos.toByteArray();
 	}
 
@@ -136,9 +137,10 @@ public class Flate {
 						break;
 				} while (!decompresser.finished());
 			} catch (DataFormatException e) {
+				decompresser.end();
+				return null;
 			}
-			// Also reached after corrupt data, so the bytes inflated before the error are returned
-			// instead of null.
+			// Reached once the stream is finished or the input runs out.
 			decompresser.end();
 			return baos.toByteArray();
 		} catch (Throwable t) {
