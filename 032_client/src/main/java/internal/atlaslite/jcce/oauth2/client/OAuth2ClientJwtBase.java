@@ -1273,8 +1273,7 @@ public abstract class OAuth2ClientJwtBase<M extends OAuth2ProviderMetadataBase<M
             {
                 alg = this.getSymmetricKeyWrappingAlgorithm();
                 // The configured symmetric step needs client credentials. Without them it is
-                // skipped, and only the RSA and EC selector steps and the final symmetric step
-                // below can supply a key.
+                // skipped, and only the RSA and EC selector steps below can supply a key.
                 if (alg != null
                     && this.getClientCredentials() != null)
                 {
@@ -1472,7 +1471,8 @@ public abstract class OAuth2ClientJwtBase<M extends OAuth2ProviderMetadataBase<M
             // secret keys are tried for every supported algorithm before any key is derived from
             // the client secret.
             if (key == null
-                && this.getSymmetricKeyWrappingAlgorithm() == null)
+                && this.getSymmetricKeyWrappingAlgorithm() == null
+                && this.getClientCredentials() != null)
             {
                 for (Iterator<String> it =
                          kmSelector.getSupportedSymmetricAlgs().iterator();
