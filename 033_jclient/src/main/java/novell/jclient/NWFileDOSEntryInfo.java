@@ -234,9 +234,9 @@ public class NWFileDOSEntryInfo
   {
     short time = 0;
 
-    // Calendar.HOUR is the 0-11 field. For example, 10:30:45 AM packs as (10<<11)+(30<<5)+(45>>1)
+    // Calendar.HOUR_OF_DAY is the 0-23 field. For example, 10:30:45 AM packs as (10<<11)+(30<<5)+(45>>1)
     // = 20480+960+22 = 21462.
-    time += (short)(gc.get(gc.HOUR)) << 11;
+    time += (short)(gc.get(gc.HOUR_OF_DAY)) << 11;
     time += (short)(gc.get(gc.MINUTE)) << 5;
     // Only 5 bits are left, so seconds are stored at 2-second resolution. 45 s is stored as 22 and
     // reads back as 44.
