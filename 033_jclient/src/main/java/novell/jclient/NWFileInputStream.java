@@ -88,8 +88,9 @@ public class NWFileInputStream extends InputStream
     //  Return the number of bytes available for reading.
     try
     {
-      // This reports the size of the whole file. The current position is not subtracted.
-      return NWFile.getSize( this.context, this.hFile);
+      // This reports the bytes from the current position to the end of the file.
+      long remaining = NWFile.getSize( this.context, this.hFile) - this.position;
+      return remaining > 0 ? (int) remaining : 0;
     }
     catch (JCException e)
     {
@@ -321,6 +322,10 @@ public class NWFileInputStream extends InputStream
         }
         else
         {
+          if ( fileSizeFromCurrentPosition <= 0 )
+          {
+            return 0;
+          }
           this.position = fileSize;
           return fileSizeFromCurrentPosition;
         }
