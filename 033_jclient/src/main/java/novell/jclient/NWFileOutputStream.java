@@ -78,7 +78,22 @@ public class NWFileOutputStream extends OutputStream
 
        if ( fileAccessRights == 1 )
         {
-          this.position = NWFile.getSize( context, hFile);
+          try
+          {
+            this.position = NWFile.getSize( context, hFile);
+          }
+          catch (JCException sizeError)
+          {
+            try
+            {
+              NWFile.close( context, hFile);
+            }
+            catch (JCException closeError)
+            {
+              // ignore error here
+            }
+            throw sizeError;
+          }
         }
         else
         {
