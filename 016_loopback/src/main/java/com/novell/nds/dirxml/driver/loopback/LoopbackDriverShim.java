@@ -88,13 +88,21 @@ public class LoopbackDriverShim implements DriverShim, PublicationShim,
                 } //if
             } //if
             //Make sure publisher is present and still running.
+            // The heartbeat gate is taken before the bridge lock, in the same order as the
+            // heartbeat thread: bridge.call() gives up the bridge lock while it waits, not the gate.
+            Object gate;
             synchronized (bridge) {
-                // RETRY lets the engine resubmit once the Publisher has started.
-                if (bridgeOpen)
-                    return invokePublisher(commandDoc, queryProcessor, true);
-                else
-                    return createStatusDocument(STATUS_RETRY, "Publisher not initialized");
+                gate = (heartbeatGate != null) ? heartbeatGate : bridge;
             } //sync
+            synchronized (gate) {
+                synchronized (bridge) {
+                    // RETRY lets the engine resubmit once the Publisher has started.
+                    if (bridgeOpen)
+                        return invokePublisher(commandDoc, queryProcessor, true);
+                    else
+                        return createStatusDocument(STATUS_RETRY, "Publisher not initialized");
+                } //sync
+            } //sync - gate
         }
         catch (Throwable e) {
             return  createStatusDocument(STATUS_ERROR,e.getMessage());
