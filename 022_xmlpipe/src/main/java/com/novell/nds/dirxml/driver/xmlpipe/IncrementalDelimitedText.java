@@ -46,8 +46,7 @@ public class IncrementalDelimitedText extends DelimitedText
 	{
 		super(inFieldDelimiter, inHasHeaderRow);
 		// The base fields are reassigned after the super call. Column names are cleared, and
-		// nothing in this class reads a header row, so a header line comes back from readRecord as
-		// an ordinary record.
+		// the first call of convertNextRecordToXML on a reader reads them from its header row.
 		super.fieldDelimiter = inFieldDelimiter;
 		super.columnNames = null;
 		super.hasHeaderRow = inHasHeaderRow;
@@ -64,6 +63,9 @@ public class IncrementalDelimitedText extends DelimitedText
 		super.hasHeaderRow = false;
 	}
 
+	/** The reader whose header row gave the column names. */
+	private BufferedReader headerInput = null;
+
 	/** Returns the next record in the file as an XML structure. If
 	 * there are no more records, the method will return null. The
 	 * user must close the file outside of the method.
@@ -74,6 +76,12 @@ public class IncrementalDelimitedText extends DelimitedText
 	{
 		String[] fieldNames = null;
 		int fieldNameCount = 0;
+
+		if ( super.hasHeaderRow && input != headerInput )
+		{
+			super.columnNames = readRecord(input);
+			headerInput = input;
+		}
 
 		// Column names come from the base class. With none set, fieldNameCount stays 0 and no
 		// field gets a name attribute.
