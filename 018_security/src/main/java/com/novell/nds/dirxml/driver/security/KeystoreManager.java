@@ -38,13 +38,8 @@ public abstract class KeystoreManager
 		execute(cmd, new String[] { "KS_OLD_PASS", String.valueOf(okp), "KS_NEW_PASS", String.valueOf(nkp) });
 	}
 	
-	// Runs the command and reports its output as an IOException on a non-zero exit code
-	private static void execute(String[] cmd) throws IOException, InterruptedException
-	{
-		execute(cmd, new String[0]);
-	}
-	
-	// Same as execute(cmd), with env holding name/value pairs added to keytool's environment
+	// Runs the command, with env holding name/value pairs added to keytool's environment, and
+	// reports its output as an IOException on a non-zero exit code
 	private static void execute(String[] cmd, String[] env) throws IOException, InterruptedException
 	{
 		ProcessBuilder pb = new ProcessBuilder(cmd);

@@ -676,19 +676,8 @@ public class JDBCConfigData
 		boolean implementsConnectionTester = (dbConnectionTesterClass == null ? (dbConnectionTesterClass =
 			classForName("com.novell.nds.dirxml.driver.jdbc.db.DBConnectionTester")) :
 			dbConnectionTesterClass).isAssignableFrom( clazz );
-		// getInterfaces lists only interfaces the class declares itself. The assignability test
-		// above also accepts DBConnectionTester through a superclass or a subinterface.
-		Class interfaces[] = clazz.getInterfaces();
-		for ( int i = 0; i < interfaces.length; i++ )
-		{
-			if ( interfaces[ i ] == (dbConnectionTesterClass == null ? (dbConnectionTesterClass =
-				classForName("com.novell.nds.dirxml.driver.jdbc.db.DBConnectionTester")) :
-				dbConnectionTesterClass) )
-			{
-				implementsConnectionTester = true;
-				break;
-			}
-		}
+		// The assignability test also accepts DBConnectionTester through a superclass or a
+		// subinterface.
 
 		if ( !implementsConnectionTester )
 		{
