@@ -199,8 +199,9 @@ final class PKIUtil {
     }
 
     static List<X509Certificate> certificates(byte[] data) throws NPKI_Exception {
+        // PEM text may come NUL terminated; DER (a SEQUENCE, 0x30) may end in a zero byte of its own
         int len = data.length;
-        while (len > 0 && data[len - 1] == 0)
+        while (len > 0 && data[0] != 0x30 && data[len - 1] == 0)
             len--;
         try {
             Collection<? extends Certificate> certs = CertificateFactory.getInstance("X.509")
