@@ -474,7 +474,7 @@ public class DirXMLScriptProcessor
 		{
 			this.ordinal = ordinal;
 
-			noTrace = RuleUtil.getAttrBoolean((Element)ruleElement, "notrace",
+			noTrace = RuleUtil.getAttrBoolean(ruleElement, "notrace",
 				false);
 
 			Node n;

@@ -210,7 +210,7 @@ class DoAddRole extends Action
         {
         for(int i = startStrings; i < args.length; i++)
         {
-            String name = args[i].getName( (RuleDynamicContext)dynamicContext );
+            String name = args[i].getName( dynamicContext );
             String value = args[i].evaluate( operation, dynamicContext ).toString();
             
             // Arguments that evaluate to an empty string are skipped and keep their defaults.

@@ -117,9 +117,9 @@ class DoModifyRole extends Action
  			// Fault without a Reason falls through to reading "roles".
  			JSONObject returnedObj = roleRestClient.getRole(bodyObj);
 			if(returnedObj.has("Fault")) {
-				JSONObject faultObj =  (JSONObject) returnedObj.getJSONObject("Fault");
+				JSONObject faultObj =  returnedObj.getJSONObject("Fault");
 				if(faultObj.has("Reason")) {
-					String reasonText =((JSONObject) faultObj.getJSONObject("Reason")).getString("Text");
+					String reasonText =faultObj.getJSONObject("Reason").getString("Text");
 					throw new UserAppRestException(reasonText);
 				}
 			}
@@ -155,7 +155,7 @@ class DoModifyRole extends Action
 								locNameArray = (JSONArray) roleJsonObj.get("localizedNames");
 								for (int j = 0; j < locNameArray.length(); j++) {
 									JSONObject locName = (JSONObject) locNameArray.get(j);
-									if (!((String)(locName.getString("name"))).isEmpty()) {
+									if (!locName.getString("name").isEmpty()) {
 										locName.put("name", value);
 									}
 								}

@@ -210,7 +210,7 @@ class DoSetXMLAttr extends Action implements VariableBindings, RuleContextProvid
 				{
 					// Entitlements are marked on the ancestor of the changed node that sits
 					// directly under the operation's parent, not on the node itself.
-					Node boundaryOperation = (Node) operation.getParentNode();
+					Node boundaryOperation = operation.getParentNode();
 					Node collapsedNode = node;
 
 					// Climb until the next parent is the boundary or there is no parent. Example:

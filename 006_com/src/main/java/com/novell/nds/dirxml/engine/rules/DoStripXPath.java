@@ -128,13 +128,13 @@ class DoStripXPath extends Action implements VariableBindings, RuleContextProvid
 				// otherwise, remove it from its parent node
 				else
 					if (parent != null)
-						parent.removeChild((Node)node);
+						parent.removeChild(node);
 
 				// mark the entitlements of the affected operation
 				if (dynamicContext.entitlementSet != null && parent != null) {
 					// Marking is done on the ancestor directly under the operation's parent, which
 					// is where the climb below stops.
-					Node targetOperation = (Node) operation.getParentNode();
+					Node targetOperation = operation.getParentNode();
 
 					// get to the first node below the <instructions> node.  This could be the <operation> node,
 					// but could be some other node.

@@ -172,7 +172,7 @@ class SSOAdapter {
 			// is wrapped itself.
 			Throwable cause;
 			if (t instanceof InvocationTargetException) {
-				cause = (Throwable) ((InvocationTargetException) t).getCause();
+				cause = ((InvocationTargetException) t).getCause();
 			} else {
 				cause = t.getCause();
 			}
@@ -196,7 +196,7 @@ class SSOAdapter {
 			} catch (Throwable t) {
 				Throwable cause;
 				if (t instanceof InvocationTargetException) {
-					cause = (Throwable) ((InvocationTargetException) t).getCause();
+					cause = ((InvocationTargetException) t).getCause();
 				} else {
 					cause = t.getCause();
 				}
@@ -221,7 +221,7 @@ class SSOAdapter {
 			} catch (Throwable t) {
 				Throwable cause;
 				if (t instanceof InvocationTargetException) {
-					cause = (Throwable) ((InvocationTargetException) t).getCause();
+					cause = ((InvocationTargetException) t).getCause();
 				} else {
 					cause = t.getCause();
 				}
@@ -244,7 +244,7 @@ class SSOAdapter {
 			} catch (Throwable t) {
 				Throwable cause;
 				if (t instanceof InvocationTargetException) {
-					cause = (Throwable) ((InvocationTargetException) t).getCause();
+					cause = ((InvocationTargetException) t).getCause();
 				} else {
 					cause = t.getCause();
 				}
