@@ -337,8 +337,7 @@ class DoInvokeRestEndpoint
 	         // addHeader adds this value even if an operation header named Authorization was
 	         // already set.
 	         httpRequest.addHeader("Authorization",auth.getAuthorizationHeader());
-	         CloseableHttpResponse response = ((CloseableHttpClient)connInfo.m_httpClient).execute(httpRequest);
-	         return response;
+	         return ((CloseableHttpClient)connInfo.m_httpClient).execute(httpRequest);
 			} catch (URISyntaxException e) {
 				throw new StatusException(1, 0, "URISyntaxException", e.getMessage(),e);
 			} catch (IOException e) {

@@ -85,8 +85,7 @@ public class QueryCache
 
 	public Element getByAssociation(String association, String[] attrs)
 	  {
-		Element instance = get(associationMap, association, attrs);
-		return instance;
+		return get(associationMap, association, attrs);
 	  }
 
 	public Element getByDN(String dn, String[] attrs)

@@ -1079,8 +1079,7 @@ public class RuleUtil implements RuleConstants
 		// The quoted name is appended to the driver DN with a backslash separator, making the
 		// entitlement one level below the driver.
 		driverDN = driverDN + '\\' +  XdsDN.quote(name,NdsConstants.SLASH_DELIMS_ARRAY);
-		XdsDN result = new XdsDN(driverDN,NdsConstants.SLASH_DELIMS_ARRAY);
-		return result;
+		return new XdsDN(driverDN,NdsConstants.SLASH_DELIMS_ARRAY);
 	}
 
 	/**
@@ -1376,8 +1375,7 @@ public class RuleUtil implements RuleConstants
 	{
 		Document doc = rdc. sandBoxFragment. getOwnerDocument( );
 		// The node is created in the sandbox document but not attached anywhere.
-		Text rv = doc.createTextNode( text );
-		return rv;
+		return doc.createTextNode( text );
 	} //createSandboxTextNode
 
 	/**
@@ -1391,8 +1389,7 @@ public class RuleUtil implements RuleConstants
 	public static Element createSandboxElement( RuleDynamicContext rdc, String namespaceURI, String qName )
 	{
 		Document doc = rdc. sandBoxFragment. getOwnerDocument( );
-		Element rv = doc.createElementNS( namespaceURI, qName );
-		return rv;
+		return doc.createElementNS( namespaceURI, qName );
 	} //createSandboxElement
 
 	/**

@@ -601,8 +601,7 @@ class DiscoverJobs implements SubVerbHandler
 		private static String classToFilename(String className)
 		{
 			// For example, "a.b.MyJob" becomes "a/b/MyJob.class".
-			String filename = className.replace('.', '/') + ".class";
-			return filename;
+			return className.replace('.', '/') + ".class";
 		}
 
 		/**
