@@ -24,11 +24,11 @@ class AbortJob extends JobObjectVerb {
 		// Only version 0 is accepted. An abort the scheduler refuses is reported with the same
 		// error as an unknown version.
 		if (version > 0) {
-			throw new DSErr(-641);
+			throw new DSErr(DSErr.ERR_INVALID_REQUEST);
 		}
 
 		if (!JobScheduler.abortJob(entryID)) {
-			throw new DSErr(-641);
+			throw new DSErr(DSErr.ERR_INVALID_REQUEST);
 		}
 
 		return null;

@@ -175,7 +175,7 @@ public class AssociationOperations extends AssociationUtil
         			
                 	if (assocValue != null) {
                 		if (renameConnectionDN && ! assocValue.contains("$")) {
-                            throw new DSErr(-641,
+                            throw new DSErr(DSErr.ERR_INVALID_REQUEST,
                             		new VRDException(9239, assocValue));
                 		} 
                 	}

@@ -89,7 +89,7 @@ public class AssociationSubVerb implements SubVerbHandler
             if(this.version > 2)
             {
                 // Return bad parms, since the client is sending illegal versions of the protocol.
-                throw new DSErr(-641);
+                throw new DSErr(DSErr.ERR_INVALID_REQUEST);
             }
 
             this.scope = DSWire.WGetInt32(is);
@@ -147,7 +147,7 @@ public class AssociationSubVerb implements SubVerbHandler
             		try {
             			this.entryID = DirXMLVerbs.resolveDN(this.dsvrDN, this.dnFlags);
                		} catch (DSErr ede) {	
-    					if (ede.getCode() == -601) {
+    					if (ede.getCode() == DSErr.ERR_NO_SUCH_ENTRY) {
     						XdsDN xdn = new XdsDN(this.dsvrDN, "00..+=*\\".toCharArray());
     		        		// This should be short DN; try to get tree name
     		        		xdn.setTreeName(MiscDS.getTreeName());
@@ -166,7 +166,7 @@ public class AssociationSubVerb implements SubVerbHandler
             }
             catch (DSErr derr)
             {
-            	if (derr.getCode() != -601)  {
+            	if (derr.getCode() != DSErr.ERR_NO_SUCH_ENTRY)  {
             		throw derr;
             	}
             	try {
@@ -174,7 +174,7 @@ public class AssociationSubVerb implements SubVerbHandler
 					String dsDN = MiscDS.getEntryDN(this.entryID);
 					dsDN = dsDN.toLowerCase();
 					if (this.dsvrDN.toLowerCase().indexOf(dsDN) == -1) {
-		                throw new DSErr(-672);
+		                throw new DSErr(DSErr.ERR_NO_ACCESS);
 					}
             	} catch (JCException ex) {
 					// do nothing for this exception.
@@ -188,7 +188,7 @@ public class AssociationSubVerb implements SubVerbHandler
             // Check the access rights for the client making the request.
             if((rights & 4L) != 4L)
             {
-                throw new DSErr(-672);
+                throw new DSErr(DSErr.ERR_NO_ACCESS);
             }
 
             if (DriverList.findEntry(entryID) != null) {

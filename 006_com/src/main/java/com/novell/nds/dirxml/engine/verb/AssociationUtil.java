@@ -305,8 +305,8 @@ abstract public class AssociationUtil {
 			values = JClient.readEntry(tempContext, 1, readFilter);
 		} catch (JCException jce) {
 			switch (jce.getErrorCode()) {
-				case -602 :
-				case -603 :
+				case DSErr.ERR_NO_SUCH_VALUE :
+				case DSErr.ERR_NO_SUCH_ATTRIBUTE :
 					if (forceMatch) {
 						/*
 						 * Caller is asking for a removal of a specific association
@@ -386,8 +386,8 @@ abstract public class AssociationUtil {
 			values = JClient.readEntry(tempContext, 1, readFilter);
 		} catch (JCException jce) {
 			switch (jce.getErrorCode()) {
-				case -602 :
-				case -603 :
+				case DSErr.ERR_NO_SUCH_VALUE :
+				case DSErr.ERR_NO_SUCH_ATTRIBUTE :
 					if (forceMatch) {
 						/*
 						 * Caller is asking for a removal of a specific association

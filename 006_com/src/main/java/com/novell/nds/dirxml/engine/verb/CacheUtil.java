@@ -76,7 +76,7 @@ class CacheUtil implements SubVerbHandler, CheckAbort {
 			try {
 				version = DSWire.WGetInt32(is);
 				if (version > 1) {
-					throw new DSErr(-641);
+					throw new DSErr(DSErr.ERR_INVALID_REQUEST);
 				}
 
 				int wFlags = DSWire.WGetInt32(is);
@@ -91,7 +91,7 @@ class CacheUtil implements SubVerbHandler, CheckAbort {
 				}
 				long rights = MiscDS.getAttributeRights(driverEntryID, clientID, "DirXML-AccessManage");
 				if ((rights & rightsNeeded) != rightsNeeded) {
-					throw new DSErr(-672);
+					throw new DSErr(DSErr.ERR_NO_ACCESS);
 				}
 
 				driverDN = DDSServ.getLocalEntryName(driverEntryID, 0);
@@ -102,8 +102,8 @@ class CacheUtil implements SubVerbHandler, CheckAbort {
 					timeoutPeriod = DSWire.WGetInt32(is);
 					// Accepted range is 0 to 10, and 0 selects the default of 1.
 					if (timeoutPeriod < 0 || timeoutPeriod > MAX_TIMEOUT) {
-						StatusLog.logError(9137, new Integer(timeoutPeriod), getSubVerbName());
-						throw new DSErr(-641);
+						StatusLog.logError(Errors.E_SUBVERB_TIMEOUT_PERIOD, new Integer(timeoutPeriod), getSubVerbName());
+						throw new DSErr(DSErr.ERR_INVALID_REQUEST);
 					} else if (timeoutPeriod == 0) {
 						timeoutPeriod = DEFAULT_TIMEOUT;
 					}
@@ -112,8 +112,8 @@ class CacheUtil implements SubVerbHandler, CheckAbort {
 				startingOffset = DSWire.WGetInt32(is);
 				transactionCount = DSWire.WGetInt32(is) & 0xFFFFFFFFL;
 				if (transactionCount == 0) {
-					StatusLog.logError(9168, new Integer((int) transactionCount), getSubVerbName());
-					throw new DSErr(-641);
+					StatusLog.logError(Errors.E_SUBVERB_TRANSACTION_COUNT, new Integer((int) transactionCount), getSubVerbName());
+					throw new DSErr(DSErr.ERR_INVALID_REQUEST);
 				}
 
 				try {
@@ -122,8 +122,8 @@ class CacheUtil implements SubVerbHandler, CheckAbort {
 					// A driver whose start option is 0 is refused, as is one whose state is not 0.
 					// Both checks run before the cache is locked.
 					if (driverStartOption == 0) {
-						StatusLog.logError(9169, getSubVerbName(), driverDN);
-						throw new DSErr(-641);
+						StatusLog.logError(Errors.E_SUBVERB_DRIVER_DISABLED, getSubVerbName(), driverDN);
+						throw new DSErr(DSErr.ERR_INVALID_REQUEST);
 					}
 					verifyDriverStopped();
 
@@ -142,13 +142,13 @@ class CacheUtil implements SubVerbHandler, CheckAbort {
 					throw new DSErr(jce.getErrorCode());
 				}
 			} catch (IOException ioe) {
-				StatusLog.logError(9140, getSubVerbName(), Errors.getThrowableString(ioe));
-				throw new DSErr(-641);
+				StatusLog.logError(Errors.E_SUBVERB_EXCEPTION, getSubVerbName(), Errors.getThrowableString(ioe));
+				throw new DSErr(DSErr.ERR_INVALID_REQUEST);
 			} catch (DSErr dse) {
-				StatusLog.logError(9140, getSubVerbName(), Errors.getThrowableString(dse));
+				StatusLog.logError(Errors.E_SUBVERB_EXCEPTION, getSubVerbName(), Errors.getThrowableString(dse));
 				throw dse;
 			} catch (Throwable t) {
-				StatusLog.logError(9140, getSubVerbName(), Errors.getThrowableString(t));
+				StatusLog.logError(Errors.E_SUBVERB_EXCEPTION, getSubVerbName(), Errors.getThrowableString(t));
 				throw new DSErr(-255);
 			} finally {
 				if (context != null) {
@@ -168,8 +168,8 @@ class CacheUtil implements SubVerbHandler, CheckAbort {
 	private void verifyDriverStopped() throws DSErr, JCException {
 		int driverState = MiscDS.getDriverState(context, driverEntryID);
 		if (driverState != 0) {
-			StatusLog.logError(9170, getSubVerbName(), driverDN);
-			throw new DSErr(-641);
+			StatusLog.logError(Errors.E_SUBVERB_DRIVER_RUNNING, getSubVerbName(), driverDN);
+			throw new DSErr(DSErr.ERR_INVALID_REQUEST);
 		}
 	}
 
@@ -188,7 +188,7 @@ class CacheUtil implements SubVerbHandler, CheckAbort {
 
 		// The lock is not waited for; if it is held elsewhere, the call fails at once.
 		if (!DriverCache.lock(driverEntryID)) {
-			throw new DSErr(-162);
+			throw new DSErr(DSErr.DSERR_IO_LOCKED);
 		}
 
 		try {
@@ -248,7 +248,7 @@ class CacheUtil implements SubVerbHandler, CheckAbort {
 		long endPos;
 
 		if (!DriverCache.lock(driverEntryID)) {
-			throw new DSErr(-162);
+			throw new DSErr(DSErr.DSERR_IO_LOCKED);
 		}
 
 		try {
@@ -262,7 +262,7 @@ class CacheUtil implements SubVerbHandler, CheckAbort {
 			} else {
 				startPos = findTransaction(eventID, driverCache);
 				if (startPos == -1) {
-					throw new DSErr(-602);
+					throw new DSErr(DSErr.ERR_NO_SUCH_VALUE);
 				}
 				// The search consumed the first reader, so a fresh one is positioned at the
 				// matched transaction.
@@ -319,7 +319,7 @@ class CacheUtil implements SubVerbHandler, CheckAbort {
 			while (!transaction.getEvent()) {
 				if (transaction.isDataAvailable()) {
 					if (abort()) {
-						throw new DSErr(-750);
+						throw new DSErr(DSErr.ERR_OPERATION_CANCELLED);
 					} else {
 						try {
 							// An interrupt only cuts one sleep short, and polling continues.
@@ -403,7 +403,7 @@ class CacheUtil implements SubVerbHandler, CheckAbort {
 
 		do {
 			if (abort()) {
-				throw new DSErr(-750);
+				throw new DSErr(DSErr.ERR_OPERATION_CANCELLED);
 			}
 			transaction = driverCache.getTransaction();
 			if (transaction.isDataAvailable()) {

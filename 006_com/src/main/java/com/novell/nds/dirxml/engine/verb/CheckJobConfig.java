@@ -113,7 +113,7 @@ class CheckJobConfig extends JobObjectVerb {
             // A language is either absent (size 0) or two 16-bit chars (size 4). Any other size is
             // rejected.
             if ((langSize != 0) && (langSize != 4))  {
-                    throw new DSErr(-641);
+                    throw new DSErr(DSErr.ERR_INVALID_REQUEST);
             }
             if (langSize == 4)  {
                 char[] langChars = new char[2];
@@ -129,7 +129,7 @@ class CheckJobConfig extends JobObjectVerb {
             // is rejected.
             if (((countrySize != 0) && (langSize != 4)) ||
                 ((countrySize != 0) && (language == null))) {
-                throw new DSErr(-641);
+                throw new DSErr(DSErr.ERR_INVALID_REQUEST);
             }
             if (countrySize == 4)  {
                 char[] countryChars = new char[2];
@@ -145,7 +145,7 @@ class CheckJobConfig extends JobObjectVerb {
             if ((timeoutPeriod < 0) || (timeoutPeriod > MAX_TIMEOUT)) {
                 StatusLog.logError(9137,
                     new Integer(timeoutPeriod),getSubVerbName());
-                throw new DSErr(-641);
+                throw new DSErr(DSErr.ERR_INVALID_REQUEST);
             } else if (timeoutPeriod == 0) {
                 timeoutPeriod = DEFAULT_TIMEOUT;
             }
@@ -161,7 +161,7 @@ class CheckJobConfig extends JobObjectVerb {
       
         // Only request version 0 is accepted.
         if (this.version > 0)
-            throw new DSErr(-641);
+            throw new DSErr(DSErr.ERR_INVALID_REQUEST);
 
         // Get locale for language.
         Locale msgLocale; 

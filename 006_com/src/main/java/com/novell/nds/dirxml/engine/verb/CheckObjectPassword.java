@@ -143,7 +143,7 @@ class CheckObjectPassword implements SubVerbHandler {
         } catch (DSErr dse) {
             result = dse.getCode();
         } catch (Throwable t) {
-            result = 9140;
+            result = Errors.E_SUBVERB_EXCEPTION;
             StatusLog.logError(result, getSubVerbName(), t.getLocalizedMessage() + "(2)");
         } finally {
             // The local context is freed on every path, including errors.
@@ -159,7 +159,7 @@ class CheckObjectPassword implements SubVerbHandler {
                 baos.close();
                 byteArray = baos.toByteArray();
             } catch (Throwable t) {
-                StatusLog.logError(9140, getSubVerbName(), Errors
+                StatusLog.logError(Errors.E_SUBVERB_EXCEPTION, getSubVerbName(), Errors
                         .getThrowableString(t));
 
                 // If the code cannot be encoded, the reply is null but the event is still logged.
@@ -185,7 +185,7 @@ class CheckObjectPassword implements SubVerbHandler {
 
             // Only request version 0 is accepted.
             if (version != 0) {
-                throw new DSErr(-641);
+                throw new DSErr(DSErr.ERR_INVALID_REQUEST);
             }
 
             int wFlags = DSWire.WGetInt32(is);
@@ -196,7 +196,7 @@ class CheckObjectPassword implements SubVerbHandler {
             // is rejected with -672.
             if ((objectEntryID != clientID) &&
                     !MiscDS.trusteeManagesPassword(objectEntryID, clientID)) {
-                throw new DSErr(-672);
+                throw new DSErr(DSErr.ERR_NO_ACCESS);
             }
 
             DSWire.WGetAlign32(is);
@@ -215,7 +215,7 @@ class CheckObjectPassword implements SubVerbHandler {
             if (((rights & 4L) == 0L) &&
                     (((rights & 2L) == 0L) ||
                      (objectEntryID != clientID))) {
-                throw new DSErr(-672);
+                throw new DSErr(DSErr.ERR_NO_ACCESS);
             }
 
             DSWire.WGetAlign32(is);
@@ -225,17 +225,17 @@ class CheckObjectPassword implements SubVerbHandler {
             // The driver must be loaded in the local driver list. Otherwise 9139 is logged and
             // returned.
             if (driverEntry == null) {
-                StatusLog.logError(9139, getSubVerbName(),
+                StatusLog.logError(Errors.E_SUBVERB_DRIVER_STOPPED, getSubVerbName(),
                     DDSServ.getLocalEntryName(driverEntryID, 0));
-                throw new DSErr(9139);
+                throw new DSErr(Errors.E_SUBVERB_DRIVER_STOPPED);
             }
 
             driver = new Entry(driverEntry.getDN(), driverEntryID);
         } catch (IOException ioe) {
             String msg = ioe.getLocalizedMessage() + "(1)";
 
-            StatusLog.logError(9140, getSubVerbName(), msg);
-            throw new DSErr(9140);
+            StatusLog.logError(Errors.E_SUBVERB_EXCEPTION, getSubVerbName(), msg);
+            throw new DSErr(Errors.E_SUBVERB_EXCEPTION);
         }
     }
 

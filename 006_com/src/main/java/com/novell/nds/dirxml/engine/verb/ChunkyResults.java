@@ -159,7 +159,7 @@ class ChunkyResults
 		}
 
 		if (setRes == null)
-			throw new DSErr(-322);
+			throw new DSErr(DSErr.ERR_INVALID_HANDLE);
 
 		return setRes.getEntryID();
 	}
@@ -172,7 +172,7 @@ class ChunkyResults
 		}
 
 		if (setRes == null)
-			throw new DSErr(-322);
+			throw new DSErr(DSErr.ERR_INVALID_HANDLE);
 
 		return setRes.getAttrName();
 	}
@@ -185,7 +185,7 @@ class ChunkyResults
 		}
 
 		if (setRes == null)
-			throw new DSErr(-322);
+			throw new DSErr(DSErr.ERR_INVALID_HANDLE);
 
 		return setRes.getRightsBits();
 	}
@@ -216,7 +216,7 @@ class ChunkyResults
 		}
 
 		if (setRes == null)
-			throw new DSErr(-322);
+			throw new DSErr(DSErr.ERR_INVALID_HANDLE);
 
 		try
 		{
@@ -238,7 +238,7 @@ class ChunkyResults
 		}
 		catch (Throwable t3)
 		{
-			throw new DSErr(-641);
+			throw new DSErr(DSErr.ERR_INVALID_REQUEST);
 		}
 	}
 

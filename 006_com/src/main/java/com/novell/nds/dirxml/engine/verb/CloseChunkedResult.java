@@ -29,7 +29,7 @@ class CloseChunkedResult implements SubVerbHandler
 			int wireVersion = DSWire.WGetInt32(wireStream);
 			if (wireVersion != 0)
 			{
-				throw new DSErr(-641);
+				throw new DSErr(DSErr.ERR_INVALID_REQUEST);
 			}
 
 			int handle = DSWire.WGetInt32(wireStream);
@@ -37,7 +37,7 @@ class CloseChunkedResult implements SubVerbHandler
 			// the result. An unknown handle raises -322 here, which is logged and rethrown.
 			if (!DirXMLVerbs.checkResultRights(handle, clientID))
 			{
-				throw new DSErr(-672);
+				throw new DSErr(DSErr.ERR_NO_ACCESS);
 			}
 			DirXMLVerbs.discardResult(handle);
 
@@ -45,19 +45,19 @@ class CloseChunkedResult implements SubVerbHandler
 		}
 		catch (IOException e)
 		{
-			StatusLog.logError(9140,
+			StatusLog.logError(Errors.E_SUBVERB_EXCEPTION,
 				getSubVerbName(), Errors.getThrowableString(e));
-			throw new DSErr(-641);
+			throw new DSErr(DSErr.ERR_INVALID_REQUEST);
 		}
 		catch (DSErr dse)
 		{
-			StatusLog.logError(9140,
+			StatusLog.logError(Errors.E_SUBVERB_EXCEPTION,
 				getSubVerbName(), Errors.getThrowableString(dse));
 			throw dse;
 		}
 		catch (Throwable t)
 		{
-			StatusLog.logError(9140,
+			StatusLog.logError(Errors.E_SUBVERB_EXCEPTION,
 				getSubVerbName(), Errors.getThrowableString(t));
 			throw new DSErr(-255);
 		}

@@ -102,13 +102,13 @@ public class CreateKMO implements SubVerbHandler {
 			return baos.toByteArray();
 
 		} catch (IOException e) {
-			StatusLog.logError(9140,
+			StatusLog.logError(Errors.E_SUBVERB_EXCEPTION,
 								getSubVerbName(), Errors.getThrowableString(e));
-			throw new DSErr(-641);
+			throw new DSErr(DSErr.ERR_INVALID_REQUEST);
 		} catch (KMOCreationException e) {
-			StatusLog.logError(9140,
+			StatusLog.logError(Errors.E_SUBVERB_EXCEPTION,
 								getSubVerbName(), Errors.getThrowableString(e));
-			throw new DSErr(-641);
+			throw new DSErr(DSErr.ERR_INVALID_REQUEST);
 		} finally {
 			//Release the PKI object created for this request
 			if (npkapiObj != null) {

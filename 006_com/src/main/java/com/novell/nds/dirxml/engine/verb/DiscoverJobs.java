@@ -105,7 +105,7 @@ class DiscoverJobs implements SubVerbHandler
 			// kinds.
 			int version = DSWire.WGetInt32(is);
 			if (version > 1) {
-				throw new DSErr(-641);
+				throw new DSErr(DSErr.ERR_INVALID_REQUEST);
 			}
 			int wFlags = DSWire.WGetInt32(is);
 
@@ -131,7 +131,7 @@ class DiscoverJobs implements SubVerbHandler
 	            if ("DirXML-DriverSet".equals(baseClass)) {
 	              allowedContainment = CONTAINMENT_DRIVER_SET;
 	            } else {
-	              throw new DSErr(-628);
+	              throw new DSErr(DSErr.ERR_OBJECT_CLASS_VIOLATION);
 	            }
 	          }
 	          // This widening happens after the class check, so a version 1 request still fails
@@ -148,7 +148,7 @@ class DiscoverJobs implements SubVerbHandler
  			// object of another class reports -628, not -672.
  			long rights = MiscDS.getEntryRights(entryID, clientID);
 			if ((rights & 2L) == 0) {
-				throw new DSErr(-672);
+				throw new DSErr(DSErr.ERR_NO_ACCESS);
 			}
 			// The alignment must be consumed here so the timeout is read from the aligned offset
 			// in the request format.
@@ -160,9 +160,9 @@ class DiscoverJobs implements SubVerbHandler
 			// The valid range is 0 to 10 inclusive. An out-of-range value is logged and then
 			// rejected like any other malformed request.
 			if ( (timeoutPeriod < 0) || (timeoutPeriod > MAX_TIMEOUT) ) {
-				StatusLog.logError( 9137,
+				StatusLog.logError( Errors.E_SUBVERB_TIMEOUT_PERIOD,
 						new Integer( timeoutPeriod ), getSubVerbName() );
-				throw new DSErr(-641);
+				throw new DSErr(DSErr.ERR_INVALID_REQUEST);
 			} else if (timeoutPeriod == 0) {
 				timeoutPeriod = DEFAULT_TIMEOUT;
 			}
@@ -172,18 +172,18 @@ class DiscoverJobs implements SubVerbHandler
 		catch (IOException ioe) {
 			// A read failure, such as a truncated request, is reported as a malformed request
 			// (-641).
-			StatusLog.logError(9140,
+			StatusLog.logError(Errors.E_SUBVERB_EXCEPTION,
 							getSubVerbName(), Errors.getThrowableString(ioe));
-			throw new DSErr(-641);
+			throw new DSErr(DSErr.ERR_INVALID_REQUEST);
 		}
 		catch (DSErr dse) {
 			// A DSErr is logged and passed on unchanged, so its code reaches the client.
-			StatusLog.logError(9140,
+			StatusLog.logError(Errors.E_SUBVERB_EXCEPTION,
 							getSubVerbName(), Errors.getThrowableString(dse));
 			throw dse;
 		}
 		catch (java.lang.Throwable t) {
-			StatusLog.logError(9140,
+			StatusLog.logError(Errors.E_SUBVERB_EXCEPTION,
 							getSubVerbName(), Errors.getThrowableString(t));
 			throw new DSErr(-255);
 		}

@@ -35,7 +35,7 @@ class GetChunkedResult implements SubVerbHandler
          int version = DSWire.WGetInt32(is);
          // Only version 0 is accepted.
          if (version != 0) {
-            throw new DSErr(-641);
+            throw new DSErr(DSErr.ERR_INVALID_REQUEST);
          }
 
          // get result handle
@@ -47,31 +47,31 @@ class GetChunkedResult implements SubVerbHandler
 		 // The valid range is 0 to 10 inclusive. Unlike DiscoverJobs, 0 is passed on as is rather
 		 // than replaced by a default.
 		 if ( (additionalTimeout < 0) || (additionalTimeout > MAX_TIMEOUT) ) {
-	       StatusLog.logError( 9137,
+	       StatusLog.logError( Errors.E_SUBVERB_TIMEOUT_PERIOD,
 				   new Integer( additionalTimeout ), getSubVerbName() );
-	       throw new DSErr(-641);
+	       throw new DSErr(DSErr.ERR_INVALID_REQUEST);
 	     } 
 		 
          // Make sure client has read rights
          if (!DirXMLVerbs.checkResultRights(handle, clientID)) {
-        	 throw new DSErr(-672);
+        	 throw new DSErr(DSErr.ERR_NO_ACCESS);
          }
 
          // maxOutSize bounds the size of the chunk that is returned.
          return DirXMLVerbs.getResultChunk(handle, maxOutSize, additionalTimeout);
       }
       catch (IOException ioe) {
-         StatusLog.logError(9140,
+         StatusLog.logError(Errors.E_SUBVERB_EXCEPTION,
                         getSubVerbName(), Errors.getThrowableString(ioe));
-         throw new DSErr(-641);
+         throw new DSErr(DSErr.ERR_INVALID_REQUEST);
       }
       catch (DSErr dse) {
-         StatusLog.logError(9140,
+         StatusLog.logError(Errors.E_SUBVERB_EXCEPTION,
                         getSubVerbName(), Errors.getThrowableString(dse));
          throw dse;
       }
       catch (java.lang.Throwable t) {
-         StatusLog.logError(9140,
+         StatusLog.logError(Errors.E_SUBVERB_EXCEPTION,
                         getSubVerbName(), Errors.getThrowableString(t));
          throw new DSErr(-255);
       }

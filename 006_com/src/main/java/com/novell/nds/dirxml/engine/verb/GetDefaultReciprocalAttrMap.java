@@ -51,7 +51,7 @@ class GetDefaultReciprocalAttrMap implements SubVerbHandler {
 	        // Check to see if this is a version of the data that we expect.  If
             // not then return an error.
 	        if (version > 0)
-	            throw new DSErr(-641);
+	            throw new DSErr(DSErr.ERR_INVALID_REQUEST);
     		
             // Skip the flags.  This verb has no usage for flags; the field
             // is a place holder.
@@ -65,15 +65,15 @@ class GetDefaultReciprocalAttrMap implements SubVerbHandler {
                                                     clientID,
                                                     "DirXML-AccessConfigure");
             if ((rights & rightsNeeded) != rightsNeeded)
-                throw new DSErr(-672);
+                throw new DSErr(DSErr.ERR_NO_ACCESS);
             
     		// Get the timeoutPeriod for the result.
     		timeoutPeriod = DSWire.WGetInt32(is);
     		
             // Make sure the timeoutPeriod is positive and less than is okay.
             if (timeoutPeriod < 0 || timeoutPeriod > MAX_TIMEOUT) {
-                StatusLog.logError(9137, new Integer(timeoutPeriod), getSubVerbName());
-                throw new DSErr(-641);
+                StatusLog.logError(Errors.E_SUBVERB_TIMEOUT_PERIOD, new Integer(timeoutPeriod), getSubVerbName());
+                throw new DSErr(DSErr.ERR_INVALID_REQUEST);
             }
             
             // A timeout of 0 passes the range check and is replaced by DEFAULT_TIMEOUT, so the
@@ -84,18 +84,18 @@ class GetDefaultReciprocalAttrMap implements SubVerbHandler {
 	        return version0();
 	        
 	    } catch (IOException ioe) {
-            StatusLog.logError( 9140, 
+            StatusLog.logError( Errors.E_SUBVERB_EXCEPTION, 
                     getSubVerbName(), 
                     Errors.getThrowableString(ioe));
             
-            throw new DSErr(-641);
+            throw new DSErr(DSErr.ERR_INVALID_REQUEST);
 	    } catch (DSErr dse) {
-            StatusLog.logError( 9140, 
+            StatusLog.logError( Errors.E_SUBVERB_EXCEPTION, 
                     getSubVerbName(), 
                     Errors.getThrowableString(dse));
             throw dse;
 	    } catch (Throwable t) {
-            StatusLog.logError( 9140, 
+            StatusLog.logError( Errors.E_SUBVERB_EXCEPTION, 
                     getSubVerbName(), 
                     Errors.getThrowableString(t));
             throw new DSErr(-255);

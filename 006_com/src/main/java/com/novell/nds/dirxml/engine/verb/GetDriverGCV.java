@@ -73,7 +73,7 @@ class GetDriverGCV implements SubVerbHandler,
             // not then return an error.
             if (version > 0)
             {
-                throw new DSErr (-641);
+                throw new DSErr (DSErr.ERR_INVALID_REQUEST);
             }
 
             int wFlags = DSWire.WGetInt32 (is);
@@ -94,7 +94,7 @@ class GetDriverGCV implements SubVerbHandler,
             // definition is opened.
             if ((rights & rightsNeeded) != rightsNeeded)
             {
-                throw new DSErr (-672);
+                throw new DSErr (DSErr.ERR_NO_ACCESS);
             }
 
             gcvDefInfo = new GCVDefInfo (driverEntryID);
@@ -109,22 +109,22 @@ class GetDriverGCV implements SubVerbHandler,
         } // try
         catch (IOException ioe)
         {
-            StatusLog.logError ( 9140, 
+            StatusLog.logError ( Errors.E_SUBVERB_EXCEPTION, 
                                  getSubVerbName(), 
                                  Errors.getThrowableString (ioe));
 
-            throw new DSErr (-641);
+            throw new DSErr (DSErr.ERR_INVALID_REQUEST);
         }
         catch (DSErr dse)
         {
-            StatusLog.logError ( 9140, 
+            StatusLog.logError ( Errors.E_SUBVERB_EXCEPTION, 
                                  getSubVerbName(), 
                                  Errors.getThrowableString (dse));
             throw dse;
         }
         catch (Throwable t)
         {
-            StatusLog.logError ( 9140, 
+            StatusLog.logError ( Errors.E_SUBVERB_EXCEPTION, 
                                  getSubVerbName(), 
                                  Errors.getThrowableString (t));
             throw new DSErr (-255);
@@ -166,7 +166,7 @@ class GetDriverGCV implements SubVerbHandler,
         {
             // count must be 1 to MAX_REQ_GCVS. Zero or a negative count is rejected, as is
             // anything above 256.
-            throw new DSErr (-641);
+            throw new DSErr (DSErr.ERR_INVALID_REQUEST);
         }
 
         ByteArrayOutputStream baos = 
@@ -195,7 +195,7 @@ class GetDriverGCV implements SubVerbHandler,
             // past MAX_PACKET_LEN. Once the offset reaches 61440, the whole request fails.
             if( ndapResultPos.getOffset() >= MAX_PACKET_LEN )
             {
-                throw new DSErr( -641 );
+                throw new DSErr( DSErr.ERR_INVALID_REQUEST );
             }
         }
 

@@ -156,7 +156,7 @@ class GetDriverStats
         	// to this version.
         	if (version > 1)
         	{
-            	throw new DSErr(-641);
+            	throw new DSErr(DSErr.ERR_INVALID_REQUEST);
         	}
         	
         	// FLAGS
@@ -171,7 +171,7 @@ class GetDriverStats
         	// Every bit in rightsNeeded must be present. Partial rights are rejected with -672.
         	if ((rights & rightsNeeded) != rightsNeeded)
         	{
-            	throw new DSErr(-672);
+            	throw new DSErr(DSErr.ERR_NO_ACCESS);
         	}
 
 			// Need to have the driverDN for logging purposes
@@ -187,10 +187,10 @@ class GetDriverStats
 			if ((timeoutPeriod < 0) || (timeoutPeriod > MAX_TIMEOUT))
 			{
 				StatusLog.logError(
-					9137, 
+					Errors.E_SUBVERB_TIMEOUT_PERIOD, 
 					new Integer(timeoutPeriod),
 					getSubVerbName());
-				throw new DSErr(-641);
+				throw new DSErr(DSErr.ERR_INVALID_REQUEST);
 			}
 			if (timeoutPeriod == 0)
 			{
@@ -212,8 +212,8 @@ class GetDriverStats
 				// it.
 				if (driverStartOption == 0)
 				{
-					StatusLog.logError(9169, getSubVerbName(), driverDN);
-					throw new DSErr(-641);
+					StatusLog.logError(Errors.E_SUBVERB_DRIVER_DISABLED, getSubVerbName(), driverDN);
+					throw new DSErr(DSErr.ERR_INVALID_REQUEST);
 				}
 
 				if (version == 0 || version == 1)
@@ -222,7 +222,7 @@ class GetDriverStats
 				}
             	else
             	{
-                	throw new DSErr(-641);
+                	throw new DSErr(DSErr.ERR_INVALID_REQUEST);
             	}
 			}
 			catch (JCException jce)
@@ -233,18 +233,18 @@ class GetDriverStats
 		}
 		catch (IOException ioe)
 		{
-			StatusLog.logError(9140, getSubVerbName(), Errors.getThrowableString(ioe));
+			StatusLog.logError(Errors.E_SUBVERB_EXCEPTION, getSubVerbName(), Errors.getThrowableString(ioe));
 			// A short or malformed request packet surfaces here and is reported as -641.
-			throw new DSErr(-641);
+			throw new DSErr(DSErr.ERR_INVALID_REQUEST);
 		}
 		catch (DSErr dse)
 		{
-			StatusLog.logError(9140, getSubVerbName(), Errors.getThrowableString(dse));
+			StatusLog.logError(Errors.E_SUBVERB_EXCEPTION, getSubVerbName(), Errors.getThrowableString(dse));
 			throw dse;
 		}
 		catch (Throwable t)
 		{
-			StatusLog.logError(9140, getSubVerbName(), Errors.getThrowableString(t));
+			StatusLog.logError(Errors.E_SUBVERB_EXCEPTION, getSubVerbName(), Errors.getThrowableString(t));
 			// Anything unexpected is logged and mapped to -255.
 			throw new DSErr(-255);
 		}
@@ -310,7 +310,7 @@ class GetDriverStats
 				catch (DSErr dse)
 				{
 					// Retry on lock timeout until the maximum wait has passed
-					if (dse.getCode() == -162 &&
+					if (dse.getCode() == DSErr.DSERR_IO_LOCKED &&
 						System.currentTimeMillis() - start <= MAX_LOCK_WAIT)
 					{
 						try

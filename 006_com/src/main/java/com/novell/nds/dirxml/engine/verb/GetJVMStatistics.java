@@ -93,7 +93,7 @@ public class GetJVMStatistics implements SubVerbHandler
                 // Get the first parameter which is always the version
                 version = DSWire.WGetInt32 (is);
                 if ((version < 0) || (version > 6)) 
-                    throw (new DSErr (-641));
+                    throw (new DSErr (DSErr.ERR_INVALID_REQUEST));
                     
                 // Get the timeout period
                 timeoutPeriod = DSWire.WGetInt32 (is);
@@ -102,10 +102,10 @@ public class GetJVMStatistics implements SubVerbHandler
                 if (timeoutPeriod < 0 || timeoutPeriod > MAX_TIMEOUT)
                 {
                     StatusLog.logError (
-                            9137,
+                            Errors.E_SUBVERB_TIMEOUT_PERIOD,
                             new Integer (timeoutPeriod),
                             getSubVerbName());
-                    throw (new DSErr (-641));
+                    throw (new DSErr (DSErr.ERR_INVALID_REQUEST));
                 }
                 
                 // Use default timeout if user set it to zero
@@ -187,11 +187,11 @@ public class GetJVMStatistics implements SubVerbHandler
             catch (IOException e)
             {
                 StatusLog.logError (
-                    9140,
+                    Errors.E_SUBVERB_EXCEPTION,
                     getSubVerbName(),
                     Errors.getThrowableString (e));
                 
-                throw (new DSErr (-641));
+                throw (new DSErr (DSErr.ERR_INVALID_REQUEST));
             }
         }
         catch (DSErr dse)

@@ -46,7 +46,7 @@ class GetJobState extends JobObjectVerb
 
 		// Only version 0 is answered.
 		if (version > 0) {
-            throw new DSErr(-641);
+            throw new DSErr(DSErr.ERR_INVALID_REQUEST);
         }
 
         // These defaults are reported when no job is found: stopped, misconfigured, and next time

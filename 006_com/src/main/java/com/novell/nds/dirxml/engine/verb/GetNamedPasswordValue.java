@@ -46,7 +46,7 @@ public class GetNamedPasswordValue implements SubVerbHandler, CheckAbort
             version = DSWire.WGetInt32(is);
             if (version > 0)
             {
-                throw new DSErr(-641);
+                throw new DSErr(DSErr.ERR_INVALID_REQUEST);
             }
 
             wFlags = DSWire.WGetInt32(is);
@@ -65,13 +65,13 @@ public class GetNamedPasswordValue implements SubVerbHandler, CheckAbort
             long rights = MiscDS.getAttributeRights(driverEntryID, clientID, "DirXML-AccessConfigure");
             if ((rights & rightsNeeded) != rightsNeeded)
             {
-                throw new DSErr(-672);
+                throw new DSErr(DSErr.ERR_NO_ACCESS);
             }
             
             // check GCVariable to see if this is allowed
             if (!allowNamedPasswdFetch())
             {
-                throw new DSErr(-672);
+                throw new DSErr(DSErr.ERR_NO_ACCESS);
             }
 	    	
             byte[] passBytes = getPasswordBytes();
@@ -95,25 +95,25 @@ public class GetNamedPasswordValue implements SubVerbHandler, CheckAbort
             // A DSErr is rethrown unchanged after logging. IOException and VRDException become
             // -641, and anything else becomes -255, including a ClassCastException from a
             // non-boolean GCV.
-            StatusLog.logError(9140, getSubVerbName(), 
+            StatusLog.logError(Errors.E_SUBVERB_EXCEPTION, getSubVerbName(), 
                 Errors.getThrowableString(ioe));
-            throw new DSErr(-641);
+            throw new DSErr(DSErr.ERR_INVALID_REQUEST);
         }
         catch (DSErr dse)
         {
-            StatusLog.logError(9140, getSubVerbName(), 
+            StatusLog.logError(Errors.E_SUBVERB_EXCEPTION, getSubVerbName(), 
                 Errors.getThrowableString(dse));
             throw dse;
         }
         catch (VRDException vrde)
         {
-            StatusLog.logError(9140, getSubVerbName(), 
+            StatusLog.logError(Errors.E_SUBVERB_EXCEPTION, getSubVerbName(), 
                 Errors.getThrowableString(vrde));
-            throw new DSErr(-641);
+            throw new DSErr(DSErr.ERR_INVALID_REQUEST);
         }
         catch (Throwable t)
         {
-            StatusLog.logError(9140, getSubVerbName(), 
+            StatusLog.logError(Errors.E_SUBVERB_EXCEPTION, getSubVerbName(), 
                 Errors.getThrowableString(t));
             throw new DSErr(-255);
         }
@@ -154,7 +154,7 @@ public class GetNamedPasswordValue implements SubVerbHandler, CheckAbort
             catch (VRDException vrde)  
             {
                 // now try to find it in the driverset
-                if (vrde.getErrorCode() == 9153)  
+                if (vrde.getErrorCode() == Errors.E_PASSWORD_KEY_NOT_FOUND)  
                 {
                     long driverSetID = MiscDS.getDriverSetID(ctxt);
                     passwd = ConfigAbstraction.getNamedPassword(driverSetID, passwordKey, ctxt);

@@ -37,7 +37,7 @@ class InitDriverObject implements SubVerbHandler
         int version = DSWire.WGetInt32( is );
         if (version != 0)
         {
-          throw new DSErr(-641);
+          throw new DSErr(DSErr.ERR_INVALID_REQUEST);
         }
 
         // Get driver object name
@@ -49,7 +49,7 @@ class InitDriverObject implements SubVerbHandler
                                         "DirXML-AccessConfigure");
         if ((rights & 4L) != 4L)
         {
-          throw new DSErr(-672);
+          throw new DSErr(DSErr.ERR_NO_ACCESS);
         }
 
         ControlValues controlValues = new ControlValues(EngineTrace.staticTracer);
@@ -66,17 +66,17 @@ class InitDriverObject implements SubVerbHandler
         return new byte[0];
       }
       catch (IOException ioe) {
-        StatusLog.logError(9140,
+        StatusLog.logError(Errors.E_SUBVERB_EXCEPTION,
                         getSubVerbName(), Errors.getThrowableString(ioe));
-        throw new DSErr(-641);
+        throw new DSErr(DSErr.ERR_INVALID_REQUEST);
       }
       catch (DSErr dse) {
-        StatusLog.logError(9140,
+        StatusLog.logError(Errors.E_SUBVERB_EXCEPTION,
                         getSubVerbName(), Errors.getThrowableString(dse));
         throw dse;
       }
       catch (java.lang.Throwable t) {
-        StatusLog.logError(9140,
+        StatusLog.logError(Errors.E_SUBVERB_EXCEPTION,
                         getSubVerbName(), Errors.getThrowableString(t));
         throw new DSErr(-255);
       }

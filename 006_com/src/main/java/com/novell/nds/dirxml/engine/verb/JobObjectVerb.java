@@ -73,7 +73,7 @@ abstract class JobObjectVerb
 			JCEntryInfo entryInfo = JClient.getEntryInfo(jcCtx, 2048);
 			String baseClass = entryInfo.getBaseClass();
 			if (!"DirXML-Job".equals(baseClass))
-				throw new DSErr(-628);
+				throw new DSErr(DSErr.ERR_OBJECT_CLASS_VIOLATION);
 		} finally {
 			if (jcCtx != null) jcCtx.free();
 		}
@@ -83,7 +83,7 @@ abstract class JobObjectVerb
 
 		// All needed bits must be set: with rightsNeeded 4, rights 6 passes and rights 3 fails.
 		if ((rights & rightsNeeded) != rightsNeeded)
-			throw new DSErr(-672);
+			throw new DSErr(DSErr.ERR_NO_ACCESS);
 
 		// Extra data is read only after the class and rights checks pass.
 		readWireData(is);
@@ -98,18 +98,18 @@ abstract class JobObjectVerb
 		return retVal;
 
 	} catch (DSErr ex) {
-		StatusLog.logError(9140, getSubVerbName(),
+		StatusLog.logError(Errors.E_SUBVERB_EXCEPTION, getSubVerbName(),
 			Errors.getThrowableString(ex));
 		throw ex;
 
 	} catch (JobConfigException ex) {
 		// Job configuration failures reach the caller as DSErr 9196, not as -255.
-		StatusLog.logError(9196, getSubVerbName(),
+		StatusLog.logError(Errors.E_JOB_CONFIGURATION, getSubVerbName(),
 			Errors.getThrowableString(ex));
-		throw new DSErr(9196);
+		throw new DSErr(Errors.E_JOB_CONFIGURATION);
 
     } catch (Throwable th) {
-        StatusLog.logError(9140, getSubVerbName(),
+        StatusLog.logError(Errors.E_SUBVERB_EXCEPTION, getSubVerbName(),
 				Errors.getThrowableString(th));
 		throw new DSErr(-255);
 	}

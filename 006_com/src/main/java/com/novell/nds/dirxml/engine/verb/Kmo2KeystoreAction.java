@@ -34,16 +34,16 @@ class Kmo2KeystoreAction implements SubVerbHandler {
 		try {
 			int version = DSWire.WGetInt32(is);
 			if (version < 0 || version > 1)
-				throw new DSErr(-641);
+				throw new DSErr(DSErr.ERR_INVALID_REQUEST);
 			DSWire.WGetInt32(is);
 			long rights = MiscDS.getAttributeRights(DirXML.getDriverSetID(), clientID,
 					"DirXML-AccessConfigure");
 			if ((rights & 2L) != 2L)
-				throw new DSErr(-672);
+				throw new DSErr(DSErr.ERR_NO_ACCESS);
 			int timeoutPeriod = DSWire.WGetInt32(is);
 			if (timeoutPeriod < 0 || timeoutPeriod > MAX_TIMEOUT) {
-				StatusLog.logError(9137, new Integer(timeoutPeriod), getSubVerbName());
-				throw new DSErr(-641);
+				StatusLog.logError(Errors.E_SUBVERB_TIMEOUT_PERIOD, new Integer(timeoutPeriod), getSubVerbName());
+				throw new DSErr(DSErr.ERR_INVALID_REQUEST);
 			}
 			if (timeoutPeriod == 0)
 				timeoutPeriod = DEFAULT_TIMEOUT;
@@ -67,13 +67,13 @@ class Kmo2KeystoreAction implements SubVerbHandler {
 			baos.close();
 			return baos.toByteArray();
 		} catch (DSErr dse) {
-			StatusLog.logError(9140, getSubVerbName(), Errors.getThrowableString(dse));
+			StatusLog.logError(Errors.E_SUBVERB_EXCEPTION, getSubVerbName(), Errors.getThrowableString(dse));
 			throw dse;
 		} catch (IOException ioe) {
-			StatusLog.logError(9140, getSubVerbName(), Errors.getThrowableString(ioe));
-			throw new DSErr(-641);
+			StatusLog.logError(Errors.E_SUBVERB_EXCEPTION, getSubVerbName(), Errors.getThrowableString(ioe));
+			throw new DSErr(DSErr.ERR_INVALID_REQUEST);
 		} catch (Throwable t) {
-			StatusLog.logError(9140, getSubVerbName(), Errors.getThrowableString(t));
+			StatusLog.logError(Errors.E_SUBVERB_EXCEPTION, getSubVerbName(), Errors.getThrowableString(t));
 			throw new DSErr(-255);
 		} finally {
 			if (kmo2Ks != null)

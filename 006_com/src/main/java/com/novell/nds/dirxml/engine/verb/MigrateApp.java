@@ -52,7 +52,7 @@ class MigrateApp
 				 node.getLocalName().equals("query-ex")))
 				continue;
 
-			throw new DSErr(-641);
+			throw new DSErr(DSErr.ERR_INVALID_REQUEST);
 		}
 	}
 }

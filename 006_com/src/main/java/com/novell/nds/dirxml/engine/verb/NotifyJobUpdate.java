@@ -28,7 +28,7 @@ class NotifyJobUpdate
 	{
 		// Any version above 0 is rejected before the job is touched.
 		if (version > 0)
-			throw new DSErr(-641);
+			throw new DSErr(DSErr.ERR_INVALID_REQUEST);
 
 		// Update the job configuration
 		JobScheduler.updateJobObject(entryID);

@@ -57,7 +57,7 @@ class OpenDriverAction
 		// Version 0 submits the document as an action and version 1 as an event; nothing else is
 		// accepted.
 		if (version < 0 || version > 1) {
-			throw new DSErr(-641);
+			throw new DSErr(DSErr.ERR_INVALID_REQUEST);
 		}
 
 		int dnFlags = DSWire.WGetInt32(is);
@@ -70,7 +70,7 @@ class OpenDriverAction
 			"DirXML-AccessSubmitCommand");
 
 		if ((rights & 4L) != 4L)
-			throw new DSErr(-672);
+			throw new DSErr(DSErr.ERR_NO_ACCESS);
 
 		// Read and validate the input document.
 
@@ -82,9 +82,9 @@ class OpenDriverAction
 		// ** Make sure timeout is between 0 and MAX_TIMEOUT
 		if (timeout < 0 || timeout > MAX_TIMEOUT) {
 			StatusLog.logError(
-					9137,
+					Errors.E_SUBVERB_TIMEOUT_PERIOD,
 					new Integer(timeout), getSubVerbName());
-			throw new DSErr(-641);
+			throw new DSErr(DSErr.ERR_INVALID_REQUEST);
 		}
 		// ** Make timeout nonzero
 		if (timeout == 0) timeout = DEFAULT_TIMEOUT;
@@ -98,19 +98,19 @@ class OpenDriverAction
 		doc = null;
 
 		if (parser.anyErrors()) {
-			StatusLog.logError(9138, getSubVerbName(),
+			StatusLog.logError(Errors.E_SUBVERB_XML_PARSE, getSubVerbName(),
 				parser.getErrorMsgString());
-			throw new DSErr(-641);
+			throw new DSErr(DSErr.ERR_INVALID_REQUEST);
 		}
 
 		// Submit the document to the driver for processing.
 
 		DriverEntry driver = DriverList.findEntry(driverID);
 		if (driver == null) {
-			StatusLog.logError(9139,
+			StatusLog.logError(Errors.E_SUBVERB_DRIVER_STOPPED,
 				getSubVerbName(),
 					DDSServ.getLocalEntryName(driverID, 0));
-			throw new DSErr(-641);
+			throw new DSErr(DSErr.ERR_INVALID_REQUEST);
 		}
 
 		Document outXDS;
@@ -151,17 +151,17 @@ class OpenDriverAction
 	
 	} catch (IOException ex) {
 		// I/O failures are reported as -641, while other unexpected errors become -255.
-		StatusLog.logError(9140, getSubVerbName(),
+		StatusLog.logError(Errors.E_SUBVERB_EXCEPTION, getSubVerbName(),
 			Errors.getThrowableString(ex));
-		throw new DSErr(-641);
+		throw new DSErr(DSErr.ERR_INVALID_REQUEST);
 
 	} catch (DSErr ex) {
-		StatusLog.logError(9140, getSubVerbName(),
+		StatusLog.logError(Errors.E_SUBVERB_EXCEPTION, getSubVerbName(),
 				Errors.getThrowableString(ex));
 		throw ex;
 
     } catch (Throwable th) {
-        StatusLog.logError(9140, getSubVerbName(),
+        StatusLog.logError(Errors.E_SUBVERB_EXCEPTION, getSubVerbName(),
 			Errors.getThrowableString(th));
 		throw new DSErr(-255);
 

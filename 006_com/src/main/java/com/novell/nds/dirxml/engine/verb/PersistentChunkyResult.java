@@ -110,7 +110,7 @@ public class PersistentChunkyResult
 			}
 			if (null == provider)
 			{
-				throw new DSErr( -322 );
+				throw new DSErr( DSErr.ERR_INVALID_HANDLE );
 			}
 			// Size requests go straight to the provider and do not change the stored offset or
 			// timeout.
@@ -147,7 +147,7 @@ public class PersistentChunkyResult
 		}
 		catch (Exception e)
 		{
-			throw new DSErr( -641 );
+			throw new DSErr( DSErr.ERR_INVALID_REQUEST );
 		}
 	}
 

@@ -92,7 +92,7 @@ abstract class QueueDocVerb
 		}
 
 		// Not found.
-		throw new DSErr(-641);
+		throw new DSErr(DSErr.ERR_INVALID_REQUEST);
 	}
 
 	public byte[] processSubVerb(long connHandle, int verb,
@@ -121,7 +121,7 @@ abstract class QueueDocVerb
 			JCEntryInfo entryInfo = JClient.getEntryInfo(jcCtx, 2048);
 			String baseClass = entryInfo.getBaseClass();
 			if (!"DirXML-Driver".equals(baseClass))
-				throw new DSErr(-628);
+				throw new DSErr(DSErr.ERR_OBJECT_CLASS_VIOLATION);
 		} finally {
 			if (jcCtx != null) jcCtx.free();
 		}
@@ -131,7 +131,7 @@ abstract class QueueDocVerb
 
 		// Every bit in rightsNeeded must be present, not just one of them.
 		if ((rights & rightsNeeded) != rightsNeeded)
-			throw new DSErr(-672);
+			throw new DSErr(DSErr.ERR_NO_ACCESS);
 
 		// Read and validate the input document.
 
@@ -151,9 +151,9 @@ abstract class QueueDocVerb
 		// Parse errors and then validateDoc are both checked before the cache write, so a rejected
 		// document never reaches the cache.
 		if (parser.anyErrors()) {
-			StatusLog.logError(9138, getSubVerbName(),
+			StatusLog.logError(Errors.E_SUBVERB_XML_PARSE, getSubVerbName(),
 				parser.getErrorMsgString());
-			throw new DSErr(-641);
+			throw new DSErr(DSErr.ERR_INVALID_REQUEST);
 		}
 
 		// n.b. calls to the derived class here
@@ -172,12 +172,12 @@ abstract class QueueDocVerb
 		return null;
 	
 	} catch (DSErr ex) {
-		StatusLog.logError(9140, getSubVerbName(),
+		StatusLog.logError(Errors.E_SUBVERB_EXCEPTION, getSubVerbName(),
 			Errors.getThrowableString(ex));
 		throw ex;
 
     } catch (Throwable ex) {
-        StatusLog.logError(9140, getSubVerbName(),
+        StatusLog.logError(Errors.E_SUBVERB_EXCEPTION, getSubVerbName(),
 			Errors.getThrowableString(ex));
 		throw new DSErr(-255);
 

@@ -44,7 +44,7 @@ class QueueEvent
 			if (dirxmlEl.getNamespaceURI() == null &&
 					(dirxmlEl.getLocalName().equals("query") ||
 					 dirxmlEl.getLocalName().equals("query-ex")))
-				throw new DSErr(-641);
+				throw new DSErr(DSErr.ERR_INVALID_REQUEST);
 			return;
 		}
 
@@ -62,7 +62,7 @@ class QueueEvent
 				(!node.getLocalName().equals("query-ex")))
 				continue;
 
-			throw new DSErr(-641);
+			throw new DSErr(DSErr.ERR_INVALID_REQUEST);
 		}
 	}
 }

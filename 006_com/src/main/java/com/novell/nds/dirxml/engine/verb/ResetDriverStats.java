@@ -68,7 +68,7 @@ class ResetDriverStats implements SubVerbHandler
             // read from the stream.
             if (version > 0) {
                 // Unknown version
-                throw new DSErr(-641);
+                throw new DSErr(DSErr.ERR_INVALID_REQUEST);
             }
 
             dnFlags = DSWire.WGetInt32(is);
@@ -88,7 +88,7 @@ class ResetDriverStats implements SubVerbHandler
                 String baseClass = jEntryInfo.getBaseClass();
 
                 if ("DirXML-Driver".equals(baseClass) == false)
-                    throw new DSErr(-628);
+                    throw new DSErr(DSErr.ERR_OBJECT_CLASS_VIOLATION);
             }
             finally {
                 if (context != null) context.free();
@@ -100,20 +100,20 @@ class ResetDriverStats implements SubVerbHandler
             // fails with -672.
             if ((rights & 4L) != 4L)
                 // no rights to the access attribute
-                throw new DSErr(-672);
+                throw new DSErr(DSErr.ERR_NO_ACCESS);
 
             version0();
 
             return null;
         }
         catch (DSErr e) {
-            StatusLog.logError(9140, getSubVerbName(),
+            StatusLog.logError(Errors.E_SUBVERB_EXCEPTION, getSubVerbName(),
                     Errors.getThrowableString(e));
 
             throw e;
         }
         catch (Throwable t) {
-            StatusLog.logError(9140, getSubVerbName(),
+            StatusLog.logError(Errors.E_SUBVERB_EXCEPTION, getSubVerbName(),
                     Errors.getThrowableString(t));
 
             // Any failure that is not a DSErr is logged and reported as -255. Unlike QueueDocVerb,

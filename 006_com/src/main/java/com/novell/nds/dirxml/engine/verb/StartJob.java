@@ -29,11 +29,11 @@ class StartJob
 		// Versions above 0 are rejected, and a false return from startJob is reported as the same
 		// error.
 		if (version > 0)
-			throw new DSErr(-641);
+			throw new DSErr(DSErr.ERR_INVALID_REQUEST);
 
 		// Start the job
 		if (!JobScheduler.startJob(entryID))
-			throw new DSErr(-641);
+			throw new DSErr(DSErr.ERR_INVALID_REQUEST);
 		return null;
 	}
 }
