@@ -69,7 +69,7 @@ class DoVeto extends Action
 
 		// Writing entitlement results from the removed operation keeps entitlement notification
 		// going even though the operation is discarded.
-		Entitlements.writeEntitlementResultsFromOperationData( new OperationData( operation ), 2, Warnings.getMessage( 8032 ) );
+		Entitlements.writeEntitlementResultsFromOperationData( new OperationData( operation ), 2, Warnings.getMessage( Warnings.W_VETOED_BY_POLICY ) );
 		
 		// veto always stops the action processing
 		return true;

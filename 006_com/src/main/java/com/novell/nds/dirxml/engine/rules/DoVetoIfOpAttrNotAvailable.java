@@ -87,7 +87,7 @@ class DoVetoIfOpAttrNotAvailable extends Action
 
 			// Entitlement results are written from the detached operation, so entitlement
 			// notification still happens for the vetoed operation.
-			Entitlements.writeEntitlementResultsFromOperationData( new OperationData( operation ), 2, Warnings.getMessage( 8032 ) );
+			Entitlements.writeEntitlementResultsFromOperationData( new OperationData( operation ), 2, Warnings.getMessage( Warnings.W_VETOED_BY_POLICY ) );
 
 			// Returning true stops all further actions for the operation that was just removed.
 			return true;

@@ -39,7 +39,7 @@ class TokenUniqueName extends Token
         if ( staticContext.fromNDS && name == "[Entry].rdn"  )
         {
             throw new VRDException(
-                      9122,
+                      Errors.E_MISSING_ATTR_VALUE,
                       location,
                       "name",
                       tokenElement.getNodeName() );
@@ -95,7 +95,7 @@ class TokenUniqueName extends Token
              !scope.equals( "subordinates" ) )
         {
             throw new VRDException(
-                      9128,
+                      Errors.E_INVALID_ATTR_VALUE,
                       location,
                       scope,
                       "scope",
@@ -107,7 +107,7 @@ class TokenUniqueName extends Token
         if ( args == null || args.length == 0 )
         {
             throw new VRDException(
-                      9127,
+                      Errors.E_MISSING_ELEMENT,
                       location,
                       "arg-string" );
         }
@@ -130,7 +130,7 @@ class TokenUniqueName extends Token
                     if ( i > 0 )
                     {
                         throw new VRDException(
-                                  9124,
+                                  Errors.E_ELEMENT_NOT_ALLOWED,
                                   args[i].location,
                                   args[i].getTypeElementName(),
                                   tokenElement.getNodeName() );
@@ -141,7 +141,7 @@ class TokenUniqueName extends Token
                 default:
                 {
                     throw new VRDException(
-                              9124,
+                              Errors.E_ELEMENT_NOT_ALLOWED,
                               args[i].location,
                               args[i].getTypeElementName(),
                               tokenElement.getNodeName() );
@@ -151,7 +151,7 @@ class TokenUniqueName extends Token
         if ( !foundStringArg )
         {
             throw new VRDException(
-                      9127,
+                      Errors.E_MISSING_ELEMENT,
                       location,
                       "arg-string" );
         }
@@ -221,21 +221,21 @@ class TokenUniqueName extends Token
                         Element status = operation.getOwnerDocument().createElementNS( null, "status" );
                         status.setAttributeNS( null, "level", "warning" );
                         XdsUtil.copyAttributeNS( operation, null, "event-id", status );
-                        XdsUtil.setNodeText( status, Errors.getMessage( 9144, location ) );
+                        XdsUtil.setNodeText( status, Errors.getMessage( Errors.E_CANT_GENERATE_UNIQUE_ID, location ) );
                         StatusLog.log( status );
                         break;
                     }
 
                     case 2:
                     {
-                        throw new VRDException( 9144, location );
+                        throw new VRDException( Errors.E_CANT_GENERATE_UNIQUE_ID, location );
                     }
 
                     case 3:
                     {
                         throw new VRDException(
-                                  9173,
-                                  Errors.getMessage( 9144, location ) );
+                                  Errors.E_POLICY_FATAL_ERROR,
+                                  Errors.getMessage( Errors.E_CANT_GENERATE_UNIQUE_ID, location ) );
                     }
                 } // end switch( onUnavailable )
 
