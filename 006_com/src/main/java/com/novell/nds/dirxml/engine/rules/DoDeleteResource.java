@@ -112,12 +112,12 @@ class DoDeleteResource extends Action
 		    	dynamicContext.localVariables.put(errorVariable, "failed");
 		    }
 		}
-		catch (Exception eiplus)
+		catch (Exception e)
 		{
 			// Any exception, including one from building the body or the client, is logged and
 			// stored, not rethrown. finally still runs.
-			StatusLog.logError(errorCode, new Object[] { location, resourceDNString, eiplus.toString() });
-	    	dynamicContext.localVariables.put(errorVariable, eiplus.toString());
+			StatusLog.logError(errorCode, new Object[] { location, resourceDNString, e.toString() });
+	    	dynamicContext.localVariables.put(errorVariable, e.toString());
 			return false;
 		}
 		finally

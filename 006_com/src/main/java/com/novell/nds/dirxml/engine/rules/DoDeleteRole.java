@@ -108,12 +108,12 @@ class DoDeleteRole extends Action
 			dynamicContext.localVariables.put(errorVariable, "failed");
 		    }
 	    }
-	    catch (Exception eiplus)
+	    catch (Exception e)
 	    {
 			// Any exception, including one from building the body or the client, is logged and
 			// stored, not rethrown. The action still returns false.
-			StatusLog.logError(errorCode, new Object[] { location, roleDNString, eiplus.toString() });
-			dynamicContext.localVariables.put(errorVariable, eiplus.toString());
+			StatusLog.logError(errorCode, new Object[] { location, roleDNString, e.toString() });
+			dynamicContext.localVariables.put(errorVariable, e.toString());
 			return false;
 	    }
 	    finally

@@ -1098,14 +1098,14 @@ public class RuleUtil implements RuleConstants
 		if (rdc.entitlementSet == null)
 			return;
 		OperationData odn = new OperationData( operation );
-		Element starget = odn.getOpData( );
-		if (starget == null)
+		Element opData = odn.getOpData( );
+		if (opData == null)
 		{
 			// A missing operation-data is created and appended as the operation's last child.
-			starget = operation. getOwnerDocument( ).createElementNS( null, "operation-data" );
-			operation.appendChild( starget );
+			opData = operation. getOwnerDocument( ).createElementNS( null, "operation-data" );
+			operation.appendChild( opData );
 		}
-		Element[] odEnts = XdsUtil. getChildElementsByTagNameNS( starget, null, "entitlement-impl" );
+		Element[] odEnts = XdsUtil. getChildElementsByTagNameNS( opData, null, "entitlement-impl" );
 		Comparator nc = DOMUtil.getDeepNodeComparator( );
 		// The comparator compares node contents deeply. Imported copies and the elements of
 		// rdc.entitlementSet therefore count as duplicates of each other, and each entitlement is
@@ -1115,13 +1115,13 @@ public class RuleUtil implements RuleConstants
 			dup.add( odEnts[ i ] );
 
 		Iterator iter = rdc.entitlementSet.iterator( );
-		Document doc = starget.getOwnerDocument( );
+		Document doc = opData.getOwnerDocument( );
 		while (iter.hasNext( ))
 		{
 			Element entElem = (Element) iter.next( );
 			if (!dup.contains( entElem ))
 			{
-				starget.appendChild( doc.importNode( entElem, true) );
+				opData.appendChild( doc.importNode( entElem, true) );
 				dup.add( entElem );
 			}
 		}
@@ -1140,11 +1140,11 @@ public class RuleUtil implements RuleConstants
 	{
 		if (rdc.entitlementSet == null)
 			return;
-		Node obnd = rdc.sandBox;
+		Node sandBox = rdc.sandBox;
 		Node p = target;
 		// This walks up to the ancestor whose parent is the sandbox. If the target is not under
 		// the sandbox, the walk stops at a node without a parent, and nothing is marked.
-		while ((p.getParentNode( ) != null) && (p.getParentNode( ) != obnd))
+		while ((p.getParentNode( ) != null) && (p.getParentNode( ) != sandBox))
 			p = p.getParentNode( );
 		if (p.getParentNode( ) != null)
 			markOperationEntitlements( rdc, (Element) p );
