@@ -236,7 +236,7 @@ class ChunkyResults
 			setRes.updateOffset(maxSize);
 			return returnData;
 		}
-		catch (Throwable t3)
+		catch (Throwable t)
 		{
 			throw new DSErr(DSErr.ERR_INVALID_REQUEST);
 		}

@@ -329,9 +329,9 @@ public abstract class MiscVerbUtil
      */
     protected static DxWire getDxWire(int dnForm)
     {
-        DxWire wireCtor = new DxWire();
-        wireCtor.setDnFormat(dnForm);
-        return wireCtor;
+        DxWire dxWire = new DxWire();
+        dxWire.setDnFormat(dnForm);
+        return dxWire;
     }
     
     /**
