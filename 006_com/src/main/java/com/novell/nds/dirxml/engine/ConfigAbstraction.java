@@ -1643,7 +1643,7 @@ public class ConfigAbstraction
                 {
                     // Invalid password name
                 	throw new VRDException(9149, 
-                			(String) elements[j].getAttributeNS(null, "display-name"), 
+                			elements[j].getAttributeNS(null, "display-name"), 
                 			elements[j].getLocalName());
                 }
                 
@@ -1654,7 +1654,7 @@ public class ConfigAbstraction
         		if (pwdBytes == null)
        			{        				
                     tracer.trace(NO_NAMED_PASSWORD, messageSource, 
-                    		(String) elements[j].getAttributeNS(null, "display-name"),
+                    		elements[j].getAttributeNS(null, "display-name"),
                    			elements[j].getLocalName(), passwordName);
                                         
                     // Remove the element's children and mark it sensitive
@@ -2533,7 +2533,7 @@ public class ConfigAbstraction
             {
                 // The stored value is taken as an unsigned 32-bit count of KB: 2048 gives 2097152
                 // bytes, and -1 gives 4294967295 * 1024 = 4398046510080 bytes.
-                return (((JCIntegerValue)valArray[0]).getInteger() & (long)0x000000FFFFFFFFL) * 1024L;
+                return (((JCIntegerValue)valArray[0]).getInteger() & 0x000000FFFFFFFFL) * 1024L;
             }
 
             // Get global setting
@@ -2769,7 +2769,7 @@ public class ConfigAbstraction
             }
 
             // Return global Driver Set trace size limit in bytes
-            return (((JCIntegerValue)valArray[0]).getInteger() & (long)0x000000FFFFFFFFL) * 1024L;
+            return (((JCIntegerValue)valArray[0]).getInteger() & 0x000000FFFFFFFFL) * 1024L;
         }
         catch (Throwable t)
         {

@@ -620,7 +620,7 @@ public class DirXML implements Runnable
 							EngineTrace.staticTracer.trace(DRIVER_NOT_STARTED, 
 									messageSource,
 									MiscDS.getEntryRDN(driverEntryID),
-									NdsConstants.getDriverStartOptionString((int)startOption, 14));
+									NdsConstants.getDriverStartOptionString(startOption, 14));
 						}
 						continue;
 					}
@@ -899,7 +899,7 @@ public class DirXML implements Runnable
 			
 			synchronized(this)
 			{
-				this.state = (int)((DSEValueInteger)valueInfo.getValue()).getValue();
+				this.state = ((DSEValueInteger)valueInfo.getValue()).getValue();
 				// state 1: starting
 				if (state != 1) this.notifyAll();
 			}

@@ -1529,7 +1529,7 @@ class Driver implements CheckAbortPolicy
 						// Write the schema to the driver object
 						final OutputStream os = new NDSStreamAttributeOutputStream (registry.getContext(), registry.getDriverDN(), "DirXML-ApplicationSchema");
 						try {
-							final DOMWriter dw = new DOMWriter ((Element)schemaDefElement, os, "UTF-8");
+							final DOMWriter dw = new DOMWriter (schemaDefElement, os, "UTF-8");
 							dw.setWriteDeclaration (true);
 							dw.setIndent (true);
 							dw.write();
@@ -1672,7 +1672,7 @@ class Driver implements CheckAbortPolicy
 		// key[0]) and key[47] = rotateRight(key[0] ^ key[23], key[23]).
 		for (int nXOR = 0, bite = mid; bite < key.length; nXOR++, bite++, numRot--)
 		{
-			key[bite] = rotateRight((int)(key[numRot] ^ key[nXOR]),
+			key[bite] = rotateRight(key[numRot] ^ key[nXOR],
 				(int)key[nXOR]);
 		}
 

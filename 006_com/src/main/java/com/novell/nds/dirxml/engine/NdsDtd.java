@@ -854,7 +854,7 @@ public final class NdsDtd
       
       Attributes atts = mf.getMainAttributes();
       // Only the main section is read. An absent or empty value keeps the default.
-      String value = (String) atts.getValue(Attributes.Name.IMPLEMENTATION_VERSION);
+      String value = atts.getValue(Attributes.Name.IMPLEMENTATION_VERSION);
       if (value != null && value.length() != 0) {
         version = value;
       }

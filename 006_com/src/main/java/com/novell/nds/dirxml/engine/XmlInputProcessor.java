@@ -981,7 +981,7 @@ public class XmlInputProcessor {
          // Code to create the modify to overwrite the password.
          Element input = NdsDtd.createDoc("input");
          Document doc = input.getOwnerDocument();
-         Element modify = (Element)doc.createElementNS(null, "modify");
+         Element modify = doc.createElementNS(null, "modify");
          if (distPasswordOp.getSrcDN() != null) {
             modify.setAttributeNS(null, "dest-dn", distPasswordOp.getSrcDN());
          }
@@ -1635,7 +1635,7 @@ public class XmlInputProcessor {
             byte[] tokenData = baos.toByteArray();
             String base64TokenData = new String(Base64Codec.encode(tokenData));
             Document doc = node.getOwnerDocument();
-            Element queryToken = (Element)doc.createElementNS(null, "query-token");
+            Element queryToken = doc.createElementNS(null, "query-token");
             node.appendChild(queryToken);            
             queryToken.appendChild(doc.createTextNode(base64TokenData));
          } catch (Throwable t) {
@@ -1657,33 +1657,33 @@ public class XmlInputProcessor {
             return false;
 
          Document doc = output.getOwnerDocument();
-         Element instance = (Element)doc.createElementNS(null, "instance");
+         Element instance = doc.createElementNS(null, "instance");
          output.appendChild(instance);
          instance.setAttributeNS(null, "class-name", 
                                 "__driver_identification_class__");
 
-         Element attr = (Element)doc.createElementNS(null, "attr");
+         Element attr = doc.createElementNS(null, "attr");
          instance.appendChild(attr);
          attr.setAttributeNS(null, "attr-name", "driver-id");
-         Element value = (Element)doc.createElementNS(null, "value");
+         Element value = doc.createElementNS(null, "value");
          attr.appendChild(value);
          value.setAttributeNS(null, "type", "string");
          Text text = doc.createTextNode("DirXML");
          value.appendChild(text);
 
-         attr = (Element)doc.createElementNS(null, "attr");
+         attr = doc.createElementNS(null, "attr");
          instance.appendChild(attr);
          attr.setAttributeNS(null, "attr-name", "driver-version");
-         value = (Element)doc.createElementNS(null, "value");
+         value = doc.createElementNS(null, "value");
          attr.appendChild(value);
          value.setAttributeNS(null, "type", "string");
          text = doc.createTextNode(NdsDtd.VRDRIVER_PROD_VER);
          value.appendChild(text);
 
-         attr = (Element)doc.createElementNS(null, "attr");
+         attr = doc.createElementNS(null, "attr");
          instance.appendChild(attr);
          attr.setAttributeNS(null, "attr-name", "query-ex-supported");
-         value = (Element)doc.createElementNS(null, "value");
+         value = doc.createElementNS(null, "value");
          attr.appendChild(value);
          value.setAttributeNS(null, "type", "state");
          text = doc.createTextNode("true");
@@ -3415,7 +3415,7 @@ public class XmlInputProcessor {
          String password = driver.registry.getNamedPassword(passwordName);
 
          Document doc = output.getOwnerDocument();
-         Element pwdElement = (Element)doc.createElementNS(null, "password");
+         Element pwdElement = doc.createElementNS(null, "password");
          output.appendChild(pwdElement);
          Text text = doc.createTextNode(password);
          pwdElement.appendChild(text);

@@ -212,7 +212,7 @@ public abstract class JobUtil
                 state = 0;
                 try
                 {
-                    state = Integer.parseInt((String) values[i].getComponent(
+                    state = Integer.parseInt(values[i].getComponent(
                                                                 "nameSpace"));
                 }
                 catch (NumberFormatException nfe)

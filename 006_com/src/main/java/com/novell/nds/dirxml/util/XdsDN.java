@@ -633,7 +633,7 @@ public class XdsDN
         // and also that the given element does not appear
         // anywhere else in the array.  We use String.indexOf()
         // to get around this.
-        String str = new String( (char[])delims );
+        String str = new String( delims );
         int ind;
         for (ind = (delims[DI_REL] == delims[DI_RDN]) ? DI_RDN : DI_REL; ind < DI_SIZE; ind++)
         {

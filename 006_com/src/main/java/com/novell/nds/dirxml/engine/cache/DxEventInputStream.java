@@ -148,10 +148,10 @@ public class DxEventInputStream extends java.io.InputStream
 	{
 		// Same ordering as read_uint16(). Values from 0x80000000 up come back as negative ints, so
 		// FF FF FF FE yields -2.
-		return (int)((readOne() << 24) |
+		return (readOne() << 24) |
 			(readOne() << 16) |
 			(readOne() << 8) |
-			(readOne()));
+			(readOne());
 	}
 
 

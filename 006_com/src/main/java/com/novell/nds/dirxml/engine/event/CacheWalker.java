@@ -355,10 +355,10 @@ public final class CacheWalker
   {
    throw new EOFException();
   }
-  return (int)(((buf[0] & 0xFF) << 24) |
+  return ((buf[0] & 0xFF) << 24) |
                ((buf[1] & 0xFF) << 16) |
                ((buf[2] & 0xFF) <<  8) |
-                (buf[3] & 0xFF));
+                (buf[3] & 0xFF);
  }
 
 
@@ -506,7 +506,7 @@ public final class CacheWalker
    eis.mark(Integer.MAX_VALUE);
    try
    {
-    record.recordSize = (int)eis.read_uint32();
+    record.recordSize = eis.read_uint32();
 
     // remember the size of the event record for skipping to the next one
 
@@ -641,7 +641,7 @@ public final class CacheWalker
     className = dse.toString();
    }
 
-   int assocCount = (int)eis.readUTF8Length();
+   int assocCount = eis.readUTF8Length();
    // A count of zero leaves associations null, which dump() checks for.
    if (assocCount > 0)
    {
@@ -705,7 +705,7 @@ public final class CacheWalker
   AssociationValue(DxEventInputStream eis)
    throws IOException
   {
-   state  = (int)eis.read_uint32();
+   state  = eis.read_uint32();
    value  = eis.readString();
   }
 
@@ -900,7 +900,7 @@ public final class CacheWalker
   {
    super(commonData);
 
-   seconds = (int)eis.read_uint32();
+   seconds = eis.read_uint32();
   }
 
   void dump()
@@ -934,7 +934,7 @@ public final class CacheWalker
    throws IOException
   {
    // Counts bytes to the physical end of the file, not to the end of the valid data.
-   return (int)((long)file.length() - file.getFilePointer());
+   return (int)(file.length() - file.getFilePointer());
   }
 
   public void close()

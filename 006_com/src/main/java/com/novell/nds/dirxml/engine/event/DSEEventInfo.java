@@ -285,21 +285,21 @@ public final class DSEEventInfo {
 		case DXET_REMOVE_ENTRY:
 			objectID = new ObjectID(eis);
 			eventID = eis.readString();
-			flags = (byte)eis.read_uint8();
+			flags = eis.read_uint8();
 			break;		
 		case DXET_MOVE_SRC_ENTRY:				
 		case DXET_RENAME_ENTRY:
 			objectID = new ObjectID(eis);
 			eventID = eis.readString();
 			oldDN = eis.readString();
-			flags = (byte)eis.read_uint8();
+			flags = eis.read_uint8();
 			break;		
 		case DXET_RESYNC_ENTRY:
 			// Unlike the other entry events, resync carries the event ID first and only an entry
 			// ID, so class, DN and associations are not read from the stream.
 			eventID = eis.readString();
 			objectID = new ObjectID(eis.readEntryID());
-			flags = (byte)eis.read_uint8();
+			flags = eis.read_uint8();
 			break;
 		case DXET_CUSTOM_EVENT:
 			blob = eis.readOctets();

@@ -117,7 +117,7 @@ public final class DSEInterval
 		int hash = 0;
 		// The interval is cast to int, so the hash equals the interval for values that fit in an
 		// int.
-		hash += (int)getInterval();
+		hash += getInterval();
 		return hash;
 	}
 
@@ -168,6 +168,6 @@ public final class DSEInterval
 			return ( delta );
 		JCIntervalValue otherValue = ( JCIntervalValue )o;
 		// The intervals are compared as ints, so 60 against 90 gives -30.
-		return (int)this.getInterval() - (int)otherValue.getInterval();
+		return this.getInterval() - otherValue.getInterval();
 	}
 }

@@ -126,7 +126,7 @@ public final class DSEPostalAddress
 
 		for ( int i = 0; i < ndList.getLength(); ++i )
 		{
-			addAddress( ( String )Util.getXSLStringValue( ndList.item( i ) ) );
+			addAddress( Util.getXSLStringValue( ndList.item( i ) ) );
 		}
 	}
 
