@@ -167,11 +167,9 @@ public class RESTClient {
             if (!returnedValue.isNull("succeeded")) {
                 Object item = returnedValue.get("succeeded");
                 if (item instanceof JSONArray) {
-                    JSONArray resourceArray = (JSONArray)item;
-                    return resourceArray;
+                    return (JSONArray)item;
                 } else {
-                    JSONObject resourceObject = (JSONObject)item;
-                    return resourceObject;
+                    return (JSONObject)item;
                 }
             } else if (!returnedValue.isNull("failed")) {
                 Object item = returnedValue.get("failed");

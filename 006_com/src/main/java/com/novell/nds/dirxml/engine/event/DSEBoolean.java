@@ -175,8 +175,7 @@ public final class DSEBoolean extends JCBooleanValue
   public int hashCode()
   {
     // Matches compareTo, which sees only the state.
-    int hash = getState() ? 1 : 0;
-    return hash;
+    return getState() ? 1 : 0;
   }
 
   // DSEAttributeValue

@@ -119,8 +119,7 @@ public final class DSETime extends JCTimeValue implements DSEAttributeValue {
 	public int hashCode() {
 		// The cast keeps only the low 32 bits, so times above Integer.MAX_VALUE hash negative. For
 		// example, 3000000000 hashes to -1294967296.
-		int hash = (int)getTime();
-		return hash;
+		return (int)getTime();
 	}
 	
 	/**
