@@ -850,7 +850,7 @@ public class ConfigAbstraction
         }
         catch (JCException jce)
         {
-            if (jce.getErrorCode() == -603)
+            if (jce.getErrorCode() == DSErr.ERR_NO_SUCH_ATTRIBUTE)
             {
                 return null;
             }
@@ -1301,7 +1301,7 @@ public class ConfigAbstraction
             }
             catch (JCException jce)
             {
-                if (jce.getErrorCode() == -603)
+                if (jce.getErrorCode() == DSErr.ERR_NO_SUCH_ATTRIBUTE)
                 {
                     return null;
                 }
@@ -1367,7 +1367,7 @@ public class ConfigAbstraction
             }
             catch (JCException jce)
             {
-                if (jce.getErrorCode() != -603)
+                if (jce.getErrorCode() != DSErr.ERR_NO_SUCH_ATTRIBUTE)
                 {
                     throw jce;
                 }
@@ -1388,7 +1388,7 @@ public class ConfigAbstraction
             }
             catch (JCException jce)
             {
-                if (jce.getErrorCode() != -603)
+                if (jce.getErrorCode() != DSErr.ERR_NO_SUCH_ATTRIBUTE)
                 {
                     throw jce;
                 }
@@ -2091,7 +2091,7 @@ public class ConfigAbstraction
                 }
                 catch (JCException jce1)
                 {
-                    if (jce1.getErrorCode() == -684)
+                    if (jce1.getErrorCode() == DSErr.ERR_SECURE_NCP_VIOLATION)
                     {
                         continue;
                     }
@@ -2150,7 +2150,7 @@ public class ConfigAbstraction
             int code = jce.getErrorCode();
 
             // Don't care, return null pair
-            if ((code == -602) || (code == -603))
+            if ((code == DSErr.ERR_NO_SUCH_VALUE) || (code == DSErr.ERR_NO_SUCH_ATTRIBUTE))
             {
                 // Fall through, return what was read
             }
@@ -2396,7 +2396,7 @@ public class ConfigAbstraction
             }
             catch (JCException jce)
             {
-                if ((i >= replicationWaitMax) || (jce.getErrorCode() != -632))
+                if ((i >= replicationWaitMax) || (jce.getErrorCode() != DSErr.ERR_SYSTEM_FAILURE))
                 {
                     throw new VRDException(9011, jce);
                 }
@@ -2466,7 +2466,7 @@ public class ConfigAbstraction
             }
             catch (JCException jce)
             {
-                if (jce.getErrorCode() != -603)
+                if (jce.getErrorCode() != DSErr.ERR_NO_SUCH_ATTRIBUTE)
                 {
                     throw jce;
                 }
@@ -2523,7 +2523,7 @@ public class ConfigAbstraction
             }
             catch (JCException jce)
             {
-                if (jce.getErrorCode() != -603)
+                if (jce.getErrorCode() != DSErr.ERR_NO_SUCH_ATTRIBUTE)
                 {
                     throw jce;
                 }
@@ -2581,7 +2581,7 @@ public class ConfigAbstraction
             }
             catch (JCException jce)
             {
-                if (jce.getErrorCode() != -603)
+                if (jce.getErrorCode() != DSErr.ERR_NO_SUCH_ATTRIBUTE)
                 {
                     throw jce;
                 }
@@ -3231,7 +3231,7 @@ public class ConfigAbstraction
         catch (JCException jce)
         {
             // Ignore No Such Attribute or No Such Value
-            if ((jce.getErrorCode() == -603) || (jce.getErrorCode() == -602))
+            if ((jce.getErrorCode() == DSErr.ERR_NO_SUCH_ATTRIBUTE) || (jce.getErrorCode() == DSErr.ERR_NO_SUCH_VALUE))
             {
             	return;
             }
@@ -3312,7 +3312,7 @@ public class ConfigAbstraction
         catch (JCException jce)
         {
             // Ignore No Such Attribute or No Such Value
-            if ((jce.getErrorCode() != -603) && (jce.getErrorCode() != -602))
+            if ((jce.getErrorCode() != DSErr.ERR_NO_SUCH_ATTRIBUTE) && (jce.getErrorCode() != DSErr.ERR_NO_SUCH_VALUE))
             {
             	throw new VRDException(9148, jce);
             }
@@ -3386,7 +3386,7 @@ public class ConfigAbstraction
             }
             catch (JCException jce)
             {
-                if ((jce.getErrorCode() == -603) || (jce.getErrorCode() == -602))
+                if ((jce.getErrorCode() == DSErr.ERR_NO_SUCH_ATTRIBUTE) || (jce.getErrorCode() == DSErr.ERR_NO_SUCH_VALUE))
                 {
                     return;
                 }
@@ -3602,9 +3602,9 @@ public class ConfigAbstraction
                     {
                         switch (jce.getErrorCode())
                         {
-                            case -603:
-                            case -602:
-                            case -601:
+                            case DSErr.ERR_NO_SUCH_ATTRIBUTE:
+                            case DSErr.ERR_NO_SUCH_VALUE:
+                            case DSErr.ERR_NO_SUCH_ENTRY:
                                 break;
 
                             default:
@@ -3928,7 +3928,7 @@ public class ConfigAbstraction
         {
             // With no DirXML-Policies value every entry of policies stays null, and getPolicyList
             // returns that null.
-            if (jce.getErrorCode() == -603)
+            if (jce.getErrorCode() == DSErr.ERR_NO_SUCH_ATTRIBUTE)
             {
                 return;
             }

@@ -168,7 +168,7 @@ class DriverEventMonitor
         } catch (EventException ee) {
             StatusLog.logError(9133, ee);
             // EventException codes are not passed on; callers always see -319.
-            throw new DSErr(-319);
+            throw new DSErr(DSErr.ERR_SYSTEM_ERROR);
         }
     }
 
@@ -201,7 +201,7 @@ class DriverEventMonitor
             throw new DSErr(jce.getErrorCode());
         } catch (EventException ee) {
             StatusLog.logError(9133, ee);
-            throw new DSErr(-319);
+            throw new DSErr(DSErr.ERR_SYSTEM_ERROR);
         }
     }
 
@@ -223,7 +223,7 @@ class DriverEventMonitor
             StatusLog.logError(9133, jcef);
             // A missing base class is logged and reported as -319, which registerForChange turns
             // into DSErr(-319).
-            throw new JCException("getClassID", -319);
+            throw new JCException("getClassID", DSErr.ERR_SYSTEM_ERROR);
         } finally {
             tempContext.free();
         }

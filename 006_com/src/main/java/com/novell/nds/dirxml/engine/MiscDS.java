@@ -95,7 +95,7 @@ public abstract class MiscDS
 		// name.
 		if ( !xdsDN.hasTreeName() )
 		{
-			throw ( new DSErr( -632 ) );
+			throw ( new DSErr( DSErr.ERR_SYSTEM_FAILURE ) );
 		}
 		return ( xdsDN.getDNFragment( "00.\\+=*'".toCharArray(), 0, 1, false ) );
 	}
@@ -267,7 +267,7 @@ public abstract class MiscDS
 			catch ( JCException jce )
 			{
 				// No DirXML-DriverStartOption attribute, use the default start option.
-				if ( jce.getErrorCode() == -603 ) {
+				if ( jce.getErrorCode() == DSErr.ERR_NO_SUCH_ATTRIBUTE ) {
 					return 0;
 				} else {
 					throw jce;
@@ -1150,7 +1150,7 @@ public abstract class MiscDS
 			}
 			catch ( JCException jce )
 			{
-				if ( jce.getErrorCode() == -603 )
+				if ( jce.getErrorCode() == DSErr.ERR_NO_SUCH_ATTRIBUTE )
 					return 0;
 				throw jce;
 			}
@@ -1213,7 +1213,7 @@ public abstract class MiscDS
 			}
 			catch ( JCException jce )
 			{
-				if ( jce.getErrorCode() == -603 )
+				if ( jce.getErrorCode() == DSErr.ERR_NO_SUCH_ATTRIBUTE )
 					return new String[0];
 				throw jce;
 			}

@@ -477,7 +477,7 @@ public abstract class PersistentLog {
           // With -602 or -603 the read is treated as an empty log and the new entry is still
           // written. Any other error is traced here and rethrown to the outer handler, which
           // traces it again.
-          if (jce.getErrorCode()!=-602&&jce.getErrorCode()!=-603) {
+          if (jce.getErrorCode()!=DSErr.ERR_NO_SUCH_VALUE&&jce.getErrorCode()!=DSErr.ERR_NO_SUCH_ATTRIBUTE) {
             String destDN=null;
             destDN= MiscDS.getEntryDN(entryID);
             if (tracer.getLevel() > 10) {
@@ -511,7 +511,7 @@ public abstract class PersistentLog {
         JClient.modifyEntry(tmpContext, errorValue);
       } catch (JCException jce) {
         // error -614 is suppressed without a trace
-        if (jce.getErrorCode() != -614) {
+        if (jce.getErrorCode() != DSErr.ERR_DUPLICATE_VALUE) {
           if (tracer.getLevel() > 10) {
             DDSTrace.trace(217, 12,
               Errors.getMessage(9092, jce));
@@ -612,7 +612,7 @@ public abstract class PersistentLog {
       JClient.modifyEntry(tmpContext, deleteValues);
     } catch (JCException jce) {
       // Error -602 is tolerated here, just as it is when the log is read.
-      if (jce.getErrorCode() != -602) throw jce;
+      if (jce.getErrorCode() != DSErr.ERR_NO_SUCH_VALUE) throw jce;
     }
   }
   

@@ -630,7 +630,7 @@ public abstract class SchemaCache
                 catch (DSErr dse)
                 {
                     // recover if attr doesn't exist in tree but keep going
-                    if (dse.getCode () != -603)
+                    if (dse.getCode () != DSErr.ERR_NO_SUCH_ATTRIBUTE)
                     {
                         throw dse;
                     }

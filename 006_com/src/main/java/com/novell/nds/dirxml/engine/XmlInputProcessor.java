@@ -1178,7 +1178,7 @@ public class XmlInputProcessor {
 
             if (!checkRights(lbContext, backwardLinkName,
                              4L)) {
-               throw new JCException("modifyEntry", -672);
+               throw new JCException("modifyEntry", DSErr.ERR_NO_ACCESS);
             }
 
             JClient.modifyEntry(lbContext, backwardLink);
@@ -1281,7 +1281,7 @@ public class XmlInputProcessor {
                             (checkAttrName == ACL || 
                               !checkRights(wmContext, ACL, 4L))) {
                            throw new JCException(jclientOpName,
-                                                   -672);
+                                                   DSErr.ERR_NO_ACCESS);
                         }
                      } catch (JCException jce) {
                         values.remove(i);
@@ -1796,7 +1796,7 @@ public class XmlInputProcessor {
          // Create rights (privilege 2) are checked on the parent container, where nameToID above
          // left tempContext.
          if (!checkRights(tempContext, "[Entry Rights]", 2L)) {
-            throw new JCException("createEntry", -672);
+            throw new JCException("createEntry", DSErr.ERR_NO_ACCESS);
          }
 
          // These will be managed by the server, so do not attempt to write them.
@@ -1804,7 +1804,7 @@ public class XmlInputProcessor {
 
          // Check the length of the rdn, throw exception if > 128.
          if (strRDN.length() > 128) {
-           throw new JCException("createEntry", -334);
+           throw new JCException("createEntry", DSErr.ERR_RDN_TOO_LONG);
          }
 
          JClient.createEntry(tempContext, strRDN, getValuesArray());
@@ -2274,7 +2274,7 @@ public class XmlInputProcessor {
                   break;
                }
                catch(JCException jce) {
-                  if(jce.getErrorCode() == -601) {
+                  if(jce.getErrorCode() == DSErr.ERR_NO_SUCH_ENTRY) {
                      if(i++ <= replicationWaitMax) {
                         try {
                            Thread.sleep(1000L);
@@ -2334,7 +2334,7 @@ public class XmlInputProcessor {
                   break;
                }
                catch(JCException jce) {
-                  if(jce.getErrorCode() == -601) {
+                  if(jce.getErrorCode() == DSErr.ERR_NO_SUCH_ENTRY) {
                      if(i++ <= replicationWaitMax) {
                         try {
                            Thread.sleep(1000L);
@@ -2392,7 +2392,7 @@ public class XmlInputProcessor {
                   break;
                }
                catch(JCException jce) {
-                  if(jce.getErrorCode() == -601) {
+                  if(jce.getErrorCode() == DSErr.ERR_NO_SUCH_ENTRY) {
                      if(i++ <= replicationWaitMax) {
                         try {
                            Thread.sleep(1000L);
@@ -2512,7 +2512,7 @@ public class XmlInputProcessor {
          entry.goTo(tempContext);
 
          if (!checkRights(tempContext, "[Entry Rights]", 4L)) {
-            throw new JCException("modifyRDN", -672);
+            throw new JCException("modifyRDN", DSErr.ERR_NO_ACCESS);
          }
          JClient.removeEntry(tempContext);
       }
@@ -2598,7 +2598,7 @@ public class XmlInputProcessor {
          accessWarningAttrs.add(new CaseIgnoreStringKey(attrName));
 
          JCException jce = new JCException("modifyEntry",
-                                             -672);
+                                             DSErr.ERR_NO_ACCESS);
          warnings.add(Warnings.getMessage(8014, jce.toString(), strDN, attrName));
          accessWarning = true;
       }
@@ -2633,7 +2633,7 @@ public class XmlInputProcessor {
             // was dropped for lack of rights. Otherwise it succeeds without touching the entry.
             if (accessWarning)
                throw new VRDException(
-                     new JCException("modifyEntry", -672));
+                     new JCException("modifyEntry", DSErr.ERR_NO_ACCESS));
             else
                return;
          }
@@ -2813,7 +2813,7 @@ public class XmlInputProcessor {
 
          // Needs privilege 8 on [Entry Rights].
          if (!checkRights(tempContext, "[Entry Rights]", 8L)) {
-            throw new JCException("modifyRDN", -672);
+            throw new JCException("modifyRDN", DSErr.ERR_NO_ACCESS);
          }
 
          JClient.modifyRDN(tempContext, newNameString, removeOldName);
@@ -2908,7 +2908,7 @@ public class XmlInputProcessor {
                   !checkRights(tempContext, "[Entry Rights]", 4L)) ||
                   (destReplicaType == 0 &&
                   !checkRights(destContext, "[Entry Rights]", 2L))) {
-                     throw new JCException("moveEntry", -672);
+                     throw new JCException("moveEntry", DSErr.ERR_NO_ACCESS);
                }
 
                // Use the remote context for the source when running as a
@@ -3255,8 +3255,8 @@ public class XmlInputProcessor {
                                                new JCTimestamp(), attrs));
             canLogin = !((JCBooleanValue)templateValues[0]).getState();
          } catch (JCException jce) {
-            if (jce.getErrorCode() == -602 
-                || jce.getErrorCode() == -603) {
+            if (jce.getErrorCode() == DSErr.ERR_NO_SUCH_VALUE 
+                || jce.getErrorCode() == DSErr.ERR_NO_SUCH_ATTRIBUTE) {
                // The object was never disabled. This is legal.
                canLogin = true;
             }
@@ -3335,7 +3335,7 @@ public class XmlInputProcessor {
                      catch (JCException jce) {
                         // Only -602 falls back to generating a key pair with the new password.
                         // Other change errors propagate.
-                        if (jce.getErrorCode() != -602) {
+                        if (jce.getErrorCode() != DSErr.ERR_NO_SUCH_VALUE) {
                            throw jce;
                         }
                         tempContext.generateKeyPair(newPassword);
@@ -3350,7 +3350,7 @@ public class XmlInputProcessor {
                
            } else {
                String param = (oldPassword == null) ? "generateKeyPair" : "changePassword";
-               throw new JCException(param, -672);
+               throw new JCException(param, DSErr.ERR_NO_ACCESS);
            }
         } catch (DSErr dse) {
            throw new JCException(dse.getCode());

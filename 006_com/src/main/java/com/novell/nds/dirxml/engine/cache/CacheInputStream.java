@@ -318,7 +318,7 @@ public class CacheInputStream
             {
                 // Code -734 is tolerated and the commit completes quietly. Every other code is
                 // wrapped with the cache name.
-                if (dse.getCode() != -734)
+                if (dse.getCode() != DSErr.ERR_DATABASE_NOT_FOUND)
                 {
                     throw new DSErrIOException(dse, "Purge of cache "
                         + getCacheName() + " failed");
@@ -516,7 +516,7 @@ public class CacheInputStream
             catch (DSErr dse)
             {
                 // Code -734 is treated as end of data, leaving available at 0.
-                if (dse.getCode() != -734)
+                if (dse.getCode() != DSErr.ERR_DATABASE_NOT_FOUND)
                 {
                     throw new DSErrIOException(dse, "Read of cache "
                         + getCacheName() + " failed");
@@ -556,7 +556,7 @@ public class CacheInputStream
             catch (DSErr dse)
             {
                 // -162: the cache is locked
-                if (dse.getCode() != -162)
+                if (dse.getCode() != DSErr.DSERR_IO_LOCKED)
                 {
                     throw dse;
                 }
@@ -655,7 +655,7 @@ public class CacheInputStream
             catch (DSErr dse)
             {
                 // -162: the cache is locked
-                if (dse.getCode() != -162)
+                if (dse.getCode() != DSErr.DSERR_IO_LOCKED)
                 {
                     throw dse;
                 }

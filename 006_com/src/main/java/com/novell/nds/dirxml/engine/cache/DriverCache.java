@@ -261,7 +261,7 @@ public class DriverCache
     {
         if (lock && !lock(entryID))
         {
-            throw new DSErr(-162);
+            throw new DSErr(DSErr.DSERR_IO_LOCKED);
         }
 
         TransactionStats stats = new TransactionStats();

@@ -67,7 +67,7 @@ abstract class CmdSetDriverState
 			// A missing driver-rdn attribute reads as an empty string, not null, so length is the
 			// test.
 			if (driverRDN.length() <= 0)
-				throw new DSErr(-610);
+				throw new DSErr(DSErr.ERR_ILLEGAL_DS_NAME);
 
 			// Construct the driver DN.
 			long driverSetID = MiscDS.getDriverSetID(context);
@@ -87,14 +87,14 @@ abstract class CmdSetDriverState
 			{
 				case 0:  // driver is stopped
 					if (newState == 3)
-						throw new DSErr(-641);
+						throw new DSErr(DSErr.ERR_INVALID_REQUEST);
 
 					// valid transitions
 					if (newState == 1 || newState == 11)
 						break;
 
 					// invalid transitions
-					throw new DSErr(-641);
+					throw new DSErr(DSErr.ERR_INVALID_REQUEST);
 					
 				case 2:  // driver is already running
 					if (newState == 1)
@@ -102,23 +102,23 @@ abstract class CmdSetDriverState
 						warning = true;  // already started
 						// warning is set before the throw so the catch reports status 2 with the
 						// already-in-state note, not an error.
-						throw new DSErr(-641);
+						throw new DSErr(DSErr.ERR_INVALID_REQUEST);
 					}
 					if (newState == 3)
 						break;
 
 					// invalid transitions
-					throw new DSErr(-641);
+					throw new DSErr(DSErr.ERR_INVALID_REQUEST);
 
 				case 1:
 					if (newState == 3)
 						break;
 
 					// invalid transitions
-					throw new DSErr(-641);
+					throw new DSErr(DSErr.ERR_INVALID_REQUEST);
 
 				default:
-					throw new DSErr(-641);
+					throw new DSErr(DSErr.ERR_INVALID_REQUEST);
 			}
 
 			// If the driver is stopped, then check the start option.
@@ -127,7 +127,7 @@ abstract class CmdSetDriverState
 				int startOption = MiscDS.getDriverStartOption(context, driverID);
 				// these start options do not allow a start/get-schema request
 				if (startOption == 0 || startOption == 4 || startOption == 3)
-					throw new DSErr(-641);
+					throw new DSErr(DSErr.ERR_INVALID_REQUEST);
 			}
 
 			// Initiate the state change.

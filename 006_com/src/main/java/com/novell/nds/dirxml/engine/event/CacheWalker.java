@@ -1111,7 +1111,7 @@ public final class CacheWalker
    throws DSErr
   {
 	 // Entry names cannot be resolved from a map file, so this always throws.
-	 throw new DSErr(-714);
+	 throw new DSErr(DSErr.ERR_NOT_IMPLEMENTED);
   }
 
 

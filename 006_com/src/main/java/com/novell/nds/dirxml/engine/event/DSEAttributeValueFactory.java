@@ -541,7 +541,7 @@ public final class DSEAttributeValueFactory
       if (syntax == 0)
       {
         throw new VRDException(new JCException("getAttributeDef(" + attrName + ")",
-                                               -603));
+                                               DSErr.ERR_NO_SUCH_ATTRIBUTE));
       }
     }
     else

@@ -1331,7 +1331,7 @@ public final class DSEEventInfo {
 					   vrde.getCause() instanceof JCException) {
 						// A -601 from the association read becomes error 9154, which toXML
 						// rethrows instead of logging, so the event can be retried.
-						if(((JCException)vrde.getCause()).getErrorCode()==-601) {
+						if(((JCException)vrde.getCause()).getErrorCode()==DSErr.ERR_NO_SUCH_ENTRY) {
 							throw new VRDException(9154);
 						}
 					}
@@ -1728,14 +1728,14 @@ public final class DSEEventInfo {
 			
 		} catch (JCException jce) {
 			// For -672 the value carried in the event is returned unchanged.
-			if( jce.getErrorCode() == -672){
+			if( jce.getErrorCode() == DSErr.ERR_NO_ACCESS){
 				// For this error return the value carried by the event.
 				return dsa;
 			}
 			// -602 and -603 end in a null return, which callers treat as the attribute having gone
 			// away. Every other failure becomes 9065, naming the attribute and the entry DN.
-			if( (jce.getErrorCode() == -603) || 
-				(jce.getErrorCode() == -602) ) {
+			if( (jce.getErrorCode() == DSErr.ERR_NO_SUCH_ATTRIBUTE) || 
+				(jce.getErrorCode() == DSErr.ERR_NO_SUCH_VALUE) ) {
 				// The value could not be read; treat it as gone.
 			} else {
 				throw new VRDException( 9065, jce, new Object[]{dsa.getAttrName(), endTransaction.getObjectID().getDN()});

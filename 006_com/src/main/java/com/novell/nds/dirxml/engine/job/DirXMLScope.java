@@ -200,8 +200,8 @@ public class DirXMLScope implements JobScope
 		{
 			switch(jce.getErrorCode())
 			{
-				case -603:		// NO_SUCH_ATTRIBUTE
-				case -602:		// NO_SUCH_VALUE
+				case DSErr.ERR_NO_SUCH_ATTRIBUTE:
+				case DSErr.ERR_NO_SUCH_VALUE:
 
 				// Return normally, by doing nothing
 				return;
@@ -890,8 +890,8 @@ public class DirXMLScope implements JobScope
 				// Expected when group is empty
 				switch(jce.getErrorCode())
 				{
-					case -603:		// NO_SUCH_ATTRIBUTE
-					case -602:		// NO_SUCH_VALUE
+					case DSErr.ERR_NO_SUCH_ATTRIBUTE:
+					case DSErr.ERR_NO_SUCH_VALUE:
 		
 					// Return normally, by doing nothing
 					break;
@@ -934,9 +934,9 @@ public class DirXMLScope implements JobScope
 					switch(jce.getErrorCode())
 					{
 						// Do nothing, just reiterate
-						case -603:		// NO_SUCH_ATTRIBUTE
-						case -602:		// NO_SUCH_VALUE
-						case -601:		// NO_SUCH_ENTRY
+						case DSErr.ERR_NO_SUCH_ATTRIBUTE:
+						case DSErr.ERR_NO_SUCH_VALUE:
+						case DSErr.ERR_NO_SUCH_ENTRY:
 						break;
 	
 						default:
@@ -948,7 +948,7 @@ public class DirXMLScope implements JobScope
 				catch(DSErr dse)
 				{
 					// Do nothing, just reiterate
-					if (dse.getCode() != -601)
+					if (dse.getCode() != DSErr.ERR_NO_SUCH_ENTRY)
 					{
 						StatusLog.logError(9200, new Object[]{Errors.getThrowableString(dse)});
 						return false;

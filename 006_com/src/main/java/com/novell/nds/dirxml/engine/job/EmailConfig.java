@@ -63,7 +63,7 @@ class EmailConfig
 		{
 			// These two codes mean the configuration object or its values are absent. The caller
 			// then gets null instead of an exception, and any other code propagates.
-			if ((jce.getErrorCode() == -602) || (jce.getErrorCode() == -603))
+			if ((jce.getErrorCode() == DSErr.ERR_NO_SUCH_VALUE) || (jce.getErrorCode() == DSErr.ERR_NO_SUCH_ATTRIBUTE))
 				ec = null;
 			else
 				throw jce;
@@ -97,7 +97,7 @@ class EmailConfig
 			// An object with neither attribute reports the same code that readConfig turns into
 			// null.
 			if (valArray == null || valArray.length == 0)
-				throw new JCException( -602 );
+				throw new JCException( DSErr.ERR_NO_SUCH_VALUE );
 
 			List templateList = new ArrayList(valArray.length);
 
@@ -346,7 +346,7 @@ class EmailConfig
 
 				// A missing entry or attribute leaves the fields null, so the next call reads
 				// again.
-				if ((code == -603) || (code == -602))
+				if ((code == DSErr.ERR_NO_SUCH_ATTRIBUTE) || (code == DSErr.ERR_NO_SUCH_VALUE))
 					return;
 				else
 					throw jce;
@@ -443,7 +443,7 @@ class EmailConfig
 			}
 			catch (JCException jce)
 			{
-				if ((jce.getErrorCode() == -603) || (jce.getErrorCode() == -602))
+				if ((jce.getErrorCode() == DSErr.ERR_NO_SUCH_ATTRIBUTE) || (jce.getErrorCode() == DSErr.ERR_NO_SUCH_VALUE))
 					return;
 				else
 					throw jce;

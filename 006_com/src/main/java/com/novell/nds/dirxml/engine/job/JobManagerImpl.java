@@ -215,7 +215,7 @@ class JobManagerImpl implements JobManager, JobParams.ReferenceResolver, CheckPr
             catch (JCException jce) {
                 // Only -601 is treated as a missing entry and yields null silently. Other codes
                 // reach the generic handler, which logs them and also returns null.
-                if (jce.getErrorCode() != -601) {
+                if (jce.getErrorCode() != DSErr.ERR_NO_SUCH_ENTRY) {
                     throw jce;
                 }
                 // entry not found: return null
@@ -320,7 +320,7 @@ class JobManagerImpl implements JobManager, JobParams.ReferenceResolver, CheckPr
             catch (JCException jce) {
                 // -602 and -603 are tolerated and leave valArray null, which gives an empty array.
                 // Any other code is logged, and the IDs gathered so far are still returned.
-                if ((jce.getErrorCode() != -603 ) && (jce.getErrorCode() != -602)) {
+                if ((jce.getErrorCode() != DSErr.ERR_NO_SUCH_ATTRIBUTE ) && (jce.getErrorCode() != DSErr.ERR_NO_SUCH_VALUE)) {
                     throw jce;
                 }
             }
@@ -611,7 +611,7 @@ class JobManagerImpl implements JobManager, JobParams.ReferenceResolver, CheckPr
                 if (canConfigure == false) {
                     // NoLogDSErr skips the status log, and its code -672 is copied into the
                     // result.
-                    throw new NoLogDSErr(-672);
+                    throw new NoLogDSErr(DSErr.ERR_NO_ACCESS);
                 }
 
                 MiscDS.setDriverStartOption(getContext(),
@@ -696,7 +696,7 @@ class JobManagerImpl implements JobManager, JobParams.ReferenceResolver, CheckPr
 
                 // Check whether privileges are sufficient to write the event document
                 if (test == false) {
-                    throw new NoLogDSErr(-672);
+                    throw new NoLogDSErr(DSErr.ERR_NO_ACCESS);
                 }
 
                 // The cache write happens only after the rights check, so nothing is queued when
@@ -730,7 +730,7 @@ class JobManagerImpl implements JobManager, JobParams.ReferenceResolver, CheckPr
 
                 // Check whether privileges are sufficient to write the command document
                 if (!canSubmitCommand) {
-                    throw new NoLogDSErr(-672);
+                    throw new NoLogDSErr(DSErr.ERR_NO_ACCESS);
                 }
 
                 // Get the driver's entry to perform the submit on
@@ -738,7 +738,7 @@ class JobManagerImpl implements JobManager, JobParams.ReferenceResolver, CheckPr
                 // A driver missing from DriverList yields -641.
                 if (driverEntry == null) {
                     // the driver is not in the driver list
-                    throw new NoLogDSErr(-641);
+                    throw new NoLogDSErr(DSErr.ERR_INVALID_REQUEST);
                 }
 
                 // Call the submit action on the driver
@@ -776,14 +776,14 @@ class JobManagerImpl implements JobManager, JobParams.ReferenceResolver, CheckPr
 
                 // Check whether privileges are sufficient to write the event document
                 if (!canSubmitCommand) {
-                    throw new NoLogDSErr(-672);
+                    throw new NoLogDSErr(DSErr.ERR_NO_ACCESS);
                 }
 
                 // Get the driver's entry to perform the submit on
                 DriverEntry driverEntry = DriverList.findEntry(job.getParentEntryID());
                 if (driverEntry == null) {
                     // the driver is not in the driver list
-                    throw new NoLogDSErr(-641);
+                    throw new NoLogDSErr(DSErr.ERR_INVALID_REQUEST);
                 }
 
                 // Submit the event to the driver
@@ -812,14 +812,14 @@ class JobManagerImpl implements JobManager, JobParams.ReferenceResolver, CheckPr
 
             try {
                 if (canRun == false) {
-                    throw new NoLogDSErr(-672);
+                    throw new NoLogDSErr(DSErr.ERR_NO_ACCESS);
                 }
 
                 // A driver that is already running gives -641, the same code stopDriver uses for a
                 // driver that is not running.
                 if (isDriverRunning()) {
                     // if the driver that is being asked to start is already started, bail
-                    throw new NoLogDSErr(-641);
+                    throw new NoLogDSErr(DSErr.ERR_INVALID_REQUEST);
                 }
 
                 // Set the driver state to starting (1)
@@ -860,7 +860,7 @@ class JobManagerImpl implements JobManager, JobParams.ReferenceResolver, CheckPr
                     // an abort, it is -255.
                     if (state != 2) {
                         if (System.currentTimeMillis() >= endWaitTime) {
-                            throw new NoLogDSErr(-784);
+                            throw new NoLogDSErr(DSErr.ERR_WAIT_TIMEOUT);
                         } else {
                             throw new NoLogDSErr(-255);
                         }
@@ -891,12 +891,12 @@ class JobManagerImpl implements JobManager, JobParams.ReferenceResolver, CheckPr
             try {
 
                 if (canRun == false) {
-                    throw new NoLogDSErr(-672);
+                    throw new NoLogDSErr(DSErr.ERR_NO_ACCESS);
                 }
 
                 if (isDriverRunning() == false) {
                     // Stopping a driver that is not running gives -641.
-                    throw new NoLogDSErr(-641);
+                    throw new NoLogDSErr(DSErr.ERR_INVALID_REQUEST);
                 }
 
                 // Set the driver state to stopping (3) to start the driver shut-down
