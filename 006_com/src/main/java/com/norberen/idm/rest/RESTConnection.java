@@ -126,30 +126,22 @@ public class RESTConnection {
     }
     
     public ClientResponse post(String path, JSONObject jsonObj) {
-        ClientResponse response = wR.path(path).header("Authorization", token). type("application/json").post(ClientResponse.class, jsonObj);
-
-        return response;
+        return wR.path(path).header("Authorization", token). type("application/json").post(ClientResponse.class, jsonObj);
     }    
 
     public ClientResponse put(String path, JSONObject jsonObj) {
-        ClientResponse response = wR.path(path).header("Authorization", token). type("application/json").put(ClientResponse.class, jsonObj);
-
-        return response;
+        return wR.path(path).header("Authorization", token). type("application/json").put(ClientResponse.class, jsonObj);
     }
 
     /**
      * Issues a plain GET; jsonObj is ignored.
      */
     public ClientResponse get(String path, JSONObject jsonObj) {
-        ClientResponse response = wR.path(path).header("Authorization", token).accept("application/json").get(ClientResponse.class);
-
-        return response;
+        return wR.path(path).header("Authorization", token).accept("application/json").get(ClientResponse.class);
     }
 
     public ClientResponse delete(String path, JSONObject jsonObj) {
-        ClientResponse response = wR.path(path).header("Authorization", token). type("application/json").delete(ClientResponse.class, jsonObj);
-
-        return response;
+        return wR.path(path).header("Authorization", token). type("application/json").delete(ClientResponse.class, jsonObj);
     }
 
     /**
@@ -162,9 +154,8 @@ public class RESTConnection {
 
     ClientResponse sendRequest(String payload) throws RESTException {
         try {
-            ClientResponse resp = OAuthR.header("Authorization",this._authentication).
+            return OAuthR.header("Authorization",this._authentication).
                 type("application/x-www-form-urlencoded").post(ClientResponse.class,payload);
-            return resp;
         } catch (Exception e) {
             tracer.trace("sOAuhT :: Could not connect to the URL "  + authURI + "  ");
             // Only failures to reach the server land here; HTTP error statuses come back as a
