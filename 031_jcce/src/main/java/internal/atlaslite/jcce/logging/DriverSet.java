@@ -1633,7 +1633,7 @@ public class DriverSet implements LoggingSink, AuditSink, TelemetrySink {
 		}
 		
 		public void trackSessionFeature(String category, Map<String, String> features) {
-			((ITelemetryDriverEx) getDriver()).trackSessionFeature(category, features);
+			getDriver().trackSessionFeature(category, features);
 		}
 
 		public void trackSessionFeature(String category, String feature, String version) {
@@ -1645,7 +1645,7 @@ public class DriverSet implements LoggingSink, AuditSink, TelemetrySink {
 		}
 
 		public void trackMetric(String category, String name, Double aggregatedValue, Integer count, Double min, Double max, ConcurrentMap<String, String> properties) {
-			((ITelemetryDriverEx) getDriver()).trackMetric(category, name, aggregatedValue, count, min, max, properties);
+			getDriver().trackMetric(category, name, aggregatedValue, count, min, max, properties);
 		}
 
 		public void trackEvent(String category, String name) {
@@ -1653,7 +1653,7 @@ public class DriverSet implements LoggingSink, AuditSink, TelemetrySink {
 		}
 
 		public void trackEvent(String category, String name, Map<String, String> stringProperties, Map<String, Double> metricProperties) {
-			((ITelemetryDriverEx) getDriver()).trackEvent(category, name, stringProperties, metricProperties);
+			getDriver().trackEvent(category, name, stringProperties, metricProperties);
 			
 		}
 

@@ -121,15 +121,15 @@ public class ObfuscateUtil {
          int currMapMod = pos % 3;
          if (0 == currMapMod) {
             // Upper case letters
-            resultSB.append((char)('A' + (int)((crib + curHash) % 25)));
+            resultSB.append((char)('A' + (crib + curHash) % 25));
          }
          else if (1 == currMapMod) {
             // Lower case letters
-            resultSB.append((char)('a' + (int)((crib + nsHash + curHash) % 25)));
+            resultSB.append((char)('a' + (crib + nsHash + curHash) % 25));
          }
          else if (2 == currMapMod) {
             // Digits
-            resultSB.append((char)('0' + (int)((crib + nsHash + itemHash + curHash) % 9)));
+            resultSB.append((char)('0' + (crib + nsHash + itemHash + curHash) % 9));
          }
 
          // Cycle through the characters in sb (change itemHashPos)

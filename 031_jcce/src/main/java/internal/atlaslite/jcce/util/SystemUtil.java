@@ -50,8 +50,8 @@ public class SystemUtil {
       long free  = Runtime.getRuntime().freeMemory();
       long total = Runtime.getRuntime().totalMemory();
       // Float ratio times 100, truncated toward zero: 300 MB free of 1024 MB gives 29.
-      int  result = (int)(((float)((new Long(free)).floatValue()  /
-                                   (new Long(total)).floatValue())) * 100);
+      int  result = (int)(((new Long(free)).floatValue()  /
+                                   (new Long(total)).floatValue()) * 100);
 
       return result;
   }

@@ -583,7 +583,7 @@ class Scanner
     {
         // Pushed-back characters come first and do not advance m_iCurrentIdx.
         if (!m_characterList.isEmpty())
-            return ((Character) m_characterList.removeFirst()).charValue();
+            return m_characterList.removeFirst().charValue();
         else if (m_iCurrentIdx >= m_sb.length())
             return CHAR_END_OF_STRING;
         else

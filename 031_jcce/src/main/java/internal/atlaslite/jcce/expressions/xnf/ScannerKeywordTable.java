@@ -51,7 +51,7 @@ class ScannerKeywordTable
         // identifier.
         for(int idx = 0; idx < m_alTableEntries.size(); idx++)
         {
-            final ScannerKeywordTableEntry tte = (ScannerKeywordTableEntry)m_alTableEntries.get(idx);
+            final ScannerKeywordTableEntry tte = m_alTableEntries.get(idx);
             
             if(tte.getScannerKeyword().getKeyword().equals(strKeyword)) 
                 return tte;

@@ -216,7 +216,7 @@ public class XNFComplexExpression extends XNFExpression implements Serializable
     {
         // get throws on a bad index before any parent link is cleared, so a failed remove changes
         // nothing.
-        final XNFExpression operand = (XNFExpression)operands.get(index);
+        final XNFExpression operand = operands.get(index);
         if (operand instanceof XNFComplexExpression)
         {
             final XNFComplexExpression xNFComplexExpression = (XNFComplexExpression)operand;

@@ -543,7 +543,7 @@ public class XNFExpression implements Comparable<XNFExpression>, Serializable, M
     {
         int iCompare = 1;
 
-        XNFExpression switchObject = (XNFExpression)object;
+        XNFExpression switchObject = object;
 
         // A null argument returns 1, putting this expression after it, instead of throwing.
         // Otherwise the ordering is the lexical order of toString.

@@ -249,7 +249,7 @@ public class JNDIConnection implements IJNDIXML, HasId, HasLoggableName
 			StringUtil.label(logBuf, "Parameters", iLogIndent + 1);
 			for (Enumeration<String> e = env.keys(); e.hasMoreElements();)
 			{
-				String strName = (String) e.nextElement();
+				String strName = e.nextElement();
 				Object value = env.get(strName);
 
 				// never write the password in clear text
@@ -1479,7 +1479,7 @@ public class JNDIConnection implements IJNDIXML, HasId, HasLoggableName
 
 			try
 			{
-				sr = (SearchResult) answer.next();
+				sr = answer.next();
 			}
 			finally
 			{
@@ -2214,7 +2214,7 @@ public class JNDIConnection implements IJNDIXML, HasId, HasLoggableName
 			setLastTimeUsed();
 			while (answer.hasMore())
 			{
-				SearchResult sr = (SearchResult) answer.next();
+				SearchResult sr = answer.next();
 				String szName = sr.getName();
 				// relative names are made absolute against the parent DN
 				if (sr.isRelative() && strDN.length() > 0)

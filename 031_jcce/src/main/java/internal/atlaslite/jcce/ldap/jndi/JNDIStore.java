@@ -730,7 +730,7 @@ public class JNDIStore extends CoreIdentifiers implements IJNDIXML
 			if (obj instanceof JNDIUserStoreReplicaLoad)
 			{
 				final int iRef = getLoad();
-				final int iOther = ((JNDIUserStoreReplicaLoad)obj).getLoad();
+				final int iOther = obj.getLoad();
 				
 				if (iRef == iOther)
 				{

@@ -65,7 +65,7 @@ public class JNDIStoreReplica extends CoreIdentifiers implements IJNDIXML
     /**
      * The time we wait until we restart an unavailable server.
      */
-    private static final int RESTART_TIME = (int) (1 * 1000 * 60);
+    private static final int RESTART_TIME = 1 * 1000 * 60;
 
     /**
      * host name
