@@ -25,7 +25,7 @@ public enum GrantType implements XMLEnum<GrantType> {
      * are no aliases.
      */
     @Override
-    public GrantType fromXml(String xmlName) { return (GrantType) XMLEnumImpl.fromXml(xmlName, this); }
+    public GrantType fromXml(String xmlName) { return XMLEnumImpl.fromXml(xmlName, this); }
 
     public String toXml() { return m_xml; }
 

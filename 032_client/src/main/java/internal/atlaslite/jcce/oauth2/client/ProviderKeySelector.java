@@ -103,7 +103,7 @@ class ProviderKeySelector implements JOSEKeySelector {
                 if (k.getPublicKey() != null &&
                         JWA.isKeyFor(alg, k.getPublicKey()) && !CollectionUtil.isEmpty(k.getCertChain())) {
                     if (encoded == null) encoded = certificate.getEncoded();
-                    if (Arrays.equals(encoded, ((X509Certificate) CollectionUtil.getFirst(k.getCertChain())).getEncoded()))
+                    if (Arrays.equals(encoded, CollectionUtil.getFirst(k.getCertChain()).getEncoded()))
                         return k.getPublicKey();
                 }
             return null;
