@@ -271,8 +271,7 @@ public class FlipCache<K, V extends HasIsExpired> {
 	 * Formats an expiration date/time for log output.
 	 */
 	public static String formatExpiration(long value) {
-		String output = StringUtil.formatLogDate(value);
-		return output;
+		return StringUtil.formatLogDate(value);
 	}
 
 	private class CachePage extends LinkedHashMap<K, V> {

@@ -293,8 +293,7 @@ public class FormQuery extends Query {
 	 */
 	@Override
 	public int hashCode() {
-		int hash = HashCodeUtil.hash(0, m_components);
-		return hash;
+		return HashCodeUtil.hash(0, m_components);
 	}
 
 	@Override

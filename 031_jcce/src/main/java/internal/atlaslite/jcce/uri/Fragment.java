@@ -57,8 +57,7 @@ public class Fragment extends UriComponent {
 
 	@Override
 	public int hashCode() {
-		int hash = HashCodeUtil.hash(0, getFragment());
-		return hash;
+		return HashCodeUtil.hash(0, getFragment());
 	}
 
 	@Override

@@ -31,8 +31,7 @@ public class ObfuscateUtil {
          for (int cindex = 0; cindex < tmp.length(); ++cindex) {
             if (tmp.charAt(cindex) == ENCODED_PERCENT_CHAR) tmp.setCharAt(cindex,ENCODED_PERCENT_REPLACEMENT_CHAR);
          } //end for each char
-         result = tmp.toString();
-         return result;
+         return tmp.toString();
       } //end try
       catch (final Exception e) {
          throw new IllegalStateException("Error trying to obfuscate",e);

@@ -293,8 +293,7 @@ public class ValidationEngine {
 			if (null != node) {
 				value = ((Attr) node).getNodeValue();
 			}
-			final ValidationResult result = attrDefItem.validate(value, messages);
-			return result;
+			return attrDefItem.validate(value, messages);
 		} catch (final Exception e) {
 			/*
 			 * Report any exception that was reported during valdiation, and add that message

@@ -372,8 +372,7 @@ public class XMLParserPool implements ErrorHandler {
             MemoryOutputStream os = new MemoryOutputStream();
             FileUtil.readAll(os, is);
             
-            byte[] data = os.toByteArray();
-            return data;
+            return os.toByteArray();
         } catch (IOException e) {
             throw new CoreException(new LoggableMessage(
                     "I/O Exception loading XML schema file. Path: "

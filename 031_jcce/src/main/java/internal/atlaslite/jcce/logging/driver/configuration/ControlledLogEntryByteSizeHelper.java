@@ -190,8 +190,7 @@ public class ControlledLogEntryByteSizeHelper
     public int hashCode()
     {
         // The hash uses only the size, which matches equals.
-        int hc = HashCodeUtil.hash(0, getMaxLogEntryDataSizeBytes());
-        return hc;
+        return HashCodeUtil.hash(0, getMaxLogEntryDataSizeBytes());
     } // hashCode ()
 
     //------------------------------------------------------------------------------
@@ -232,8 +231,7 @@ public class ControlledLogEntryByteSizeHelper
     @Override
     public final String toString()
     {
-        String strMyString = buildString(new StringBuilder(), 0).toString();
-        return strMyString;
+        return buildString(new StringBuilder(), 0).toString();
     } // toString () Object
 
     //------------------------------------------------------------------------------

@@ -263,8 +263,7 @@ public class DestinationFileHelper
     @Override
     public final String toString()
     {
-        String strMyString = buildString(new StringBuilder(), 0).toString();
-        return strMyString;
+        return buildString(new StringBuilder(), 0).toString();
     } // toString () Object
 
     //------------------------------------------------------------------------------

@@ -335,8 +335,7 @@ public class LogLevelHelper
     public int hashCode()
     {
         // Only the current level takes part in hashing and equality. The default level is ignored.
-        int hc = HashCodeUtil.hash(0, getLevel());
-        return hc;
+        return HashCodeUtil.hash(0, getLevel());
     } // hashCode ()
 
     //------------------------------------------------------------------------------
@@ -376,8 +375,7 @@ public class LogLevelHelper
     @Override
     public final String toString()
     {
-        String strMyString = buildString(new StringBuilder(), 0).toString();
-        return strMyString;
+        return buildString(new StringBuilder(), 0).toString();
     } // toString () Object
 
     //------------------------------------------------------------------------------
