@@ -236,19 +236,19 @@ public class AgedMap<T extends AgedObject> implements Map<String, T>, HasLoggabl
 				}
 			}
 			if (null != m_listeners) {
-				String iPass = UUIDFactory.newRandomUUID();
+				String passId = UUIDFactory.newRandomUUID();
 				List<String> oSaved = new ArrayList<String>();
 				for (AgedMapListener<T> aAgedMapListener : m_listeners) {
 					// Every listener gets the same pass id and sees every candidate. An entry that
 					// any single listener declines to remove is kept.
-					aAgedMapListener.startRemovalPass(iPass, m_map.size(), oKillList.size());
+					aAgedMapListener.startRemovalPass(passId, m_map.size(), oKillList.size());
 					for (int i = 0; i < oKillList.size(); i++) {
 						T aT = m_map.get(oKillList.get(i));
-						if (!aAgedMapListener.toBeRemoved(iPass, aT)) {
+						if (!aAgedMapListener.toBeRemoved(passId, aT)) {
 							oSaved.add(oKillList.get(i));
 						}
 					}
-					aAgedMapListener.endRemovalPass(iPass);
+					aAgedMapListener.endRemovalPass(passId);
 				}
 				// Because the argument is a String, this resolves to remove(Object), which removes
 				// by key and not by index.

@@ -2725,28 +2725,28 @@ public class JNDIConnection implements IJNDIXML, HasId, HasLoggableName
 	}
 
 	@Override
-	public void toXml(XMLStreamWriter xtsw) throws XMLStreamException
+	public void toXml(XMLStreamWriter writer) throws XMLStreamException
 	{
 
-		XMLUtil.startElementNS(xtsw, Namespace.NULL, "Connection");
-		XMLUtil.setAttributeNS(xtsw, Namespace.NULL, "id", getId());
-		XMLUtil.setAttributeNS(xtsw, Namespace.NULL, "type", getType());
-		XMLUtil.setAttributeNS(xtsw, Namespace.NULL, "checkedOut", isCheckedOut());
+		XMLUtil.startElementNS(writer, Namespace.NULL, "Connection");
+		XMLUtil.setAttributeNS(writer, Namespace.NULL, "id", getId());
+		XMLUtil.setAttributeNS(writer, Namespace.NULL, "type", getType());
+		XMLUtil.setAttributeNS(writer, Namespace.NULL, "checkedOut", isCheckedOut());
 		// checkedOutAge is written only while the connection is checked out.
 		if (isCheckedOut())
 		{
-			XMLUtil.setAttributeNS(xtsw, Namespace.NULL, "checkedOutAge", getCheckedOutAge());
+			XMLUtil.setAttributeNS(writer, Namespace.NULL, "checkedOutAge", getCheckedOutAge());
 		}
-		XMLUtil.setAttributeNS(xtsw, Namespace.NULL, "IdleAge", getLastTimeUsedInterval());
+		XMLUtil.setAttributeNS(writer, Namespace.NULL, "IdleAge", getLastTimeUsedInterval());
 		long iSinceIvalidated = getInvalidatedInterval();
 		// InvalidatedAge is written only for an invalidated connection, since a valid one reports
 		// 0.
 		if (0 != iSinceIvalidated)
 		{
-			XMLUtil.setAttributeNS(xtsw, Namespace.NULL, "InvalidatedAge", iSinceIvalidated);
+			XMLUtil.setAttributeNS(writer, Namespace.NULL, "InvalidatedAge", iSinceIvalidated);
 		}
-		XMLUtil.setAttributeNS(xtsw, Namespace.NULL, "Age", getAge());
-		XMLUtil.endElementNS(xtsw);
+		XMLUtil.setAttributeNS(writer, Namespace.NULL, "Age", getAge());
+		XMLUtil.endElementNS(writer);
 	}
 
 	@Override

@@ -225,10 +225,10 @@ public class ReferenceResolverDocumentBuilder extends DocumentBuilder
                 final String _name = attributes.getQName( i );
                 final String _value = VariableReferenceResolver.resolveReferences( attributes.getValue( i ), getProperties() );
                 
-                final String xsmName = ( _name != null ? _name : _localName );
+                final String attrName = ( _name != null ? _name : _localName );
                 
                 // filter namespace definitions unless the ReferenceResolverDocumentBuilder was created without namespaceAware
-                if( !((xsmName.equals( XMLNS_PREFIX1 ) || xsmName.startsWith( XMLNS_PREFIX2 ) ) && ReferenceResolverDocumentBuilder.this.isNamespaceAware()) )
+                if( !((attrName.equals( XMLNS_PREFIX1 ) || attrName.startsWith( XMLNS_PREFIX2 ) ) && ReferenceResolverDocumentBuilder.this.isNamespaceAware()) )
                 {
                     if( ReferenceResolverDocumentBuilder.this.isNamespaceAware() )
                         elt.setAttributeNS( _uri, _name != null ? _name : _localName, _value );

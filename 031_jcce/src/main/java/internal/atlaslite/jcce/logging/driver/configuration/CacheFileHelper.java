@@ -122,7 +122,7 @@ public class CacheFileHelper implements HasBuildString, CanAppend
     }
     
     /** XML input constructor */
-    public CacheFileHelper(Element elemXMLConfig, HasConstructionMessages xmllur)
+    public CacheFileHelper(Element elemXMLConfig, HasConstructionMessages msgSink)
     {
         // Absent attributes yield the defaults; a zero or negative value is also replaced by its
         // default in the setter.
