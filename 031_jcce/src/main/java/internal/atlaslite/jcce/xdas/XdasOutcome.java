@@ -64,7 +64,7 @@ public enum XdasOutcome implements XMLEnum<XdasOutcome>
 	 */
 	XdasOutcome(int category, int detail)
 	{
-		this.value = ((category & 0xFF) << 8) | (detail & 0xFF);
+		this.value = ((category & 0xFF) << 8) | (detail & DETAIL_MASK);
 	}
 	
 	
@@ -128,7 +128,7 @@ public enum XdasOutcome implements XMLEnum<XdasOutcome>
 					iValue = (Integer.parseInt(parts[0]) & 0xFF) << 8;
 					
 					if (parts.length > 1)
-						iValue |= (Integer.parseInt(parts[1]) & 0xFF);
+						iValue |= (Integer.parseInt(parts[1]) & DETAIL_MASK);
 				}
 				else
 				{

@@ -227,7 +227,7 @@ public enum XdasTaxonomy implements XMLEnum<XdasTaxonomy>
 	
 	public int getIdentifier()
 	{
-		return this.getValue() & 0xFF;
+		return this.getValue() & IDENTIFIER_MASK;
 	}
 
 	

@@ -457,9 +457,9 @@ class Parser
      */
     private static int[] findDeepestParenthesisIndexes(final int[] nDept)
     {
-        final int[] arnIdx = new int[2];
-        arnIdx[0] = -1;
-        arnIdx[1] = -1;
+        final int[] arnIdx = new int[IDX_ARRAY_SIZE];
+        arnIdx[STARTIDX_IDX] = -1;
+        arnIdx[ENDIDX_IDX] = -1;
 
         // The first entry at the greatest depth is an L_PAREN, and the next one at that depth is
         // its R_PAREN, since nothing deeper lies between. With depths 1,-1,-1,2,-1,-1,-1,2,1 the
@@ -474,11 +474,11 @@ class Parser
         if (-1 != nMaxValue)
         {
             for (int x = 0; x < nDept.length; x++)
-                if ((nMaxValue == nDept[x]) && (-1 == arnIdx[1]))
-                    if (-1 == arnIdx[0])
-                        arnIdx[0] = x;
+                if ((nMaxValue == nDept[x]) && (-1 == arnIdx[ENDIDX_IDX]))
+                    if (-1 == arnIdx[STARTIDX_IDX])
+                        arnIdx[STARTIDX_IDX] = x;
                     else
-                        arnIdx[1] = x;
+                        arnIdx[ENDIDX_IDX] = x;
         }
 
         return arnIdx;

@@ -378,7 +378,7 @@ public class LDAPStorePluginActiveDirectory extends LDAPStorePlugin
       postLoginAttributes.put("unicodePwd", Collections.singleton(unicodePassword)); //$NON-NLS-1$
 
       // Normal account (512) with password expired flag set (8388608)
-      final int userAccountControl = 8388608 + 512;
+      final int userAccountControl = UF_PASSWORD_EXPIRED + 512;
 
       postLoginAttributes.put(USER_ACCOUNT_CONTROL, Collections.singleton(Integer.toString(userAccountControl)));
     }
