@@ -101,7 +101,7 @@ public class IRemoteResourceBinding_Stub extends Stub implements IRemoteResource
 							portNs, "getAssignmentsForResourceRequest");
 			out.endBody();
 			out.endEnvelope();
-			in = (ClientResponse) _invoke(out);
+			in = _invoke(out);
 			// The response stream receives the same null encoding style and registry as the
 			// request, ahead of readObject, so the response marshaler is looked up in the registry
 			// the request was written with.
@@ -237,7 +237,7 @@ public class IRemoteResourceBinding_Stub extends Stub implements IRemoteResource
 					"getResourceRequest");
 			out.endBody();
 			out.endEnvelope();
-			in = (ClientResponse) _invoke(out);
+			in = _invoke(out);
 			in.setEncodingStyleURI(null);
 			in
 					.setTypeMappingRegistry((DefaultTypeMappingRegistry) this._service
@@ -329,7 +329,7 @@ public class IRemoteResourceBinding_Stub extends Stub implements IRemoteResource
 					"createResourceRequest");
 			out.endBody();
 			out.endEnvelope();
-			in = (ClientResponse) _invoke(out);
+			in = _invoke(out);
 			in
 					.setEncodingStyleURI(null);
 			in
@@ -426,7 +426,7 @@ public class IRemoteResourceBinding_Stub extends Stub implements IRemoteResource
 					"getResourceRequestStatusByCorrelationIdRequest");
 			out.endBody();
 			out.endEnvelope();
-			in = (ClientResponse) _invoke(out);
+			in = _invoke(out);
 			in.setEncodingStyleURI(null);
 			in
 					.setTypeMappingRegistry((DefaultTypeMappingRegistry) this._service
@@ -517,7 +517,7 @@ public class IRemoteResourceBinding_Stub extends Stub implements IRemoteResource
 					"getEntitlementCodeMapRequest");
 			out.endBody();
 			out.endEnvelope();
-			in = (ClientResponse) _invoke(out);
+			in = _invoke(out);
 			in
 					.setEncodingStyleURI(null);
 			in
@@ -610,7 +610,7 @@ public class IRemoteResourceBinding_Stub extends Stub implements IRemoteResource
 					"modifyResourceAidRequest");
 			out.endBody();
 			out.endEnvelope();
-			in = (ClientResponse) _invoke(out);
+			in = _invoke(out);
 			in.setEncodingStyleURI(null);
 			in
 					.setTypeMappingRegistry((DefaultTypeMappingRegistry) this._service
@@ -703,7 +703,7 @@ public class IRemoteResourceBinding_Stub extends Stub implements IRemoteResource
 					"getResourcessInfoByCategoryRequest");
 			out.endBody();
 			out.endEnvelope();
-			in = (ClientResponse) _invoke(out);
+			in = _invoke(out);
 			in
 					.setEncodingStyleURI(null);
 			in
@@ -796,7 +796,7 @@ public class IRemoteResourceBinding_Stub extends Stub implements IRemoteResource
 					"removeResourceAidRequest");
 			out.endBody();
 			out.endEnvelope();
-			in = (ClientResponse) _invoke(out);
+			in = _invoke(out);
 			in.setEncodingStyleURI(null);
 			in
 					.setTypeMappingRegistry((DefaultTypeMappingRegistry) this._service
@@ -886,7 +886,7 @@ public class IRemoteResourceBinding_Stub extends Stub implements IRemoteResource
 					"getResourceAssignmentsForUserRequest");
 			out.endBody();
 			out.endEnvelope();
-			in = (ClientResponse) _invoke(out);
+			in = _invoke(out);
 			in.setEncodingStyleURI(null);
 			in
 					.setTypeMappingRegistry((DefaultTypeMappingRegistry) this._service
@@ -976,7 +976,7 @@ public class IRemoteResourceBinding_Stub extends Stub implements IRemoteResource
 					"refreshCodeMapRequest");
 			out.endBody();
 			out.endEnvelope();
-			in = (ClientResponse) _invoke(out);
+			in = _invoke(out);
 			in.setEncodingStyleURI(null);
 			in
 					.setTypeMappingRegistry((DefaultTypeMappingRegistry) this._service
@@ -1067,7 +1067,7 @@ public class IRemoteResourceBinding_Stub extends Stub implements IRemoteResource
 					"getResourcessInfoRequest");
 			out.endBody();
 			out.endEnvelope();
-			in = (ClientResponse) _invoke(out);
+			in = _invoke(out);
 			in.setEncodingStyleURI(null);
 			in
 					.setTypeMappingRegistry((DefaultTypeMappingRegistry) this._service
@@ -1158,7 +1158,7 @@ public class IRemoteResourceBinding_Stub extends Stub implements IRemoteResource
 					"getResourceAssignmentsForCurrentUserRequest");
 			out.endBody();
 			out.endEnvelope();
-			in = (ClientResponse) _invoke(out);
+			in = _invoke(out);
 			in.setEncodingStyleURI(null);
 			in
 					.setTypeMappingRegistry((DefaultTypeMappingRegistry) this._service
@@ -1248,7 +1248,7 @@ public class IRemoteResourceBinding_Stub extends Stub implements IRemoteResource
 					"removeResourceRequest");
 			out.endBody();
 			out.endEnvelope();
-			in = (ClientResponse) _invoke(out);
+			in = _invoke(out);
 			in.setEncodingStyleURI(null);
 			in
 					.setTypeMappingRegistry((DefaultTypeMappingRegistry) this._service
@@ -1341,7 +1341,7 @@ public class IRemoteResourceBinding_Stub extends Stub implements IRemoteResource
 					"getResourceRequestStatusForCurrentUserRequest");
 			out.endBody();
 			out.endEnvelope();
-			in = (ClientResponse) _invoke(out);
+			in = _invoke(out);
 			in.setEncodingStyleURI(null);
 			in
 					.setTypeMappingRegistry((DefaultTypeMappingRegistry) this._service
@@ -1435,7 +1435,7 @@ public class IRemoteResourceBinding_Stub extends Stub implements IRemoteResource
 					"setResourceLocalizedStringsAidRequest");
 			out.endBody();
 			out.endEnvelope();
-			in = (ClientResponse) _invoke(out);
+			in = _invoke(out);
 			in.setEncodingStyleURI(null);
 			in
 					.setTypeMappingRegistry((DefaultTypeMappingRegistry) this._service
@@ -1525,7 +1525,7 @@ public class IRemoteResourceBinding_Stub extends Stub implements IRemoteResource
 					"createResourceAidRequest");
 			out.endBody();
 			out.endEnvelope();
-			in = (ClientResponse) _invoke(out);
+			in = _invoke(out);
 			in
 					.setEncodingStyleURI(null);
 			in
@@ -1619,7 +1619,7 @@ public class IRemoteResourceBinding_Stub extends Stub implements IRemoteResource
 					"setResourceLocalizedStringsRequest");
 			out.endBody();
 			out.endEnvelope();
-			in = (ClientResponse) _invoke(out);
+			in = _invoke(out);
 			in.setEncodingStyleURI(null);
 			in
 					.setTypeMappingRegistry((DefaultTypeMappingRegistry) this._service
@@ -1709,7 +1709,7 @@ public class IRemoteResourceBinding_Stub extends Stub implements IRemoteResource
 					"getRefreshStatusRequest");
 			out.endBody();
 			out.endEnvelope();
-			in = (ClientResponse) _invoke(out);
+			in = _invoke(out);
 			in
 					.setEncodingStyleURI(null);
 			in
@@ -1805,7 +1805,7 @@ public class IRemoteResourceBinding_Stub extends Stub implements IRemoteResource
 					"requestResourceRevokeRequest");
 			out.endBody();
 			out.endEnvelope();
-			in = (ClientResponse) _invoke(out);
+			in = _invoke(out);
 			in.setEncodingStyleURI(null);
 			in
 					.setTypeMappingRegistry((DefaultTypeMappingRegistry) this._service
@@ -1898,7 +1898,7 @@ public class IRemoteResourceBinding_Stub extends Stub implements IRemoteResource
 					"checkCodeMapValueStatusRequest");
 			out.endBody();
 			out.endEnvelope();
-			in = (ClientResponse) _invoke(out);
+			in = _invoke(out);
 			in.setEncodingStyleURI(null);
 			in
 					.setTypeMappingRegistry((DefaultTypeMappingRegistry) this._service
@@ -1990,7 +1990,7 @@ public class IRemoteResourceBinding_Stub extends Stub implements IRemoteResource
 					"getResourceRequestStatusByIdentityRequest");
 			out.endBody();
 			out.endEnvelope();
-			in = (ClientResponse) _invoke(out);
+			in = _invoke(out);
 			in.setEncodingStyleURI(null);
 			in
 					.setTypeMappingRegistry((DefaultTypeMappingRegistry) this._service
@@ -2080,7 +2080,7 @@ public class IRemoteResourceBinding_Stub extends Stub implements IRemoteResource
 					"modifyResourceRequest");
 			out.endBody();
 			out.endEnvelope();
-			in = (ClientResponse) _invoke(out);
+			in = _invoke(out);
 			in
 					.setEncodingStyleURI(null);
 			in
@@ -2173,7 +2173,7 @@ public class IRemoteResourceBinding_Stub extends Stub implements IRemoteResource
 							portNs, "findResourceByExampleWithOperatorRequest");
 			out.endBody();
 			out.endEnvelope();
-			in = (ClientResponse) _invoke(out);
+			in = _invoke(out);
 			in
 					.setEncodingStyleURI(null);
 			in
@@ -2264,7 +2264,7 @@ public class IRemoteResourceBinding_Stub extends Stub implements IRemoteResource
 					"getCodeMapValuesRequest");
 			out.endBody();
 			out.endEnvelope();
-			in = (ClientResponse) this._invoke(out);
+			in = this._invoke(out);
 			in.setEncodingStyleURI(null);
 			in
 					.setTypeMappingRegistry((DefaultTypeMappingRegistry) this._service
@@ -2355,7 +2355,7 @@ public class IRemoteResourceBinding_Stub extends Stub implements IRemoteResource
 					"getResourceLocalizedStringsRequest");
 			out.endBody();
 			out.endEnvelope();
-			in = (ClientResponse) _invoke(out);
+			in = _invoke(out);
 			in.setEncodingStyleURI(null);
 			in
 					.setTypeMappingRegistry((DefaultTypeMappingRegistry) this._service
@@ -2450,7 +2450,7 @@ public class IRemoteResourceBinding_Stub extends Stub implements IRemoteResource
 					"requestResourceGrantRequest");
 			out.endBody();
 			out.endEnvelope();
-			in = (ClientResponse) _invoke(out);
+			in = _invoke(out);
 			in.setEncodingStyleURI(null);
 			in
 					.setTypeMappingRegistry((DefaultTypeMappingRegistry) this._service

@@ -127,7 +127,7 @@ public class IRemoteRoleBinding_Stub extends Stub implements IRemoteRole {
                     // The fault stream is read as a binding InputStream. It is configured like the
                     // response stream, with a null encoding style and the service's registry,
                     // before the exception is read from it.
-                    final com.novell.soa.ws.binding.InputStream is = (com.novell.soa.ws.binding.InputStream) ae.getInputStream();
+                    final com.novell.soa.ws.binding.InputStream is = ae.getInputStream();
                     final String excQNameNsURI = excQName.getNamespaceURI();
                     final String excQNameLocalPart = excQName.getLocalPart();
                     is.setEncodingStyleURI(null);
@@ -258,7 +258,7 @@ public class IRemoteRoleBinding_Stub extends Stub implements IRemoteRole {
                     throw new java.rmi.RemoteException(
                             "unknown exception at server " + ae.getFaultString(), ae);
                 } else {
-                    final com.novell.soa.ws.binding.InputStream is = (com.novell.soa.ws.binding.InputStream) ae.getInputStream();
+                    final com.novell.soa.ws.binding.InputStream is = ae.getInputStream();
                     final String excQNameNsURI = excQName.getNamespaceURI();
                     final String excQNameLocalPart = excQName.getLocalPart();
                     is.setEncodingStyleURI(null);
@@ -365,7 +365,7 @@ public class IRemoteRoleBinding_Stub extends Stub implements IRemoteRole {
                     throw new java.rmi.RemoteException(
                             "unknown exception at server " + ae.getFaultString(), ae);
                 } else {
-                    final com.novell.soa.ws.binding.InputStream is = (com.novell.soa.ws.binding.InputStream) ae.getInputStream();
+                    final com.novell.soa.ws.binding.InputStream is = ae.getInputStream();
                     final String excQNameNsURI = excQName.getNamespaceURI();
                     final String excQNameLocalPart = excQName.getLocalPart();
                     is.setEncodingStyleURI(null);
@@ -467,7 +467,7 @@ public class IRemoteRoleBinding_Stub extends Stub implements IRemoteRole {
                     throw new java.rmi.RemoteException(
                             "unknown exception at server " + ae.getFaultString(), ae);
                 } else {
-                    final com.novell.soa.ws.binding.InputStream is = (com.novell.soa.ws.binding.InputStream) ae.getInputStream();
+                    final com.novell.soa.ws.binding.InputStream is = ae.getInputStream();
                     final String excQNameNsURI = excQName.getNamespaceURI();
                     final String excQNameLocalPart = excQName.getLocalPart();
                     is.setEncodingStyleURI(null);
@@ -574,7 +574,7 @@ public class IRemoteRoleBinding_Stub extends Stub implements IRemoteRole {
                     throw new java.rmi.RemoteException(
                             "unknown exception at server " + ae.getFaultString(), ae);
                 } else {
-                    final com.novell.soa.ws.binding.InputStream is = (com.novell.soa.ws.binding.InputStream) ae.getInputStream();
+                    final com.novell.soa.ws.binding.InputStream is = ae.getInputStream();
                     final String excQNameNsURI = excQName.getNamespaceURI();
                     final String excQNameLocalPart = excQName.getLocalPart();
                     is.setEncodingStyleURI(null);
@@ -679,7 +679,7 @@ public class IRemoteRoleBinding_Stub extends Stub implements IRemoteRole {
                     throw new java.rmi.RemoteException(
                             "unknown exception at server " + ae.getFaultString(), ae);
                 } else {
-                    final com.novell.soa.ws.binding.InputStream is = (com.novell.soa.ws.binding.InputStream) ae.getInputStream();
+                    final com.novell.soa.ws.binding.InputStream is = ae.getInputStream();
                     final String excQNameNsURI = excQName.getNamespaceURI();
                     final String excQNameLocalPart = excQName.getLocalPart();
                     is.setEncodingStyleURI(null);
@@ -782,7 +782,7 @@ public class IRemoteRoleBinding_Stub extends Stub implements IRemoteRole {
                     throw new java.rmi.RemoteException(
                             "unknown exception at server " + ae.getFaultString(), ae);
                 } else {
-                    final com.novell.soa.ws.binding.InputStream is = (com.novell.soa.ws.binding.InputStream) ae.getInputStream();
+                    final com.novell.soa.ws.binding.InputStream is = ae.getInputStream();
                     final String excQNameNsURI = excQName.getNamespaceURI();
                     final String excQNameLocalPart = excQName.getLocalPart();
                     is.setEncodingStyleURI(null);
@@ -887,7 +887,7 @@ public class IRemoteRoleBinding_Stub extends Stub implements IRemoteRole {
                     throw new java.rmi.RemoteException(
                             "unknown exception at server " + ae.getFaultString(), ae);
                 } else {
-                    final com.novell.soa.ws.binding.InputStream is = (com.novell.soa.ws.binding.InputStream) ae.getInputStream();
+                    final com.novell.soa.ws.binding.InputStream is = ae.getInputStream();
                     final String excQNameNsURI = excQName.getNamespaceURI();
                     final String excQNameLocalPart = excQName.getLocalPart();
                     is.setEncodingStyleURI(null);
@@ -991,7 +991,7 @@ public class IRemoteRoleBinding_Stub extends Stub implements IRemoteRole {
                     throw new java.rmi.RemoteException(
                             "unknown exception at server " + ae.getFaultString(), ae);
                 } else {
-                    final com.novell.soa.ws.binding.InputStream is = (com.novell.soa.ws.binding.InputStream) ae.getInputStream();
+                    final com.novell.soa.ws.binding.InputStream is = ae.getInputStream();
                     final String excQNameNsURI = excQName.getNamespaceURI();
                     final String excQNameLocalPart = excQName.getLocalPart();
                     is.setEncodingStyleURI(null);
@@ -1093,7 +1093,7 @@ public class IRemoteRoleBinding_Stub extends Stub implements IRemoteRole {
                     throw new java.rmi.RemoteException(
                             "unknown exception at server " + ae.getFaultString(), ae);
                 } else {
-                    final com.novell.soa.ws.binding.InputStream is = (com.novell.soa.ws.binding.InputStream) ae.getInputStream();
+                    final com.novell.soa.ws.binding.InputStream is = ae.getInputStream();
                     final String excQNameNsURI = excQName.getNamespaceURI();
                     final String excQNameLocalPart = excQName.getLocalPart();
                     is.setEncodingStyleURI(null);
@@ -1269,7 +1269,7 @@ public class IRemoteRoleBinding_Stub extends Stub implements IRemoteRole {
                     throw new java.rmi.RemoteException(
                             "unknown exception at server " + ae.getFaultString(), ae);
                 } else {
-                    final com.novell.soa.ws.binding.InputStream is = (com.novell.soa.ws.binding.InputStream) ae.getInputStream();
+                    final com.novell.soa.ws.binding.InputStream is = ae.getInputStream();
                     final String excQNameNsURI = excQName.getNamespaceURI();
                     final String excQNameLocalPart = excQName.getLocalPart();
                     is.setEncodingStyleURI(null);
@@ -1367,7 +1367,7 @@ public class IRemoteRoleBinding_Stub extends Stub implements IRemoteRole {
                     throw new java.rmi.RemoteException(
                             "unknown exception at server " + ae.getFaultString(), ae);
                 } else {
-                    final com.novell.soa.ws.binding.InputStream is = (com.novell.soa.ws.binding.InputStream) ae.getInputStream();
+                    final com.novell.soa.ws.binding.InputStream is = ae.getInputStream();
                     final String excQNameNsURI = excQName.getNamespaceURI();
                     final String excQNameLocalPart = excQName.getLocalPart();
                     is.setEncodingStyleURI(null);
@@ -1469,7 +1469,7 @@ public class IRemoteRoleBinding_Stub extends Stub implements IRemoteRole {
                     throw new java.rmi.RemoteException(
                             "unknown exception at server " + ae.getFaultString(), ae);
                 } else {
-                    final com.novell.soa.ws.binding.InputStream is = (com.novell.soa.ws.binding.InputStream) ae.getInputStream();
+                    final com.novell.soa.ws.binding.InputStream is = ae.getInputStream();
                     final String excQNameNsURI = excQName.getNamespaceURI();
                     final String excQNameLocalPart = excQName.getLocalPart();
                     is.setEncodingStyleURI(null);
@@ -1567,7 +1567,7 @@ public class IRemoteRoleBinding_Stub extends Stub implements IRemoteRole {
                     throw new java.rmi.RemoteException(
                             "unknown exception at server " + ae.getFaultString(), ae);
                 } else {
-                    final com.novell.soa.ws.binding.InputStream is = (com.novell.soa.ws.binding.InputStream) ae.getInputStream();
+                    final com.novell.soa.ws.binding.InputStream is = ae.getInputStream();
                     final String excQNameNsURI = excQName.getNamespaceURI();
                     final String excQNameLocalPart = excQName.getLocalPart();
                     is.setEncodingStyleURI(null);
@@ -1672,7 +1672,7 @@ public class IRemoteRoleBinding_Stub extends Stub implements IRemoteRole {
                     throw new java.rmi.RemoteException(
                             "unknown exception at server " + ae.getFaultString(), ae);
                 } else {
-                    final com.novell.soa.ws.binding.InputStream is = (com.novell.soa.ws.binding.InputStream) ae.getInputStream();
+                    final com.novell.soa.ws.binding.InputStream is = ae.getInputStream();
                     final String excQNameNsURI = excQName.getNamespaceURI();
                     final String excQNameLocalPart = excQName.getLocalPart();
                     is.setEncodingStyleURI(null);
@@ -1772,7 +1772,7 @@ public class IRemoteRoleBinding_Stub extends Stub implements IRemoteRole {
                     throw new java.rmi.RemoteException(
                             "unknown exception at server " + ae.getFaultString(), ae);
                 } else {
-                    final com.novell.soa.ws.binding.InputStream is = (com.novell.soa.ws.binding.InputStream) ae.getInputStream();
+                    final com.novell.soa.ws.binding.InputStream is = ae.getInputStream();
                     final String excQNameNsURI = excQName.getNamespaceURI();
                     final String excQNameLocalPart = excQName.getLocalPart();
                     is.setEncodingStyleURI(null);
@@ -1877,7 +1877,7 @@ public class IRemoteRoleBinding_Stub extends Stub implements IRemoteRole {
                     throw new java.rmi.RemoteException(
                             "unknown exception at server " + ae.getFaultString(), ae);
                 } else {
-                    final com.novell.soa.ws.binding.InputStream is = (com.novell.soa.ws.binding.InputStream) ae.getInputStream();
+                    final com.novell.soa.ws.binding.InputStream is = ae.getInputStream();
                     final String excQNameNsURI = excQName.getNamespaceURI();
                     final String excQNameLocalPart = excQName.getLocalPart();
                     is.setEncodingStyleURI(null);
@@ -1982,7 +1982,7 @@ public class IRemoteRoleBinding_Stub extends Stub implements IRemoteRole {
                     throw new java.rmi.RemoteException(
                             "unknown exception at server " + ae.getFaultString(), ae);
                 } else {
-                    final com.novell.soa.ws.binding.InputStream is = (com.novell.soa.ws.binding.InputStream) ae.getInputStream();
+                    final com.novell.soa.ws.binding.InputStream is = ae.getInputStream();
                     final String excQNameNsURI = excQName.getNamespaceURI();
                     final String excQNameLocalPart = excQName.getLocalPart();
                     is.setEncodingStyleURI(null);
@@ -2088,7 +2088,7 @@ public class IRemoteRoleBinding_Stub extends Stub implements IRemoteRole {
                     throw new java.rmi.RemoteException(
                             "unknown exception at server " + ae.getFaultString(), ae);
                 } else {
-                    final com.novell.soa.ws.binding.InputStream is = (com.novell.soa.ws.binding.InputStream) ae.getInputStream();
+                    final com.novell.soa.ws.binding.InputStream is = ae.getInputStream();
                     final String excQNameNsURI = excQName.getNamespaceURI();
                     final String excQNameLocalPart = excQName.getLocalPart();
                     is.setEncodingStyleURI(null);
@@ -2186,7 +2186,7 @@ public class IRemoteRoleBinding_Stub extends Stub implements IRemoteRole {
                     throw new java.rmi.RemoteException(
                             "unknown exception at server " + ae.getFaultString(), ae);
                 } else {
-                    final com.novell.soa.ws.binding.InputStream is = (com.novell.soa.ws.binding.InputStream) ae.getInputStream();
+                    final com.novell.soa.ws.binding.InputStream is = ae.getInputStream();
                     final String excQNameNsURI = excQName.getNamespaceURI();
                     final String excQNameLocalPart = excQName.getLocalPart();
                     is.setEncodingStyleURI(null);
@@ -2288,7 +2288,7 @@ public class IRemoteRoleBinding_Stub extends Stub implements IRemoteRole {
                     throw new java.rmi.RemoteException(
                             "unknown exception at server " + ae.getFaultString(), ae);
                 } else {
-                    final com.novell.soa.ws.binding.InputStream is = (com.novell.soa.ws.binding.InputStream) ae.getInputStream();
+                    final com.novell.soa.ws.binding.InputStream is = ae.getInputStream();
                     final String excQNameNsURI = excQName.getNamespaceURI();
                     final String excQNameLocalPart = excQName.getLocalPart();
                     is.setEncodingStyleURI(null);
@@ -2388,7 +2388,7 @@ public class IRemoteRoleBinding_Stub extends Stub implements IRemoteRole {
                     throw new java.rmi.RemoteException(
                             "unknown exception at server " + ae.getFaultString(), ae);
                 } else {
-                    final com.novell.soa.ws.binding.InputStream is = (com.novell.soa.ws.binding.InputStream) ae.getInputStream();
+                    final com.novell.soa.ws.binding.InputStream is = ae.getInputStream();
                     final String excQNameNsURI = excQName.getNamespaceURI();
                     final String excQNameLocalPart = excQName.getLocalPart();
                     is.setEncodingStyleURI(null);
@@ -2488,7 +2488,7 @@ public class IRemoteRoleBinding_Stub extends Stub implements IRemoteRole {
                     throw new java.rmi.RemoteException(
                             "unknown exception at server " + ae.getFaultString(), ae);
                 } else {
-                    final com.novell.soa.ws.binding.InputStream is = (com.novell.soa.ws.binding.InputStream) ae.getInputStream();
+                    final com.novell.soa.ws.binding.InputStream is = ae.getInputStream();
                     final String excQNameNsURI = excQName.getNamespaceURI();
                     final String excQNameLocalPart = excQName.getLocalPart();
                     is.setEncodingStyleURI(null);
@@ -2589,7 +2589,7 @@ public class IRemoteRoleBinding_Stub extends Stub implements IRemoteRole {
                     throw new java.rmi.RemoteException(
                             "unknown exception at server " + ae.getFaultString(), ae);
                 } else {
-                    final com.novell.soa.ws.binding.InputStream is = (com.novell.soa.ws.binding.InputStream) ae.getInputStream();
+                    final com.novell.soa.ws.binding.InputStream is = ae.getInputStream();
                     final String excQNameNsURI = excQName.getNamespaceURI();
                     final String excQNameLocalPart = excQName.getLocalPart();
                     is.setEncodingStyleURI(null);
@@ -2692,7 +2692,7 @@ public class IRemoteRoleBinding_Stub extends Stub implements IRemoteRole {
                     throw new java.rmi.RemoteException(
                             "unknown exception at server " + ae.getFaultString(), ae);
                 } else {
-                    final com.novell.soa.ws.binding.InputStream is = (com.novell.soa.ws.binding.InputStream) ae.getInputStream();
+                    final com.novell.soa.ws.binding.InputStream is = ae.getInputStream();
                     final String excQNameNsURI = excQName.getNamespaceURI();
                     final String excQNameLocalPart = excQName.getLocalPart();
                     is.setEncodingStyleURI(null);
