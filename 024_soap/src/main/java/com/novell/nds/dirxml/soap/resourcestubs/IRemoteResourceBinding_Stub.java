@@ -119,8 +119,7 @@ public class IRemoteResourceBinding_Stub extends Stub implements IRemoteResource
 							"getAssignmentsForResourceResponse");
 			// A missing wrapper yields null instead of a NullPointerException. Null therefore
 			// reaches the caller both when the wrapper is absent and when it carries no result.
-			ResourceAssignmentArray _ret = ret == null ? null : ret.getResult();
-			return _ret;
+			return ret == null ? null : ret.getResult();
 		} catch (ApplicationException ae) {
 			in = (ClientResponse) ae.getInputStream();
 			// The assignment above points in at the fault's own stream, so the finally block
@@ -248,8 +247,7 @@ public class IRemoteResourceBinding_Stub extends Stub implements IRemoteResource
 					"getResourceResponse", portNs,
 					"getResourceResponse");
 			// Null passes through to the caller rather than raising an exception.
-			Resource _ret = ret==null? null:ret.getResult();
-			return _ret;
+			return ret==null? null:ret.getResult();
 		} catch (ApplicationException ae) {
 			in = (ClientResponse) ae.getInputStream();
 			try {
@@ -342,8 +340,7 @@ public class IRemoteResourceBinding_Stub extends Stub implements IRemoteResource
 					"createResourceResponse");
 			// Null here means the reply carried no wrapper or no result. No exception is raised
 			// for it.
-			String _ret = ret==null? null : ret.getResult();
-			return _ret;
+			return ret==null? null : ret.getResult();
 		} catch (ApplicationException ae) {
 			in = (ClientResponse) ae.getInputStream();
 			try {
@@ -437,8 +434,7 @@ public class IRemoteResourceBinding_Stub extends Stub implements IRemoteResource
 					"getResourceRequestStatusByCorrelationIdResponse", portNs,
 					"getResourceRequestStatusByCorrelationIdResponse");
 			// The result is null when the reply has no wrapper or no result.
-			ResourceAssignmentRequestStatusArray _ret = ret==null? null : ret.getResult();
-			return _ret;
+			return ret==null? null : ret.getResult();
 		} catch (ApplicationException ae) {
 			in = (ClientResponse) ae.getInputStream();
 			try {
@@ -529,8 +525,7 @@ public class IRemoteResourceBinding_Stub extends Stub implements IRemoteResource
 							"getEntitlementCodeMapResponse", portNs,
 							"getEntitlementCodeMapResponse");
 			// The result is null when the reply has no wrapper or no result.
-			ProvisioningCodeMapArray _ret = ret==null? null : ret.getResult();
-			return _ret;
+			return ret==null? null : ret.getResult();
 		} catch (ApplicationException ae) {
 			in = (ClientResponse) ae.getInputStream();
 			try {
@@ -621,8 +616,7 @@ public class IRemoteResourceBinding_Stub extends Stub implements IRemoteResource
 					"modifyResourceAidResponse", portNs,
 					"modifyResourceAidResponse");
 			// The result is null when the reply has no wrapper or no result.
-			Resource _ret = ret==null ? null : ret.getResult();
-			return _ret;
+			return ret==null ? null : ret.getResult();
 		} catch (ApplicationException ae) {
 			in = (ClientResponse) ae.getInputStream();
 			try {
@@ -715,8 +709,7 @@ public class IRemoteResourceBinding_Stub extends Stub implements IRemoteResource
 							portNs, "getResourcessInfoByCategoryResponse",
 							portNs, "getResourcessInfoByCategoryResponse");
 			// The result is null when the reply has no wrapper or no result.
-			ResourceInfoArray _ret = ret==null ? null : ret.getResult();
-			return _ret;
+			return ret==null ? null : ret.getResult();
 		} catch (ApplicationException ae) {
 			in = (ClientResponse) ae.getInputStream();
 			try {
@@ -807,8 +800,7 @@ public class IRemoteResourceBinding_Stub extends Stub implements IRemoteResource
 					"removeResourceAidResponse", portNs,
 					"removeResourceAidResponse");
 			// The result is null when the reply has no wrapper or no result.
-			DNString _ret = ret==null? null : ret.getResult();
-			return _ret;
+			return ret==null? null : ret.getResult();
 		} catch (ApplicationException ae) {
 			in = (ClientResponse) ae.getInputStream();
 			try {
@@ -897,8 +889,7 @@ public class IRemoteResourceBinding_Stub extends Stub implements IRemoteResource
 					"getResourceAssignmentsForUserResponse", portNs,
 					"getResourceAssignmentsForUserResponse");
 			// The result is null when the reply has no wrapper or no result.
-			ResourceAssignmentArray _ret = ret==null ? null : ret.getResult();
-			return _ret;
+			return ret==null ? null : ret.getResult();
 		} catch (ApplicationException ae) {
 			in = (ClientResponse) ae.getInputStream();
 			try {
@@ -987,8 +978,7 @@ public class IRemoteResourceBinding_Stub extends Stub implements IRemoteResource
 					"refreshCodeMapResponse", portNs,
 					"refreshCodeMapResponse");
 			// The result is null when the reply has no wrapper or no result.
-			EntitlementRefreshInfo _ret = ret==null ? null : ret.getResult();
-			return _ret;
+			return ret==null ? null : ret.getResult();
 		} catch (ApplicationException ae) {
 			in = (ClientResponse) ae.getInputStream();
 			try {
@@ -1078,8 +1068,7 @@ public class IRemoteResourceBinding_Stub extends Stub implements IRemoteResource
 					"getResourcessInfoResponse", portNs,
 					"getResourcessInfoResponse");
 			// The result is null when the reply has no wrapper or no result.
-			ResourceInfoArray _ret = ret==null ? null : ret.getResult();
-			return _ret;
+			return ret==null ? null : ret.getResult();
 		} catch (ApplicationException ae) {
 			in = (ClientResponse) ae.getInputStream();
 			try {
@@ -1169,8 +1158,7 @@ public class IRemoteResourceBinding_Stub extends Stub implements IRemoteResource
 					"getResourceAssignmentsForCurrentUserResponse", portNs,
 					"getResourceAssignmentsForCurrentUserResponse");
 			// The result is null when the reply has no wrapper or no result.
-			ResourceAssignmentArray _ret = ret==null ? null : ret.getResult();
-			return _ret;
+			return ret==null ? null : ret.getResult();
 		} catch (ApplicationException ae) {
 			in = (ClientResponse) ae.getInputStream();
 			try {
@@ -1259,8 +1247,7 @@ public class IRemoteResourceBinding_Stub extends Stub implements IRemoteResource
 					"removeResourceResponse", portNs,
 					"removeResourceResponse");
 			// The result is null when the reply has no wrapper or no result.
-			DNString _ret = ret==null ? null : ret.getResult();
-			return _ret;
+			return ret==null ? null : ret.getResult();
 		} catch (ApplicationException ae) {
 			in = (ClientResponse) ae.getInputStream();
 			try {
@@ -1352,8 +1339,7 @@ public class IRemoteResourceBinding_Stub extends Stub implements IRemoteResource
 					"getResourceRequestStatusForCurrentUserResponse", portNs,
 					"getResourceRequestStatusForCurrentUserResponse");
 			// The result is null when the reply has no wrapper or no result.
-			ResourceAssignmentRequestStatusArray _ret = ret==null ?  null : ret.getResult();
-			return _ret;
+			return ret==null ?  null : ret.getResult();
 		} catch (ApplicationException ae) {
 			in = (ClientResponse) ae.getInputStream();
 			try {
@@ -1446,8 +1432,7 @@ public class IRemoteResourceBinding_Stub extends Stub implements IRemoteResource
 					"setResourceLocalizedStringsAidResponse", portNs,
 					"setResourceLocalizedStringsAidResponse");
 			// The result is null when the reply has no wrapper or no result.
-			LocalizedValueArray _ret = ret==null? null: ret.getResult();
-			return _ret;
+			return ret==null? null: ret.getResult();
 		} catch (ApplicationException ae) {
 			in = (ClientResponse) ae.getInputStream();
 			try {
@@ -1537,8 +1522,7 @@ public class IRemoteResourceBinding_Stub extends Stub implements IRemoteResource
 					"createResourceAidResponse", portNs,
 					"createResourceAidResponse");
 			// The result is null when the reply has no wrapper or no result.
-			String _ret = ret==null ?  null : ret.getResult();
-			return _ret;
+			return ret==null ?  null : ret.getResult();
 		} catch (ApplicationException ae) {
 			in = (ClientResponse) ae.getInputStream();
 			try {
@@ -1630,8 +1614,7 @@ public class IRemoteResourceBinding_Stub extends Stub implements IRemoteResource
 					"setResourceLocalizedStringsResponse", portNs,
 					"setResourceLocalizedStringsResponse");
 			// The result is null when the reply has no wrapper or no result.
-			LocalizedValueArray _ret = ret==null ? null : ret.getResult();
-			return _ret;
+			return ret==null ? null : ret.getResult();
 		} catch (ApplicationException ae) {
 			in = (ClientResponse) ae.getInputStream();
 			try {
@@ -1721,8 +1704,7 @@ public class IRemoteResourceBinding_Stub extends Stub implements IRemoteResource
 					"getRefreshStatusResponse", portNs,
 					"getRefreshStatusResponse");
 			// The result is null when the reply has no wrapper or no result.
-			CodeMapRefreshStatusArray _ret = ret==null ? null : ret.getResult();
-			return _ret;
+			return ret==null ? null : ret.getResult();
 		} catch (ApplicationException ae) {
 			in = (ClientResponse) ae.getInputStream();
 			try {
@@ -1816,8 +1798,7 @@ public class IRemoteResourceBinding_Stub extends Stub implements IRemoteResource
 					"requestResourceRevokeResponse", portNs,
 					"requestResourceRevokeResponse");
 			// The result is null when the reply has no wrapper or no result.
-			String _ret = ret==null ? null : ret.getResult();
-			return _ret;
+			return ret==null ? null : ret.getResult();
 		} catch (ApplicationException ae) {
 			in = (ClientResponse) ae.getInputStream();
 			try {
@@ -1909,8 +1890,7 @@ public class IRemoteResourceBinding_Stub extends Stub implements IRemoteResource
 					"checkCodeMapValueStatusResponse", portNs,
 					"checkCodeMapValueStatusResponse");
 			// The result is null when the reply has no wrapper or no result.
-			CodeMapValueStatus _ret = ret==null ? null : ret.getResult();
-			return _ret;
+			return ret==null ? null : ret.getResult();
 		} catch (ApplicationException ae) {
 			in = (ClientResponse) ae.getInputStream();
 			try {
@@ -2001,8 +1981,7 @@ public class IRemoteResourceBinding_Stub extends Stub implements IRemoteResource
 					"getResourceRequestStatusByIdentityResponse", portNs,
 					"getResourceRequestStatusByIdentityResponse");
 			// The result is null when the reply has no wrapper or no result.
-			ResourceAssignmentRequestStatusArray _ret = ret==null ? null : ret.getResult();
-			return _ret;
+			return ret==null ? null : ret.getResult();
 		} catch (ApplicationException ae) {
 			in = (ClientResponse) ae.getInputStream();
 			try {
@@ -2092,8 +2071,7 @@ public class IRemoteResourceBinding_Stub extends Stub implements IRemoteResource
 					"modifyResourceResponse", portNs,
 					"modifyResourceResponse");
 			// The result is null when the reply has no wrapper or no result.
-			Resource _ret = ret==null ? null : ret.getResult();
-			return _ret;
+			return ret==null ? null : ret.getResult();
 		} catch (ApplicationException ae) {
 			in = (ClientResponse) ae.getInputStream();
 			try {
@@ -2185,8 +2163,7 @@ public class IRemoteResourceBinding_Stub extends Stub implements IRemoteResource
 					"findResourceByExampleWithOperatorResponse", portNs,
 					"findResourceByExampleWithOperatorResponse");
 			// The result is null when the reply has no wrapper or no result.
-			ResourceArray _ret = ret==null ? null : ret.getResult();
-			return _ret;
+			return ret==null ? null : ret.getResult();
 		} catch (ApplicationException ae) {
 			in = (ClientResponse) ae.getInputStream();
 			try {
@@ -2275,8 +2252,7 @@ public class IRemoteResourceBinding_Stub extends Stub implements IRemoteResource
 					"getCodeMapValuesResponse", portNs,
 					"getCodeMapValuesResponse");
 			// The result is null when the reply has no wrapper or no result.
-			CodeMapValueArray _ret = ret==null? null: ret.getResult();
-			return _ret;
+			return ret==null? null: ret.getResult();
 		} catch (ApplicationException ae) {
 			in = (ClientResponse) ae.getInputStream();
 			try {
@@ -2366,8 +2342,7 @@ public class IRemoteResourceBinding_Stub extends Stub implements IRemoteResource
 					"getResourceLocalizedStringsResponse", portNs,
 					"getResourceLocalizedStringsResponse");
 			// The result is null when the reply has no wrapper or no result.
-			LocalizedValueArray _ret = ret==null ?  null : ret.getResult();
-			return _ret;
+			return ret==null ?  null : ret.getResult();
 		} catch (ApplicationException ae) {
 			in = (ClientResponse) ae.getInputStream();
 			try {
@@ -2461,8 +2436,7 @@ public class IRemoteResourceBinding_Stub extends Stub implements IRemoteResource
 					"requestResourceGrantResponse", portNs,
 					"requestResourceGrantResponse");
 			// The result is null when the reply has no wrapper or no result.
-			String _ret = ret==null? null : ret.getResult();
-			return _ret;
+			return ret==null? null : ret.getResult();
 		} catch (ApplicationException ae) {
 			in = (ClientResponse) ae.getInputStream();
 			try {

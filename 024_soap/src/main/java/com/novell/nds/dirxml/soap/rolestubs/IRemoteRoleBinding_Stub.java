@@ -104,9 +104,7 @@ public class IRemoteRoleBinding_Stub extends Stub implements IRemoteRole {
                     "getRoleAssignmentRequestStatusByDNResponse");
             // A null wrapper gives a null result rather than a NullPointerException. A non-null
             // wrapper can still carry a null result, so callers must handle null either way.
-            final RoleAssignmentRequestStatusArray _ret = ret == null ? null
-                    : ret.getResult();
-            return _ret;
+            return ret == null ? null : ret.getResult();
         } catch (final ApplicationException ae) {
             in = (ClientResponse) ae.getInputStream();
             // in is pointed at the fault stream so that finally closes it on this path as well.
@@ -247,8 +245,7 @@ public class IRemoteRoleBinding_Stub extends Stub implements IRemoteRole {
                     "getRolesInfoByLevelResponse", portNs,
                     "getRolesInfoByLevelResponse");
             // A null wrapper gives a null RoleInfoArray.
-            final RoleInfoArray _ret = ret == null ? null : ret.getResult();
-            return _ret;
+            return ret == null ? null : ret.getResult();
         } catch (final ApplicationException ae) {
             in = (ClientResponse) ae.getInputStream();
             try {
@@ -354,8 +351,7 @@ public class IRemoteRoleBinding_Stub extends Stub implements IRemoteRole {
                     "findSodByExampleWithOperatorResponse", portNs,
                     "findSodByExampleWithOperatorResponse");
             // A null wrapper gives a null SodArray.
-            final SodArray _ret = ret == null ? null : ret.getResult();
-            return _ret;
+            return ret == null ? null : ret.getResult();
         } catch (final ApplicationException ae) {
             in = (ClientResponse) ae.getInputStream();
             try {
@@ -563,8 +559,7 @@ public class IRemoteRoleBinding_Stub extends Stub implements IRemoteRole {
                     "getIdentityRoleConflictsResponse", portNs,
                     "getIdentityRoleConflictsResponse");
             // A null wrapper gives a null SodArray.
-            final SodArray _ret = ret == null ? null : ret.getResult();
-            return _ret;
+            return ret == null ? null : ret.getResult();
         } catch (final ApplicationException ae) {
             in = (ClientResponse) ae.getInputStream();
             try {
@@ -668,8 +663,7 @@ public class IRemoteRoleBinding_Stub extends Stub implements IRemoteRole {
                     "requestRolesAssignmentResponse", portNs,
                     "requestRolesAssignmentResponse");
             // The result is a DNStringArray. A null wrapper gives null.
-            final DNStringArray _ret = ret == null ? null : ret.getResult();
-            return _ret;
+            return ret == null ? null : ret.getResult();
         } catch (final ApplicationException ae) {
             in = (ClientResponse) ae.getInputStream();
             try {
@@ -771,8 +765,7 @@ public class IRemoteRoleBinding_Stub extends Stub implements IRemoteRole {
                     "getRolesInfoByCategoryResponse", portNs,
                     "getRolesInfoByCategoryResponse");
             // A null wrapper gives a null RoleInfoArray.
-            final RoleInfoArray _ret = ret == null ? null : ret.getResult();
-            return _ret;
+            return ret == null ? null : ret.getResult();
         } catch (final ApplicationException ae) {
             in = (ClientResponse) ae.getInputStream();
             try {
@@ -875,9 +868,7 @@ public class IRemoteRoleBinding_Stub extends Stub implements IRemoteRole {
                     "getRoleAssignmentTypeInfoResponse", portNs,
                     "getRoleAssignmentTypeInfoResponse");
             // A null wrapper gives a null RoleAssignmentTypeInfo.
-            final RoleAssignmentTypeInfo _ret = ret == null ? null : ret
-                    .getResult();
-            return _ret;
+            return ret == null ? null : ret.getResult();
         } catch (final ApplicationException ae) {
             in = (ClientResponse) ae.getInputStream();
             try {
@@ -979,9 +970,7 @@ public class IRemoteRoleBinding_Stub extends Stub implements IRemoteRole {
                     "getIdentitiesInViolationResponse", portNs,
                     "getIdentitiesInViolationResponse");
             // A null wrapper gives a null IdentityTypeDnMapArray.
-            final IdentityTypeDnMapArray _ret = ret == null ? null : ret
-                    .getResult();
-            return _ret;
+            return ret == null ? null : ret.getResult();
         } catch (final ApplicationException ae) {
             in = (ClientResponse) ae.getInputStream();
             try {
@@ -1082,8 +1071,7 @@ public class IRemoteRoleBinding_Stub extends Stub implements IRemoteRole {
                     "getConfigurationResponse", portNs,
                     "getConfigurationResponse");
             // A null wrapper gives a null Configuration.
-            final Configuration _ret = ret == null ? null : ret.getResult();
-            return _ret;
+            return ret == null ? null : ret.getResult();
         } catch (final ApplicationException ae) {
             in = (ClientResponse) ae.getInputStream();
             try {
@@ -1183,8 +1171,7 @@ public class IRemoteRoleBinding_Stub extends Stub implements IRemoteRole {
                     "getVersionResponse");
             // This call reads the value through getVersionVO, not getResult as the other calls do.
             // A null wrapper gives null.
-            final VersionVO _ret = ret == null ? null : ret.getVersionVO();
-            return _ret;
+            return ret == null ? null : ret.getVersionVO();
         } catch (final ApplicationException ae) {
             in = (ClientResponse) ae.getInputStream();
             try {
@@ -1258,8 +1245,7 @@ public class IRemoteRoleBinding_Stub extends Stub implements IRemoteRole {
                     "findSodByExampleResponse", portNs,
                     "findSodByExampleResponse");
             // A null wrapper gives a null SodArray.
-            final SodArray _ret = ret == null ? null : ret.getResult();
-            return _ret;
+            return ret == null ? null : ret.getResult();
         } catch (final ApplicationException ae) {
             in = (ClientResponse) ae.getInputStream();
             try {
@@ -1356,8 +1342,7 @@ public class IRemoteRoleBinding_Stub extends Stub implements IRemoteRole {
             ret = (GetRoleResponse) in.readObject(GetRoleResponse.class,
                     portNs, "getRoleResponse", portNs, "getRoleResponse");
             // A null wrapper gives a null Role.
-            final Role _ret = ret == null ? null : ret.getResult();
-            return _ret;
+            return ret == null ? null : ret.getResult();
         } catch (final ApplicationException ae) {
             in = (ClientResponse) ae.getInputStream();
             try {
@@ -1458,8 +1443,7 @@ public class IRemoteRoleBinding_Stub extends Stub implements IRemoteRole {
                     "getRoleCategoriesResponse", portNs,
                     "getRoleCategoriesResponse");
             // A null wrapper gives a null CategoryArray.
-            final CategoryArray _ret = ret == null ? null : ret.getResult();
-            return _ret;
+            return ret == null ? null : ret.getResult();
         } catch (final ApplicationException ae) {
             in = (ClientResponse) ae.getInputStream();
             try {
@@ -1556,8 +1540,7 @@ public class IRemoteRoleBinding_Stub extends Stub implements IRemoteRole {
             ret = (GetUserResponse) in.readObject(GetUserResponse.class,
                     portNs, "getUserResponse", portNs, "getUserResponse");
             // A null wrapper gives a null User.
-            final User _ret = ret == null ? null : ret.getResult();
-            return _ret;
+            return ret == null ? null : ret.getResult();
         } catch (final ApplicationException ae) {
             in = (ClientResponse) ae.getInputStream();
             try {
@@ -1661,8 +1644,7 @@ public class IRemoteRoleBinding_Stub extends Stub implements IRemoteRole {
                     "getTargetSourceConflictsResponse", portNs,
                     "getTargetSourceConflictsResponse");
             // A null wrapper gives a null SodArray.
-            final SodArray _ret = ret == null ? null : ret.getResult();
-            return _ret;
+            return ret == null ? null : ret.getResult();
         } catch (final ApplicationException ae) {
             in = (ClientResponse) ae.getInputStream();
             try {
@@ -1761,8 +1743,7 @@ public class IRemoteRoleBinding_Stub extends Stub implements IRemoteRole {
                     GetContainerResponse.class, portNs,
                     "getContainerResponse", portNs, "getContainerResponse");
             // A null wrapper gives a null Container.
-            final Container _ret = ret == null ? null : ret.getResult();
-            return _ret;
+            return ret == null ? null : ret.getResult();
         } catch (final ApplicationException ae) {
             in = (ClientResponse) ae.getInputStream();
             try {
@@ -1865,9 +1846,7 @@ public class IRemoteRoleBinding_Stub extends Stub implements IRemoteRole {
                     "getAssignedIdentitiesResponse", portNs,
                     "getAssignedIdentitiesResponse");
             // A null wrapper gives a null RoleAssignmentArray.
-            final RoleAssignmentArray _ret = ret == null ? null : ret
-                    .getResult();
-            return _ret;
+            return ret == null ? null : ret.getResult();
         } catch (final ApplicationException ae) {
             in = (ClientResponse) ae.getInputStream();
             try {
@@ -1970,9 +1949,7 @@ public class IRemoteRoleBinding_Stub extends Stub implements IRemoteRole {
                     "getRoleAssignmentRequestStatusResponse", portNs,
                     "getRoleAssignmentRequestStatusResponse");
             // A null wrapper gives a null RoleAssignmentRequestStatusArray.
-            final RoleAssignmentRequestStatusArray _ret = ret == null ? null
-                    : ret.getResult();
-            return _ret;
+            return ret == null ? null : ret.getResult();
         } catch (final ApplicationException ae) {
             in = (ClientResponse) ae.getInputStream();
             try {
@@ -2076,9 +2053,7 @@ public class IRemoteRoleBinding_Stub extends Stub implements IRemoteRole {
                     "getRoleAssignmentRequestStatusByIdentityTypeResponse", portNs,
                     "getRoleAssignmentRequestStatusByIdentityTypeResponse");
             // A null wrapper gives a null RoleAssignmentRequestStatusArray.
-            final RoleAssignmentRequestStatusArray _ret = ret == null ? null
-                    : ret.getResult();
-            return _ret;
+            return ret == null ? null : ret.getResult();
         } catch (final ApplicationException ae) {
             in = (ClientResponse) ae.getInputStream();
             try {
@@ -2175,8 +2150,7 @@ public class IRemoteRoleBinding_Stub extends Stub implements IRemoteRole {
             ret = (GetGroupResponse) in.readObject(GetGroupResponse.class,
                     portNs, "getGroupResponse", portNs, "getGroupResponse");
             // A null wrapper gives a null Group.
-            final Group _ret = ret == null ? null : ret.getResult();
-            return _ret;
+            return ret == null ? null : ret.getResult();
         } catch (final ApplicationException ae) {
             in = (ClientResponse) ae.getInputStream();
             try {
@@ -2277,8 +2251,7 @@ public class IRemoteRoleBinding_Stub extends Stub implements IRemoteRole {
                     "getRoleConflictsResponse", portNs,
                     "getRoleConflictsResponse");
             // A null wrapper gives a null SodArray.
-            final SodArray _ret = ret == null ? null : ret.getResult();
-            return _ret;
+            return ret == null ? null : ret.getResult();
         } catch (final ApplicationException ae) {
             in = (ClientResponse) ae.getInputStream();
             try {
@@ -2377,8 +2350,7 @@ public class IRemoteRoleBinding_Stub extends Stub implements IRemoteRole {
                     FindSodByIdResponse.class, portNs,
                     "findSodByIdResponse", portNs, "findSodByIdResponse");
             // This call returns a single Sod, not a SodArray. A null wrapper gives null.
-            final Sod _ret = ret == null ? null : ret.getResult();
-            return _ret;
+            return ret == null ? null : ret.getResult();
         } catch (final ApplicationException ae) {
             in = (ClientResponse) ae.getInputStream();
             try {
@@ -2477,8 +2449,7 @@ public class IRemoteRoleBinding_Stub extends Stub implements IRemoteRole {
                     GetRolesInfoResponse.class, portNs,
                     "getRolesInfoResponse", portNs, "getRolesInfoResponse");
             // A null wrapper gives a null RoleInfoArray.
-            final RoleInfoArray _ret = ret == null ? null : ret.getResult();
-            return _ret;
+            return ret == null ? null : ret.getResult();
         } catch (final ApplicationException ae) {
             in = (ClientResponse) ae.getInputStream();
             try {
@@ -2578,8 +2549,7 @@ public class IRemoteRoleBinding_Stub extends Stub implements IRemoteRole {
                     GetRoleLevelsResponse.class, portNs,
                     "getRoleLevelsResponse", portNs, "getRoleLevelsResponse");
             // A null wrapper gives a null RoleLevelArray.
-            final RoleLevelArray _ret = ret == null ? null : ret.getResult();
-            return _ret;
+            return ret == null ? null : ret.getResult();
         } catch (final ApplicationException ae) {
             in = (ClientResponse) ae.getInputStream();
             try {
@@ -2681,8 +2651,7 @@ public class IRemoteRoleBinding_Stub extends Stub implements IRemoteRole {
                     "getExceptionsListResponse", portNs,
                     "getExceptionsListResponse");
             // A null wrapper gives a null SodArray.
-            final SodArray _ret = ret == null ? null : ret.getResult();
-            return _ret;
+            return ret == null ? null : ret.getResult();
         } catch (final ApplicationException ae) {
             in = (ClientResponse) ae.getInputStream();
             try {
