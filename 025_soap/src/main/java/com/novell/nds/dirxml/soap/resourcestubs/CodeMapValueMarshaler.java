@@ -107,9 +107,7 @@ public class CodeMapValueMarshaler implements Marshaler {
 	}
 
 	private Map readAttributes(Attributes attributes) {
-		Map attrs = new HashMap();
-		
-		return attrs;
+		return new HashMap();
 	}
 
 	public String getMechanismType() {

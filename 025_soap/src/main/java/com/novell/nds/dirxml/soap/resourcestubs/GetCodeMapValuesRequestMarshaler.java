@@ -80,9 +80,7 @@ public class GetCodeMapValuesRequestMarshaler implements Marshaler {
 	}
 
 	private Map readAttributes(Attributes attributes) {
-		Map attrs = new HashMap();
-		
-		return attrs;
+		return new HashMap();
 	}
 
 	public String getMechanismType() {
