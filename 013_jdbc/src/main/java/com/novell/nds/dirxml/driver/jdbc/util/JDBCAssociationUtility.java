@@ -686,7 +686,7 @@ public class JDBCAssociationUtility {
 			List tables = new ArrayList(st.countTokens());
 			while (st.hasMoreElements())
 			{
-				tables.add((String)st.nextToken());
+				tables.add(st.nextToken());
 			}
 			md.getSchema(dc, tables, true, false);
 		}

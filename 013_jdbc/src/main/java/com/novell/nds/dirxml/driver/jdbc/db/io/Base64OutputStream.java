@@ -185,16 +185,16 @@ public class Base64OutputStream extends OutputStream {
       i = 0;
 
       // shift the byte into place
-      temp = (byte)inBytes[index++];
+      temp = inBytes[index++];
       // need AND becuz of sign issues:
-      i |= (int)(0xff & temp);
+      i |= 0xff & temp;
       i = i << 8;
 
       // shift over one more time for the next data byte, if there is one
       if (index < len){
         // need AND becuz of sign issues:
-        temp = (byte)inBytes[index++];
-        i |= 	(int)(0xff & temp);
+        temp = inBytes[index++];
+        i |= 	0xff & temp;
       }
       else {
         padded++;		// otherwise, no data is there
@@ -203,8 +203,8 @@ public class Base64OutputStream extends OutputStream {
 
       // shift over one more time for the next data byte, if there is one
       if (index < len) {
-        temp = (byte)inBytes[index++];
-        i |= (int)(0xff & temp);	// Need AND as above.
+        temp = inBytes[index++];
+        i |= 0xff & temp;	// Need AND as above.
       }
       else {
         padded++;		// otherwise, no data is there
