@@ -397,7 +397,7 @@ public class KMO2Keystore {
 			m_tracer.trace("[KMO2Keystore:isKeystoreValid]" + " - Successfully loaded the keystore contents.", TRACE_LEVEL); //$NON-NLS-1$ //$NON-NLS-2$
 			enumeration = keystore.aliases();
 			while (enumeration.hasMoreElements()) {
-				String alias = (String) enumeration.nextElement();
+				String alias = enumeration.nextElement();
 				m_tracer.trace("[KMO2Keystore:isKeystoreValid]" + " - Read certificate alias : "+alias, TRACE_LEVEL); //$NON-NLS-1$ //$NON-NLS-2$
 				// Aliases are compared without regard to case. Only the key pair alias is checked;
 				// the "trustedCert" entry is not.
@@ -854,13 +854,13 @@ public class KMO2Keystore {
 				m_tracer.trace("[KMO2Keystore:setupKeystore]" + " - Instantiated certificate factory.", TRACE_LEVEL); //$NON-NLS-1$ //$NON-NLS-2$
 				// toArray with the zero-length array returns a new array sized to the number of
 				// certificates.
-				m_keyPairChain = (Certificate[]) certificateFactory.
+				m_keyPairChain = certificateFactory.
 												generateCertificates(certificateStream).
 												toArray(m_keyPairChain);
 			} else {
 				certificateStream = new ByteArrayInputStream(m_certPubKeyCertBytes);
 				m_tracer.trace("[KMO2Keystore:setupKeystore]" + " - Instantiated certificate factory.", TRACE_LEVEL); //$NON-NLS-1$ //$NON-NLS-2$
-				m_certChain = (Certificate[]) certificateFactory.
+				m_certChain = certificateFactory.
 												generateCertificates(certificateStream).
 												toArray(m_certChain);
 			}
