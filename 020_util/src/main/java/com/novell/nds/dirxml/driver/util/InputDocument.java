@@ -55,7 +55,7 @@ public class InputDocument extends CommonDocument
 
 		int noOfElements = elements.getLength();
 		for (int i = 0; i < noOfElements; i++) {
-			short nodeType = ((Node)elements.item(i)).getNodeType();
+			short nodeType = elements.item(i).getNodeType();
 			if (nodeType == Node.ELEMENT_NODE) {
 				return ((Element)elements.item(i));
 			}
@@ -168,7 +168,7 @@ public class InputDocument extends CommonDocument
 		// entries. An input with no element children gives an empty Vector.
 		Vector vecDSEntries = new Vector(noOfElements);
 		for(int i=0; i< noOfElements; i++) {
-			short nodeType = ((Node)elements.item(i)).getNodeType();
+			short nodeType = elements.item(i).getNodeType();
 			if (nodeType == Node.ELEMENT_NODE) {
 				element = (Element) elements.item(i);
 				vecDSEntries.addElement(new DSEntry(element));
@@ -190,7 +190,7 @@ public class InputDocument extends CommonDocument
 		int noOfEntries = elements.getLength();
 		AuthenticationInfo ai = new AuthenticationInfo();
 		for(int i = 0; i < noOfEntries; i++) {
-			short nodeType = ((Node)elements.item(i)).getNodeType();
+			short nodeType = elements.item(i).getNodeType();
 			if(nodeType == Node.ELEMENT_NODE) {
 				element = (Element) elements.item(i);
 				String sTagName = element.getTagName();
@@ -247,7 +247,7 @@ public class InputDocument extends CommonDocument
 			}
 			int noOfAllowAttrs = allowAttrs.getLength();
 			for(int j = 0; j < noOfAllowAttrs; j++) {
-				short nodeType = ((Node)allowAttrs.item(j)).getNodeType();
+				short nodeType = allowAttrs.item(j).getNodeType();
 				// Every element child counts as an allowed attribute, whatever its tag. Children
 				// with an empty attr-name are skipped.
 				if(nodeType == Node.ELEMENT_NODE) {
@@ -286,7 +286,7 @@ public class InputDocument extends CommonDocument
 			}
 			int noOfAllowAttrs = allowAttrs.getLength();
 			for(int j = 0; j < noOfAllowAttrs; j++) {
-				short nodeType = ((Node)allowAttrs.item(j)).getNodeType();
+				short nodeType = allowAttrs.item(j).getNodeType();
 				if(nodeType == Node.ELEMENT_NODE) {
 					element = (Element)allowAttrs.item(j);
 					String sAttrName = element.getAttribute("attr-name");
@@ -330,7 +330,7 @@ public class InputDocument extends CommonDocument
 		Hashtable ht = new Hashtable( noOfElements);
 		for(int i=0; i<noOfElements; i++)
 		{
-			short nodeType = ((Node)elements.item(i)).getNodeType();
+			short nodeType = elements.item(i).getNodeType();
 			if (nodeType == Node.ELEMENT_NODE) {
 
 				element = (Element) elements.item(i);
