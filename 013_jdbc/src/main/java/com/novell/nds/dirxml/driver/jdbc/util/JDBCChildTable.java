@@ -55,8 +55,7 @@ public class JDBCChildTable extends JDBCConstrainedTable {
 	 * tables being assigned.
 	 */
 	JDBCParentTable getPrimaryParent() throws JDBCException {
-		JDBCParentTable parentTable = (JDBCParentTable)parent;
-		return parentTable;
+		return (JDBCParentTable)parent;
 	}
 
 	public JDBCForeignKey getForeignKey(JDBCPrimaryKey primaryKey) {
