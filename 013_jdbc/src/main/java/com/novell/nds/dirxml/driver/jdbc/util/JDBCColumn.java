@@ -143,7 +143,7 @@ public class JDBCColumn extends JDBCAbstractColumn implements JDBCPositionedObje
 			if (!JDBCLib.IsValue(associationString)) {
 				status.addStatusErrorInfo
 				("Missing association-ref for attribute '" + 
-					name + "'.", 3);
+					name + "'.", CommonDocument.SL_WARNING);
 			}
 			else {
 				// The association-ref is parsed as a DN and must have exactly one field RDN; that

@@ -282,7 +282,7 @@ public class JDBCConfigData
 		if ( value == null )
 		{
 			outputDoc.addStatusErrorInfo( "No value was supplied for parameter 'Reconnect Interval'." +
-				"  Defaulting to '" + RECONNECT_INTERVAL + "' seconds.", 3 );
+				"  Defaulting to '" + RECONNECT_INTERVAL + "' seconds.", OutputDocument.SL_WARNING );
 			reconnectInterval = new Integer( RECONNECT_INTERVAL );
 		}
 		else
@@ -295,7 +295,7 @@ public class JDBCConfigData
 				{
 					outputDoc.addStatusErrorInfo( "An illegal value '" + value + "' was supplied " +
 						"for parameter 'Reconnect Interval'." + "  Defaulting to '" +
-							RECONNECT_INTERVAL + "' seconds.", 3 );
+							RECONNECT_INTERVAL + "' seconds.", OutputDocument.SL_WARNING );
 					reconnectInterval = new Integer( RECONNECT_INTERVAL );
 				}
 			}
@@ -303,7 +303,7 @@ public class JDBCConfigData
 			{
 				outputDoc.addStatusErrorInfo( "An illegal value '" + value + "' was supplied " +
 					"for parameter 'Reconnect Interval'." + "  Defaulting to '" +
-						RECONNECT_INTERVAL + "' seconds.", 3 );
+						RECONNECT_INTERVAL + "' seconds.", OutputDocument.SL_WARNING );
 				reconnectInterval = new Integer( RECONNECT_INTERVAL );
 			}
 		}
@@ -320,7 +320,7 @@ public class JDBCConfigData
 		if ( value == null )
 		{
 			outputDoc.addStatusErrorInfo( "No value was supplied for parameter 'Polling Interval'." +
-				"  Defaulting to '" + POLLING_INTERVAL + "' seconds.", 3 );
+				"  Defaulting to '" + POLLING_INTERVAL + "' seconds.", OutputDocument.SL_WARNING );
 			pollingInterval = new Integer( POLLING_INTERVAL );
 		}
 		else
@@ -333,7 +333,7 @@ public class JDBCConfigData
 				{
 					outputDoc.addStatusErrorInfo( "An illegal value '" + value + "' was supplied " +
 						"for parameter 'Polling Interval'." + "  Defaulting to '" +
-						POLLING_INTERVAL + "' seconds.", 3 );
+						POLLING_INTERVAL + "' seconds.", OutputDocument.SL_WARNING );
 					pollingInterval = new Integer( POLLING_INTERVAL );
 				}
 			}
@@ -341,7 +341,7 @@ public class JDBCConfigData
 			{
 				outputDoc.addStatusErrorInfo( "An illegal value '" + value + "' was supplied " +
 					"for parameter 'Polling Interval'." + "  Defaulting to '" +
-					POLLING_INTERVAL + "' seconds.", 3 );
+					POLLING_INTERVAL + "' seconds.", OutputDocument.SL_WARNING );
 				pollingInterval = new Integer( POLLING_INTERVAL );
 			}
 		}
@@ -383,7 +383,7 @@ public class JDBCConfigData
 				{
 					outputDoc.addStatusErrorInfo( "An unrecongized value was supplied for parameter " +
 						"'Handle Statement Results?'.  Defaulting to '" + HANDLE_STMT_RESULTS + "'.",
-						3 );
+						OutputDocument.SL_WARNING );
 					handleStmtResults = HANDLE_STMT_RESULTS;
 				}
 			}
@@ -413,7 +413,7 @@ public class JDBCConfigData
 		{
 			outputDoc.addStatusErrorInfo( "An unrecongized value was supplied for parameter " +
 				"'Allow Loopback?'.  Defaulting to '" + GetYesNo( ALLOW_LOOPBACK ) + "'.",
-				3 );
+				OutputDocument.SL_WARNING );
 			allowLoopBack = ALLOW_LOOPBACK;
 		}
 	}
@@ -441,7 +441,7 @@ public class JDBCConfigData
 		{
 			outputDoc.addStatusErrorInfo( "An unrecongized value was supplied for parameter " +
 				"'Enable Referential Support?'.  Defaulting to '" + GetYesNo( ENABLE_REFS ) + "'.",
-				3 );
+				OutputDocument.SL_WARNING );
 			this.enableRefs = ENABLE_REFS;
 		}
 	}
@@ -469,7 +469,7 @@ public class JDBCConfigData
 		{
 			outputDoc.addStatusErrorInfo( "An unrecongized value was supplied for parameter " +
 				"'Reuse Statements?'.  Defaulting to '" + GetYesNo( REUSE_STATEMENTS ) + "'.",
-				3 );
+				OutputDocument.SL_WARNING );
 			this.reuseStatements = REUSE_STATEMENTS;
 		}
 	}
@@ -491,7 +491,7 @@ public class JDBCConfigData
 				outputDoc.addStatusErrorInfo(
 					"An unrecongized value was supplied for parameter " +
 					"'Default Transaction Isolation Level'.  Defaulting to '" + this.isolationLevel.toString() + "'.",
-					3 );
+					OutputDocument.SL_WARNING );
 			}
 		}
 	}
@@ -522,7 +522,7 @@ public class JDBCConfigData
 			this.useManualTransactions = USE_MANUAL_TRANSACTIONS;
 			outputDoc.addStatusErrorInfo( "An unrecongized value was supplied for parameter " +
 				"'Use Manual Transactions?'.  Deferring to metadata information.",
-				3 );
+				OutputDocument.SL_WARNING );
 		}
 	}
 
@@ -558,7 +558,7 @@ public class JDBCConfigData
 		{
 			outputDoc.addStatusErrorInfo( "An unrecongized value was supplied for parameter " +
 				"'Use Single Connection?'.  Defaulting to '" + GetYesNo( USE_SINGLE_CONNECTION ) + "'.",
-				3 );
+				OutputDocument.SL_WARNING );
 			this.useSingleConnection = USE_SINGLE_CONNECTION;
 		}
 	}
@@ -734,7 +734,7 @@ public class JDBCConfigData
 		{
 			outputDoc.addStatusErrorInfo( "An unrecongized value was supplied for parameter " +
 				"'Check Update Counts?'.  Defaulting to '" + GetYesNo( CHECK_UPDATE_COUNT ) + "'.",
-				3 );
+				OutputDocument.SL_WARNING );
 			this.checkUpdateCount = CHECK_UPDATE_COUNT;
 		}
 	}
@@ -762,7 +762,7 @@ public class JDBCConfigData
 		{
 			outputDoc.addStatusErrorInfo( "An unrecongized value was supplied for parameter " +
 				"'Retrieve Minimal Metadata?'.  Defaulting to '" + GetYesNo( MINIMAL_METADATA ) + "'.",
-				3 );
+				OutputDocument.SL_WARNING );
 			this.minimalMetaData = MINIMAL_METADATA;
 		}
 	}
@@ -790,7 +790,7 @@ public class JDBCConfigData
 		{
 			outputDoc.addStatusErrorInfo( "An unrecongized value was supplied for parameter " +
 				"'Delete From Log?'.  Defaulting to '" + GetYesNo( DELETE_FROM_LOG ) + "'.",
-				3 );
+				OutputDocument.SL_WARNING );
 			this.deleteFromLog = DELETE_FROM_LOG;
 		}
 	}
@@ -813,7 +813,7 @@ public class JDBCConfigData
 		{
 			outputDoc.addStatusErrorInfo( "An unrecongized value was supplied for parameter " +
 				"'Optimize Updates?'.  Defaulting to '" + GetYesNo( OPTIMIZE_UPDATE ) + "'.",
-				3 );
+				OutputDocument.SL_WARNING );
 			this.optimizeUpdate = OPTIMIZE_UPDATE;
 		}
 	}
@@ -837,7 +837,7 @@ public class JDBCConfigData
 			else
 			{
 				outputDoc.addStatusErrorInfo( "An unrecongized value was supplied for parameter " +
-					"'Key Generation Timing'.  Defaulting to 'true'.", 3 );
+					"'Key Generation Timing'.  Defaulting to 'true'.", OutputDocument.SL_WARNING );
 				this.callBefore = CALL_BEFORE;
 			}
 		}
@@ -870,7 +870,7 @@ public class JDBCConfigData
 		{
 			outputDoc.addStatusErrorInfo( "An unrecongized value was supplied for parameter " +
 				"'Enable Optimizations?'.  Defaulting to '" + GetYesNo( DISABLE_SUBSCRIBER ) + "'.",
-				3 );
+				OutputDocument.SL_WARNING );
 			this.disableSubscriber = DISABLE_SUBSCRIBER;
 		}
 	}
@@ -893,7 +893,7 @@ public class JDBCConfigData
 		{
 			outputDoc.addStatusErrorInfo( "An unrecongized value was supplied for parameter " +
 				"'Enable Optimizations?'.  Defaulting to '" + GetYesNo( DISABLE_PUBLISHER ) + "'.",
-				3 );
+				OutputDocument.SL_WARNING );
 			this.disablePublisher = DISABLE_PUBLISHER;
 		}
 	}

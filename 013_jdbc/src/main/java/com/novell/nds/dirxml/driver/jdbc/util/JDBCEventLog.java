@@ -175,7 +175,7 @@ public class JDBCEventLog {
                     +   "Recommended precision is "
                     +   PRECISION
                     +   " digits or greater.",
-                    3,
+                    CommonDocument.SL_WARNING,
                     null);
 
         }
@@ -195,7 +195,7 @@ public class JDBCEventLog {
                     +   scale
                     +   ".  "
                     +   "This column should map to whole numeric type.",
-                        3,
+                        CommonDocument.SL_WARNING,
                         null);
         }
     }
@@ -220,7 +220,7 @@ public class JDBCEventLog {
                     +   "This column "
                     +   "should have type '"
                     +   SQLTypes.ToString(Types.TIMESTAMP)
-                    +   "'.", 3);
+                    +   "'.", CommonDocument.SL_WARNING);
         }
 
         testNullable(time, doc);
@@ -400,7 +400,7 @@ public class JDBCEventLog {
                     +   "."
                     +   column.getName()
                     +   "' may be nullable.",
-                    3,
+                    CommonDocument.SL_WARNING,
                     null);
         }
     }

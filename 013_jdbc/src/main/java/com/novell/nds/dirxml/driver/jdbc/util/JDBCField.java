@@ -348,7 +348,7 @@ public class JDBCField extends JDBCObject implements JDBCPositionedObject {
                     doc.addStatusErrorInfo(
                         "Unable to convert decimal value '"
                             + value2 + "' into an integer.",
-                            3);
+                            CommonDocument.SL_WARNING);
                     retVal = value2;
                 } else {
                     retVal = value3;
@@ -404,7 +404,7 @@ public class JDBCField extends JDBCObject implements JDBCPositionedObject {
                     	doc.addStatusErrorInfo(
                     	  "Precision loss occurred converting SQLType '" +
                     	  column.getSQLTypeAsString() + "' to NDS type '" +
-                   	      column.getNDSTypeString() + "'.", 3);
+                   	      column.getNDSTypeString() + "'.", CommonDocument.SL_WARNING);
                     }
                     retVal = String.valueOf(JDBCLib.ToSeconds(longVal));
                 } catch (IllegalArgumentException e) {

@@ -1522,7 +1522,7 @@ public class JDBCMetaData
                 // checkNoOfChildTableColumns still visit it.
                 if (childTable.hasForeignKeys() == false)
                 {
-                    doc.addStatusErrorInfo("Child table '" + childTable + "' is not syncable.  " + "It does not have any foreign key constraint(s).", 3);
+                    doc.addStatusErrorInfo("Child table '" + childTable + "' is not syncable.  " + "It does not have any foreign key constraint(s).", CommonDocument.SL_WARNING);
                     tables.remove(childTable.getName());                    
                     parentIter = this.parents.values().iterator();
                     while (parentIter.hasNext())
@@ -1554,9 +1554,9 @@ public class JDBCMetaData
                     if ( ( (JDBCConstrainedTable) foreignKey.getTable() ).isParent())
                     {
                         if (foreignKey.getNullable() == JDBCAbstractColumn.NULLABLE_MAYBE)
-                            doc.addStatusErrorInfo("Column '" + foreignKey + "' may not be nullable.", 3);
+                            doc.addStatusErrorInfo("Column '" + foreignKey + "' may not be nullable.", CommonDocument.SL_WARNING);
                        else if (foreignKey.getNullable() == JDBCAbstractColumn.NULLABLE_NOT)
-                           doc.addStatusErrorInfo("Column '" + foreignKey + "' in non-nullable.", 3);
+                           doc.addStatusErrorInfo("Column '" + foreignKey + "' in non-nullable.", CommonDocument.SL_WARNING);
                     }
                 }
             }
@@ -1577,7 +1577,7 @@ public class JDBCMetaData
                 // two such columns gets a warning.
                 if (childTable.getNoOfAbstractColumns() != NO_OF_COLUMNS_RECOMMENDED)
                 {
-                    doc.addStatusErrorInfo("Child table '" + childTable  + "' should have " + NO_OF_COLUMNS_RECOMMENDED + " syncable column(s).", 3);
+                    doc.addStatusErrorInfo("Child table '" + childTable  + "' should have " + NO_OF_COLUMNS_RECOMMENDED + " syncable column(s).", CommonDocument.SL_WARNING);
                 }
             }
     }
@@ -1714,7 +1714,7 @@ public class JDBCMetaData
                 table = (JDBCParentTable) iter.next();
                 if (ContainsIgnoreCase(JDBCMetaData.KEYWORDS, table.getName().toString()))
                 {
-                    doc.addStatusErrorInfo("The driver reserves the words 'schema' and 'table' to create associations.  " + "Because table '" + table  + "' uses one of these " + "keywords as a name, it cannot be synchronized.", 3);
+                    doc.addStatusErrorInfo("The driver reserves the words 'schema' and 'table' to create associations.  " + "Because table '" + table  + "' uses one of these " + "keywords as a name, it cannot be synchronized.", CommonDocument.SL_WARNING);
                 }
 
                 iter2 = table.getPrimaryKey().getColumns().listIterator();
@@ -1723,7 +1723,7 @@ public class JDBCMetaData
                     column = (JDBCColumn) iter2.next();
                     if (ContainsIgnoreCase(JDBCMetaData.KEYWORDS, table.getName().toString()))
                     {
-                        doc.addStatusErrorInfo("The driver reserves the words 'schema' and 'table' to create associations.  " + "Because column '" + column.toTableQualifiedString() + "' uses one of these " + "keywords as a primary key column name, it cannot be " + "synchronized.", 3);
+                        doc.addStatusErrorInfo("The driver reserves the words 'schema' and 'table' to create associations.  " + "Because column '" + column.toTableQualifiedString() + "' uses one of these " + "keywords as a primary key column name, it cannot be " + "synchronized.", CommonDocument.SL_WARNING);
                     }
                 }
             }
@@ -1752,7 +1752,7 @@ public class JDBCMetaData
                    table2 = (JDBCConstrainedTable) iter2.next();
                    if (table != table2 && table.hasUnqualifiedName(table2.getUnqualifiedName()))
                    {
-                       doc.addStatusErrorInfo("Because schema mapping rules are case-insensitive " + "and table names '" + table + "' " + "and '" + table2 + "' differ only by case, a " + "schema mapping style sheet is recommended (as " + "opposed to a rule) when syncing these tables." , 3);
+                       doc.addStatusErrorInfo("Because schema mapping rules are case-insensitive " + "and table names '" + table + "' " + "and '" + table2 + "' differ only by case, a " + "schema mapping style sheet is recommended (as " + "opposed to a rule) when syncing these tables." , CommonDocument.SL_WARNING);
                    }
                }
            }
@@ -2063,7 +2063,7 @@ public class JDBCMetaData
                         // in the status document and skipped, not treated as fatal.
                         if(unconstrainedTable == null)
                         {
-                            doc.addStatusErrorInfo("Table '" + identifier.toQualifiedString() + "' is reported as referencing the " + "primary key column of table '" + parentTable.getName().toQualifiedString() + "' but its metadata is unavailable.  Ignoring.", 3);
+                            doc.addStatusErrorInfo("Table '" + identifier.toQualifiedString() + "' is reported as referencing the " + "primary key column of table '" + parentTable.getName().toQualifiedString() + "' but its metadata is unavailable.  Ignoring.", CommonDocument.SL_WARNING);
                             continue;
                         }
 
@@ -2348,7 +2348,7 @@ public class JDBCMetaData
                     // Reached only when both schemas are known and they differ. In list mode
                     // schemaName is null, and when the driver returns no child schema
                     // pkFTableSchema is null; in both cases the row is kept.
-                    doc.addStatusErrorInfo("Column '" + pkFTableName + "." + pkFColumnName + "' " + "is not syncable.  " + "It references a table outside of the " + "driver's schema.", 3);
+                    doc.addStatusErrorInfo("Column '" + pkFTableName + "." + pkFColumnName + "' " + "is not syncable.  " + "It references a table outside of the " + "driver's schema.", CommonDocument.SL_WARNING);
                 }
                 else
                 {
@@ -2364,7 +2364,7 @@ public class JDBCMetaData
 
                     if(childTable == null)
                     {
-                        doc.addStatusErrorInfo("Column '" + pkFTableName + "." + pkFColumnName + "' " + "is not syncable.  " + "It references a table without a primary " + "key constraint.", 3);
+                        doc.addStatusErrorInfo("Column '" + pkFTableName + "." + pkFColumnName + "' " + "is not syncable.  " + "It references a table without a primary " + "key constraint.", CommonDocument.SL_WARNING);
                     }
                     else
                     {
@@ -2384,7 +2384,7 @@ public class JDBCMetaData
                         pkColumn = primaryKey.getColumn(new JDBCIdentifier(s, this));
                         if(pkColumn == null)
                         {
-                            doc.addStatusErrorInfo("Column '" + fkColumn.getTableQualifiedName() + "' is not syncable.  It references a column without a primary key constraint." , 3);
+                            doc.addStatusErrorInfo("Column '" + fkColumn.getTableQualifiedName() + "' is not syncable.  It references a column without a primary key constraint." , CommonDocument.SL_WARNING);
                         }
                         else
                         {
