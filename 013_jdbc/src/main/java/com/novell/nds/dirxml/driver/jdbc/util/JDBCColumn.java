@@ -148,15 +148,15 @@ public class JDBCColumn extends JDBCAbstractColumn implements JDBCPositionedObje
 			else {
 				// The association-ref is parsed as a DN and must have exactly one field RDN; that
 				// RDN's literal value becomes the field value.
-				JDBCLDAPDN gav = new JDBCLDAPDN(associationString,metaData);
-				if (!gav.hasFieldRDNs()) {
+				JDBCLDAPDN associationDN = new JDBCLDAPDN(associationString,metaData);
+				if (!associationDN.hasFieldRDNs()) {
 					throw new JDBCException("associaiton-ref missing naming rdn for field '" + getDisplayName() + "'.");
 				}
 	
-				if (gav.hasMultipleFieldRDNs()) {
+				if (associationDN.hasMultipleFieldRDNs()) {
 					throw new JDBCException("Too many values in association-ref for field '" + getDisplayName() + "'.");
 				}
-				String stringValue = gav.getFieldRDNAtIndex(0).getLiteralValue();
+				String stringValue = associationDN.getFieldRDNAtIndex(0).getLiteralValue();
 				values.add(new JDBCField(this,stringValue,value.getType(),value.getTypeInString()));
 			}
 		}
