@@ -1098,8 +1098,7 @@ public class EnginePKAPI extends NPKIAPI
 							"10..+=*\\".toCharArray());
 		try
 		{
-			String hostServerDN = getHostServerDN(orgCAFullName);
-			return hostServerDN;
+			return getHostServerDN(orgCAFullName);
 		}
 		catch (NPKI_Exception ne)
 		{
@@ -1208,8 +1207,7 @@ public class EnginePKAPI extends NPKIAPI
 					m_treeName = MiscDS.getTreeName();
 				}
 				String slashDN = xdsDN.getDN("00.\\+=*'".toCharArray());
-				String fullDN = "\\" + m_treeName + "\\" + slashDN;
-				return fullDN;
+				return "\\" + m_treeName + "\\" + slashDN;
 			}
 			catch (DSErr e)
 			{

@@ -262,8 +262,7 @@ public class KMO2Keystore {
 			msg = "Tracer cannot be null."; //$NON-NLS-1$
 		}
 		if (error){
-			IllegalArgumentException iae = new IllegalArgumentException(msg);
-			throw iae;
+			throw new IllegalArgumentException(msg);
 		}
 		if (m_tracer != null){
             m_tracer.trace("[KMO2Keystore]" + " - Using KMO : " + m_keyPairKmoDn, TRACE_LEVEL); //$NON-NLS-1$ //$NON-NLS-2$
@@ -332,8 +331,7 @@ public class KMO2Keystore {
 			msg = "Private key password cannot be null."; //$NON-NLS-1$
 		}
 		if (error){
-			IllegalArgumentException iae = new IllegalArgumentException(msg);
-			throw iae;
+			throw new IllegalArgumentException(msg);
 		}
 		// The keystore password may be null, in which case m_keystorePassChars stays null.
 		if (null != keystorePassword) {
@@ -1043,8 +1041,7 @@ public class KMO2Keystore {
 			}
 		} catch(Exception e) {
 			// Only the message is kept. The original exception is not attached as the cause.
-			KMOReadException kmre = new KMOReadException(e.getMessage());
-			throw kmre;
+			throw new KMOReadException(e.getMessage());
 		} finally {
 			if(entryIter != null) {
 				entryIter.close();
