@@ -101,7 +101,6 @@ public abstract class CommonDocument
   */
  public static org.w3c.dom.Text getFirstChildText(org.w3c.dom.Element someElement)
  {
-  org.w3c.dom.Text tx = null;
   short nodeType;
   org.w3c.dom.NodeList children = someElement.getChildNodes();
   
@@ -115,8 +114,7 @@ public abstract class CommonDocument
 
    if (nodeType == org.w3c.dom.Node.TEXT_NODE)
    {
-    tx = (org.w3c.dom.Text) (children.item(i));
-    return tx;
+    return (org.w3c.dom.Text) (children.item(i));
    }
   }
   return null;
