@@ -521,7 +521,7 @@ public class KMO2Keystore {
 				  */
 				if(kmre.getCause() instanceof JCException) {
 					JCException jce = (JCException)kmre.getCause();
-					if(jce.getErrorCode() == -601) {
+					if(jce.getErrorCode() == DSErr.ERR_NO_SUCH_ENTRY) {
 						// Object does not exist
 						readCADnFromIDV(); // get the CAObject DN
 						readKMOFromIDV(false); // Read the Cross Certificate Pair
