@@ -36,7 +36,7 @@ public class JDBCTrace {
 	public void setTrace(Trace trace) {
 		this.trace = trace;
 		if (this.trace != null) this.level = this.trace.getTraceLevel(); else
-			this.level = 2147483647;
+			this.level = DEFAULT_LEVEL;
 	}
 
 	public void resetIndent() {
@@ -73,7 +73,7 @@ public class JDBCTrace {
 	public void setTraceODBC()
 	{
 		if (this.trace != null)
-			if (6 > this.level) DriverManager.setLogStream(null); else DriverManager.setLogStream(System.out);
+			if (LEVEL_ODBC > this.level) DriverManager.setLogStream(null); else DriverManager.setLogStream(System.out);
 	}
 
 	public Trace getTrace()
