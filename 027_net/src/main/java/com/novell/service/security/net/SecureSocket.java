@@ -26,7 +26,7 @@ public abstract class SecureSocket extends Socket
   {
 	// The host name is resolved before connecting. A null local address and port 0 let the system
 	// pick the local end.
-	super( (InetAddress)java.net.InetAddress.getByName(host), port, (InetAddress)null, 0);
+	super( java.net.InetAddress.getByName(host), port, (InetAddress)null, 0);
   }
 
   protected SecureSocket(InetAddress address, int port) throws IOException
@@ -36,7 +36,7 @@ public abstract class SecureSocket extends Socket
 
   protected SecureSocket(String host, int port, InetAddress localAddr, int localPort) throws IOException
   {
-	super( (InetAddress)java.net.InetAddress.getByName(host), port, localAddr, localPort);
+	super( java.net.InetAddress.getByName(host), port, localAddr, localPort);
   }
 
   protected SecureSocket(InetAddress address, int port, InetAddress localAddr, int localPort) throws IOException
