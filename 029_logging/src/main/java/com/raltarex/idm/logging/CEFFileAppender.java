@@ -305,7 +305,7 @@ public class CEFFileAppender implements Appender {
 	
 	public long getMaxRollOverSize() {
 		
-		RollingFileManager rfManager = (RollingFileManager) m_log4jFileAppender.getManager();
+		RollingFileManager rfManager = m_log4jFileAppender.getManager();
 		
 		return rfManager.getFileSize();
 	}
@@ -326,7 +326,7 @@ public class CEFFileAppender implements Appender {
 	 */
 	public long getMaxBackupFiles() {
 		
-		RollingFileManager rfManager = (RollingFileManager) m_log4jFileAppender.getManager();
+		RollingFileManager rfManager = m_log4jFileAppender.getManager();
 		RolloverStrategy rStrategy = rfManager.getRolloverStrategy();
 		
 		if (rStrategy instanceof DefaultRolloverStrategy) {

@@ -208,7 +208,7 @@ public class MessagePublisher implements IEventPublisher
 		char c;
 
 		for (iLoop = 0; iLoop < 4; iLoop++) {
-			c = (char) cArray[iLoop + iStartPos];
+			c = cArray[iLoop + iStartPos];
 			if (c >= '0' && c <= '9') {
 				iHexVal <<= 4;
 				iHexVal += c - '0';
