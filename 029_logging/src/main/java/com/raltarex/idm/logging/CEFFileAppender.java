@@ -347,8 +347,7 @@ public class CEFFileAppender implements Appender {
 	}
 	
 	public State getState() {
-		 final State state = m_log4jFileAppender.getState();	         
-        return state;
+        return m_log4jFileAppender.getState();
 	}
 
 
