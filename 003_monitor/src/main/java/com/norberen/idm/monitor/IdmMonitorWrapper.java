@@ -15,8 +15,7 @@ public class IdmMonitorWrapper
 	public static String getIdmMonitorData(int sType, String sBase)
 	{
 	
-		String returnDoc = getIdmMonitorData(sType, sBase, 0);
-		return returnDoc;	
+		return getIdmMonitorData(sType, sBase, 0);	
 	}
 	
 	public static String getIdmMonitorData(int sType, String sBase, int timeInSeconds)
