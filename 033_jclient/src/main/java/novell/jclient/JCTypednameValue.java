@@ -34,8 +34,7 @@ public class JCTypednameValue extends JCValue
    */
   public int toNumber() {
     // Returns 0 for every instance, whatever the level or interval.
-    int iReturn = 0;
-    return iReturn;
+    return 0;
   }
 
   public String toString() {

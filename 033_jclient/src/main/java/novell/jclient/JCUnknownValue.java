@@ -23,8 +23,7 @@ public class JCUnknownValue extends JCValue
    * @return an integer representation of the value, always 0
    */
   public int toNumber() {
-    int iReturn = 0;
-    return iReturn;
+    return 0;
   }
 
   public String toString() {
