@@ -144,7 +144,7 @@ public class VerbProcessor {
               try {
                 VerbData requestData = (VerbData)workQueue.get();
                 if (requestData != null) {
-                  notifyVerbFailure(requestData.getNativeObject(), -255);
+                  notifyVerbFailure(requestData.getNativeObject(), DSErr.ERR_OF_SOME_SORT);
                 }
               } catch (InterruptedException ie) {
                 break;
@@ -232,14 +232,14 @@ public class VerbProcessor {
       VerbHandler verbHandler = (VerbHandler)handlerMap.get(new Integer(verb));
       if (verbHandler == null) {
         // no verb handler, let directory services handle it
-        return -714; // eDIR err
+        return DSErr.ERR_NOT_IMPLEMENTED; // eDIR err
       }
       workQueue.put(new VerbData(nativeObject, clientID, verbHandler,
         inBuffer, maxOutSize));
       adjustServiceThreads();
     } catch (Throwable t) {
       trace(DDSTrace.BRRED, "exception occurred while queuing verb work: ", t);
-      return -255;
+      return DSErr.ERR_OF_SOME_SORT;
     }
     return 0;
   }
@@ -265,7 +265,7 @@ public class VerbProcessor {
         threadError = err;
       } catch (Throwable t) {
         trace(DDSTrace.BRRED, "waitForVerbs exception: ", t);
-        threadError = new DSErr(-255);
+        threadError = new DSErr(DSErr.ERR_OF_SOME_SORT);
       }
     }
   }
@@ -311,7 +311,7 @@ public class VerbProcessor {
           } catch (Throwable t) {
             trace(DDSTrace.BRRED, "unexpected exception while handling verb " +
                 currentWork.getHandler().getVerbName() + ": ", t);
-            notifyVerbFailure(currentWork.getNativeObject(), -255);
+            notifyVerbFailure(currentWork.getNativeObject(), DSErr.ERR_OF_SOME_SORT);
           }
           currentWork = null;
         } catch (InterruptedException ie) {
