@@ -160,7 +160,7 @@ public class NTLSSocket extends Socket
          else {
             // Thrown only to reach the empty catch below, so a missing tree name ends the same way
             // as a failed lookup.
-            throw new DSErr(-632);
+            throw new DSErr(DSErr.ERR_SYSTEM_FAILURE);
          }
       }
       catch (DSErr e) {
