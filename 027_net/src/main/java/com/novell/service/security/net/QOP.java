@@ -35,10 +35,10 @@ public final class QOP
 	// Only 0 to 3 are accepted. Any other value throws rather than producing a new QOP.
 	switch (value)
 	{
-	  case 0: return NoProtection;
-	  case 1: return Integrity;
-	  case 2: return Confidentiality;
-	  case 3: return IntegrityAndConfidentiality;
+	  case _NoProtection: return NoProtection;
+	  case _Integrity: return Integrity;
+	  case _Confidentiality: return Confidentiality;
+	  case _IntegrityAndConfidentiality: return IntegrityAndConfidentiality;
 	  default: throw new IllegalArgumentException();
 	  }
   }

@@ -121,7 +121,7 @@ class SASSocketImpl
 						// ERR_TRUSTED_ROOT_UNAVAILABLE clears the static flag, so later sockets
 						// skip adding roots. The warning prints only when the first root fails. An
 						// exception is thrown only if ignore_error is "false".
-						if(result == 3855)
+						if(result == ERR_TRUSTED_ROOT_UNAVAILABLE)
 						{
 							TrustedRootsAvailable = false;
 							if(trustedRootWarn)
@@ -139,7 +139,7 @@ class SASSocketImpl
 				}
 				// The arguments follow the class constants AF_INET, SOCK_STREAM, protocol 0,
 				// SAS_ENCRYPT and no flags.
-				int sslHandle = jSAS_Socket(context.getModuleHandle(), 2, 1, 0, 1, 0);
+				int sslHandle = jSAS_Socket(context.getModuleHandle(), AF_INET, SOCK_STREAM, 0, SAS_ENCRYPT, 0);
 				if(sslHandle < 0)
 					throw (new SASError(context.getModuleHandle())).exception();
 				context.setSSLHandle(sslHandle);
@@ -184,20 +184,20 @@ class SASSocketImpl
 		// other value means client (0).
 		if(clientMode != null && clientMode.equalsIgnoreCase("false"))
 		{
-			handshakeMode = 1;
+			handshakeMode = SAS_HANDSHAKE_AS_SERVER;
 		} else
 		{
-			handshakeMode = 0;
+			handshakeMode = SAS_HANDSHAKE_AS_CLIENT;
 		}
 		int handshakeResult = 0;
 		// While the SSL component reports SSL_ERROR_WOULDBLOCK (component 3, cerror -9), the
 		// handshake is retried in continue mode (3). Any other error throws. The loop also stops
 		// if a close has cleared the context.
 		if((handshakeResult = jSAS_Handshake(context.getModuleHandle(), context.getSSLHandle(), handshakeMode)) != 0)
-			for(; context != null && handshakeResult != 0; handshakeResult = jSAS_Handshake(context.getModuleHandle(), context.getSSLHandle(), (byte)3))
+			for(; context != null && handshakeResult != 0; handshakeResult = jSAS_Handshake(context.getModuleHandle(), context.getSSLHandle(), SAS_HANDSHAKE_CONTINUE))
 			{
 				SASError saserror = new SASError(context.getModuleHandle());
-				if(saserror.getComponent() != 3 || saserror.getCerror() != -9)
+				if(saserror.getComponent() != SAS_COMPONENT_SSL || saserror.getCerror() != SSL_ERROR_WOULDBLOCK)
 					throw saserror.exception();
 			}
 		ssi.setInetAddress(address);
@@ -243,7 +243,7 @@ class SASSocketImpl
 		int accepted;
 		synchronized(this)
 		{
-			int timeout = ((Integer)socketimpl.getOption(4102)).intValue();
+			int timeout = ((Integer)socketimpl.getOption(SO_TIMEOUT)).intValue();
 			check();
 waitForConnection:
 			{
@@ -300,7 +300,7 @@ waitForConnection:
 			// An accepted socket handshakes as client only when use_client_mode is "true".
 			// Otherwise it uses authMode: 2 with client auth, 1 without.
 			if(clientMode != null && clientMode.equalsIgnoreCase("true"))
-				handshakeMode = 0;
+				handshakeMode = SAS_HANDSHAKE_AS_CLIENT;
 			else
 				handshakeMode = authMode;
 			int handshakeResult = jSAS_Handshake(context.getModuleHandle(), accepted, handshakeMode);
@@ -310,9 +310,9 @@ waitForConnection:
 					SASError saserror = new SASError(context.getModuleHandle());
 					// Unlike the connect side, a second non-zero continue result throws at once,
 					// so at most one retry is made here.
-					if(saserror.getComponent() != 3 || saserror.getCerror() != -9)
+					if(saserror.getComponent() != SAS_COMPONENT_SSL || saserror.getCerror() != SSL_ERROR_WOULDBLOCK)
 						throw saserror.exception();
-					if((handshakeResult = jSAS_Handshake(context.getModuleHandle(), accepted, (byte)3)) != 0)
+					if((handshakeResult = jSAS_Handshake(context.getModuleHandle(), accepted, SAS_HANDSHAKE_CONTINUE)) != 0)
 						throw (new SASError(context.getModuleHandle())).exception();
 				}
 
@@ -359,7 +359,7 @@ waitForConnection:
 		try
 		{
 			// Only connected sockets send the terminator. A listening socket skips it.
-			if(context != null && !isServerSocket && jSAS_SendTerminator(context.getModuleHandle(), context.getSSLHandle(), 1) < 0)
+			if(context != null && !isServerSocket && jSAS_SendTerminator(context.getModuleHandle(), context.getSSLHandle(), SAS_ET_EOD_FLAG_HARD) < 0)
 				throw (new SASError(context.getModuleHandle())).exception();
 		}
 		finally
@@ -393,16 +393,16 @@ waitForConnection:
 		check();
 		switch(option)
 		{
-		case 1:
+		case TCP_NODELAY:
 		{
 			Integer integer = new Integer(((flag) ? 1 : 0));
-			int result = jSAS_Setsockopt(context.getModuleHandle(), context.getSSLHandle(), -1, 1, integer, 4);
+			int result = jSAS_Setsockopt(context.getModuleHandle(), context.getSSLHandle(), -1, TCP_NODELAY, integer, 4);
 			if(result < 0)
 				throw (new SASError(context.getModuleHandle(), "setsockopt TCP_NODELAY")).exception();
 			break;
 		}
 
-		case 128:
+		case SO_LINGER:
 		{
 			linger linger1 = new linger();
 			linger1.l_onoff = (short)((flag) ? 1 : 0);
@@ -412,7 +412,7 @@ waitForConnection:
 				linger1.l_linger = ((Integer)value).shortValue();
 			else
 				linger1.l_linger = 0;
-			int result = jSAS_Setsockopt(context.getModuleHandle(), context.getSSLHandle(), 65535, 128, linger1, linger1.sizeof());
+			int result = jSAS_Setsockopt(context.getModuleHandle(), context.getSSLHandle(), SOL_SOCKET, SO_LINGER, linger1, linger1.sizeof());
 			if(result < 0)
 				throw (new SASError(context.getModuleHandle(), "setsockopt SO_LINGER")).exception();
 			break;
@@ -429,25 +429,25 @@ waitForConnection:
 		check();
 		switch(option)
 		{
-		case 1:
+		case TCP_NODELAY:
 		{
 			Integer integer = new Integer(0);
 			Integer length = new Integer(4);
-			int result = jSAS_Getsockopt(context.getModuleHandle(), context.getSSLHandle(), -1, 1, integer, length);
+			int result = jSAS_Getsockopt(context.getModuleHandle(), context.getSSLHandle(), -1, TCP_NODELAY, integer, length);
 			if(result < 0)
 				throw (new SASError(context.getModuleHandle(), "getsockopt TCP_NODELAY")).exception();
 			else
 				return integer.intValue() != 0 ? 1 : -1;
 		}
 
-		case 15:
+		case SO_BINDADDR:
 			throw new SocketException("getsockopt SO_BINDADDR not supported");
 
-		case 128:
+		case SO_LINGER:
 		{
 			linger linger1 = new linger();
 			Integer length = new Integer(linger1.sizeof());
-			int result = jSAS_Getsockopt(context.getModuleHandle(), context.getSSLHandle(), 65535, 128, linger1, length);
+			int result = jSAS_Getsockopt(context.getModuleHandle(), context.getSSLHandle(), SOL_SOCKET, SO_LINGER, linger1, length);
 			if(result < 0)
 				throw (new SASError(context.getModuleHandle(), "getsockopt SO_LINGER")).exception();
 			else
@@ -596,12 +596,12 @@ waitForData:
 			throw new SocketException("nssl.keystore is not defined");
 		} else
 		{
-			sas_keystore_format = 0;
+			sas_keystore_format = SAS_KEYID_IS_KMO;
 			String s = properties.getProperty("nssl.need_client_auth");
 			if(s != null && s.equalsIgnoreCase("true"))
-				authMode = 2;
+				authMode = SSL_HANDSHAKE_AS_SERVER_WITH_CLIENT_AUTH;
 			else
-				authMode = 1;
+				authMode = SAS_HANDSHAKE_AS_SERVER;
 			clientMode = properties.getProperty("nssl.use_client_mode");
 			StringTokenizer stringtokenizer = new StringTokenizer(properties.getProperty("nssl.trusted_roots", ""), ",");
 			int count = stringtokenizer.countTokens();
@@ -681,16 +681,16 @@ waitForData:
 	{
 		switch(how)
 		{
-		case 0: // '\0'
+		case SAS_HANDSHAKE_AS_CLIENT:
 			return "SAS_HANDSHAKE_AS_CLIENT";
 
-		case 1: // '\001'
+		case SAS_HANDSHAKE_AS_SERVER:
 			return "SAS_HANDSHAKE_AS_SERVER";
 
-		case 2: // '\002'
+		case SSL_HANDSHAKE_AS_SERVER_WITH_CLIENT_AUTH:
 			return "SSL_HANDSHAKE_AS_SERVER_WITH_CLIENT_AUTH";
 
-		case 3: // '\003'
+		case SAS_HANDSHAKE_CONTINUE:
 			return "SAS_HANDSHAKE_CONTINUE";
 		}
 		return "ILLEGAL VALUE";
