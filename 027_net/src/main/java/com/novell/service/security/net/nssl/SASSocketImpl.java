@@ -158,7 +158,7 @@ class SASSocketImpl
 				// The created flag is set only at the end of the try, so any earlier failure leaves
 				// it false. The per-socket context is then torn down: any SSL handle is destroyed,
 				// the copied crypt handle is ended and its module use is released. The exception
-				// still propagates, so line 138 runs only on success.
+				// still propagates, so the setFD call after it runs only on success.
 				if(!created)
 				{
 					context.cleanup();
