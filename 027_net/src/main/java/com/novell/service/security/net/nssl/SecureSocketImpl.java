@@ -250,9 +250,9 @@ class SecureSocketImpl extends SecureSocketImplStub {
         case java.net.SocketOptions.SO_LINGER:
             // For SO_LINGER a non-negative native value is the linger time itself.
             if (val == -1)
-                return (Object)new Boolean(false);
+                return new Boolean(false);
             else
-                return (Object)new Integer(val);
+                return new Integer(val);
 
         }
         // Options not listed above give null.
