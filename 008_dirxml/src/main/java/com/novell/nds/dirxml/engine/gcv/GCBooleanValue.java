@@ -69,7 +69,7 @@ public class GCBooleanValue extends GCValue
 	void addTypeXml(Element definition)
 	throws GCVException
 	{
-		Document document = (Document) definition.getOwnerDocument();
+		Document document = definition.getOwnerDocument();
 
 		Element valueElement = document.createElementNS(null, GCVDtd.TAG_VALUE);
 		valueElement.appendChild(document.createTextNode(getValue()));

@@ -97,7 +97,7 @@ public class GCDNValue extends GCValue
 	void addTypeXml(Element definition)
 	throws GCVException
 	{
-		Document document = (Document) definition.getOwnerDocument();
+		Document document = definition.getOwnerDocument();
 
 		if (dnType != null)
 			definition.setAttributeNS(null, GCVDtd.ATTR_DN_TYPE, dnType);

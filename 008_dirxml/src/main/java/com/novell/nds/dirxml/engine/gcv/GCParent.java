@@ -202,7 +202,7 @@ public class GCParent extends GCValue
 	Element toXml(Node parent)
 	throws GCVException
 	{
-		Document document = (Document) parent.getOwnerDocument();
+		Document document = parent.getOwnerDocument();
 		// Type 9 is written as a group tag and every other type as a subordinates tag.
 		String tagName = (getType() == 9) ? GCVDtd.TAG_GROUP : GCVDtd.TAG_SUBORDINATES;
 		Element definition = document.createElementNS(null, tagName);

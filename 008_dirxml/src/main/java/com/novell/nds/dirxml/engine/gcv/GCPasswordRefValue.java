@@ -70,7 +70,7 @@ public class GCPasswordRefValue extends GCValue
 	void addTypeXml(Element definition)
 	throws GCVException
 	{
-		Document document = (Document) definition.getOwnerDocument();
+		Document document = definition.getOwnerDocument();
 		Element valueElement = document.createElementNS(null, GCVDtd.TAG_VALUE);
 		// xml:space preserve keeps leading and trailing whitespace when the value is written and
 		// read back.

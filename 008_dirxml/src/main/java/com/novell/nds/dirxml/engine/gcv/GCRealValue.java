@@ -178,7 +178,7 @@ public class GCRealValue extends GCValue
 	void addTypeXml(Element definition)
 	throws GCVException
 	{
-		Document document = (Document) definition.getOwnerDocument();
+		Document document = definition.getOwnerDocument();
 
 		// Add the range lo if set
 		if (getRangeLo() != -Double.MAX_VALUE)

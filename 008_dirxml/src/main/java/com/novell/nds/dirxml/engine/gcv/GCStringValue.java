@@ -89,7 +89,7 @@ public class GCStringValue extends GCValue
 	void addTypeXml(Element definition)
 	throws GCVException
 	{
-		Document document = (Document) definition.getOwnerDocument();
+		Document document = definition.getOwnerDocument();
 
 		// The attribute is written only when true, so false reads back the same as absent.
 		if (getMultiline())

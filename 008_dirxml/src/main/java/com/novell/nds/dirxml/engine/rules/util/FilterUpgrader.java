@@ -323,7 +323,7 @@ public class FilterUpgrader implements Comparator
     {
         // This comparator orders both the class map and every attribute set, so names that are
         // equal ignoring case count as one entry. A null argument throws NullPointerException.
-        return((String)o1.toString()).compareToIgnoreCase(o2.toString());
+        return o1.toString().compareToIgnoreCase(o2.toString());
     }
 
  // binary file reading convenience methods
