@@ -18,11 +18,11 @@ public abstract class XmlUtil
     public static Element constructXds( String mode )
     {
         Document doc = DocumentFactory.newDocument() ;
-        Element nds  = (Element) doc.createElementNS( null, "nds" ) ;
+        Element nds  = doc.createElementNS( null, "nds" ) ;
         doc.appendChild( nds ) ;
         nds.setAttributeNS( null, "ndsversion",    "8.x" ) ;
         nds.setAttributeNS( null, "dtdversion", "4.0" ) ;
-        Element root = (Element) doc.createElementNS( null, mode ) ;
+        Element root = doc.createElementNS( null, mode ) ;
         nds.appendChild( root ) ;
         return root ;
     }
@@ -35,7 +35,7 @@ public abstract class XmlUtil
     public static Element setStatus( Element root, String detail, int level, String eventId )
     {
         Document doc = root.getOwnerDocument() ;
-        Element  status = (Element) doc.createElementNS( null, "status" ) ;
+        Element  status = doc.createElementNS( null, "status" ) ;
         root.appendChild( status ) ;
         status.setAttributeNS( null, "level", statusLevels[ level ] ) ;
         if ( level != SL_SUCCESS )

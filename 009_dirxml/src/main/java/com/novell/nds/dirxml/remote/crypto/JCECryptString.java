@@ -208,7 +208,7 @@ public class JCECryptString implements CryptString
       {
           byte[] hash = md.digest(pwdBytes);
 
-          int len = (hash.length > bytesNeeded) ? (int) bytesNeeded : hash.length;
+          int len = (hash.length > bytesNeeded) ? bytesNeeded : hash.length;
 
           System.arraycopy(hash, 0, data, i, len);
 

@@ -87,7 +87,7 @@ abstract class CommonImpl
     public static Element constructQuery()
     {
         Element inputElement = XmlUtil.constructXds("input");
-        Element queryElement = (Element)inputElement.getOwnerDocument().createElementNS(null, "query");
+        Element queryElement = inputElement.getOwnerDocument().createElementNS(null, "query");
         inputElement.appendChild(queryElement);
         return queryElement;
     }

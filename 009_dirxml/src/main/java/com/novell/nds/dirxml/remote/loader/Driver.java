@@ -863,7 +863,7 @@ public class Driver implements Runnable
 			replyElement.appendChild(XdsUtil.cloneSubtree(replyElement.getOwnerDocument(), statusElement));
 			// Namespace declarations are added to the cloned status so it carries them in its new
 			// document.
-			com.novell.xml.dom.DOMUtil.addNamespaceDecls((Node)replyElement.getLastChild());
+			com.novell.xml.dom.DOMUtil.addNamespaceDecls(replyElement.getLastChild());
 			}
 
 		if (saveState && driverState != null)
@@ -985,7 +985,7 @@ public class Driver implements Runnable
 		ndsElement = (Element)driver.getElementsByTagNameNS(null, "nds").item(0);
 		initDoc = DocumentFactory.newDocument();
 		initDoc.appendChild(XdsUtil.cloneSubtree(initDoc, ndsElement));
-		DOMUtil.addNamespaceDecls((Node)initDoc.getLastChild());
+		DOMUtil.addNamespaceDecls(initDoc.getLastChild());
 		driverInitDoc[0] = new XmlDocument(initDoc);
 		
 		// A missing <subscriber-init> or <publisher-init> leaves that output slot unset.
@@ -994,7 +994,7 @@ public class Driver implements Runnable
 			ndsElement = (Element)subscriber.getElementsByTagNameNS(null, "nds").item(0);
 			subscriberDoc = DocumentFactory.newDocument();
 			subscriberDoc.appendChild(XdsUtil.cloneSubtree(subscriberDoc, ndsElement));
-			DOMUtil.addNamespaceDecls((Node)subscriberDoc.getLastChild());
+			DOMUtil.addNamespaceDecls(subscriberDoc.getLastChild());
 			subscriberInitDoc[0] = new XmlDocument(subscriberDoc);
 			}
 
