@@ -514,8 +514,7 @@ public class SendMail
 				buf.append(t1);
 			}
 		}
-		String output = buf.toString();
-		return output;
+		return buf.toString();
 	}
 
 }
