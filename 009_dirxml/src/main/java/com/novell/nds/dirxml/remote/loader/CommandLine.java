@@ -763,8 +763,7 @@ public class CommandLine
 				Arrays.fill(((char[])options[entry.getIndex()]), ' ');
 				options[entry.getIndex()] = null;
 				}
-			char[] temp = arg.toCharArray();
-			return temp;
+			return arg.toCharArray();
 			}
 		}
 

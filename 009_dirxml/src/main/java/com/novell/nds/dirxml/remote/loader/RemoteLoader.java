@@ -1163,8 +1163,7 @@ public class RemoteLoader implements Runnable, CheckPassword, ReturnPassword
     {
         try
         {
-            boolean result = checkLoaderPassword (password);
-            return result;
+            return checkLoaderPassword (password);
         }
         catch (IOException e)
         {
