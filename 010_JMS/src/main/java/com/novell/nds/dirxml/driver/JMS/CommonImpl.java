@@ -462,8 +462,7 @@ class CommonImpl
          hexRep[1] = hexChar[lByte];
         
          // Store the two hex digits into a string
-         String s = new String(hexRep);
-         return s;
+         return new String(hexRep);
      }   
 
     static class ShimParamDesc

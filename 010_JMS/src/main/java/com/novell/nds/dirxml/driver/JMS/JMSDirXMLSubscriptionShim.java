@@ -1902,8 +1902,7 @@ public class JMSDirXMLSubscriptionShim extends CommonImpl implements
 		sendQuery.close();
 		sendQuery = null;
 		super.tracer.trace("`" + message.toString());
-		String corrid = message.getJMSMessageID();
-		return corrid;
+		return message.getJMSMessageID();
 	}
 
 	/*******************************************************************************
