@@ -308,8 +308,7 @@ class Arg implements RuleConstants {
 		if (argList.size() == 0) {
 			return null;
 		}
-		Arg[] args = (Arg[]) argList.toArray(new Arg[argList.size()]);
-		return args;
+		return (Arg[]) argList.toArray(new Arg[argList.size()]);
 	}
 
 	Object evaluate(Element operation, RuleDynamicContext dynamicContext)
