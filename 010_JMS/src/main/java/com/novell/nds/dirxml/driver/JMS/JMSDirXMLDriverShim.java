@@ -127,7 +127,7 @@ public class JMSDirXMLDriverShim
   {
     this.authParams = getAuthenticationParams(document.getDocument());
     
-    return createStatusDocument(3, "JMSDirXMLDriverShim driver doesn't support the getSchema operation");
+    return createStatusDocument(STATUS_WARNING, "JMSDirXMLDriverShim driver doesn't support the getSchema operation");
   }
   
   public SubscriptionShim getSubscriptionShim()
@@ -144,7 +144,7 @@ public class JMSDirXMLDriverShim
       Element output = createOutputDocument();
       this.authParams = getAuthenticationParams(document.getDocument());
       if ((this.authParams.authenticationId == null) && (this.authParams.authenticationContext == null) && (this.authParams.applicationPassword == null)) {
-        addStatusElement(output, 3, "No authentication information", null);
+        addStatusElement(output, STATUS_WARNING, "No authentication information", null);
       }
       this.params = getShimParams(document.getDocument(), "driver", SHIM_PARAMS);
       this.params.getStringParam("vb");
@@ -226,13 +226,13 @@ public class JMSDirXMLDriverShim
       }
       this.publicationShim = new JMSDirXMLPublicationShim(this.authParams, this.queueConnection, this.topicConnection, this.flag, this.vendor, oracleTable, this.queueConnection2, oracleUser, this.initContext);
       if (output.getElementsByTagName("status").item(0) == null) {
-        addStatusElement(output, 0, null, null);
+        addStatusElement(output, STATUS_SUCCESS, null, null);
       }
       return new XmlDocument(output.getOwnerDocument());
     }
     catch (Throwable throwable)
     {
-      return createStatusDocument(1, throwable.getMessage());
+      return createStatusDocument(STATUS_FATAL, throwable.getMessage());
     }
   }
   
@@ -921,7 +921,7 @@ public class JMSDirXMLDriverShim
     this.subscriptionShim.setState(output);
     this.publicationShim.stop();
     this.subscriptionShim.stop();
-    addStatusElement(output, 0, null, null);
+    addStatusElement(output, STATUS_SUCCESS, null, null);
     try
     {
       if (this.queueConnection != null)
@@ -1094,7 +1094,7 @@ public class JMSDirXMLDriverShim
     catch (JMSException queryException)
     {
       this.tracer.trace("Exception on Query Send Message" + String.valueOf(queryException.toString()));
-      return createStatusDocument(1, queryException.getMessage());
+      return createStatusDocument(STATUS_FATAL, queryException.getMessage());
     }
     finally
     {

@@ -290,7 +290,7 @@ public class JMSDirXMLSubscriptionShim extends CommonImpl implements
 				.trace("~JMSDirXMLSubscriberShim:deleteHandler(Element:delete) calling addStatusElement()");
 		// Success is reported here. The whole input document, including this delete, is still sent
 		// by execute.
-		addStatusElement(outputElement, 0, null, eventID);
+		addStatusElement(outputElement, STATUS_SUCCESS, null, eventID);
 	}
 
 	/**
@@ -322,7 +322,7 @@ public class JMSDirXMLSubscriptionShim extends CommonImpl implements
 		} else {
 			// Unsupported commands get a status element carrying their event-id. The input
 			// document is still sent.
-			addStatusElement(outputElement, 2,
+			addStatusElement(outputElement, STATUS_ERROR,
 					"Unsupported command: '" + commandName + "'",
 					commandElement.getAttribute("event-id"));
 		}
@@ -390,11 +390,11 @@ public class JMSDirXMLSubscriptionShim extends CommonImpl implements
 			}
 			super.tracer.trace("End of Reconnection Check");
 			if (queueConnection == null && qsend != null) {
-				return createStatusDocument(4,
+				return createStatusDocument(STATUS_RETRY,
 						"Queue Connection is Null");
 			}
 			if (qsess == null) {
-				return createStatusDocument(4,
+				return createStatusDocument(STATUS_RETRY,
 						"Queue Connection is Null");
 			}
 			// reconnect is cleared only once a queue session exists, so a missing queue session
@@ -402,11 +402,11 @@ public class JMSDirXMLSubscriptionShim extends CommonImpl implements
 			// this point is not retried.
 			reconnect = false;
 			if (topicConnection == null && topicPublisher != null) {
-				return createStatusDocument(4,
+				return createStatusDocument(STATUS_RETRY,
 						"Topic Connection is Null");
 			}
 			if (topicSession == null) {
-				return createStatusDocument(4,
+				return createStatusDocument(STATUS_RETRY,
 						"Topic Session  is Null");
 			}
 
@@ -618,13 +618,13 @@ public class JMSDirXMLSubscriptionShim extends CommonImpl implements
 				super.tracer.trace("JMS Exception Closing Session"
 						+ ej.toString());
 			}
-			int returnStatusCode = 4;
+			int returnStatusCode = STATUS_RETRY;
 			super.tracer.trace("JMS Exception on Send Message" + e.toString());
 			return createStatusDocument(returnStatusCode, e.toString());
 		} catch (Throwable t) {
 			super.tracer.trace("Unresolvable Error Happened please contact support"
 					+ t.getMessage());
-			return createStatusDocument(4, t.getMessage());
+			return createStatusDocument(STATUS_RETRY, t.getMessage());
 		}
 		super.tracer.trace("output Element return:");
 		return createSuccessDocument();
@@ -916,7 +916,7 @@ public class JMSDirXMLSubscriptionShim extends CommonImpl implements
 			return createSuccessDocument();
 		} catch (Throwable t) {
 
-			return createStatusDocument(1, t
+			return createStatusDocument(STATUS_FATAL, t
 					.getMessage());
 		}
 	}
@@ -934,7 +934,7 @@ public class JMSDirXMLSubscriptionShim extends CommonImpl implements
 		if (super.tracer.getTraceLevel() >= 1) {
 			super.tracer.trace("modifyHandler: class == '" + className + "'");
 		}
-		addStatusElement(outputElement, 0, null, eventID);
+		addStatusElement(outputElement, STATUS_SUCCESS, null, eventID);
 	}
 
 	/**
@@ -950,7 +950,7 @@ public class JMSDirXMLSubscriptionShim extends CommonImpl implements
 		if (super.tracer.getTraceLevel() >= 1) {
 			super.tracer.trace("moveHandler: class == '" + className + "'");
 		}
-		addStatusElement(outputElement, 0, null, eventID);
+		addStatusElement(outputElement, STATUS_SUCCESS, null, eventID);
 	}
 
 	/*
@@ -973,7 +973,7 @@ public class JMSDirXMLSubscriptionShim extends CommonImpl implements
 		// This only flags the query. execute sends the document to the query queue after all
 		// commands are dispatched.
 		queryPending = true;
-		addStatusElement(outputElement, 0, null, eventID);
+		addStatusElement(outputElement, STATUS_SUCCESS, null, eventID);
 		return;
 	}
 
@@ -990,7 +990,7 @@ public class JMSDirXMLSubscriptionShim extends CommonImpl implements
 		if (super.tracer.getTraceLevel() >= 1) {
 			super.tracer.trace("renameHandler: class == '" + className + "'");
 		}
-		addStatusElement(outputElement, 0, null, eventID);
+		addStatusElement(outputElement, STATUS_SUCCESS, null, eventID);
 
 	}
 
