@@ -109,14 +109,14 @@ public class JMSDirXMLSubscriptionShim extends CommonImpl implements
 	private int unusedMode = 1;
 
 	/**
-	 * 2 is DeliveryMode.PERSISTENT. Setting nonper to true switches it to NON_PERSISTENT.
+	 * Setting nonper to true switches it to NON_PERSISTENT.
 	 */
-	private int deliveryMode = 2;
+	private int deliveryMode = DeliveryMode.PERSISTENT;
 
 	/**
-	 * 1 is DeliveryMode.NON_PERSISTENT, used for command messages.
+	 * Used for command messages.
 	 */
-	private int cmdDeliveryMode = 1;
+	private int cmdDeliveryMode = DeliveryMode.NON_PERSISTENT;
 
 	/**
 	 * This is in milliseconds. init replaces it from qreplytimeout, which is given in seconds.
