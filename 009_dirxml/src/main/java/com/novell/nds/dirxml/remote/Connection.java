@@ -744,12 +744,12 @@ public class Connection implements Runnable
                 // session ends.
                 if ( !checkPassword.checkPassword( driverPassword ) )
                 {
-                    XmlUtil.setStatus( output, "Invalid driver object password", 2 );
+                    XmlUtil.setStatus( output, "Invalid driver object password", XmlUtil.SL_ERROR );
                     send( CONNECTION_HANDSHAKE, output.getOwnerDocument() );
                     throw new SecurityException( "Authentication handshake failed: Received invalid driver object password" );
                 }
 
-                XmlUtil.setStatus( output, null, 0 );
+                XmlUtil.setStatus( output, null, XmlUtil.SL_SUCCESS );
                 send( CONNECTION_HANDSHAKE, output.getOwnerDocument() );
             }
             finally
@@ -800,7 +800,7 @@ public class Connection implements Runnable
         {
             if ( !checkPassword.checkPassword( loaderPassword ) )
             {
-                XmlUtil.setStatus( output, "Invalid loader password", 2 );
+                XmlUtil.setStatus( output, "Invalid loader password", XmlUtil.SL_ERROR );
                 send( CONNECTION_HANDSHAKE, output.getOwnerDocument() );
                 throw new SecurityException( "Authentication handshake failed: Received invalid loader password" );
             }

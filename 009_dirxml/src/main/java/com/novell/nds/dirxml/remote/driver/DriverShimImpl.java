@@ -94,7 +94,7 @@ try {
 	status =  (Element) output
 	    .getElementsByTagNameNS (null, "status").item (0);
 	if (status == null) {
-	    status = XmlUtil.setStatus (output, null, 0);
+	    status = XmlUtil.setStatus (output, null, SL_SUCCESS);
 	}
 	Document doc = status.getOwnerDocument();
 	Element providesSecureChannel = doc.createElementNS
@@ -108,9 +108,9 @@ try {
     return returnDocument;
 
 } catch (IllegalArgumentException e) { 
-    return returnError ("Invalid parameter: " + e.getMessage(), 3);
+    return returnError ("Invalid parameter: " + e.getMessage(), SL_FATAL);
 } catch (Throwable t) { 
-    return returnError (t, 3);
+    return returnError (t, SL_FATAL);
 } finally {
     releaseReturnDocument();
 }
@@ -131,9 +131,9 @@ try {
 	else {
 	    rDoc = shutdownDocument.getDocumentNS();
 	}
-        connection.send ((byte) 2, rDoc);
+        connection.send (Connection.CONNECTION_DRIVER_STOP, rDoc);
         returnDocument =
-	    connection.receive ((byte) 0);
+	    connection.receive (Connection.CONNECTION_SUBSCRIBER_CHANNEL);
     }
 } catch (Exception e) {
     tracer.trace ("Exception during shutdown: " + e.toString());
@@ -195,11 +195,11 @@ try {
     return new XmlDocument (connection.connectForSchema (this, this));
 
 } catch (IllegalArgumentException e) { 
-    return returnError ("Invalid parameter: " + e.getMessage(), 3);
+    return returnError ("Invalid parameter: " + e.getMessage(), SL_FATAL);
 } catch (SecurityException e) { 
-    return returnError (e.getMessage(), 3);
+    return returnError (e.getMessage(), SL_FATAL);
 } catch (Throwable t) { 
-    return returnError (t, 3);
+    return returnError (t, SL_FATAL);
 } finally {
     if (connection != null) {
 	connection.close();

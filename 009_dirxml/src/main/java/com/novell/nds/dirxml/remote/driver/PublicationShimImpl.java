@@ -52,7 +52,7 @@ public XmlDocument init( XmlDocument initParams)
 	connection.setPublisherInitDocument(initParams.getDocumentNS());
 	return defaultReturnDocument();
 	} catch (Exception e) {
-	    return returnError( e, 3);
+	    return returnError( e, SL_FATAL);
 	} finally {
 		releaseReturnDocument();
 	}
@@ -83,7 +83,7 @@ try {
 					        tracer.trace (e.toString(),TRACE_CONNECTION);
 						String eMsg = e.getMessage();
 						if ( (lastReportedStatus == null) || !(lastReportedStatus.equals(eMsg)) ) {
-							publishStatus( e.getMessage(), 2);
+							publishStatus( e.getMessage(), SL_ERROR);
 							lastReportedStatus = eMsg;
 						}
 					}
@@ -103,7 +103,7 @@ try {
 					}
 					catch (BindException e) {
 						/* driver shim could not allocate a socket */
-						return returnError( e.toString(), 3);
+						return returnError( e.toString(), SL_FATAL);
 					}
 					catch (IOException e) {
 					        String msg;
@@ -114,7 +114,7 @@ try {
 						} else {
 						    msg = e.toString();
 						}
-						publishStatus( msg, 2);
+						publishStatus( msg, SL_ERROR);
 					}
 					// Wait POLL_RATE milliseconds before trying again.
 					synchronized( semaphore ) {
@@ -141,11 +141,11 @@ try {
 				return (new XmlDocument(e.getDocument()));
 			}
 			catch (IllegalArgumentException e) { 
-				return returnError( e.getMessage(), 3); 
+				return returnError( e.getMessage(), SL_FATAL); 
 			} 
 			catch (Exception e ) {
 			        connection.close();
-				publishStatus( e.toString(), 2);
+				publishStatus( e.toString(), SL_ERROR);
 			}
 		}
 		
@@ -155,9 +155,9 @@ try {
 	return defaultReturnDocument();
 } catch (IllegalArgumentException e) {
 	try { Thread.sleep(1000); } catch (InterruptedException ee) { }
-	return returnError( e.getMessage(), 3); 
+	return returnError( e.getMessage(), SL_FATAL); 
 } catch (Exception e ) {
-	return returnError( e.getMessage(), 3);
+	return returnError( e.getMessage(), SL_FATAL);
 } finally {
 	try {
 		connection.close();
@@ -170,7 +170,7 @@ try {
 public void publish() 
  throws IOException, FatalRemoteException, Exception
 {
-Document receiveDOM = connection.receive ((byte) -128);
+Document receiveDOM = connection.receive (Connection.CONNECTION_PUBLISHER_CHANNEL);
 checkForFatal (receiveDOM);
 try {
 	Document sendDOM =
@@ -181,14 +181,14 @@ try {
 	Element nds =
 	    (Element)receiveDOM.getElementsByTagNameNS(null,"nds").item(0);
 	if (nds == null || !nds.getAttributeNS(null,"remote-interface").equals("yes")) {
-	    connection.send ((byte) -118, sendDOM);
+	    connection.send (Connection.CONNECTION_PUBLISHER_REPLY, sendDOM);
 	}
 }
 catch (Throwable t) {
 	if( t instanceof IOException ) throw (IOException)t;
 	if (connection.isOpen()) { // exceptions came from command processor
-	    connection.send ((byte) -118,
-			     returnError( t.toString(), 2).getDocumentNS());
+	    connection.send (Connection.CONNECTION_PUBLISHER_REPLY,
+			     returnError( t.toString(), SL_ERROR).getDocumentNS());
 	}
 }
 }
@@ -212,15 +212,15 @@ public XmlDocument query( XmlDocument doc)
 {
 tracer.trace("Querying remote Publisher...");
 try {
-    connection.send ((byte) -123, doc.getDocumentNS());
+    connection.send (Connection.CONNECTION_PUBLISHER_QUERY, doc.getDocumentNS());
 
     Document resultDoc =
-        connection.receive((byte) -128);
+        connection.receive(Connection.CONNECTION_PUBLISHER_CHANNEL);
     return new XmlDocument(resultDoc);
 } catch (IOException e) {
-    return returnError( e, 2);
+    return returnError( e, SL_ERROR);
 } catch (Exception e) {
-    return returnError( e, 2);
+    return returnError( e, SL_ERROR);
 } finally {
     releaseReturnDocument();
 }

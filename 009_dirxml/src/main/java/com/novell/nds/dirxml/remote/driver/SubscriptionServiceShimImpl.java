@@ -59,7 +59,7 @@ public class SubscriptionServiceShimImpl extends CommonImpl
 	    return defaultReturnDocument();
 	}
 	catch (Exception e) {
-	    return returnError(e, 3);
+	    return returnError(e, SL_FATAL);
 	}
 	finally {
 	    // This runs on every return path, including the error returns.
@@ -87,21 +87,21 @@ public class SubscriptionServiceShimImpl extends CommonImpl
 		publisher.tryConnection();
 		Thread.sleep(1000); // See if anythings happening.
 		if (connection.isClosed()) {
-		    return returnErrors("No connection to remote loader", 2, sendDOM);
+		    return returnErrors("No connection to remote loader", SL_ERROR, sendDOM);
 		}
 	    }
 
 	    // The loader's reply document is handed back to the Engine as the result, unchanged.
-	    connection.send((byte) 36, sendDOM);
-	    receiveDOM = connection.receive((byte) 32);
+	    connection.send(Connection.CONNECTION_SUBSCRIBER_SERVICE_EXECUTE, sendDOM);
+	    receiveDOM = connection.receive(Connection.CONNECTION_SUBSCRIBER_SERVICE_CHANNEL);
 
 	    return new XmlDocument(receiveDOM);
 	}
 	catch (IOException e) {
-	    return returnError(e, 4);
+	    return returnError(e, SL_RETRY);
 	}
 	catch (Throwable e) {
-	    return returnError(e, 2);
+	    return returnError(e, SL_ERROR);
 	}
 	finally {
 	    releaseReturnDocument();
@@ -120,8 +120,8 @@ public class SubscriptionServiceShimImpl extends CommonImpl
     public void sendInitDocument() throws IOException, FatalRemoteException {
 	tracer.trace("Submitting subscriber service init document.");
 	// initDocument is only assigned in init, so this must run after init.
-	connection.send((byte) 33, initDocument);
-	Document response = connection.receive((byte) 32);
+	connection.send(Connection.CONNECTION_SUBSCRIBER_SERVICE_START, initDocument);
+	Document response = connection.receive(Connection.CONNECTION_SUBSCRIBER_SERVICE_CHANNEL);
 	publisher.checkForFatal(response);
     }
 

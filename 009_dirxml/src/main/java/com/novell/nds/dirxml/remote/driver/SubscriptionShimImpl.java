@@ -56,7 +56,7 @@ final class SubscriptionShimImpl extends CommonImpl
       return defaultReturnDocument();
     }
     catch (final Exception e) {
-      return returnError(e, 3);
+      return returnError(e, SL_FATAL);
     }
     finally {
       releaseReturnDocument();
@@ -86,7 +86,7 @@ final class SubscriptionShimImpl extends CommonImpl
         if (connection.isClosed()) {
           // This uses the same "no connection" handling as the subscription service: one reconnect
           // attempt, a one-second wait, then an error document.
-          return returnErrors("No connection to remote loader", 4, sendDOM);
+          return returnErrors("No connection to remote loader", SL_RETRY, sendDOM);
         }
       }
 
@@ -94,9 +94,9 @@ final class SubscriptionShimImpl extends CommonImpl
       // back to the loader. The loop ends only when a reply is not a query, so a loader that keeps
       // querying keeps this call here.
       for(;;) {
-        connection.send((byte) 4, sendDOM);
+        connection.send(Connection.CONNECTION_SUBSCRIBER_EXECUTE, sendDOM);
 
-        receiveDOM = connection.receive((byte) 0);
+        receiveDOM = connection.receive(Connection.CONNECTION_SUBSCRIBER_CHANNEL);
 
         if (!checkForQuery(receiveDOM)) {
           break;
@@ -112,10 +112,10 @@ final class SubscriptionShimImpl extends CommonImpl
       return new XmlDocument(receiveDOM);
     }
     catch (final IOException e) {
-      return returnError(e, 4);
+      return returnError(e, SL_RETRY);
     }
     catch (final Throwable e) {
-      return returnError(e, 2);
+      return returnError(e, SL_ERROR);
     }
     finally {
       releaseReturnDocument();
