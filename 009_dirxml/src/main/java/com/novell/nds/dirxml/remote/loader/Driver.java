@@ -140,11 +140,11 @@ public class Driver implements Runnable
 				{
 				while ( !shuttingDown )
 					{
-					cmdDoc = connection.receive( (byte) 0, cmd );
+					cmdDoc = connection.receive( Connection.CONNECTION_SUBSCRIBER_CHANNEL, cmd );
 
 					// close, stop
 
-					if ( cmd[0] == 2 || cmd[0] == 96 )
+					if ( cmd[0] == Connection.CONNECTION_DRIVER_STOP || cmd[0] == Connection.CONNECTION_LOCAL_STOP )
 						{
 						// Send command to shim
 	
@@ -183,16 +183,16 @@ public class Driver implements Runnable
 						// Command 2 comes from the other side and gets the shim's reply with state
 						// attached. Command 96 is the one queued locally by stop(), so it gets
 						// only an <input> status, and only if the connection is still open.
-						if ( cmd[0] == 2 )
-							sendReply( (byte) 10, replyDoc, true );
+						if ( cmd[0] == Connection.CONNECTION_DRIVER_STOP )
+							sendReply( Connection.CONNECTION_SUBSCRIBER_REPLY, replyDoc, true );
 						else
 							if ( connection.isOpen() )
-								sendStatus( (byte) -124, 1, MSG_REMOTE_STOPPED, true );
+								sendStatus( Connection.CONNECTION_PUBLISHER_EXECUTE, XmlUtil.SL_WARNING, MSG_REMOTE_STOPPED, true );
 						}
 				
 					// event
 					
-					else if ( cmd[0] == 4 )
+					else if ( cmd[0] == Connection.CONNECTION_SUBSCRIBER_EXECUTE )
 						{
 						registerObjectDn( cmdDoc );
 						tracer.trace("Calling SubscriptionShim.execute()");
@@ -219,7 +219,7 @@ public class Driver implements Runnable
 						// The shim's reply is sent before it is checked, so the other side
 						// receives it even when it carries a fatal status. The fatal path then
 						// sends a second reply through sendFatalReply().
-						sendReply( (byte) 10, replyDoc, false );
+						sendReply( Connection.CONNECTION_SUBSCRIBER_REPLY, replyDoc, false );
 						checkShimError( replyDoc, true );  // could throw DriverFatal
 	
 						unregisterObjectDn();
@@ -245,15 +245,15 @@ public class Driver implements Runnable
 			catch ( DriverFatalException dfe )
 				{
 				StatusLog.log( dfe );
-				sendFatalReply( (byte) 10, dfe );
+				sendFatalReply( Connection.CONNECTION_SUBSCRIBER_REPLY, dfe );
 				}
 			catch ( Throwable t )
 				{
 				String msg = addStackTrace( MSG_LOADER_ERROR, t );
-				StatusLog.log( 1, msg );
+				StatusLog.log( StatusLog.STATUS_LEVEL_ERROR, msg );
 				if ( connection.isOpen() )
 					{
-					try { replyStatus( (byte) 10, 4, msg, false ); }
+					try { replyStatus( Connection.CONNECTION_SUBSCRIBER_REPLY, XmlUtil.SL_RETRY, msg, false ); }
 					catch ( IOException ignored ) {}
 					}
 				}
@@ -287,7 +287,7 @@ public class Driver implements Runnable
 			}
 		catch (Throwable t)
 			{
-			StatusLog.log(1,
+			StatusLog.log(StatusLog.STATUS_LEVEL_ERROR,
 						  addStackTrace(MSG_LOADER_ERROR, t));
 			}
 		}
@@ -400,19 +400,19 @@ public class Driver implements Runnable
 	
 			// Send reply to DirXML
 	
-			sendReply( (byte) 10, replyDoc, false );
+			sendReply( Connection.CONNECTION_SUBSCRIBER_REPLY, replyDoc, false );
 			}
 		catch ( DriverFatalException dfe )
 			{
-			sendFatalReply( (byte) 10, dfe );
+			sendFatalReply( Connection.CONNECTION_SUBSCRIBER_REPLY, dfe );
 			}
 		catch ( Throwable t )
 			{
 			String msg = addStackTrace( MSG_LOADER_ERROR, t );
-		    StatusLog.log( 1, msg );
+		    StatusLog.log( StatusLog.STATUS_LEVEL_ERROR, msg );
 			if ( connection.isOpen() )
 				{
-				try { replyStatus( (byte) 10, 3, msg, false ); }
+				try { replyStatus( Connection.CONNECTION_SUBSCRIBER_REPLY, XmlUtil.SL_FATAL, msg, false ); }
 				catch ( IOException ignored ) {}
 				}
 			}
@@ -595,7 +595,7 @@ public class Driver implements Runnable
 				tracer.trace(msg);
 				tracer.trace("Out-of-Band queries will be processed via subscriber channel.",
 				             3);
-				StatusLog.log(2, msg);
+				StatusLog.log(StatusLog.STATUS_LEVEL_WARNING, msg);
 				}
 
 			return true;
@@ -608,21 +608,21 @@ public class Driver implements Runnable
                 {
                 // A malformed init document is reported at level 4 without state, and the shim's
                 // shutdown is not called, because init() was never reached.
-                replyStatus( (byte) 10, 4, e.getMessage(), false );
+                replyStatus( Connection.CONNECTION_SUBSCRIBER_REPLY, XmlUtil.SL_RETRY, e.getMessage(), false );
                 }
             }
 		catch ( DriverFatalException dfe )
 			{
 			StatusLog.log( dfe );
-			sendFatalReply( (byte) 10, dfe );
+			sendFatalReply( Connection.CONNECTION_SUBSCRIBER_REPLY, dfe );
 			}
 		catch ( Throwable t )
 			{
 			String msg = addStackTrace( MSG_LOADER_ERROR, t );
-		    StatusLog.log( 1, msg );
+		    StatusLog.log( StatusLog.STATUS_LEVEL_ERROR, msg );
 			if ( connection.isOpen() )
 				{
-				replyStatus( (byte) 10, 4, msg, false );
+				replyStatus( Connection.CONNECTION_SUBSCRIBER_REPLY, XmlUtil.SL_RETRY, msg, false );
 				}
 			}
 		// conditions under which we return false, no start
@@ -666,7 +666,7 @@ public class Driver implements Runnable
 		Element replyElement = XmlUtil.constructXds("output");
 		Element status = XmlUtil.setStatus(replyElement,
 										   MSG_REMOTE_STARTED, 
-				               			   0, STATUS_EVENT_ID);
+				               			   XmlUtil.SL_SUCCESS, STATUS_EVENT_ID);
 		
 		StatusLog.log (status);
 		
@@ -682,7 +682,7 @@ public class Driver implements Runnable
 		XdsUtil.setNodeText((Node)subSvcSupported, String.valueOf(svcChannelSupported));
 		replyElement.appendChild(subSvcSupported);
 
-		connection.send ((byte) 10, replyElement.getOwnerDocument());
+		connection.send (Connection.CONNECTION_SUBSCRIBER_REPLY, replyElement.getOwnerDocument());
 		}
 
 	
@@ -873,7 +873,7 @@ public class Driver implements Runnable
 
 		// Always sent with command -124, the same command the publisher uses to send its
 		// documents.
-		connection.send((byte) -124, replyElement.getOwnerDocument());
+		connection.send(Connection.CONNECTION_PUBLISHER_EXECUTE, replyElement.getOwnerDocument());
 		}
 
 	
@@ -931,7 +931,7 @@ public class Driver implements Runnable
                     }
                 else
                     {
-                    replyStatus(cmd, 3, dfe.getMessage(), true);
+                    replyStatus(cmd, XmlUtil.SL_FATAL, dfe.getMessage(), true);
                     }
                 }
             catch ( IOException ignored ) {}
@@ -1019,7 +1019,7 @@ public class Driver implements Runnable
 		shuttingDown = true;
 		// The queued command 96 wakes the receive in driverStart(), which treats it as a stop
 		// request.
-		connection.queueDocument((byte) 96, null);
+		connection.queueDocument(Connection.CONNECTION_LOCAL_STOP, null);
 		}// end of stop()
 
 	
@@ -1154,7 +1154,7 @@ public class Driver implements Runnable
 							{
 							// Publisher errors go out as <input> documents with command -124 and
 							// state attached.
-							sendStatus( (byte) -124, 3, dfe.getMessage(), true );
+							sendStatus( Connection.CONNECTION_PUBLISHER_EXECUTE, XmlUtil.SL_FATAL, dfe.getMessage(), true );
 							}
 						}
 					catch ( IOException ignored ) {}
@@ -1163,10 +1163,10 @@ public class Driver implements Runnable
 			catch ( Throwable e )
 				{
 				String msg = addStackTrace( MSG_LOADER_ERROR, e );
-				StatusLog.log( 0, msg );
+				StatusLog.log( StatusLog.STATUS_LEVEL_FATAL, msg );
 				if ( connection.isOpen() )
 					{
-					try { sendStatus( (byte) -124, 3, msg, false ); }
+					try { sendStatus( Connection.CONNECTION_PUBLISHER_EXECUTE, XmlUtil.SL_FATAL, msg, false ); }
 					catch ( IOException ignored ) {}
 					}
 				}
@@ -1385,7 +1385,7 @@ public class Driver implements Runnable
 					checkShimError( replyDoc, false );  // Could throw DriverFatal
 					// The reply is sent only after the check passes. A fatal status is answered
 					// through sendFatalReply() instead.
-					connection.send((byte) 42, replyDoc.getDocument());
+					connection.send(Connection.CONNECTION_SUBSCRIBER_SERVICE_REPLY, replyDoc.getDocument());
 					}
 
                 catch ( ConnectionClosedException cce )
@@ -1401,7 +1401,7 @@ public class Driver implements Runnable
                 catch ( DriverFatalException dfe )
 					{
                     subscriberServiceFatalError = true;
-				    sendFatalReply( (byte) 42, dfe );
+				    sendFatalReply( Connection.CONNECTION_SUBSCRIBER_SERVICE_REPLY, dfe );
 				 	return;
 					}
 				catch ( Throwable t )
@@ -1409,7 +1409,7 @@ public class Driver implements Runnable
                     subscriberServiceFatalError = true;
 				    try
                         {
-                        replyStatus((byte) 42, 3, t.getMessage(), false);
+                        replyStatus(Connection.CONNECTION_SUBSCRIBER_SERVICE_REPLY, XmlUtil.SL_FATAL, t.getMessage(), false);
                         }
 				    catch (IOException ignored){}
 
@@ -1426,7 +1426,7 @@ public class Driver implements Runnable
 				tracer.trace(msg1);
 				tracer.trace("Out-of-Band queries will be processed via subscriber service channel.",
 				             3);
-				StatusLog.log(3, msg1);
+				StatusLog.log(StatusLog.STATUS_LEVEL_SUCCESS, msg1);
 
 				// Main loop for subscriber thread.
 				tracer.trace("Starting event loop for subscriber service thread.");
@@ -1439,8 +1439,8 @@ public class Driver implements Runnable
 						{
 						// Each pass allocates a new cmd array, and the loop ends only when
 						// shuttingDown is seen between receives.
-						doc = connection.receive((byte) 32, cmd );		
-						if ( cmd[0] == 36 )
+						doc = connection.receive(Connection.CONNECTION_SUBSCRIBER_SERVICE_CHANNEL, cmd );		
+						if ( cmd[0] == Connection.CONNECTION_SUBSCRIBER_SERVICE_EXECUTE )
 							{
 	
 							// Process command.
@@ -1465,7 +1465,7 @@ public class Driver implements Runnable
 								}
 			
 						// Send the return document.
-						sendReply( (byte) 42, replyDoc, false );
+						sendReply( Connection.CONNECTION_SUBSCRIBER_SERVICE_REPLY, replyDoc, false );
 						unregisterObjectDn();
 					
 						}
@@ -1475,7 +1475,7 @@ public class Driver implements Runnable
 							tracer.trace("Ignoring..");
 							// Any code other than 36 gets a level 2 warning, and the loop keeps
 							// running.
-							replyStatus((byte) 42, 2, 
+							replyStatus(Connection.CONNECTION_SUBSCRIBER_SERVICE_REPLY, XmlUtil.SL_ERROR, 
 										"Ignoring command received out-of-sequence", false);
 						}
 							
@@ -1493,15 +1493,15 @@ public class Driver implements Runnable
 						{
 						// A fatal error from one request is answered but does not end this thread.
 						StatusLog.log( dfe );
-						sendFatalReply( (byte) 42, dfe );
+						sendFatalReply( Connection.CONNECTION_SUBSCRIBER_SERVICE_REPLY, dfe );
 						}
 					catch (Throwable t)
 						{
 						String msg = addStackTrace( MSG_LOADER_ERROR, t );
-		 				StatusLog.log( 1, msg );		 		 		
+		 				StatusLog.log( StatusLog.STATUS_LEVEL_ERROR, msg );		 		 		
 						try
 							{
-							replyStatus( (byte) 42, 2, msg, false );
+							replyStatus( Connection.CONNECTION_SUBSCRIBER_SERVICE_REPLY, XmlUtil.SL_ERROR, msg, false );
 							}
 						catch (IOException ignored) { }
 						// Note: We do not stop the subscriber service thread here.
@@ -1529,10 +1529,10 @@ public class Driver implements Runnable
 	 		Document doc = null;
 		 	tracer.trace("Waiting to receive subscriber service init document...");
 	 		byte[] cmd = new byte[1];
-	 		doc = connection.receive((byte) 32, cmd );
+	 		doc = connection.receive(Connection.CONNECTION_SUBSCRIBER_SERVICE_CHANNEL, cmd );
 	 		// Any code other than 33 ends the thread through the fatal path, before the event loop
 	 		// starts.
-	 		if (cmd[0] != 33)
+	 		if (cmd[0] != Connection.CONNECTION_SUBSCRIBER_SERVICE_START)
 	 			throw new DriverFatalException ("Subscriber Service init document is missing.");
 	 		return doc;
 	 		}
@@ -1583,7 +1583,7 @@ public class Driver implements Runnable
 					    Element replyElement = XmlUtil.constructXds("output");
 					    // The publisher gets a level 0 status in place of a reply from the other
 					    // side.
-					    XmlUtil.setStatus(replyElement, null, 0);
+					    XmlUtil.setStatus(replyElement, null, XmlUtil.SL_SUCCESS);
 					    resultDoc = replyElement.getOwnerDocument();
 					    if ( tracer.getTraceLevel() >= 2)
 					        {
@@ -1598,11 +1598,11 @@ public class Driver implements Runnable
 					    
 					    // Send document to Dirxml
 	
-					    connection.send((byte) -124, doc.getDocumentNS());
+					    connection.send(Connection.CONNECTION_PUBLISHER_EXECUTE, doc.getDocumentNS());
 					    	
 					    // Get response
 					    
-					    resultDoc = connection.receive((byte) -128, cmd);
+					    resultDoc = connection.receive(Connection.CONNECTION_PUBLISHER_CHANNEL, cmd);
 					    
 					    if ( tracer.getTraceLevel() >= 2)
 						    {
@@ -1614,7 +1614,7 @@ public class Driver implements Runnable
 	
 					    // -123 means a query. Any other non-zero code ends the loop with resultDoc
 					    // as the answer.
-					    if ( cmd[0] == -123 )
+					    if ( cmd[0] == Connection.CONNECTION_PUBLISHER_QUERY )
 						    {
 					
 						    // If another query, do the query and loop
@@ -1650,20 +1650,20 @@ public class Driver implements Runnable
 				if ( !(ioe instanceof ConnectionClosedException) )
 					StatusLog.log( ioe );
 				errMsg = ioe.toString();
-				type = 4;
+				type = XmlUtil.SL_RETRY;
 				}
 			catch ( DriverFatalException dfe )
 				{
 				StatusLog.log( dfe );
-				sendFatalReply ((byte) -124, dfe);
+				sendFatalReply (Connection.CONNECTION_PUBLISHER_EXECUTE, dfe);
 				errMsg = dfe.toString();
-				type = 2;
+				type = XmlUtil.SL_ERROR;
 				}
 			catch ( Throwable t )
 				{
 				errMsg = t.toString();
-				StatusLog.log( 1, MSG_LOADER_ERROR + " \n" + errMsg );
-				type = 2;
+				StatusLog.log( StatusLog.STATUS_LEVEL_ERROR, MSG_LOADER_ERROR + " \n" + errMsg );
+				type = XmlUtil.SL_ERROR;
 				}
 			// Reached only after an error, and stops both the subscriber and the publisher.
 			stop( );  // stop subscriber and publisher when we get an error here
@@ -1696,9 +1696,9 @@ public class Driver implements Runnable
 				tracer.trace("Received query from subscription shim.");
 				tracer.trace(doc);
 				// Send the query and wait for its result
-				connection.send((byte) 5, doc.getDocumentNS());
+				connection.send(Connection.CONNECTION_SUBSCRIBER_QUERY, doc.getDocumentNS());
 				byte[] cmd = new byte[1];
-				resultDoc = connection.receive((byte) 0, cmd);
+				resultDoc = connection.receive(Connection.CONNECTION_SUBSCRIBER_CHANNEL, cmd);
 				if (cmd[0] == 0)
 					{
 					throw new DriverFatalException("Connection was broken");

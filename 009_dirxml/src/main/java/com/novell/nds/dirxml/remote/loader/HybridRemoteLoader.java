@@ -122,7 +122,7 @@ public class HybridRemoteLoader extends RemoteLoader
 			{
 				StatusLog.log(StatusLog.STATUS_LEVEL_ERROR,
 					"Received invalid command in acceptCommand");
-				AuditLog.log(196646L,
+				AuditLog.log(AuditLog.EV_ERROR,
 					"Received invalid command in acceptCommand");
 			}
 			else

@@ -316,13 +316,13 @@ public class RemoteLoader implements Runnable, CheckPassword, ReturnPassword
         }
         catch (DriverCreationException e)
         {
-            StatusLog.log (0, e.getMessage());
-            AuditLog.log (196646L, 1L, e.getMessage(), null);
+            StatusLog.log (StatusLog.STATUS_LEVEL_FATAL, e.getMessage());
+            AuditLog.log (AuditLog.EV_ERROR, AuditLog.LOG_EMERGENCY, e.getMessage(), null);
             return;
         }
         Thread driverThread = new Thread (this);
         driverThread.start();
-        AuditLog.log (199608L);
+        AuditLog.log (AuditLog.EV_RL_START);
 
         C:
         while (!quit)
@@ -336,16 +336,16 @@ public class RemoteLoader implements Runnable, CheckPassword, ReturnPassword
                 catch (IllegalArgumentException e)
                 {
                     String msg = "Error initializing command connection: " + e.toString();
-                    StatusLog.log (0, msg);
-                    AuditLog.log (196646L, 1L, msg, null);
+                    StatusLog.log (StatusLog.STATUS_LEVEL_FATAL, msg);
+                    AuditLog.log (AuditLog.EV_ERROR, AuditLog.LOG_EMERGENCY, msg, null);
                     fatal();
                     break C;
                 }
                 catch (BindException e)
                 {
                     String msg = "Error initializing command connection: " + e.toString();
-                    StatusLog.log (0, msg);
-                    AuditLog.log (196646L, 1L, msg, null);
+                    StatusLog.log (StatusLog.STATUS_LEVEL_FATAL, msg);
+                    AuditLog.log (AuditLog.EV_ERROR, AuditLog.LOG_EMERGENCY, msg, null);
                     fatal();
                     break C;
                 }
@@ -354,8 +354,8 @@ public class RemoteLoader implements Runnable, CheckPassword, ReturnPassword
                 if (!localHostAddress.equals(socket.getInetAddress()))
                 {		
                 	String msg = "Non-local host address tried to connect to command port";
-                	StatusLog.log (1, msg);
-                	AuditLog.log (196646L, msg);
+                	StatusLog.log (StatusLog.STATUS_LEVEL_ERROR, msg);
+                	AuditLog.log (AuditLog.EV_ERROR, msg);
                 	continue C;
                 }
             	// Passed the first protection
@@ -367,8 +367,8 @@ public class RemoteLoader implements Runnable, CheckPassword, ReturnPassword
                 if (command < 0 || command >= COMMAND_MAX)
                 {
                     String msg = "Received invalid command";
-                    StatusLog.log (1, msg);
-                    AuditLog.log (196646L, msg);
+                    StatusLog.log (StatusLog.STATUS_LEVEL_ERROR, msg);
+                    AuditLog.log (AuditLog.EV_ERROR, msg);
                     continue C;
                 }
                 tracer.trace ("Received " + COMMAND_DESC[command] + " command");
@@ -427,7 +427,7 @@ public class RemoteLoader implements Runnable, CheckPassword, ReturnPassword
         {
             e.printStackTrace();
         }
-        AuditLog.log (199609L);
+        AuditLog.log (AuditLog.EV_RL_EXIT);
         synchronized (traceInitGate)
         {
             instance = null;
@@ -988,8 +988,8 @@ public class RemoteLoader implements Runnable, CheckPassword, ReturnPassword
         {
             connectionAvailable = false;
             String msg = "Error initializing connection to DirXML: " + e.getMessage();
-            StatusLog.log (0, msg);
-            AuditLog.log (196646L, 1L, msg, null);
+            StatusLog.log (StatusLog.STATUS_LEVEL_FATAL, msg);
+            AuditLog.log (AuditLog.EV_ERROR, AuditLog.LOG_EMERGENCY, msg, null);
         }
         finally
         {
@@ -1033,42 +1033,42 @@ public class RemoteLoader implements Runnable, CheckPassword, ReturnPassword
                     catch (IllegalArgumentException e)
                     {
                         String msg = "Error initializing connection to DirXML: " + e.toString();
-                        StatusLog.log (0, msg);
-                        AuditLog.log (196646L, 1L, msg, null);
+                        StatusLog.log (StatusLog.STATUS_LEVEL_FATAL, msg);
+                        AuditLog.log (AuditLog.EV_ERROR, AuditLog.LOG_EMERGENCY, msg, null);
                         fatal();
                         break C;
                     }
                     catch (BindException e)
                     {
                         String msg = "Error initializing connection to DirXML: " + e.toString();
-                        StatusLog.log (0, msg);
-                        AuditLog.log (196646L, 1L, msg, null);
+                        StatusLog.log (StatusLog.STATUS_LEVEL_FATAL, msg);
+                        AuditLog.log (AuditLog.EV_ERROR, AuditLog.LOG_EMERGENCY, msg, null);
                         fatal();
                         break C;
                     }
                     catch (ConnectionConfigException e)
                     {
                         String msg = "DirXML connection misconfigured: " + e.getMessage();
-                        StatusLog.log (0, msg);
-                        AuditLog.log (196646L, 1L, msg, null);
+                        StatusLog.log (StatusLog.STATUS_LEVEL_FATAL, msg);
+                        AuditLog.log (AuditLog.EV_ERROR, AuditLog.LOG_EMERGENCY, msg, null);
                         fatal();
                         break C;
                     }
 
                     tracer.trace ("Connected.");
                     connected = true;
-                    AuditLog.log (199610L);
+                    AuditLog.log (AuditLog.EV_RL_COMM_CONNECTED);
                     reconnect = false;
                     // A single command is handled per connection
                     while (!reconnect)
                     {
-                        Document doc = connection.receive ((byte) 0, command);
-                        if (command[0] == 1)
+                        Document doc = connection.receive (Connection.CONNECTION_SUBSCRIBER_CHANNEL, command);
+                        if (command[0] == Connection.CONNECTION_DRIVER_START)
                         {
                             newDriver();
                             driver.driverStart (doc);
                         }
-                        else if (command[0] == 3)
+                        else if (command[0] == Connection.CONNECTION_DRIVER_GET_SCHEMA)
                         {
                             newDriver();
                             driver.getSchema (doc);
@@ -1077,10 +1077,10 @@ public class RemoteLoader implements Runnable, CheckPassword, ReturnPassword
                         {
                             tracer.trace ("Listener closed.");
                         }
-                        else if (command[0] != 96)
+                        else if (command[0] != Connection.CONNECTION_LOCAL_STOP)
                         {
                             tracer.trace ("Ignoring command " + command[0] + ", shutting down driver");
-                            replyStatus (0x0A | (command[0] & ~0x7F), 4, MSG_IGNORE_COMMAND);
+                            replyStatus (Connection.CONNECTION_SUBSCRIBER_REPLY | (command[0] & ~0x7F), XmlUtil.SL_RETRY, MSG_IGNORE_COMMAND);
                         }
                         connection.close();
                         reconnect = true;
@@ -1102,7 +1102,7 @@ public class RemoteLoader implements Runnable, CheckPassword, ReturnPassword
                 connection.close();
                 if (connected)
                 {
-                    AuditLog.log (199611L);
+                    AuditLog.log (AuditLog.EV_RL_COMM_DISCONNECTED);
                     connected = false;
                 }
             }
@@ -1133,7 +1133,7 @@ public class RemoteLoader implements Runnable, CheckPassword, ReturnPassword
             {
                 tracer.trace("Driver shim class " + shimName + " was not found");
                 if (connection.isOpen())
-                    replyStatus (10, 4, "Driver shim class " + e.getMessage() + " was not found.");
+                    replyStatus (Connection.CONNECTION_SUBSCRIBER_REPLY, XmlUtil.SL_RETRY, "Driver shim class " + e.getMessage() + " was not found.");
                 throw new DriverCreationException ("Unable to create driver: " + e.toString());
             }
             catch (Exception e)
@@ -1141,7 +1141,7 @@ public class RemoteLoader implements Runnable, CheckPassword, ReturnPassword
                 tracer.trace("Unable to create instance of " + shimName);
                 tracer.trace("Exception: " + e.toString());
                 if (connection.isOpen())
-                    replyStatus (10, 4, e.toString());
+                    replyStatus (Connection.CONNECTION_SUBSCRIBER_REPLY, XmlUtil.SL_RETRY, e.toString());
                 throw new DriverCreationException ("Unable to create driver: " + e.toString());
             }
         }

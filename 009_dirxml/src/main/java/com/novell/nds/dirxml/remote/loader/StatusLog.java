@@ -121,7 +121,7 @@ public abstract class StatusLog
 			String eventId = statusElement.getAttributeNS(null, "event-id");
 			// An unrecognised or missing level attribute yields 3 (STATUS_LEVEL_SUCCESS).
 			// getAttributeNS returns "" for a missing attribute.
-			int level = 3;
+			int level = STATUS_LEVEL_SUCCESS;
 			if (levelString.equals("fatal"))
 				level = STATUS_LEVEL_FATAL;
 			else if (levelString.equals("error"))
