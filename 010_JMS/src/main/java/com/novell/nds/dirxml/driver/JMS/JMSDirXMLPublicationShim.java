@@ -176,24 +176,24 @@ private boolean reconnectPending = false;
 
 private static final ShimParamDesc SHIM_PARAM_DESCS[] =
 {
-	new ShimParamDesc("qrec"		, 0, false),       		//0
-	new ShimParamDesc("trec"		, 0, false),						//1
-	new ShimParamDesc("queryq"		, 0, false),         		//2
-	new ShimParamDesc("queryreplyq"	, 0, false),     			//3
-	new ShimParamDesc("queryreplyq"	, 0, false),     			//4
-	new ShimParamDesc("jmsclient"	, 0, false),					//5
-	new ShimParamDesc("auditq"		, 0, false),				//6
-	new ShimParamDesc("trackingq"	, 0, false),     			//7
-	new ShimParamDesc("correlationid"	, 0, false),     		//8
-	new ShimParamDesc("processerr"	, 0, false),			//9
-	new ShimParamDesc("headers"		, 0, false),					//10
-	new ShimParamDesc("ackqueue"	, 0, false),					//11
-	new ShimParamDesc("ackheader"	, 0, false),					//12
-	new ShimParamDesc("performance"	, 0, false),					//13
-	new ShimParamDesc("SuccessTopic", 0, false),					//14
-	new ShimParamDesc("AuditTopic"	, 0, false),					//15
-	new ShimParamDesc("MessageSelector", 0, false),
-	new ShimParamDesc("SchemaQuery", 0, false),
+	new ShimParamDesc("qrec"		, ShimParamDesc.STRING_TYPE, false),       		//0
+	new ShimParamDesc("trec"		, ShimParamDesc.STRING_TYPE, false),						//1
+	new ShimParamDesc("queryq"		, ShimParamDesc.STRING_TYPE, false),         		//2
+	new ShimParamDesc("queryreplyq"	, ShimParamDesc.STRING_TYPE, false),     			//3
+	new ShimParamDesc("queryreplyq"	, ShimParamDesc.STRING_TYPE, false),     			//4
+	new ShimParamDesc("jmsclient"	, ShimParamDesc.STRING_TYPE, false),					//5
+	new ShimParamDesc("auditq"		, ShimParamDesc.STRING_TYPE, false),				//6
+	new ShimParamDesc("trackingq"	, ShimParamDesc.STRING_TYPE, false),     			//7
+	new ShimParamDesc("correlationid"	, ShimParamDesc.STRING_TYPE, false),     		//8
+	new ShimParamDesc("processerr"	, ShimParamDesc.STRING_TYPE, false),			//9
+	new ShimParamDesc("headers"		, ShimParamDesc.STRING_TYPE, false),					//10
+	new ShimParamDesc("ackqueue"	, ShimParamDesc.STRING_TYPE, false),					//11
+	new ShimParamDesc("ackheader"	, ShimParamDesc.STRING_TYPE, false),					//12
+	new ShimParamDesc("performance"	, ShimParamDesc.STRING_TYPE, false),					//13
+	new ShimParamDesc("SuccessTopic", ShimParamDesc.STRING_TYPE, false),					//14
+	new ShimParamDesc("AuditTopic"	, ShimParamDesc.STRING_TYPE, false),					//15
+	new ShimParamDesc("MessageSelector", ShimParamDesc.STRING_TYPE, false),
+	new ShimParamDesc("SchemaQuery", ShimParamDesc.STRING_TYPE, false),
 
 };
 
