@@ -378,13 +378,18 @@ public class DxCommand
 	 * All known driver states and start options, used only to size the columns of the driver
 	 * chooser.
 	 */
-	private static final int[] DRIVER_STATE_VALUES = { 0, 1, 2, 3, 11, -1 };
+	private static final int[] DRIVER_STATE_VALUES = { DxConst.VR_DRIVER_STOPPED,
+		DxConst.VR_DRIVER_STARTING, DxConst.VR_DRIVER_RUNNING, DxConst.VR_DRIVER_SHUTDOWN_PENDING,
+		DxConst.VR_DRIVER_GET_SCHEMA, -1 };
 
-	private static final int[] DRIVER_START_OPTION_VALUES = { 0, 1, 2, 3, 4, -1 };
+	private static final int[] DRIVER_START_OPTION_VALUES = { DxConst.VR_DRIVER_DISABLED,
+		DxConst.VR_DRIVER_MANUAL_START, DxConst.VR_DRIVER_AUTO_START,
+		DxConst.VR_DRIVER_CACHE_OVERFLOW_MANUAL, DxConst.VR_DRIVER_CACHE_OVERFLOW_AUTO, -1 };
 
 	// Start option values of interest to DxCommand are only DISABLED,
 	// MANUAL, and AUTO.
-	private static final int[] CLIENT_DRIVER_START_OPTION_VALUES = { 0, 1, 2 };
+	private static final int[] CLIENT_DRIVER_START_OPTION_VALUES = { DxConst.VR_DRIVER_DISABLED,
+		DxConst.VR_DRIVER_MANUAL_START, DxConst.VR_DRIVER_AUTO_START };
 
 	/**
 	 * Parallel to CLIENT_DRIVER_START_OPTION_VALUES: the word at index i selects the value at
@@ -796,7 +801,7 @@ public class DxCommand
 		argMap.put("cleardriverset", new ArgResetDriverSetHandler());
 
 		// These arguments are only accepted when the DirXML version supports them
-		if (dirXMLVersion >= 0x20000000)
+		if (dirXMLVersion >= DxConst.MIN_DIRXML_2_VERSION)
 		{
 			argMap.put("sendcommand", new ArgSubmitCommandHandler());
 			argMap.put("setlogevents", new ArgSetLogEventsHandler());
@@ -808,13 +813,13 @@ public class DxCommand
 			argMap.put("clearallnamedpasswords", new ArgResetAllNamedPwdsHandler());
 		}
 
-		if (dirXMLVersion >= 0x30000000)
+		if (dirXMLVersion >= DxConst.MIN_DIRXML_2_SPITFIRE_VERSION)
 		{
 			argMap.put("setremoteloaderpassword", new ArgSetRemoteLoaderPwdHandler());
 			argMap.put("clearremoteloaderpassword", new ArgResetRemoteLoaderPwdHandler());
 		}
 
-		if (dirXMLVersion >= 0x35000000)
+		if (dirXMLVersion >= DxConst.MIN_DIRXML_2_SEAFANG_VERSION)
 		{
 			argMap.put("queueevent", new ArgQueueEventHandler());
 			argMap.put("sendevent", new ArgSubmitEventHandler());
@@ -1245,7 +1250,7 @@ public class DxCommand
 					argCount = 2;
 				}
 				// Before 2.0 the noresync choice is ignored, but the word is still consumed.
-				if (dirXMLVersion < 0x20000000)
+				if (dirXMLVersion < DxConst.MIN_DIRXML_2_VERSION)
 				{
 					noResync = false;
 				}
@@ -1422,7 +1427,7 @@ public class DxCommand
 			{
 				// From 3.0 the application password replaces the shim password, and it is sent
 				// encrypted when a server certificate is available.
-				if (dirXMLVersion >= 0x30000000)
+				if (dirXMLVersion >= DxConst.MIN_DIRXML_2_SPITFIRE_VERSION)
 				{
 					setAppPassword(driverDN, password);
 				}
@@ -1448,7 +1453,7 @@ public class DxCommand
 			String driverDN = args[argIndex];
 			try
 			{
-				if (dirXMLVersion >= 0x30000000)
+				if (dirXMLVersion >= DxConst.MIN_DIRXML_2_SPITFIRE_VERSION)
 				{
 					resetAppPassword(driverDN);
 				}
@@ -1520,7 +1525,7 @@ public class DxCommand
 			{
 				if (args[argIndex + 3].charAt(0) != '-')
 				{
-					if (dirXMLVersion < 0x20050000)
+					if (dirXMLVersion < DxConst.MIN_DIRXML_2_DR1_VERSION)
 					{
 						throw new IllegalArgumentException();
 					}
@@ -1940,10 +1945,10 @@ public class DxCommand
 			menuItems.add(new MigrateAppHandler());
 			// Items are offered only when the server version supports them: 2.0 for commands,
 			// password checks and initialization; 3.5 also adds event submission and queueing.
-			if (dirXMLVersion >= 0x20000000)
+			if (dirXMLVersion >= DxConst.MIN_DIRXML_2_VERSION)
 			{
 				menuItems.add(new SubmitDriverCommandHandler());
-				if (dirXMLVersion >= 0x35000000)
+				if (dirXMLVersion >= DxConst.MIN_DIRXML_2_SEAFANG_VERSION)
 				{
 					menuItems.add(new SubmitDriverEventHandler());
 					menuItems.add(new QueueEventHandler());
@@ -2010,7 +2015,7 @@ public class DxCommand
 			menuItems.add(new SetDriverSetHandler());
 			menuItems.add(new ResetDriverSetHandler());
 			// Certificate export and key regeneration need 3.5.
-			if (dirXMLVersion >= 0x35000000)
+			if (dirXMLVersion >= DxConst.MIN_DIRXML_2_SEAFANG_VERSION)
 			{
 				menuItems.add(new ExportCertHandler());
 				menuItems.add(new RegenerateKeyHandler());
@@ -2238,9 +2243,9 @@ public class DxCommand
 				// The resync question is asked only on 2.0 or later, when the driver is currently
 				// at start option 0 and a different option was chosen. Otherwise noResync stays
 				// false.
-				if ((dirXMLVersion >= 0x20000000)
-					&& (getDriverStartOption(driverDN) == 0)
-					&& (newStartOption != 0))
+				if ((dirXMLVersion >= DxConst.MIN_DIRXML_2_VERSION)
+					&& (getDriverStartOption(driverDN) == DxConst.VR_DRIVER_DISABLED)
+					&& (newStartOption != DxConst.VR_DRIVER_DISABLED))
 				{
 					int response = Menu.getYesNoResponse(messageSource.getMessage(PROMPT_ASK_RESYNC, null));
 					// -1 from getYesNoResponse is a cancel, and nothing is changed.
@@ -2414,7 +2419,7 @@ public class DxCommand
 					return;
 				}
 				// A timed resync needs 2.0; older servers get the plain request.
-				if (dirXMLVersion >= 0x20000000)
+				if (dirXMLVersion >= DxConst.MIN_DIRXML_2_VERSION)
 				{
 					int response = Menu.getYesNoResponse(messageSource.getMessage(PROMPT_ASK_RESYNC_TIME, null));
 					if (response == -1)
@@ -2771,7 +2776,7 @@ public class DxCommand
 				// Both entries must match before anything is sent.
 				if (password.equals(confirm))
 				{
-					if (dirXMLVersion >= 0x30000000)
+					if (dirXMLVersion >= DxConst.MIN_DIRXML_2_SPITFIRE_VERSION)
 					{
 						setAppPassword(driverDN, password);
 					}
@@ -2809,7 +2814,7 @@ public class DxCommand
 			}
 			try
 			{
-				if (dirXMLVersion >= 0x30000000)
+				if (dirXMLVersion >= DxConst.MIN_DIRXML_2_SPITFIRE_VERSION)
 				{
 					resetAppPassword(driverDN);
 				}
@@ -2911,7 +2916,7 @@ public class DxCommand
 				String desc = null;
 				// Descriptions exist from 2.0.5. Older servers get no prompt and the
 				// three-argument request.
-				if (dirXMLVersion >= 0x20050000)
+				if (dirXMLVersion >= DxConst.MIN_DIRXML_2_DR1_VERSION)
 				{
 					desc = Menu.promptForData(messageSource.getMessage(PROMPT_NAMED_DESC, null));
 				}
@@ -2920,7 +2925,7 @@ public class DxCommand
 				String confirm = Menu.promptForPassword(messageSource.getMessage(PROMPT_CONFIRM_NAMED_PWD, null));
 				if (password.equals(confirm))
 				{
-					if (dirXMLVersion >= 0x20050000)
+					if (dirXMLVersion >= DxConst.MIN_DIRXML_2_DR1_VERSION)
 					{
 						setNamedPassword(driverDN, key, password, desc);
 					}
@@ -3009,7 +3014,7 @@ public class DxCommand
 				{
 					System.out.println(messageSource.getMessage(STATUS_NO_NAMED_PWDS, null));
 				}
-				else if (dirXMLVersion >= 0x20050000)
+				else if (dirXMLVersion >= DxConst.MIN_DIRXML_2_DR1_VERSION)
 				{
 					// Then we've got id,description pairs
 					for (int i = 0; i < names.length / 2; i++)
@@ -3087,18 +3092,18 @@ public class DxCommand
 			menuItems.add(new SetShimPasswordHandler());
 			menuItems.add(new ResetShimPasswordHandler());
 			// Remote Loader and password-state items need 3.0; named passwords need 2.0.
-			if (dirXMLVersion >= 0x30000000)
+			if (dirXMLVersion >= DxConst.MIN_DIRXML_2_SPITFIRE_VERSION)
 			{
 				menuItems.add(new SetRemoteLoaderPasswordHandler());
 				menuItems.add(new ResetRemoteLoaderPasswordHandler());
 			}
-			if (dirXMLVersion >= 0x20000000)
+			if (dirXMLVersion >= DxConst.MIN_DIRXML_2_VERSION)
 			{
 				menuItems.add(new SetNamedPasswordHandler());
 				menuItems.add(new ResetNamedPasswordHandler());
 				menuItems.add(new ListNamedPasswordsHandler());
 			}
-			if (dirXMLVersion >= 0x30000000)
+			if (dirXMLVersion >= DxConst.MIN_DIRXML_2_SPITFIRE_VERSION)
 			{
 				menuItems.add(new GetPasswordsStateHandler());
 			}
@@ -3150,7 +3155,7 @@ public class DxCommand
 			List menuItems = new LinkedList();
 			menuItems.add(new GetCacheLimitHandler());
 			menuItems.add(new SetCacheLimitHandler());
-			if (dirXMLVersion >= 0x20000000)
+			if (dirXMLVersion >= DxConst.MIN_DIRXML_2_VERSION)
 			{
 				menuItems.add(new DriverCacheOpsHandler.ViewCacheHandler());
 				menuItems.add(new DriverCacheOpsHandler.DeleteCacheHandler());
@@ -4222,7 +4227,7 @@ public class DxCommand
 		if (verbosity > VERBOSE_NORMAL)
 		{
 			String msg;
-			if (dirXMLVersion < 0x20000000)
+			if (dirXMLVersion < DxConst.MIN_DIRXML_2_VERSION)
 			{
 				msg = messageSource.getMessage(STATUS_VERSION_OLD, null);
 			}
@@ -4514,7 +4519,7 @@ public class DxCommand
 		throws JCException
 	{
 		// The third argument is true only for servers below 2.0, the inverse of useUTF8.
-		boolean useUTF8 = dirXMLVersion >= 0x20000000;
+		boolean useUTF8 = dirXMLVersion >= DxConst.MIN_DIRXML_2_VERSION;
 		sendWireRequest(getDxWire().constructSetShimPassword(driverDN,
 			password, !useUTF8));
 	}
@@ -4712,7 +4717,7 @@ public class DxCommand
 	{
 		DxWire wireCtor = getDxWire();
 		DxWire.DxWireData data;
-		if (dirXMLVersion >= 0x20050000)
+		if (dirXMLVersion >= DxConst.MIN_DIRXML_2_DR1_VERSION)
 		{
 			data = wireCtor.constructListNamedPasswords_v5(driverDN, 4096);
 		}
@@ -4726,7 +4731,7 @@ public class DxCommand
 		// repeated once with the exact size reported.
 		if (sizeRequired > 4096)
 		{
-			if (dirXMLVersion >= 0x20050000)
+			if (dirXMLVersion >= DxConst.MIN_DIRXML_2_DR1_VERSION)
 			{
 				data = wireCtor.constructListNamedPasswords_v5(driverDN, sizeRequired);
 			}
@@ -4740,7 +4745,7 @@ public class DxCommand
 		int count = wireCtor.extractNamedPasswordsCount(reply, reply.length);
 
 		String[] ret;
-		if (dirXMLVersion >= 0x20050000)
+		if (dirXMLVersion >= DxConst.MIN_DIRXML_2_DR1_VERSION)
 		{
 			// From 2.0.5 the result holds key and description pairs, so the array has two entries
 			// per password.
@@ -5095,12 +5100,12 @@ public class DxCommand
 		menuItems.add(new DxCommand.StopDriverHandler());
 		menuItems.add(new DxCommand.DriverOpsHandler());
 		menuItems.add(new DxCommand.DriverSetOpsHandler());
-		if (dirXMLVersion >= 0x20000000)
+		if (dirXMLVersion >= DxConst.MIN_DIRXML_2_VERSION)
 		{
 			menuItems.add(new DxCommand.LogEventsOpsHandler());
 			menuItems.add(new DxCommand.GetVersionHandler());
 		}
-		if (dirXMLVersion >= 0x35000000)
+		if (dirXMLVersion >= DxConst.MIN_DIRXML_2_SEAFANG_VERSION)
 		{
 			menuItems.add(new DxCommand.JobOpsHandler());
 		}
