@@ -15,7 +15,7 @@ public class GCBooleanValue extends GCValue
 	public GCBooleanValue(String name)
 	throws GCVArgumentException
 	{
-		super(name, 1);
+		super(name, TYPE_BOOLEAN);
 	}
 
 	/**
@@ -24,7 +24,7 @@ public class GCBooleanValue extends GCValue
 	GCBooleanValue(String name, Element definition)
 	throws GCVException
 	{
-		super(name, 1);
+		super(name, TYPE_BOOLEAN);
 
 		Element val = (Element) definition.getElementsByTagNameNS(null, GCVDtd.TAG_VALUE).item(0);
 		if (val != null)
@@ -40,10 +40,10 @@ public class GCBooleanValue extends GCValue
 	throws GCVException
 	{
 		if (value == null || value.length() == 0)
-			throw new GCValueParseException(1, this);
+			throw new GCValueParseException(GCVException.ERR_VALUE_NULL, this);
 
 		if (! GCVDtd.VAL_TRUE.equals(value) && ! GCVDtd.VAL_FALSE.equals(value))
-			throw new GCValueParseException(3, this);
+			throw new GCValueParseException(GCVException.ERR_VALUE_OUT_OF_RANGE, this);
 	}
 
 	public String getValue()

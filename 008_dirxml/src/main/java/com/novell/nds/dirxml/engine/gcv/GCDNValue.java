@@ -23,7 +23,7 @@ public class GCDNValue extends GCValue
 	public GCDNValue(String name)
 	throws GCVArgumentException
 	{
-		super(name, 4);
+		super(name, TYPE_DN);
 	}
 
 	/**
@@ -32,7 +32,7 @@ public class GCDNValue extends GCValue
 	GCDNValue(String name, Element definition)
 	throws GCVException
 	{
-		super(name, 4);
+		super(name, TYPE_DN);
 
 		String attr = definition.getAttributeNS(null, GCVDtd.ATTR_DN_TYPE);
 		if (attr.length() > 0) {
@@ -71,12 +71,12 @@ public class GCDNValue extends GCValue
 	throws GCVException
 	{
 		if (value == null)
-			throw new GCValueParseException(1, this);
+			throw new GCValueParseException(GCVException.ERR_VALUE_NULL, this);
 
 		for (int i = 0; i < value.length(); i++)
 		{
 			if (! XMLCharDefs.isXMLChar(value.charAt(i)))
-				throw new GCValueParseException(2, i, this);
+				throw new GCValueParseException(GCVException.ERR_VALUE_INVALID_CHAR, i, this);
 		}
 	}
 

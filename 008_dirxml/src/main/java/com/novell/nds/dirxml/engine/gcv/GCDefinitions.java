@@ -102,7 +102,7 @@ public class GCDefinitions implements ConfigElement
 		// Parse errors become exception 24 carrying the parser's message text, so no partial
 		// definitions are built.
 		if(parser.anyErrors())
-			throw new GCVXmlParseException(24,
+			throw new GCVXmlParseException(GCVException.ERR_BAD_XML,
 				new Object[]{parser.getErrorMsgString()});
 		if(document instanceof NodeImpl)
 			((NodeImpl)document).setBaseURI(baseURI);
@@ -149,14 +149,14 @@ public class GCDefinitions implements ConfigElement
 			}
 		}
 		if(configValues == null)
-			throw new GCVXmlParseException(21, configValues);
+			throw new GCVXmlParseException(GCVException.ERR_MISSING_DOCUMENT_ELEMENT, configValues);
 
 		// Look for definitions element
 		NodeList list = configValues.getElementsByTagNameNS(null, "definitions");
 		if(list.getLength() == 0)
-			throw new GCVXmlParseException(22, configValues);
+			throw new GCVXmlParseException(GCVException.ERR_MISSING_DEFINITIONS_ELEMENT, configValues);
 		if(list.getLength() > 1)
-			throw new GCVXmlParseException(23, configValues);
+			throw new GCVXmlParseException(GCVException.ERR_MULTIPLE_DEFINITIONS_ELEMENT, configValues);
 
 		return construct0((org.w3c.dom.Element)list.item(0), definitions);
 	}
@@ -182,7 +182,7 @@ public class GCDefinitions implements ConfigElement
 				else
 				{
 					if(tagName.equals("subordinates"))
-						throw new GCVXmlParseException(28, node);
+						throw new GCVXmlParseException(GCVException.ERR_SUBORDINATE_NOT_ALLOWED, node);
 				}
 			}
 		}
@@ -361,7 +361,7 @@ public class GCDefinitions implements ConfigElement
 		// prove a top-level entry; the list check requires one.
 		GCValue iValue = (GCValue)defsMap.get(insertionPoint);
 		if(iValue == null || !defsList.contains(iValue))
-			throw new GCVArgumentException(16);
+			throw new GCVArgumentException(GCVException.ERR_INSERTION_POINT_NOT_FOUND);
 		insertValue(newValue, iValue);
 	}
 
@@ -385,13 +385,13 @@ public class GCDefinitions implements ConfigElement
 		// map as they were. Values with a null or empty name never enter the map, so they are
 		// never rejected as duplicates.
 		if(defsMap.containsKey(newValue.getName()))
-			throw new GCVArgumentException(15, newValue);
+			throw new GCVArgumentException(GCVException.ERR_DUPLICATE_VALUE_NAME, newValue);
 
 		if(insertionPoint != null)
 		{
 			int index = defsList.indexOf(insertionPoint);
 			if(index == -1)
-				throw new GCVArgumentException(16);
+				throw new GCVArgumentException(GCVException.ERR_INSERTION_POINT_NOT_FOUND);
 			defsList.add(index, newValue);
 		}
 		else
@@ -1014,7 +1014,7 @@ public class GCDefinitions implements ConfigElement
 		if(name != null && name.length() > 0)
 		{
 			if(defsMap.containsKey(newValue.getName()))
-				throw new GCVArgumentException(15, newValue);			
+				throw new GCVArgumentException(GCVException.ERR_DUPLICATE_VALUE_NAME, newValue);			
 			defsMap.put(name, newValue);
 			modified = true;
 		}

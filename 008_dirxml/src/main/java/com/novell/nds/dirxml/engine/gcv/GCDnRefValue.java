@@ -17,13 +17,13 @@ public class GCDnRefValue extends GCValue
 	{
 		// Type 12 is the last index of ALLOWED_DEF_TYPES in GCDefinitions, where it is false, so
 		// checkAllowedType rejects it.
-		super(name, 12);
+		super(name, TYPE_DN_REF);
 	}
 
 	GCDnRefValue(String name, org.w3c.dom.Element definition)
 		throws com.novell.nds.dirxml.engine.gcv.GCVException
 	{
-		super(name, 12);
+		super(name, TYPE_DN_REF);
 		String attrValue;
 
 		// getAttributeNS returns an empty string for an absent attribute, so absent and empty both
@@ -57,7 +57,7 @@ public class GCDnRefValue extends GCValue
 		throws com.novell.nds.dirxml.engine.gcv.GCVException
 	{
 		if(attrName == null || attrName.length() == 0)
-			throw new GCVException(1, new Object[]{"attr-name"});
+			throw new GCVException(GCVException.ERR_VALUE_NULL, new Object[]{"attr-name"});
 		this.attrName = attrName;
 	}
 
@@ -131,7 +131,7 @@ public class GCDnRefValue extends GCValue
 	{
 		// attr-name is required on output; serializing without it throws GCVStateException.
 		if(getAttrName() == null)
-			throw new GCVStateException(1);
+			throw new GCVStateException(GCVException.ERR_VALUE_NULL);
 		definition.setAttributeNS(null, "attr-name", getAttrName());
 		if(getAuxClassName() != null)
 			definition.setAttributeNS(null, "aux-class-name", getAuxClassName());

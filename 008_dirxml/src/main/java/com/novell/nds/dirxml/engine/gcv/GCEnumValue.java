@@ -39,7 +39,7 @@ public class GCEnumValue extends GCValue
 	 */
 	GCEnumValue(String displayName) throws GCVArgumentException
 	{
-		super(displayName, 5);
+		super(displayName, TYPE_ENUM);
 		value = "";
 		choiceMap = new HashMap();
 		choiceList = new LinkedList();
@@ -56,7 +56,7 @@ public class GCEnumValue extends GCValue
 	 */
 	GCEnumValue(String displayName, Element definition) throws GCVException
 	{
-		super(displayName, 5);
+		super(displayName, TYPE_ENUM);
 	    NodeList values;
 		Element enumChoice;
 		String displayRef;
@@ -75,13 +75,13 @@ public class GCEnumValue extends GCValue
 		{
 			strValue = enumChoice.getAttributeNS(null, "display-name");
 			if (strValue.length() == 0)
-				throw new GCVArgumentException(11);
+				throw new GCVArgumentException(GCVException.ERR_MISSING_DISPLAY_NAME);
 
 			// The element text becomes the choice value and the display-name attribute becomes its
 			// display name. Both must be non-empty.
 			displayRef = XPathUtil.getNodeValue(enumChoice);
 			if (displayRef == null || displayRef.length() == 0)
-				throw new GCVArgumentException(1);
+				throw new GCVArgumentException(GCVException.ERR_VALUE_NULL);
 			// The first choice appended also becomes the current value, through adjustValue.
 			appendEnumChoice(displayRef, strValue, enumChoice.getAttributeNS(null, "display-name-ref"));
 		}
@@ -143,11 +143,11 @@ public class GCEnumValue extends GCValue
     	// Checks run in this order: a blank value is reported before an empty choice list. Lookup
     	// is by choice value, not by display name.
     	if (strValue == null || strValue.length() == 0)
-			throw new GCValueParseException(1, this);
+			throw new GCValueParseException(GCVException.ERR_VALUE_NULL, this);
 		if (choiceList.isEmpty())
-			throw new GCVStateException(12);
+			throw new GCVStateException(GCVException.ERR_MISSING_ENUM_CHOICES);
 		if (!choiceMap.containsKey(strValue))
-			throw new GCValueParseException(3, this);
+			throw new GCValueParseException(GCVException.ERR_VALUE_OUT_OF_RANGE, this);
     }
 
     /** Get the string value of this object.
@@ -283,11 +283,11 @@ public class GCEnumValue extends GCValue
 		else
 		{
 			if (choiceMap == null)
-				throw new GCVArgumentException(16);
+				throw new GCVArgumentException(GCVException.ERR_INSERTION_POINT_NOT_FOUND);
 			// The insertion point is given by choice value; an unknown value throws.
 			EnumChoice iPoint = (EnumChoice)choiceMap.get(insertionPoint);
 			if (iPoint == null)
-				throw new GCVArgumentException(16);
+				throw new GCVArgumentException(GCVException.ERR_INSERTION_POINT_NOT_FOUND);
 			insertEnumChoice(enumChoice, iPoint);
 		}
 	}
@@ -309,7 +309,7 @@ public class GCEnumValue extends GCValue
 		// Values are unique. A second choice with the same value is rejected even if its display
 		// name differs.
 		if (choiceMap.containsKey(enumChoice.getValue()))
-			throw new GCVArgumentException(13);
+			throw new GCVArgumentException(GCVException.ERR_DUPLICATE_ENUM_CHOICE);
 
 		// indexOf matches through EnumChoice.equals, that is by value, so insertionPoint need not
 		// be the instance held in the list.
@@ -320,7 +320,7 @@ public class GCEnumValue extends GCValue
 			if (index != -1)
 				choiceList.add(index, enumChoice);
 			else
-				throw new GCVArgumentException(16);
+				throw new GCVArgumentException(GCVException.ERR_INSERTION_POINT_NOT_FOUND);
 		}
 		else
 			choiceList.add(enumChoice);
@@ -383,9 +383,9 @@ public class GCEnumValue extends GCValue
 		// Both a value and at least one choice are required before anything is appended to
 		// definition.
 		if (value == null || value.length() == 0)
-			throw new GCVStateException(1);
+			throw new GCVStateException(GCVException.ERR_VALUE_NULL);
 		if (choiceList.isEmpty())
-			throw new GCVStateException(12);
+			throw new GCVStateException(GCVException.ERR_MISSING_ENUM_CHOICES);
 
 		Document document = definition.getOwnerDocument();
 		// The value element is written before the enum-choice elements, which follow in list
@@ -459,7 +459,7 @@ public class GCEnumValue extends GCValue
 			// check.
 			if( (value == null) || (value.length() == 0) ||
 				(displayName == null) || (displayName.length() == 0))
-				throw new GCValueParseException(1);
+				throw new GCValueParseException(GCVException.ERR_VALUE_NULL);
 
 			// Report the position of the first character that is not valid in XML.
 			for (int i = 0; i < value.length(); i++) {

@@ -36,9 +36,9 @@ public class GCGroup extends GCParent
 		GCValue value = (GCValue)defsList.get(0);
 		// The first definition is the leader. Its type must be 1, 5 or 7 or the XML is rejected; a
 		// null first entry is accepted.
-		if (value != null && value.getType() != 1 && value.getType() != 5 && value.getType() != 7)
+		if (value != null && value.getType() != TYPE_BOOLEAN && value.getType() != TYPE_ENUM && value.getType() != TYPE_GCV_REF)
 		{
-			throw new GCVXmlParseException(26, definition);
+			throw new GCVXmlParseException(GCVException.ERR_INVALID_GROUP_LEADER, definition);
 		}
     }
 
@@ -57,8 +57,8 @@ public class GCGroup extends GCParent
 		GCValue value = getLeader();
 		// The same leader rule is enforced at write time, failing with a state exception instead
 		// of a parse exception.
-		if (value != null && value.getType() != 1 && value.getType() != 5 && value.getType() != 7)
-			throw new GCVStateException(26);
+		if (value != null && value.getType() != TYPE_BOOLEAN && value.getType() != TYPE_ENUM && value.getType() != TYPE_GCV_REF)
+			throw new GCVStateException(GCVException.ERR_INVALID_GROUP_LEADER);
 		return super.toXml(parentNode);
 	}
 }

@@ -17,7 +17,7 @@ public class GCHeader extends GCValue
 	public GCHeader() throws GCVArgumentException
 	{
 		// The display name starts empty and is set afterwards through setDisplayName.
-		super("", 8);
+		super("", TYPE_HEADER);
 	}
 
     /** Create an item from the xml format.
@@ -29,7 +29,7 @@ public class GCHeader extends GCValue
      */
 	GCHeader(Element definition) throws GCVException
 	{
-		super("", 8);
+		super("", TYPE_HEADER);
 		// getAttributeNS returns "" for a missing attribute, so a missing display name reaches
 		// setDisplayName as "".
 		setDisplayName(definition.getAttributeNS(null, "display-name"));
@@ -82,7 +82,7 @@ public class GCHeader extends GCValue
 		// The display name is the only required state of a header; without it nothing is written.
 		if (getDisplayName() == null || getDisplayName().length() == 0)
 		{
-			throw new GCVStateException(11);
+			throw new GCVStateException(GCVException.ERR_MISSING_DISPLAY_NAME);
 		}
 
 		Document document = definitionNode.getOwnerDocument();

@@ -23,7 +23,7 @@ public class GCIntegerValue extends GCValue
 	 */
 	GCIntegerValue(String displayName) throws GCVArgumentException
 	{
-		super(displayName, 2);
+		super(displayName, TYPE_INTEGER);
 		// The full int range is the default, so any int is accepted until a range is set.
 		rangeLo = Integer.MIN_VALUE;
 		rangeHi = Integer.MAX_VALUE;
@@ -41,7 +41,7 @@ public class GCIntegerValue extends GCValue
 	 */
 	GCIntegerValue(String displayName, Element definition) throws GCVException
 	{
-		super(displayName, 2);
+		super(displayName, TYPE_INTEGER);
 		rangeLo = Integer.MIN_VALUE;
 		rangeHi = Integer.MAX_VALUE;
 	    String str_rLo, str_rHi;
@@ -70,13 +70,13 @@ public class GCIntegerValue extends GCValue
     public void parseValue(String strValue) throws GCVException
     {
 		if (strValue == null || strValue.length() == 0)
-			throw new GCValueParseException(1, this);
+			throw new GCValueParseException(GCVException.ERR_VALUE_NULL, this);
 		try
 		{
 			int value = Integer.parseInt(strValue);
 			// This exception is not a NumberFormatException, so it passes straight out of the try.
 			if ((value < getRangeLo()) || (value > getRangeHi()))
-				throw new GCValueParseException(3, this);
+				throw new GCValueParseException(GCVException.ERR_VALUE_OUT_OF_RANGE, this);
 		}
 		catch (NumberFormatException ex)
 		{
@@ -90,11 +90,11 @@ public class GCIntegerValue extends GCValue
 			{
 				c = strValue.charAt(i);
 				if (c < '0' || c > '9')
-					throw new GCValueParseException(2, i, this);
+					throw new GCValueParseException(GCVException.ERR_VALUE_INVALID_CHAR, i, this);
 			}
 			// Only digits remained, so the number lies beyond int, for example "99999999999". It
 			// is reported like an out-of-range value, as is a lone "-".
-			throw new GCValueParseException(3, this);
+			throw new GCValueParseException(GCVException.ERR_VALUE_OUT_OF_RANGE, this);
 		}
     }
 
@@ -194,7 +194,7 @@ public class GCIntegerValue extends GCValue
 		}
 		catch (NumberFormatException ex)
 		{
-			throw new GCVArgumentException(19);
+			throw new GCVArgumentException(GCVException.ERR_BAD_RANGE_VALUE);
 		}
 	}
 
@@ -244,7 +244,7 @@ public class GCIntegerValue extends GCValue
 		}
 		catch (NumberFormatException ex)
 		{
-			throw new GCVArgumentException(19);
+			throw new GCVArgumentException(GCVException.ERR_BAD_RANGE_VALUE);
 		}
 	}
 

@@ -38,7 +38,7 @@ public class GCListValue extends GCValue
 	 */
 	GCListValue(String displayName) throws GCVArgumentException
 	{
-		super(displayName, 11);
+		super(displayName, TYPE_LIST);
 		itemList = new LinkedList();
 		separator = DEFAULT_SEPARATOR;
 	}
@@ -54,7 +54,7 @@ public class GCListValue extends GCValue
 	 */
 	GCListValue(String displayName, Element definition) throws GCVException
 	{
-		super(displayName, 11);
+		super(displayName, TYPE_LIST);
 		NodeList values;
 		Element item;
 		// Item value.

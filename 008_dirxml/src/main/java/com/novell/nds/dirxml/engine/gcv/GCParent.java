@@ -62,7 +62,7 @@ public class GCParent extends GCValue
 					// The owner decides which value types it accepts, and a rejected type aborts
 					// reading.
 					if (!owner.checkAllowedType(childType))
-						throw new GCVXmlParseException(29, new Object[] {typeName}, node);
+						throw new GCVXmlParseException(GCVException.ERR_TYPE_NOT_ALLOWED_HERE, new Object[] {typeName}, node);
 
 					// Construct the value and add it to this parent
 					GCValue value = GCValue.construct((Element) node, owner);
@@ -75,12 +75,12 @@ public class GCParent extends GCValue
 						// This must come after appendValue, because validateActiveValue needs the
 						// parent link that insertValue sets.
 						if (!((GCSubordinates)value).validateActiveValue())
-							throw new GCVXmlParseException(27, node);
+							throw new GCVXmlParseException(GCVException.ERR_INVALID_ACTIVE_VALUE, node);
 					}
 				}
 				else if (tagName.equals(GCVDtd.TAG_HEADER))
 				{
-					throw new GCVXmlParseException(30, node);
+					throw new GCVXmlParseException(GCVException.ERR_HEADER_NOT_ALLOWED_HERE, node);
 				}
 			}
 		}
@@ -106,7 +106,7 @@ public class GCParent extends GCValue
 	{
 		GCValue iValue = (GCValue) defsMap.get(insertionPoint);
 		if (iValue == null)
-			throw new GCVArgumentException(16);
+			throw new GCVArgumentException(GCVException.ERR_INSERTION_POINT_NOT_FOUND);
 
 		insertValue(newValue, iValue);
 	}
@@ -116,7 +116,7 @@ public class GCParent extends GCValue
 	{
 		// Make sure this value's name isn't already used
 		if (owner.getValue(newValue.getName()) != null)
-			throw new GCVArgumentException(15, newValue);
+			throw new GCVArgumentException(GCVException.ERR_DUPLICATE_VALUE_NAME, newValue);
 
 		// A null insertion point appends at the end. Otherwise the new value goes directly before
 		// the insertion point, which must already be a direct child of this parent.
@@ -124,7 +124,7 @@ public class GCParent extends GCValue
 		{
 			int index = defsList.indexOf(insertionPoint);
 			if (index == -1)
-				throw new GCVArgumentException(16);
+				throw new GCVArgumentException(GCVException.ERR_INSERTION_POINT_NOT_FOUND);
 			defsList.add(index, newValue);
 		}
 		else
@@ -204,7 +204,7 @@ public class GCParent extends GCValue
 	{
 		Document document = parent.getOwnerDocument();
 		// Type 9 is written as a group tag and every other type as a subordinates tag.
-		String tagName = (getType() == 9) ? GCVDtd.TAG_GROUP : GCVDtd.TAG_SUBORDINATES;
+		String tagName = (getType() == TYPE_GROUP) ? GCVDtd.TAG_GROUP : GCVDtd.TAG_SUBORDINATES;
 		Element definition = document.createElementNS(null, tagName);
 		parent.appendChild(definition);
 

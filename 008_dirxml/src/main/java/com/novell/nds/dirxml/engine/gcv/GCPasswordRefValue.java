@@ -16,7 +16,7 @@ public class GCPasswordRefValue extends GCValue
 	public GCPasswordRefValue(String name)
 	throws GCVArgumentException
 	{
-		super(name, 6);
+		super(name, TYPE_PASSWORD_REF);
 	}
 
 	/**
@@ -25,7 +25,7 @@ public class GCPasswordRefValue extends GCValue
 	GCPasswordRefValue(String name, Element definition)
 	throws GCVException
 	{
-		super(name, 6);
+		super(name, TYPE_PASSWORD_REF);
 
 		// Only the first value element is read. Without one, the value stays empty.
 		Element val = (Element) definition.getElementsByTagNameNS(null, GCVDtd.TAG_VALUE).item(0);
@@ -40,13 +40,13 @@ public class GCPasswordRefValue extends GCValue
 	{
 		// Null strings are not valid
 		if (value == null)
-			throw new GCValueParseException(1, this);
+			throw new GCValueParseException(GCVException.ERR_VALUE_NULL, this);
 
 		// Strings must be made up of legal XML chars
 		for (int i = 0; i < value.length(); i++)
 		{
 			if (! XMLCharDefs.isXMLChar(value.charAt(i)))
-				throw new GCValueParseException(2, i, this);
+				throw new GCValueParseException(GCVException.ERR_VALUE_INVALID_CHAR, i, this);
 		}
 		return;
 	}

@@ -19,7 +19,7 @@ public class GCRealValue extends GCValue
 	GCRealValue(String name)
 	throws GCVArgumentException
 	{
-		super(name, 3);
+		super(name, TYPE_REAL);
 		value = 0.0;
 	}
 
@@ -29,7 +29,7 @@ public class GCRealValue extends GCValue
 	GCRealValue(String name, Element definition)
 	throws GCVException
 	{
-		super(name, 3);
+		super(name, TYPE_REAL);
 
 		// Read the range lo, if present
 		String strRLo = definition.getAttributeNS(null, GCVDtd.ATTR_RANGE_LO);
@@ -54,7 +54,7 @@ public class GCRealValue extends GCValue
 	{
 		// Parse and validate the value string to be sure it is really a real value
 		if (value == null || value.length() == 0)
-			throw new GCValueParseException(1, this);
+			throw new GCValueParseException(GCVException.ERR_VALUE_NULL, this);
 
 		double realValue = NumberValue.convertToNumber(value);
 		// Conversion failed. The scan below only chooses which exception to report: a bad
@@ -71,27 +71,27 @@ public class GCRealValue extends GCValue
 				char c = value.charAt(i);
 				if (c == '.') {
 					if (! hadDigit || hadDot)
-						throw new GCValueParseException(2, i, this);
+						throw new GCValueParseException(GCVException.ERR_VALUE_INVALID_CHAR, i, this);
 					hadDot = true;
 				} else if (c >= '0' && c <= '9') {
 					hadDigit = true;
 				} else {
-					throw new GCValueParseException(2, i, this);
+					throw new GCValueParseException(GCVException.ERR_VALUE_INVALID_CHAR, i, this);
 				}
 			}
 			if (value.charAt(value.length()-1) == '.') {
-				throw new GCValueParseException(4, this);
+				throw new GCValueParseException(GCVException.ERR_VALUE_INCOMPLETE, this);
 			}
 			// Every character looked acceptable, so this is reported the same way as an
 			// out-of-range value.
-			throw new GCValueParseException(3, this);
+			throw new GCValueParseException(GCVException.ERR_VALUE_OUT_OF_RANGE, this);
 		} else if (Double.isInfinite(realValue)) {
-			throw new GCValueParseException(3, this);
+			throw new GCValueParseException(GCVException.ERR_VALUE_OUT_OF_RANGE, this);
 		}
 
 		// Reject values outside the range
 		if (realValue < getRangeLo() || realValue > getRangeHi())
-			throw new GCValueParseException(3, this);
+			throw new GCValueParseException(GCVException.ERR_VALUE_OUT_OF_RANGE, this);
 		return;
 	}
 
@@ -142,7 +142,7 @@ public class GCRealValue extends GCValue
 		double tempValue = NumberValue.convertToNumber(rLo);
 		// NaN and infinite bounds are rejected before they reach the range.
 		if (Double.isNaN(tempValue) || Double.isInfinite(tempValue))
-			throw new GCVArgumentException(19);
+			throw new GCVArgumentException(GCVException.ERR_BAD_RANGE_VALUE);
 
 		setRangeLo(tempValue);
 	}
@@ -170,7 +170,7 @@ public class GCRealValue extends GCValue
 	{
 		double tempValue = NumberValue.convertToNumber(rHi);
 		if (Double.isNaN(tempValue) || Double.isInfinite(tempValue))
-			throw new GCVArgumentException(19);
+			throw new GCVArgumentException(GCVException.ERR_BAD_RANGE_VALUE);
 
 		setRangeHi(tempValue);
 	}

@@ -14,7 +14,7 @@ public class GCStringValue extends GCValue
 	public GCStringValue(String name)
 	throws GCVArgumentException
 	{
-		super(name, 0);
+		super(name, TYPE_STRING);
 	}
 
 	/**
@@ -23,7 +23,7 @@ public class GCStringValue extends GCValue
 	GCStringValue(String name, Element definition)
 	throws GCVException
 	{
-		super(name, 0);
+		super(name, TYPE_STRING);
 
 		// See if this is a multiline value
 		String mlString = definition.getAttributeNS(null, GCVDtd.ATTR_MULTILINE);
@@ -48,13 +48,13 @@ public class GCStringValue extends GCValue
 	{
 		// Null strings are not valid
 		if (value == null)
-			throw new GCValueParseException(1, this);
+			throw new GCValueParseException(GCVException.ERR_VALUE_NULL, this);
 
 		// Strings must be made up of legal XML chars
 		for (int i = 0; i < value.length(); i++)
 		{
 			if (! XMLCharDefs.isXMLChar(value.charAt(i)))
-				throw new GCValueParseException(2, i, this);
+				throw new GCValueParseException(GCVException.ERR_VALUE_INVALID_CHAR, i, this);
 		}
 		return;
 	}

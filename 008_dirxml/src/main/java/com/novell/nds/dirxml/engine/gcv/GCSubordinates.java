@@ -36,7 +36,7 @@ public class GCSubordinates extends GCParent
 	throws GCVArgumentException
 	{
 		if (activeValue == null || activeValue.length() == 0)
-			throw new GCVArgumentException(25);
+			throw new GCVArgumentException(GCVException.ERR_MISSING_ACTIVE_VALUE);
 
 		this.modified = this.modified || ! this.activeValue.equals(activeValue);
 		this.activeValue = activeValue;
@@ -55,7 +55,7 @@ public class GCSubordinates extends GCParent
 		// first check that the string value is valid
 		// then make sure the group leader allows it also
 		if (activeValue == null || activeValue.length() <= 0 ||
-			parent == null || parent.getType() != 9 ) {
+			parent == null || parent.getType() != TYPE_GROUP ) {
 			return false;
 		}
 
@@ -66,16 +66,16 @@ public class GCSubordinates extends GCParent
 		// there are 3 leader types that are valid:
 		// boolean, enum, and dn
 		// the activeValue must conform to their respective rules
-		if (leader.getType() == 1) {
+		if (leader.getType() == TYPE_BOOLEAN) {
 			// activeValue must be true or false
 			if (	GCVDtd.VAL_TRUE.equals(activeValue) ||
 					GCVDtd.VAL_FALSE.equals(activeValue)	)
 				return true;
-		} else if (leader.getType() == 5) {
+		} else if (leader.getType() == TYPE_ENUM) {
 			// activeValue must be an enum choice of the enum
 			GCEnumValue enumValue = (GCEnumValue) leader;
 			return (enumValue.getEnumChoice(activeValue) != null);
-		} else if (leader.getType() == 7) {
+		} else if (leader.getType() == TYPE_GCV_REF) {
 			// a dn leader allows any activeValue
 			return true;
 		}
@@ -89,9 +89,9 @@ public class GCSubordinates extends GCParent
 		// These checks come before super.toXml so nothing is appended to the document when the
 		// state is invalid.
 		if (getActiveValue() == null || getActiveValue().length() == 0)
-			throw new GCVStateException(25);
+			throw new GCVStateException(GCVException.ERR_MISSING_ACTIVE_VALUE);
 		if (! validateActiveValue())
-			throw new GCVStateException(27);
+			throw new GCVStateException(GCVException.ERR_INVALID_ACTIVE_VALUE);
 
 		Element element = super.toXml(parent);
 		element.setAttributeNS(null, GCVDtd.ATTR_ACTIVE_VALUE, getActiveValue());
