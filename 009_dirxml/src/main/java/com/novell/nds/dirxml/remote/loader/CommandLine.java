@@ -44,8 +44,8 @@ public class CommandLine
 
 		// Defaults are stored before either parse, so any -commandport or -connection from the
 		// file or the command line replaces them.
-		options[0] = new Integer(DEFAULT_COMMAND_PORT);
-		options[1] = DEFAULT_CONNECTION_STRING;
+		options[COMMAND_PORT] = new Integer(DEFAULT_COMMAND_PORT);
+		options[CONNECTION_STRING] = DEFAULT_CONNECTION_STRING;
 
 		// The config file is parsed first and the command line second, so a command-line option
 		// replaces the same option from the file. The exception is -setpasswords, whose values
@@ -59,7 +59,7 @@ public class CommandLine
 	*/
 	public int getCommandPort()
 		{
-		return (options[0] == null) ? 0 : ((Integer)options[0]).intValue();
+		return (options[COMMAND_PORT] == null) ? 0 : ((Integer)options[COMMAND_PORT]).intValue();
 		}
 
 	/**
@@ -68,7 +68,7 @@ public class CommandLine
 	*/
 	public String getConnectionString()
 		{
-		return (String)options[1];
+		return (String)options[CONNECTION_STRING];
 		}
 
 	/**
@@ -76,7 +76,7 @@ public class CommandLine
 	*/
 	public void setConnectionString(String newValue)
 		{
-		options[1] = newValue;
+		options[CONNECTION_STRING] = newValue;
 		}
 
 	/**
@@ -84,7 +84,7 @@ public class CommandLine
 	*/
 	public int getTraceLevel()
 		{
-		return (options[2] == null) ? 0 : ((Integer)options[2]).intValue();
+		return (options[TRACE_LEVEL] == null) ? 0 : ((Integer)options[TRACE_LEVEL]).intValue();
 		}
 
 	/**
@@ -92,7 +92,7 @@ public class CommandLine
 	*/
 	public String getShimName()
 		{
-		return (String)options[3];
+		return (String)options[SHIM_NAME];
 		}
 
 	/**
@@ -100,7 +100,7 @@ public class CommandLine
 	*/
 	public String getTraceFilename()
 		{
-		return (String)options[4];
+		return (String)options[TRACE_FILENAME];
 		}
 
 	/**
@@ -108,7 +108,7 @@ public class CommandLine
 	*/
 	public String getPropertyFilePath()
 		{
-		return (String)options[14];
+		return (String)options[PROPERTY_FILE];
 		}
 
 	/**
@@ -117,7 +117,7 @@ public class CommandLine
 	public long getMaxTraceFileSize()
 		{
 		// Returns 0 when -tracefilemax was not given.
-		return (options[10] == null) ? 0L : ((Long)options[10]).longValue();
+		return (options[TRACE_FILE_MAX] == null) ? 0L : ((Long)options[TRACE_FILE_MAX]).longValue();
 		}
 
 	/**
@@ -125,7 +125,7 @@ public class CommandLine
 	*/
 	public boolean doUnload()
 		{
-		return (options[5] == null) ? false : ((Boolean)options[5]).booleanValue();
+		return (options[UNLOAD] == null) ? false : ((Boolean)options[UNLOAD]).booleanValue();
 		}
 
 	/**
@@ -133,7 +133,7 @@ public class CommandLine
 	*/
 	public boolean doChangeTraceLevel()
 		{
-		return (options[6] != null);
+		return (options[CHANGE_TRACE_LEVEL] != null);
 		}
 
 	/**
@@ -142,7 +142,7 @@ public class CommandLine
 	public int getChangeTraceLevel()
 		{
 		// Returns -1 when -tracechange was not given.
-		return (options[6] == null) ? -1 : (Integer)options[6];
+		return (options[CHANGE_TRACE_LEVEL] == null) ? -1 : (Integer)options[CHANGE_TRACE_LEVEL];
 		}
 
 	/**
@@ -150,7 +150,7 @@ public class CommandLine
 	*/
 	public boolean doChangeTraceFile()
 		{
-		return (options[7] != null);
+		return (options[CHANGE_TRACE_FILE] != null);
 		}
 
 	/**
@@ -158,7 +158,7 @@ public class CommandLine
 	*/
 	public String getChangeTraceFile()
 		{
-		return (String)options[7];
+		return (String)options[CHANGE_TRACE_FILE];
 		}
 
 	/**
@@ -168,7 +168,7 @@ public class CommandLine
 	*/
 	public char[][] getPasswords()
 		{
-		return (char[][])options[8];
+		return (char[][])options[PASSWORDS];
 		}
 
 	/**
@@ -201,7 +201,7 @@ public class CommandLine
 	*/
 	public char[] getCommandPassword()
 		{
-		return (char[])options[9];
+		return (char[])options[COMMAND_PASSWORD];
 		}
 
 	/**
@@ -210,7 +210,7 @@ public class CommandLine
 	*/
 	public char[] getKeystorePassword()
 		{
-		return (char[])options[12];
+		return (char[])options[KEYSTORE_PASSWORD];
 		}
 
 	/**
@@ -219,7 +219,7 @@ public class CommandLine
 	*/
 	public char[] getKeyPassword()
 		{
-		return (char[])options[13];
+		return (char[])options[KEY_PASSWORD];
 		}
 
 	/**
@@ -393,13 +393,13 @@ public class CommandLine
 		{
 		// The arrays are overwritten with spaces in place, so the getters then return blank
 		// arrays, not null.
-		if(options[8] != null)
+		if(options[PASSWORDS] != null)
 			{
-			for(int i = 0; i < ((char[][])options[8]).length; i++)
-				Arrays.fill(((char[][])options[8])[i], ' ');
+			for(int i = 0; i < ((char[][])options[PASSWORDS]).length; i++)
+				Arrays.fill(((char[][])options[PASSWORDS])[i], ' ');
 			}
-		if(options[9] != null)
-			Arrays.fill(((char[])options[9]), ' ');
+		if(options[COMMAND_PASSWORD] != null)
+			Arrays.fill(((char[])options[COMMAND_PASSWORD]), ' ');
 		}
 
 	/**
@@ -409,13 +409,13 @@ public class CommandLine
 		{
 		// Only the references are dropped, so the getters return null afterwards.
 		// wasKeystorePasswordSpecified and wasKeyPasswordSpecified still report true.
-		if(options[12] != null)
+		if(options[KEYSTORE_PASSWORD] != null)
 			{
-			options[12] = null;
+			options[KEYSTORE_PASSWORD] = null;
 			}
-		if(options[13] != null)
+		if(options[KEY_PASSWORD] != null)
 			{
-			options[13] = null;
+			options[KEY_PASSWORD] = null;
 			}
 		}
 
@@ -424,7 +424,7 @@ public class CommandLine
 	*/
 	public String getDescription()
 		{
-		return (String)options[11];
+		return (String)options[DESCRIPTION];
 		}
 
 // ------------------------------------------------------------------------
@@ -751,7 +751,7 @@ public class CommandLine
 			{
 			if (arg == null) // Unexpected
 				{
-				if((options[entry.getIndex()] == options[12]) || (options[entry.getIndex()] == options[13])) ;
+				if((options[entry.getIndex()] == options[KEYSTORE_PASSWORD]) || (options[entry.getIndex()] == options[KEY_PASSWORD])) ;
 				else return new IllegalArgumentException(entry.getErrorMsg());
 				arg = null;
 				return arg;
