@@ -64,7 +64,7 @@ try {
     
     getConnectionParams (connectionString, loaderPassword, driverDN,
 			 initParams.getDocumentNS());
-    connection = new Connection (connectionString[0], 0, tracer);
+    connection = new Connection (connectionString[0], Connection.MODE_DRIVER, tracer);
 
     // Extract any DirXML Drivers class extensions specifc to the driver
     // and store it in the connection for later retrieval by Publication
@@ -182,7 +182,7 @@ try {
     getConnectionParams (
 	connectionString, loaderPassword, driverDN,
 	schemaParams.getDocumentNS());
-    connection = new Connection (connectionString[0], 0, tracer);
+    connection = new Connection (connectionString[0], Connection.MODE_DRIVER, tracer);
 
     schemaLoaderPassword = loaderPassword[0].toCharArray();
 

@@ -285,7 +285,7 @@ public class RemoteLoader implements Runnable, CheckPassword, ReturnPassword
 
         TraceOutput.initialize (traceLevel, traceFilename, maxTraceFileSize);
         this.tracer = new Trace ("Remote Loader");
-        connection = new Connection (connectionString, 1, tracer);
+        connection = new Connection (connectionString, Connection.MODE_LOADER, tracer);
         if (description != null && description.length() > 0)
             this.description = description;
         else
