@@ -558,9 +558,9 @@ public class RemoteLoader implements Runnable, CheckPassword, ReturnPassword
         putKeyPasswordData (cipherText, port);
         
         String keypassString = new String(keystorepass);
-        byte [] encrypted2 = crypter.encrypt (keystorepass, keychar);
-        encrypted2.toString();
-        putKeystorePasswordData (encrypted2, port);
+        byte [] keystoreCipherText = crypter.encrypt (keystorepass, keychar);
+        keystoreCipherText.toString();
+        putKeystorePasswordData (keystoreCipherText, port);
     }
     /**
      * @return the name of the file used to store the loader object password
