@@ -138,7 +138,7 @@ class AppSchema
 			String s = XdsDN.getDelims(dnFormat);
 			if ( s == null )
 			{
-				throw new VRDException(9034, dnFormat);
+				throw new VRDException(Errors.E_INVALID_APP_DN_FORMAT, dnFormat);
 			}
 			dnDelims = s.toCharArray();
 		}
@@ -152,7 +152,7 @@ class AppSchema
 			
 				if ( !XdsDN.validateDelims( dnDelims ) )
 				{
-					throw new VRDException(9035, dnDelims);
+					throw new VRDException(Errors.E_INVALID_APP_DN_DELIMS, dnDelims);
 				}
 				this.dnDelims = dnDelims;
 			}

@@ -1,5 +1,7 @@
 package com.novell.nds.dirxml.engine;
 
+import com.novell.nds.dhutil.DSErr;
+
 import novell.jclient.JCContext;
 import novell.jclient.JCEntryData;
 import novell.jclient.JCEntryInfo;
@@ -285,8 +287,8 @@ public class Association
 			{
 				// For these two error codes: with oldValueExists there is nothing to change;
 				// otherwise the empty array is kept and only the add is sent.
-				if ( jce.getErrorCode() == -602 ||
-					 jce.getErrorCode() == -603 )
+				if ( jce.getErrorCode() == DSErr.ERR_NO_SUCH_VALUE ||
+					 jce.getErrorCode() == DSErr.ERR_NO_SUCH_ATTRIBUTE )
 				{
 					if ( oldValueExists )
 					{
@@ -479,8 +481,8 @@ public class Association
 			}
 			catch ( JCException jce )
 			{
-				if ( jce.getErrorCode() == -602 ||
-					 jce.getErrorCode() == -603 )
+				if ( jce.getErrorCode() == DSErr.ERR_NO_SUCH_VALUE ||
+					 jce.getErrorCode() == DSErr.ERR_NO_SUCH_ATTRIBUTE )
 				{
 					return null;
 				}

@@ -383,7 +383,7 @@ public class ConfigAbstraction
                 XdsDN xdsDN = new XdsDN(driverDN, delims);
                 if (!xdsDN.hasTreeName())
                 {
-                    throw new VRDException(9012, driverDN,
+                    throw new VRDException(Errors.E_DRIVER_DN_MISSING_TREE, driverDN,
                         Long.toString(driverEntryID));
                 }
 
@@ -483,7 +483,7 @@ public class ConfigAbstraction
                             {
                                 // A child without a readable DN makes the callback return 9004 to
                                 // the list call.
-                                return 9004;
+                                return Errors.E_MISSING_REQUIRED_ATTR;
                             }
 
                             return 0;
@@ -494,7 +494,7 @@ public class ConfigAbstraction
                 // 9008.
                 if (subPubCount > 1)
                 {
-                    throw new VRDException(9007);
+                    throw new VRDException(Errors.E_MULTIPLE_SUBSCRIBERS);
                 }
 
                 jcFilt = new JCListFilter(false, true,
@@ -517,7 +517,7 @@ public class ConfigAbstraction
                             }
                             catch (JCEntryInfoEmptyFieldException jce)
                             {
-                                return 9004;
+                                return Errors.E_MISSING_REQUIRED_ATTR;
                             }
 
                             return 0;
@@ -526,13 +526,13 @@ public class ConfigAbstraction
 
                 if (subPubCount > 1)
                 {
-                    throw new VRDException(9008);
+                    throw new VRDException(Errors.E_MULTIPLE_PUBLISHERS);
                 }
 
                 // Neither a subscriber nor a publisher
                 if ((subscriber == null) && (publisher == null))
                 {
-                    throw new VRDException(9009);
+                    throw new VRDException(Errors.E_NO_SUBSCRIBER_OR_PUBLISHER);
                 }
             }
             finally
@@ -620,7 +620,7 @@ public class ConfigAbstraction
                 // Log it but don't cough up an error.
                 try
                 {
-                    StatusLog.logError(9136, MiscDS.getEntryDN(getDriverID()), t);
+                    StatusLog.logError(Errors.E_CLEANUP_DRIVER_TRACE, MiscDS.getEntryDN(getDriverID()), t);
                 }
                 catch (Throwable t1)
                 {
@@ -676,7 +676,7 @@ public class ConfigAbstraction
             }
             catch (GCVException gcve)
             {
-                throw new VRDException(9029, gcve.getMessage());
+                throw new VRDException(Errors.E_GCV_DRIVER_SET_DEF_INVALID, gcve.getMessage());
             }
         }
 
@@ -715,7 +715,7 @@ public class ConfigAbstraction
             }
             catch (GCVException gcve)
             {
-                throw new VRDException(9030, gcve.getMessage());
+                throw new VRDException(Errors.E_GCV_DRIVER_DEF_INVALID, gcve.getMessage());
             }
 
             // If there are DS level GCVs then merge
@@ -793,7 +793,7 @@ public class ConfigAbstraction
             }
             catch (GCValueNotFoundException gcvnf)
             {
-                throw new VRDException(9032, gcvnf.getValueName(), attrName);
+                throw new VRDException(Errors.E_GCV_ATTR_REPLACEMENT_ERROR, gcvnf.getValueName(), attrName);
             }
         }
 
@@ -822,7 +822,7 @@ public class ConfigAbstraction
         }
         catch (GCVException gcve)
         {
-            throw new VRDException(9029, gcve.getMessage());
+            throw new VRDException(Errors.E_GCV_DRIVER_SET_DEF_INVALID, gcve.getMessage());
         }
     }
 
@@ -1178,7 +1178,7 @@ public class ConfigAbstraction
             attributeStream.close();
             if (document == null)
             {
-                throw new VRDException(9013, xmlDocument.getParserErrorMsgString());
+                throw new VRDException(Errors.E_PARSING_XML_ATTR, xmlDocument.getParserErrorMsgString());
             }
 
             // Associate the attribute stream name to the document.
@@ -1642,7 +1642,7 @@ public class ConfigAbstraction
                 if (passwordName == null || passwordName.length() == 0)
                 {
                     // Invalid password name
-                	throw new VRDException(9149, 
+                	throw new VRDException(Errors.E_NULL_KEY_FOR_PASSWORD, 
                 			elements[j].getAttributeNS(null, "display-name"), 
                 			elements[j].getLocalName());
                 }
@@ -1673,7 +1673,7 @@ public class ConfigAbstraction
 	    			}
 	    			catch (DSErr dse)
 	    			{
-	                    throw new VRDException(9151, passwordName, dse.toString());
+	                    throw new VRDException(Errors.E_DECRYPTING_NAMED_PASSWORD, passwordName, dse.toString());
 	    			}
 	    				
 	                tracer.trace(USING_NAMED_PASSWORD, messageSource, passwordName);
@@ -1752,7 +1752,7 @@ public class ConfigAbstraction
                         catch (ShimParams.NoSuchReferenceException nsre)
                         {
                         	throw new VRDException(
-                        			9031, badName[0], ((NodeImpl)configElements[i]).getBaseURI(), "");
+                        			Errors.E_GCV_REPLACEMENT_ERROR, badName[0], ((NodeImpl)configElements[i]).getBaseURI(), "");
                         }
                     }
                 }
@@ -1760,11 +1760,11 @@ public class ConfigAbstraction
         }
         catch (DOMException de)
         {
-            throw new VRDException(9175, de.getMessage());
+            throw new VRDException(Errors.E_GCV_TO_SHIM_PARAM, de.getMessage());
         }
         catch (GCVException gcve)
         {
-            throw new VRDException(9175, gcve.getMessage());
+            throw new VRDException(Errors.E_GCV_TO_SHIM_PARAM, gcve.getMessage());
         }
     }
 
@@ -1828,14 +1828,14 @@ public class ConfigAbstraction
                 if (element == null)
                 {
                     // The document is generated by us, so this should never be null
-                    throw new VRDException(9015);
+                    throw new VRDException(Errors.E_BAD_QUERY_RESULT);
                 }
 
                 element = XdsUtil.getFirstChildElementByTagNameNS(element, null, "output");
                 if (element == null)
                 {
                     // The document is generated by us, so this should never be null
-                    throw new VRDException(9015);
+                    throw new VRDException(Errors.E_BAD_QUERY_RESULT);
                 }
 
                 Element[] statusList = XdsUtil.getChildElementsByTagNameNS(element, null, "status");
@@ -1846,7 +1846,7 @@ public class ConfigAbstraction
                         int level = NdsDtd.getStatusLevel(statusList[k]);
                         if ((level == 3) || (level == 4))
                         {
-                            throw new VRDException(9016, StatusLog.getStatusMessage(statusList[k]));
+                            throw new VRDException(Errors.E_READING_CONFIG_OBJECT, StatusLog.getStatusMessage(statusList[k]));
                         }
                     }
                 }
@@ -2398,7 +2398,7 @@ public class ConfigAbstraction
             {
                 if ((i >= replicationWaitMax) || (jce.getErrorCode() != DSErr.ERR_SYSTEM_FAILURE))
                 {
-                    throw new VRDException(9011, jce);
+                    throw new VRDException(Errors.E_EDIR_RETRY, jce);
                 }
             }
 
@@ -3032,7 +3032,7 @@ public class ConfigAbstraction
                         catch (Throwable t)
                         {
                             // Log the problem opening the output stream
-                            StatusLog.logError(9066, filename, t);
+                            StatusLog.logError(Errors.E_UNABLE_TO_OPEN_TRACE_FILE, filename, t);
                         }
                     }
 
@@ -3183,7 +3183,7 @@ public class ConfigAbstraction
 		} 
 		catch (DSErr dse)
 		{
-            throw new VRDException(9184, dse.toString());
+            throw new VRDException(Errors.E_READING_APP_PASSWORD, dse.toString());
 		}
     }
 
@@ -3236,11 +3236,11 @@ public class ConfigAbstraction
             	return;
             }
             
-            throw new VRDException(9148, jce);
+            throw new VRDException(Errors.E_FETCHING_NAMED_PASSWORDS, jce);
         }
         catch (Throwable t)
         {
-            throw new VRDException(9148, t);
+            throw new VRDException(Errors.E_FETCHING_NAMED_PASSWORDS, t);
         }
         finally
         {
@@ -3261,7 +3261,7 @@ public class ConfigAbstraction
     	byte[] cryptPwd = (byte[]) namedPasswords.get(key);
     	if (cryptPwd == null)
 		{
-    		throw new VRDException(9153, key);
+    		throw new VRDException(Errors.E_PASSWORD_KEY_NOT_FOUND, key);
     	}
     	
 		try
@@ -3272,7 +3272,7 @@ public class ConfigAbstraction
 		}
 		catch (DSErr dse)
 		{
-			throw new VRDException(9151, key, dse.toString());
+			throw new VRDException(Errors.E_DECRYPTING_NAMED_PASSWORD, key, dse.toString());
 		}
     }
 
@@ -3314,16 +3314,16 @@ public class ConfigAbstraction
             // Ignore No Such Attribute or No Such Value
             if ((jce.getErrorCode() != DSErr.ERR_NO_SUCH_ATTRIBUTE) && (jce.getErrorCode() != DSErr.ERR_NO_SUCH_VALUE))
             {
-            	throw new VRDException(9148, jce);
+            	throw new VRDException(Errors.E_FETCHING_NAMED_PASSWORDS, jce);
             }
         }
 		catch (DSErr dse)
 		{
-			throw new VRDException(9151, key, dse.toString());
+			throw new VRDException(Errors.E_DECRYPTING_NAMED_PASSWORD, key, dse.toString());
 		}
         catch (Throwable t)
         {
-            throw new VRDException(9148, t);
+            throw new VRDException(Errors.E_FETCHING_NAMED_PASSWORDS, t);
         }
         finally
         {
@@ -3333,7 +3333,7 @@ public class ConfigAbstraction
             }
         }
         
-    	throw new VRDException(9153, key);  	
+    	throw new VRDException(Errors.E_PASSWORD_KEY_NOT_FOUND, key);  	
     }
     
     public String getNamedPassword(String dn, String key)
@@ -3345,7 +3345,7 @@ public class ConfigAbstraction
 		}
 		catch (DSErr dse)
 		{
-			throw new VRDException(9148, dse);
+			throw new VRDException(Errors.E_FETCHING_NAMED_PASSWORDS, dse);
 		}
     }
 
@@ -3608,7 +3608,7 @@ public class ConfigAbstraction
                                 break;
 
                             default:
-                                throw new VRDException(9028, jce, objects[i].getDN());
+                                throw new VRDException(Errors.E_READING_EVENT_FILTER, jce, objects[i].getDN());
                         }
                     }
                     finally
@@ -3638,7 +3638,7 @@ public class ConfigAbstraction
         }
         catch (Exception e)
         {
-            throw new VRDException(9028, e, driver.getDN());
+            throw new VRDException(Errors.E_READING_EVENT_FILTER, e, driver.getDN());
         }
         finally
         {
@@ -3808,7 +3808,7 @@ public class ConfigAbstraction
             {
                 // An unknown reference fails with 9031, naming the value, the document URI and the
                 // line number.
-                throw new VRDException(9031, gcvnf.getValueName(),
+                throw new VRDException(Errors.E_GCV_REPLACEMENT_ERROR, gcvnf.getValueName(),
                     gcvnf.getDocumentURI(),
                     Integer.toString(gcvnf.getLineNumber()));
             }
@@ -3831,7 +3831,7 @@ public class ConfigAbstraction
 
             if (DOMQuery.queryFirst(doc, "/manifest/capability[@name='entitlements']/entitlement") != null)
             {
-                throw new VRDException(9179);
+                throw new VRDException(Errors.E_OLD_ENTITLEMENTS);
             }
         }
         catch (IOException ioe)
@@ -3899,7 +3899,7 @@ public class ConfigAbstraction
                 if (setValues.get(sequence) != null)
                 {
                     policies = null;
-                    throw new VRDException(9187, sequence.toString(), getPolicyName(set));
+                    throw new VRDException(Errors.E_DUPLICATE_SEQ, sequence.toString(), getPolicyName(set));
                 }
 
                 setValues.put(sequence, value.getEntryDN());

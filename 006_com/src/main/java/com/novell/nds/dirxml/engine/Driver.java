@@ -460,7 +460,7 @@ class Driver implements CheckAbortPolicy
 			// The timeout error is caught and logged below, so callers always continue as if the
 			// driver were up.
 			if (sleepCount >= MAX_WAIT_ITERATIONS) {
-				throw new VRDException(9055);
+				throw new VRDException(Errors.E_TIMEOUT_INIT_SHUTDOWN_WAIT);
 			}
 			// if waiting sleep for another 1 seconds
 			if (driverNotUp)
@@ -496,7 +496,7 @@ class Driver implements CheckAbortPolicy
 			if (it.hasNext()) {
 				desc = ((DSEEventInfo)it.next()).toString();
 			}
-			throw new VRDException(9017, desc);
+			throw new VRDException(Errors.E_EVENT_OUTSIDE_TRANSACTION, desc);
 		}
 
 		try {
@@ -557,7 +557,7 @@ class Driver implements CheckAbortPolicy
 							if (isTrustedDriver) {
 								event.getAttrValue().encrypt (outKey);
 							} else {
-								StatusLog.logWarning (8000, event.getAttrValue().getAttrName());
+								StatusLog.logWarning (Warnings.W_SENSITIVE_DATA_BLOCKED, event.getAttrValue().getAttrName());
 								continue;		// skip this event.
 							}
 						}
@@ -760,7 +760,7 @@ class Driver implements CheckAbortPolicy
 		} catch (VRDException vrde) {
 			// Error 9154 is swallowed: the transaction is discarded, the replicated move for its
 			// end entry is removed, and the caller sees a normal return.
-			if (vrde.getErrorCode() == 9154) {
+			if (vrde.getErrorCode() == Errors.E_ENTRY_WAS_DELETED) {
 				tracer.trace(DISCARDING_TRANSACTION_DELETED,
 					messageSource);
 
@@ -777,7 +777,7 @@ class Driver implements CheckAbortPolicy
 			}
 			throw vrde;	// rethrow the error
 		} catch (Throwable t) {
-			throw new VRDException(9080, t);
+			throw new VRDException(Errors.E_DRIVER_PROCESSING_CACHED_XACTION, t);
 		} finally {
 			ndInput = null;
 			ndsDoc = null;
@@ -821,7 +821,7 @@ class Driver implements CheckAbortPolicy
 		} catch (Throwable t) {
 			document = NdsDtd.createStatusDocument (t, null);
 			level = 4;
-			result = 9010;
+			result = Errors.E_EXCEPTION_OCCURRED;
 			return document;
 		} finally {
 
@@ -862,7 +862,7 @@ class Driver implements CheckAbortPolicy
 		} catch (Throwable t) {
 			document = NdsDtd.createStatusDocument (t, null);
 			level = 4;
-			result = 9010;
+			result = Errors.E_EXCEPTION_OCCURRED;
 			return document;
 		} finally {
 
@@ -1118,10 +1118,10 @@ class Driver implements CheckAbortPolicy
 	 StatusLog.log (status);
 	 }
 	 if (level == 4) {
-	 throw new VRDException(9005, StatusLog.getStatusMessage (status));
+	 throw new VRDException(Errors.E_FATAL_DRIVER_ERROR, StatusLog.getStatusMessage (status));
 	 }
 	 else if (level == 1) {
-	 throw new VRDException(9006, StatusLog.getStatusMessage (status));
+	 throw new VRDException(Errors.E_SHIM_RETRY_ERROR, StatusLog.getStatusMessage (status));
 	 }
 	 else {
 	 // Only levels that do not throw reach here. The highest of them is returned, or 0 when there
@@ -1320,7 +1320,7 @@ class Driver implements CheckAbortPolicy
 			driverName = registry.getCDriverName();
 			// Error 9003 is thrown when neither a Java nor a native driver name is configured.
 			if (driverName == null)
-				throw new VRDException(9003);
+				throw new VRDException(Errors.E_DRIVER_SHIM_NOT_SPECIFIED);
 			tracer.trace (LOADING_NATIVE_SHIM, messageSource, driverName);
 
 			// Create the native class
@@ -1364,10 +1364,10 @@ class Driver implements CheckAbortPolicy
 			// if still no schema, then things will probably break, but log it anyway.
 			if (appSchemaElement == null) {
 				// Falls back to the stored schema, which may itself be null or empty.
-				StatusLog.logWarning (8001);
+				StatusLog.logWarning (Warnings.W_UNABLE_TO_RETRIEVE_SCHEMA);
 				appSchemaElement = originalAppSchemaElement;
 			} else if (appSchemaElement.getElementsByTagNameNS (null, "class-def").item(0) == null) {
-				StatusLog.logWarning (8001);
+				StatusLog.logWarning (Warnings.W_UNABLE_TO_RETRIEVE_SCHEMA);
 			}
 
 			// This is a separate instance from the one getShimSchema loaded and discarded.

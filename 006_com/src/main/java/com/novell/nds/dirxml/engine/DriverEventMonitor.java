@@ -81,12 +81,12 @@ class DriverEventMonitor
             // tried again.
             eventHandler.context.free();
             eventHandler = null;
-            StatusLog.logError(9086, de);
+            StatusLog.logError(Errors.E_REGISTER_STATE_CHANGE_HANDLER, de);
             throw de;
         } catch (EventException ee) {
             eventHandler.context.free();
             eventHandler = null;
-            StatusLog.logError(9086, ee);
+            StatusLog.logError(Errors.E_REGISTER_STATE_CHANGE_HANDLER, ee);
             // EventException is reported to callers as a DSErr carrying the same code.
             throw new DSErr(ee.getCode());
         }
@@ -166,7 +166,7 @@ class DriverEventMonitor
         } catch (JCException jce) {
             throw new DSErr(jce.getErrorCode());
         } catch (EventException ee) {
-            StatusLog.logError(9133, ee);
+            StatusLog.logError(Errors.E_DRIVER_CONFIG_CHANGE_ERROR, ee);
             // EventException codes are not passed on; callers always see -319.
             throw new DSErr(DSErr.ERR_SYSTEM_ERROR);
         }
@@ -200,7 +200,7 @@ class DriverEventMonitor
         } catch (JCException jce) {
             throw new DSErr(jce.getErrorCode());
         } catch (EventException ee) {
-            StatusLog.logError(9133, ee);
+            StatusLog.logError(Errors.E_DRIVER_CONFIG_CHANGE_ERROR, ee);
             throw new DSErr(DSErr.ERR_SYSTEM_ERROR);
         }
     }
@@ -220,7 +220,7 @@ class DriverEventMonitor
                     tempContext, 2048);
             return DDSServ.getLocalClassID(entry.getBaseClass());
         } catch (JCEntryInfoEmptyFieldException jcef) {
-            StatusLog.logError(9133, jcef);
+            StatusLog.logError(Errors.E_DRIVER_CONFIG_CHANGE_ERROR, jcef);
             // A missing base class is logged and reported as -319, which registerForChange turns
             // into DSErr(-319).
             throw new JCException("getClassID", DSErr.ERR_SYSTEM_ERROR);
@@ -281,7 +281,7 @@ class DriverEventMonitor
                 }
             } catch (Throwable t) {
                 // Errors are logged and never propagated; this handler always returns 0.
-                StatusLog.logError(9084, t);
+                StatusLog.logError(Errors.E_DRIVER_STATE_CHANGE_HANDLER, t);
             }
             return 0;
         }
@@ -328,7 +328,7 @@ class DriverEventMonitor
                 }
             } catch (Throwable t) {
                 // Errors are logged and never propagated; this handler always returns 0.
-                StatusLog.logError(9133, t);
+                StatusLog.logError(Errors.E_DRIVER_CONFIG_CHANGE_ERROR, t);
             }
             return 0;
         }

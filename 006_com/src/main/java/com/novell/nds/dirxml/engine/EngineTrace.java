@@ -721,7 +721,7 @@ public class EngineTrace implements TraceInterface {
             } catch (Throwable t) {
               // On failure the error is logged and file output stays off, but traceFilename keeps
               // the requested name.
-              StatusLog.logError(9066
+              StatusLog.logError(Errors.E_UNABLE_TO_OPEN_TRACE_FILE
                 , filename, t);
                 traceStream = null;
                 traceFile = null;

@@ -1,5 +1,7 @@
 package com.novell.nds.dirxml.engine;
 
+import com.novell.nds.dhutil.DSErr;
+
 import novell.jclient.JCContext;
 import novell.jclient.JCEntryInfo;
 import novell.jclient.JCEntryInfoEmptyFieldException;
@@ -93,7 +95,7 @@ public class Entry {
         try {
             dn = entryInfo.getEntryDN().toString();
         } catch (JCEntryInfoEmptyFieldException e) {
-            throw new JCException(-601);
+            throw new JCException(DSErr.ERR_NO_SUCH_ENTRY);
         }
     }
 }

@@ -380,12 +380,12 @@ public class Events
 					// string under DOM, so this never sees null.
 					if (attrName.equalsIgnoreCase("nspmDistributionPassword"))
 					{
-						attrValue = Warnings.getMessage(8000,
+						attrValue = Warnings.getMessage(Warnings.W_SENSITIVE_DATA_BLOCKED,
 								"nspmDistributionPassword");
 					}
 					else if (attrName.equalsIgnoreCase("SAS:Login Configuration"))
 					{
-						attrValue = Warnings.getMessage(8000, "SAS:Login Configuration");
+						attrValue = Warnings.getMessage(Warnings.W_SENSITIVE_DATA_BLOCKED, "SAS:Login Configuration");
 					}
 					else
 					{
@@ -449,12 +449,12 @@ public class Events
 
 					if (modAttr.equalsIgnoreCase("nspmDistributionPassword"))
 					{
-						attrValue = Warnings.getMessage(8000,
+						attrValue = Warnings.getMessage(Warnings.W_SENSITIVE_DATA_BLOCKED,
 								"nspmDistributionPassword");
 					}
 					else if (modAttr.equalsIgnoreCase("SAS:Login Configuration"))
 					{
-						attrValue = Warnings.getMessage(8000, "SAS:Login Configuration");
+						attrValue = Warnings.getMessage(Warnings.W_SENSITIVE_DATA_BLOCKED, "SAS:Login Configuration");
 					}
 					else
 					{

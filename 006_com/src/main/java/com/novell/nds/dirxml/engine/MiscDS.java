@@ -175,7 +175,7 @@ public abstract class MiscDS
 		}
 		catch ( Throwable t )
 		{
-			StatusLog.logError( 9095, driverDN, t );
+			StatusLog.logError( Errors.E_GET_DRIVER_STATE, driverDN, t );
 			throw translateException( t );
 		}
 	}
@@ -229,7 +229,7 @@ public abstract class MiscDS
 		}
 		catch ( Throwable t )
 		{
-			StatusLog.logError( 9096, driverDN, t );
+			StatusLog.logError( Errors.E_SET_DRIVER_STATE, driverDN, t );
 			throw translateException( t );
 		}
 	}
@@ -288,7 +288,7 @@ public abstract class MiscDS
 			} catch ( Throwable t2 ) {
 				// Ignore this, only used for the error msg.
 			}
-			StatusLog.logError( 9097, driverDN, t );
+			StatusLog.logError( Errors.E_GET_DRIVER_START_OPTION, driverDN, t );
 			throw translateException( t );
 		}
 	}
@@ -396,10 +396,10 @@ public abstract class MiscDS
 		}
 		catch ( Throwable t )
 		{
-			StatusLog.logError( 9098, driverDN, t );
+			StatusLog.logError( Errors.E_REQUEST_DRIVER_RESYNC, driverDN, t );
 			logLevel = 4;
 			statusContext = t.getMessage();
-			errorValue = 9010;
+			errorValue = Errors.E_EXCEPTION_OCCURRED;
 			throw translateException( t );
 		}
 		finally
@@ -465,7 +465,7 @@ public abstract class MiscDS
 		}
 		catch ( Throwable t )
 		{
-			StatusLog.logError( 9100, t );
+			StatusLog.logError( Errors.E_GET_DRIVER_SET_ID, t );
 			throw translateException( t );
 		}
 	}
@@ -1161,7 +1161,7 @@ public abstract class MiscDS
 		}
 		catch ( Throwable t )
 		{
-			StatusLog.logError( 9097, driverDN, t );
+			StatusLog.logError( Errors.E_GET_DRIVER_START_OPTION, driverDN, t );
 			throw translateException( t );
 		}
 	}

@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine;
 
+import com.novell.nds.dhutil.DSErr;
 import com.novell.nds.dhutil.SPMAgent;
 import com.novell.nds.dirxml.engine.background.Scheduler;
 import com.novell.nds.dirxml.engine.background.Task;
@@ -430,7 +431,7 @@ public class NDSReader
 		} catch (JCException e) {
 			// This error code on a base-entry read returns null, the same result as a finished
 			// read. For any other scope it is rethrown.
-			if (e.getErrorCode() == -601
+			if (e.getErrorCode() == DSErr.ERR_NO_SUCH_ENTRY
 				&& searchFilter.scope == 0) {
 				return null;
 			} else
@@ -469,13 +470,13 @@ public class NDSReader
 		// The instanceof test also rejects null. An unknown, expired or already-claimed token
 		// raises the same 9183 error.
 		if (token == null || !(token instanceof Token)) {
-			throw new VRDException(9183);
+			throw new VRDException(Errors.E_INVALID_QUERY_TOKEN);
 		}
 		SearchState state = getState((Token)token);
 		// Clearing the token makes the method return null when the search has finished.
 		token = null;
 		if (state == null) {
-			throw new VRDException(9183);
+			throw new VRDException(Errors.E_INVALID_QUERY_TOKEN);
 		}
 		
 		if (cancel) {
@@ -740,7 +741,7 @@ public class NDSReader
 					if (Driver.isSensitiveData(attrName)
 						&& (driver == null || !driver.isTrustedDriver())) {
 						StatusLog.logWarning(
-							8000,
+							Warnings.W_SENSITIVE_DATA_BLOCKED,
 							attrName);
 						continue;
 					}
@@ -801,7 +802,7 @@ public class NDSReader
 						try {
 							((DSEStream) attrVal).readValue(context, entryDN);
 						} catch (JCException jce) {
-							if (jce.getErrorCode() == -602) {
+							if (jce.getErrorCode() == DSErr.ERR_NO_SUCH_VALUE) {
 								continue; // (discard values)
 							} else {
 								throw jce;

@@ -42,7 +42,7 @@ class NativeDriverShim implements DriverShim
 		// the driver name.
 		if (this.nativeShim == 0L)
 		{
-			throw new VRDException(9020, _driverName);
+			throw new VRDException(Errors.E_UNABLE_TO_LOAD_NATIVE_DRIVER, _driverName);
 		}
 	}
 

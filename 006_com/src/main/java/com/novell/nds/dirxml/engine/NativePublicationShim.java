@@ -38,7 +38,7 @@ public class NativePublicationShim implements PublicationShim
 			catch (DSErr dse)
 			{
 				// A failed suppression-list load is logged and start() proceeds.
-				StatusLog.logError(9180, dse);
+				StatusLog.logError(Errors.E_NATIVE_TRACE_SUPPRESSION, dse);
 			}
         }
         try

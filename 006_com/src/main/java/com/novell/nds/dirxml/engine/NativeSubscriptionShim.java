@@ -25,7 +25,7 @@ public class NativeSubscriptionShim implements SubscriptionShim
 		}
 		catch (DSErr dse)
 		{
-			StatusLog.logError(9180, dse);
+			StatusLog.logError(Errors.E_NATIVE_TRACE_SUPPRESSION, dse);
 		}
         return init(nativeShim, initParameters);
     }

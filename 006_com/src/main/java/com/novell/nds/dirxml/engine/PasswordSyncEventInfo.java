@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine;
 
+import com.novell.nds.dhutil.DSErr;
 import com.novell.nds.dirxml.engine.rules.RuleUtil;
 import com.novell.nds.dirxml.util.LocalizedMessageSource;
 import com.novell.nds.dirxml.util.StringUtil;
@@ -338,7 +339,7 @@ class PasswordSyncEventInfo
                    was vetoed */
                 statusLevel = 2;
                 // With no status received, level 2 and warning 8032 are recorded.
-                statusMessage = Warnings.getMessage(8032);
+                statusMessage = Warnings.getMessage(Warnings.W_VETOED_BY_POLICY);
                 tracer.trace(ASSUMED_VETOED, messageSource);
             }
             // statusLevel must be 0 to 4 here. Any other value throws
@@ -364,8 +365,8 @@ class PasswordSyncEventInfo
             {
                 // -603 (no such attribute) is expected when the entry
                 // has no status yet
-                if (jce.getErrorCode() != -603 ||
-                        jce.getErrorCode() != -603)
+                if (jce.getErrorCode() != DSErr.ERR_NO_SUCH_ATTRIBUTE ||
+                        jce.getErrorCode() != DSErr.ERR_NO_SUCH_ATTRIBUTE)
                 {
                     // rethrow the exception
                     throw jce;

@@ -33,7 +33,7 @@ public class PersistentData {
     topLevel = document.getDocumentElementEx();
     // Any other root element, or none at all, fails with VRDException 9127.
     if (topLevel == null || !topLevel.getExpandedName().equals(PERSISTENT_DATA))
-      throw new VRDException(9127,
+      throw new VRDException(Errors.E_MISSING_ELEMENT,
       PERSISTENT_DATA.getLocalPart());
   }
 

@@ -61,12 +61,12 @@ public abstract class PersistentLog {
         
         ontarioAvailable=isOntarioAvailable();
       } catch (DSErr dse) {
-        StatusLog.logError(9088, dse);
+        StatusLog.logError(Errors.E_ERROR_LOG_INIT, dse);
         // Undoes this call's increment, so the next initialize call tries the setup again.
         cleanup();
         throw dse;
       } catch (JCException jce) {
-        StatusLog.logError(9088, jce);
+        StatusLog.logError(Errors.E_ERROR_LOG_INIT, jce);
         cleanup();
         throw new DSErr(jce.getErrorCode());
       }
@@ -81,7 +81,7 @@ public abstract class PersistentLog {
         if (context!=null) 
           context.free();
       } catch (Throwable t) {
-        StatusLog.logError(9089, t);
+        StatusLog.logError(Errors.E_ERROR_LOG_CLEANUP, t);
       }
       context=null;
       driverSetID=-1;
@@ -420,10 +420,10 @@ public abstract class PersistentLog {
       // Above trace level 10, the exception is included in the trace message.
       if (tracer.getLevel() > 10) {
         DDSTrace.trace(217, 12,
-          Errors.getMessage(9092, t));
+          Errors.getMessage(Errors.E_ERROR_LOG_FAILED_TO_LOG, t));
       } else {
         DDSTrace.trace(217, 14,
-          Errors.getMessage(9092));
+          Errors.getMessage(Errors.E_ERROR_LOG_FAILED_TO_LOG));
       }
       // Returns the time even on failure, so the caller can still stamp a status entry.
       return logTime;
@@ -456,11 +456,11 @@ public abstract class PersistentLog {
         destDN= MiscDS.getEntryDN(entryID);
         if (tracer.getLevel() > 10) {
           DDSTrace.trace(217, 12,
-            Errors.getMessage( 9090,
+            Errors.getMessage( Errors.E_ERROR_LOG_RESOLVE_OBJECT,
             destDN, t));
         } else {
           DDSTrace.trace(217, 14,
-            Errors.getMessage(9090, destDN));
+            Errors.getMessage(Errors.E_ERROR_LOG_RESOLVE_OBJECT, destDN));
         }
         return;
       }
@@ -482,11 +482,11 @@ public abstract class PersistentLog {
             destDN= MiscDS.getEntryDN(entryID);
             if (tracer.getLevel() > 10) {
               DDSTrace.trace(217, 12,
-                Errors.getMessage(9091,
+                Errors.getMessage(Errors.E_ERROR_LOG_READ_ATTR,
                 destDN, jce));
             } else {
               DDSTrace.trace(217, 14,
-                Errors.getMessage(9091, destDN));
+                Errors.getMessage(Errors.E_ERROR_LOG_READ_ATTR, destDN));
             }
             throw jce;
           }
@@ -514,19 +514,19 @@ public abstract class PersistentLog {
         if (jce.getErrorCode() != DSErr.ERR_DUPLICATE_VALUE) {
           if (tracer.getLevel() > 10) {
             DDSTrace.trace(217, 12,
-              Errors.getMessage(9092, jce));
+              Errors.getMessage(Errors.E_ERROR_LOG_FAILED_TO_LOG, jce));
           } else {
             DDSTrace.trace(217, 14,
-              Errors.getMessage(9092));
+              Errors.getMessage(Errors.E_ERROR_LOG_FAILED_TO_LOG));
           }
         }
       } catch (Throwable t) {
         if (tracer.getLevel() > 10) {
           DDSTrace.trace(217, 12,
-            Errors.getMessage(9092, t));
+            Errors.getMessage(Errors.E_ERROR_LOG_FAILED_TO_LOG, t));
         } else {
           DDSTrace.trace(217, 14,
-            Errors.getMessage(9092));
+            Errors.getMessage(Errors.E_ERROR_LOG_FAILED_TO_LOG));
         }
       }
     } finally {

@@ -76,7 +76,7 @@ public class Publisher extends Transformer implements XmlCommandProcessor, XdsQu
 				// pattern.
 				if (addElement == null) {
 
-					return NdsDtd.createStatusDocument(2, opData, Warnings.getMessage(8016));
+					return NdsDtd.createStatusDocument(2, opData, Warnings.getMessage(Warnings.W_VETOED_BY_MATCHING_RULE));
 				}
 
 				// opData is rebuilt after each rule, so any status refers to the operation as the
@@ -94,11 +94,11 @@ public class Publisher extends Transformer implements XmlCommandProcessor, XdsQu
 					if (destDN.equals("\uFFFD")) {
 
 						// These two DN values are separate markers, each mapped to its own error.
-						return NdsDtd.createStatusDocument(3, opData, Errors.getMessage(9062));
+						return NdsDtd.createStatusDocument(3, opData, Errors.getMessage(Errors.E_MULTIPLE_MATCHES_FOUND));
 					}
 					if (destDN.equals("\uFFFC")) {
 
-						return NdsDtd.createStatusDocument(3, opData, Errors.getMessage(9063));
+						return NdsDtd.createStatusDocument(3, opData, Errors.getMessage(Errors.E_FOUND_ALREADY_ASSOCIATED_OBJECT));
 					}
 
 					//Super-verbose tracing
@@ -136,7 +136,7 @@ public class Publisher extends Transformer implements XmlCommandProcessor, XdsQu
 				addElement = XdsUtil.getFirstElementByTagNameNS(doc, null, "add");
 				if (addElement == null) {
 
-					return NdsDtd.createStatusDocument(2, opData, Warnings.getMessage(8017));
+					return NdsDtd.createStatusDocument(2, opData, Warnings.getMessage(Warnings.W_VETOED_BY_CREATE_RULE));
 				}
 				opData = new OperationData(addElement);
 
@@ -157,7 +157,7 @@ public class Publisher extends Transformer implements XmlCommandProcessor, XdsQu
 				addElement = XdsUtil.getFirstElementByTagNameNS(doc, null, "add");
 				if (addElement == null) {
 
-					return NdsDtd.createStatusDocument(2, opData, Warnings.getMessage(8018));
+					return NdsDtd.createStatusDocument(2, opData, Warnings.getMessage(Warnings.W_VETOED_BY_PLACEMENT_RULE));
 				}
 				opData = new OperationData(addElement);
 
@@ -168,7 +168,7 @@ public class Publisher extends Transformer implements XmlCommandProcessor, XdsQu
 				//If the placement-rule did not provide a dest-dn, we cannot proceed
 				if (destDN.length() == 0) {
 
-					return NdsDtd.createStatusDocument(3, opData, Errors.getMessage(9064));
+					return NdsDtd.createStatusDocument(3, opData, Errors.getMessage(Errors.E_NO_DN_GENERATED_BY_PLACEMENT));
 				}
 
 				//Super-verbose tracing
@@ -211,7 +211,7 @@ public class Publisher extends Transformer implements XmlCommandProcessor, XdsQu
 
 				// Delete, move, rename and modify-password all come here. Without a destination
 				// entry there is nothing to act on, so the operation is dropped with a warning.
-				return NdsDtd.createStatusDocument(2, new OperationData(opElement), Warnings.getMessage(8019));
+				return NdsDtd.createStatusDocument(2, new OperationData(opElement), Warnings.getMessage(Warnings.W_VETOED_ON_UNASSOCIATED_OBJECT));
 			}
 
 			//Just use our command processor to do the work in a single place
@@ -247,7 +247,7 @@ public class Publisher extends Transformer implements XmlCommandProcessor, XdsQu
 			// processor is null once shutdown has run, so any command after that fails with 9022.
 			if (processor == null) {
 
-				throw new VRDException(9022);
+				throw new VRDException(Errors.E_PUBLISHER_NOT_READY);
 			}
 			// All command execution through this channel is serialized on the input processor.
 			synchronized (processor) {
@@ -1096,7 +1096,7 @@ public class Publisher extends Transformer implements XmlCommandProcessor, XdsQu
 			// The start method must only return when the driver is shutting down
 			if (!this.driver.isShuttingDown()) {
 
-				throw new VRDException(9021);
+				throw new VRDException(Errors.E_PREMATURE_PUBLISHER_START_RET);
 			}
 		} catch (Throwable e) {
 
@@ -1151,7 +1151,7 @@ public class Publisher extends Transformer implements XmlCommandProcessor, XdsQu
 		Element originalInput = XdsUtil.getFirstElementByTagNameNS(doc, null, "input");
 		if (originalInput == null) {
 
-			return NdsDtd.createStatusDocument(3, null, Errors.getMessage(9042, "nds", "input"));
+			return NdsDtd.createStatusDocument(3, null, Errors.getMessage(Errors.E_XDS_MISSING_CHILD, "nds", "input"));
 		}
 
 		//Create an input element that holds one operation at a time
@@ -1193,7 +1193,7 @@ public class Publisher extends Transformer implements XmlCommandProcessor, XdsQu
 
 						OperationData opData = new OperationData(operation);
 						NdsDtd.addStatusElement(output, 2, opData,
-							Warnings.getMessage(8002, operationName.getLocalPart()));
+							Warnings.getMessage(Warnings.W_IGNORING_OPERATION, operationName.getLocalPart()));
 						ThreadVars.put("currentObject", operation.getAttributeNS(null, "src-dn"));
 						StatusLog.log((Element)output.getLastChild());
 						ThreadVars.remove("currentObject");
@@ -1265,7 +1265,7 @@ public class Publisher extends Transformer implements XmlCommandProcessor, XdsQu
 				// an error.
 				if (inputElement == null || operationElement == null) {
 					return NdsDtd.createStatusDocument(2, opData,
-						Warnings.getMessage(8015));
+						Warnings.getMessage(Warnings.W_VETOED_BY_FILTER));
 				} else {
 					// The name and src-dn are read again because the filtered document holds a new
 					// element.

@@ -530,7 +530,7 @@ public abstract class StatusLog
                                messageBuf.toString());
                 // A second trace line records why the engine tracer failed.
                 DDSTrace.trace(217, 12,
-                               Errors.getMessage(9121, t2));
+                               Errors.getMessage(Errors.E_STATUS_LOG_TRACE, t2));
             }
             // If we are unable to use the DDS tracer just use System.err.
             catch (Throwable e)

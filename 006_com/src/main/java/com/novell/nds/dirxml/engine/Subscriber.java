@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine;
 
+import com.novell.nds.dhutil.DSErr;
 import com.novell.nds.dirxml.driver.SubscriptionShim;
 import com.novell.nds.dirxml.driver.XmlDocument;
 import com.novell.nds.dirxml.driver.XmlQueryProcessor;
@@ -686,7 +687,7 @@ public class Subscriber extends Transformer implements XmlQueryProcessor,
 		}
 		catch (Throwable t) {
 			// As a very last ditch effort, take all other possible errors.
-			result = 9010;
+			result = Errors.E_EXCEPTION_OCCURRED;
 			statusLevel = 3;
 			returnDoc = NdsDtd.createStatusDocument (t, null);
 			if (passwordSyncEventInfo != null) {
@@ -1359,7 +1360,7 @@ public class Subscriber extends Transformer implements XmlQueryProcessor,
 				return NdsDtd.createStatusDocument (
 					2,
 					null,
-					Warnings.getMessage (8019));
+					Warnings.getMessage (Warnings.W_VETOED_ON_UNASSOCIATED_OBJECT));
 			}
 			
 			return execute (opElement.getOwnerDocument (), true, true);
@@ -1419,7 +1420,7 @@ public class Subscriber extends Transformer implements XmlQueryProcessor,
 				return NdsDtd.createStatusDocument (
 					2,
 					null,
-					Warnings.getMessage (8029));
+					Warnings.getMessage (Warnings.W_VETOED_ON_MISSING_SRC_DN));
 			}
 
 			Document doc = addElement.getOwnerDocument ();
@@ -1467,7 +1468,7 @@ public class Subscriber extends Transformer implements XmlQueryProcessor,
 						return NdsDtd.createStatusDocument (
 							2,
 							null,
-							Warnings.getMessage (8016));
+							Warnings.getMessage (Warnings.W_VETOED_BY_MATCHING_RULE));
 					}
 
 					Element[] associations =
@@ -1480,7 +1481,7 @@ public class Subscriber extends Transformer implements XmlQueryProcessor,
 						return NdsDtd.createStatusDocument (
 							3,
 							new OperationData (addElement),
-							Errors.getMessage (9062));
+							Errors.getMessage (Errors.E_MULTIPLE_MATCHES_FOUND));
 					}
 
 					if (associations.length == 1) {
@@ -1497,7 +1498,7 @@ public class Subscriber extends Transformer implements XmlQueryProcessor,
 							return NdsDtd.createStatusDocument (
 								3,
 								new OperationData (addElement),
-								Errors.getMessage (9063));
+								Errors.getMessage (Errors.E_FOUND_ALREADY_ASSOCIATED_OBJECT));
 						}
 
 						tracer.trace (
@@ -1559,7 +1560,7 @@ public class Subscriber extends Transformer implements XmlQueryProcessor,
 					return NdsDtd.createStatusDocument (
 						2,
 						null,
-						Warnings.getMessage (8017));
+						Warnings.getMessage (Warnings.W_VETOED_BY_CREATE_RULE));
 				}
 			}
 			else {
@@ -1581,7 +1582,7 @@ public class Subscriber extends Transformer implements XmlQueryProcessor,
 					return NdsDtd.createStatusDocument (
 						2,
 						null,
-						Warnings.getMessage (8018));
+						Warnings.getMessage (Warnings.W_VETOED_BY_PLACEMENT_RULE));
 				}
 			}
 			else {
@@ -1632,7 +1633,7 @@ public class Subscriber extends Transformer implements XmlQueryProcessor,
 					return NdsDtd.createStatusDocument (
 						2,
 						null,
-						Warnings.getMessage (8029));
+						Warnings.getMessage (Warnings.W_VETOED_ON_MISSING_SRC_DN));
 				}
 				
 				// Unassociated modify: convert to an add and process that.
@@ -1687,7 +1688,7 @@ public class Subscriber extends Transformer implements XmlQueryProcessor,
 					return NdsDtd.createStatusDocument (
 						2,
 						null,
-						Warnings.getMessage (8029));
+						Warnings.getMessage (Warnings.W_VETOED_ON_MISSING_SRC_DN));
 				}
 
 				Element addElement = convertOpToAdd (
@@ -2245,7 +2246,7 @@ public class Subscriber extends Transformer implements XmlQueryProcessor,
 						Throwable cause = vrde.getCause ();
 						
 						if (cause instanceof JCException &&
-							((JCException)cause).getErrorCode () == -601) {
+							((JCException)cause).getErrorCode () == DSErr.ERR_NO_SUCH_ENTRY) {
 							// Error -601 from the directory is ignored here;
 							// any other failure is rethrown.
 						}

@@ -63,7 +63,7 @@ public class TraceChangeMonitor implements DriverEventMonitor.ChangeHandler
             try
             {
                 // The DN logged is the object's, or the driver set's when there is no object.
-                StatusLog.logError(9135,
+                StatusLog.logError(Errors.E_INIT_DRIVER_TRACE,
                     MiscDS.getEntryDN((objectID == -1 ? driverSetID : objectID)),
                     t);
             }
@@ -111,7 +111,7 @@ public class TraceChangeMonitor implements DriverEventMonitor.ChangeHandler
         {
             try
             {
-                StatusLog.logError(9136, 
+                StatusLog.logError(Errors.E_CLEANUP_DRIVER_TRACE, 
                     MiscDS.getEntryDN((objectID == -1 ? driverSetID : objectID)),
                     t);
             }
@@ -193,7 +193,7 @@ public class TraceChangeMonitor implements DriverEventMonitor.ChangeHandler
         {
             try
             {
-                StatusLog.logError(9134, 
+                StatusLog.logError(Errors.E_UPDATING_DRIVER_TRACE, 
                     MiscDS.getEntryDN(objectID == -1 ? DirXML.getDriverSetID() :
                         objectID), t);
             }

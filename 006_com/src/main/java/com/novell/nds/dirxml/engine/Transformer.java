@@ -672,7 +672,7 @@ public abstract class Transformer
           if (xmlEntryID[0] != -1) {
               Long duplicateEntry = new Long(xmlEntryID[0]);
               if (duplicates.contains(duplicateEntry)) {
-                  throw new VRDException (9023,
+                  throw new VRDException (Errors.E_RULE_CYCLE,
                      ConfigAbstraction.getPolicyName(policyID));
               } else {
                   duplicates.add(duplicateEntry);
@@ -745,7 +745,7 @@ public abstract class Transformer
             {
                 // DirXMLScript, XSLT, and Schema Map are the only types
                 // supported.
-                throw new VRDException(9127,
+                throw new VRDException(Errors.E_MISSING_ELEMENT,
                     RuleUtil.getNodeLocation(policy.getDocumentElement()),
                     "policy");
             }
@@ -846,7 +846,7 @@ public abstract class Transformer
             {
                 docURI = ((NodeImpl) rule).getBaseURI();
             }
-            throw new VRDException(9132,
+            throw new VRDException(Errors.E_RULE_CONVERSION,
                 docURI, ue.getMessage());
         }
         finally
@@ -880,7 +880,7 @@ public abstract class Transformer
             String dnDelims = XdsDN.getDelims(dnFormat);
             if (dnDelims == null)
             {
-                throw new VRDException (9034, dnFormat);
+                throw new VRDException (Errors.E_INVALID_APP_DN_FORMAT, dnFormat);
             }
             appDNDelims = dnDelims.toCharArray();
         }
@@ -897,7 +897,7 @@ public abstract class Transformer
                 char[] delimiters = dnDelims.toCharArray();
                 if (!XdsDN.validateDelims(delimiters))
                 {
-                    throw new VRDException (9035, dnDelims);
+                    throw new VRDException (Errors.E_INVALID_APP_DN_DELIMS, dnDelims);
                 }
                 appDNDelims = delimiters;
             }
@@ -1292,10 +1292,10 @@ public abstract class Transformer
                     returnDoc, null, "status", null,
                     "level", "retry")) != null)
             {
-                throw new VRDException(9006,
+                throw new VRDException(Errors.E_SHIM_RETRY_ERROR,
                     XdsUtil.getNodeText(retryElement));
             }
-            throw new VRDException(9024,
+            throw new VRDException(Errors.E_UNABLE_TO_READ_CURRENT_STATE,
                 failedObject);
         }
         if (tracer.getLevel() > 1)
@@ -3021,7 +3021,7 @@ public abstract class Transformer
         {
             attrName = "<Unknown>";
         }
-        StatusLog.logWarning(8003,
+        StatusLog.logWarning(Warnings.W_UNABLE_TO_SYNC_REFERENCE,
             XdsUtil.getNodeText(refElement),
             attrName);
     }

@@ -1,5 +1,7 @@
 package com.novell.nds.dirxml.engine;
 
+import com.novell.nds.dhutil.DSErr;
+
 import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -216,7 +218,7 @@ public class VRDException extends Exception
 		// If we didn't get one of the specific exceptions
 		// set the more general exception.
 		else
-			iErrorCode = 9010;
+			iErrorCode = Errors.E_EXCEPTION_OCCURRED;
 	}
 
 	// ===========================================
@@ -234,7 +236,7 @@ public class VRDException extends Exception
 		// If we are recording an internal error, and if the wrapped
 		// exception if available, use the wrapped exception's information
 		// to generate the message.
-		if ( (iErrorCode == 9010) && (accessException != null) )
+		if ( (iErrorCode == Errors.E_EXCEPTION_OCCURRED) && (accessException != null) )
 		{
 			String errorString;
 			if (accessException instanceof JCException)
@@ -399,24 +401,24 @@ public class VRDException extends Exception
 		switch (jce.getErrorCode())
 		{
 			// Connection related JClient errors
-			case -774:
-			case -685:
-			case -684:
-			case -673:
-			case -663:
-			case -659:
-			case -654:
-			case -637:
-			case -635:
-			case -634:
-			case -626:
-			case -625:
+			case DSErr.ERR_REPAIRING_DIB:
+			case DSErr.ERR_MOVE_IN_PROGRESS:
+			case DSErr.ERR_SECURE_NCP_VIOLATION:
+			case DSErr.ERR_REPLICA_NOT_ON:
+			case DSErr.ERR_DS_LOCKED:
+			case DSErr.ERR_TIME_NOT_SYNCHRONIZED:
+			case DSErr.ERR_PARTITION_BUSY:
+			case DSErr.ERR_PREVIOUS_MOVE_IN_PROGRESS:
+			case DSErr.ERR_REMOTE_FAILURE:
+			case DSErr.ERR_NO_REFERRALS:
+			case DSErr.ERR_ALL_REFERRALS_FAILED:
+			case DSErr.ERR_TRANSPORT_FAILURE:
 
-				iErrorCode = 9011;
+				iErrorCode = Errors.E_EDIR_RETRY;
 				break;
 
 			default:
-				iErrorCode = 9010;
+				iErrorCode = Errors.E_EXCEPTION_OCCURRED;
 				break;
 		}
 	}

@@ -374,7 +374,7 @@ public class WorkManager
 			raf.close();
 			f.delete();
 		}
-		catch ( Throwable t ) { StatusLog.log( new VRDException( 9057, t ) ); }
+		catch ( Throwable t ) { StatusLog.log( new VRDException( Errors.E_READ_WRITEBACK_QUEUE, t ) ); }
 		finally { if ( raf != null ) try { raf.close(); } catch ( IOException ioe ) {} }
 	}
 	

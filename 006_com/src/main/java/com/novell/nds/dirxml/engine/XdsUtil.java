@@ -1042,7 +1042,7 @@ abstract public class XdsUtil
             {
                 // A present but non-numeric ID is an error rather than being ignored, whereas the
                 // DN is taken as it stands.
-                throw new VRDException(9036, entryIDString);
+                throw new VRDException(Errors.E_INVALID_ENTRY_ID, entryIDString);
             }
         }
 

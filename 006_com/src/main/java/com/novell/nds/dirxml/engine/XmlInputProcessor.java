@@ -338,7 +338,7 @@ public class XmlInputProcessor {
                             output,
                             2,
                             null,
-                            Warnings.getMessage(8020, "input"));
+                            Warnings.getMessage(Warnings.W_MISSING_TAG_IN_DOCUMENT, "input"));
          return output.getOwnerDocument();
       }
 
@@ -463,7 +463,7 @@ public class XmlInputProcessor {
             ConfigAbstraction.setThreadEventID(eventID);
          } catch (DSErr err) {
             // Failing to set the ID only logs a warning; the operation still runs.
-            StatusLog.logWarning(8027);
+            StatusLog.logWarning(Warnings.W_UNABLE_TO_SET_THREAD_EVENT_ID);
          }
       }
    }
@@ -489,7 +489,7 @@ public class XmlInputProcessor {
       try {
          return((Integer)nameToOpMap.get(strOp)).intValue();
       } catch (java.lang.NullPointerException npe) {
-         throw new VRDException(9038, strOp, "input");
+         throw new VRDException(Errors.E_XDS_BAD_ELEMENT, strOp, "input");
       }
    }
 
@@ -528,7 +528,7 @@ public class XmlInputProcessor {
 
          if (i >= QUERY_ALLOWED.length)
          {
-            throw(new VRDException(9182, opNode.getNodeName()));
+            throw(new VRDException(Errors.E_UNSUPPORTED_OP, opNode.getNodeName()));
          }
       }
 
@@ -566,7 +566,7 @@ public class XmlInputProcessor {
                else {
                   // This is reached when a non-query operation has no matching entry, or when a
                   // query's non-empty association matches nothing.
-                  throw new VRDException(9039, ndOp.getNodeName());
+                  throw new VRDException(Errors.E_XDS_NO_ASSOCIATION, ndOp.getNodeName());
                }
             }
             break;
@@ -776,7 +776,7 @@ public class XmlInputProcessor {
                                                       "*", "*", null, "attr-name");
 
          if (attrElement == null) {
-            throw new VRDException(9040, ndValue.getNodeName(),
+            throw new VRDException(Errors.E_XDS_ELEMENT_MISSING_ATTR, ndValue.getNodeName(),
                                    "attr-name");
          }
 
@@ -803,7 +803,7 @@ public class XmlInputProcessor {
                // driver, which decrypts the value with its inbound key. remove-all-values is never
                // checked.
                if (driver == null || !driver.isTrustedDriver()) {
-                  warnings.add(Warnings.getMessage(8000,
+                  warnings.add(Warnings.getMessage(Warnings.W_SENSITIVE_DATA_BLOCKED,
                                ((JCValue)value).attributeName));
                   return null;
                }
@@ -819,7 +819,7 @@ public class XmlInputProcessor {
                XdsUtil.getFirstAncestorElementByTagNameWithAttrNS(ndValue,
                "*", "*", null, "attr-name");
             if (attrElement != null) {
-               warnings.add(Warnings.getMessage(8009, 
+               warnings.add(Warnings.getMessage(Warnings.W_ERROR_PROCESSING_ELEMENT, 
                                attrElement.getNodeName(), vrde.toString()));
             }
             else {
@@ -898,7 +898,7 @@ public class XmlInputProcessor {
                 SchemaCache.getAttributeDef(protectedName) == null &&
                 !protectedName.equals("[All Attributes Rights]") &&
                 !protectedName.equals("[Entry Rights]")) {
-               warnings.add(Warnings.getMessage(8028, 
+               warnings.add(Warnings.getMessage(Warnings.W_IGNORING_ACL, 
                                                protectedName,
                                                strDN,
                                                acl.attributeName));
@@ -973,7 +973,7 @@ public class XmlInputProcessor {
          }
          catch (DSErr dsErr) {
             int err = dsErr.getCode();
-            warnings.add(Warnings.getMessage(8021,
+            warnings.add(Warnings.getMessage(Warnings.W_UNABLE_TO_SET_NMAS_PASSWORD,
                                              err + " " + SPMAgent.getErrorName(err)));
             return;
          }
@@ -1035,7 +1035,7 @@ public class XmlInputProcessor {
                                 7, 
                                 distPasswordOp.getDestDN(), 1L, 
                                 "nspmDistributionPassword",
-                                Warnings.getMessage(8000, "nspmDistributionPassword"),
+                                Warnings.getMessage(Warnings.W_SENSITIVE_DATA_BLOCKED, "nspmDistributionPassword"),
                                 distPasswordOp.getSrcDN(), null, 0L, 0L);
          
       }
@@ -1061,7 +1061,7 @@ public class XmlInputProcessor {
             catch (DSErr dse) {
                err = dse.getCode();
                String errorMessage = err + " " + SPMAgent.getErrorName(err);
-               warnings.add(Warnings.getMessage(8021, errorMessage));
+               warnings.add(Warnings.getMessage(Warnings.W_UNABLE_TO_SET_NMAS_PASSWORD, errorMessage));
                resetAppPassword();
             }
             
@@ -1071,11 +1071,11 @@ public class XmlInputProcessor {
             PersistentLog.logEvent(36, level,
                                    MiscDS.getEntryDN(entry.getEntryID()),
                                    1L, "nspmDistributionPassword",
-                                   Warnings.getMessage(8000, "nspmDistributionPassword"),
+                                   Warnings.getMessage(Warnings.W_SENSITIVE_DATA_BLOCKED, "nspmDistributionPassword"),
                                    null, null, 0L, err);
          }
          catch (Throwable t) {
-            warnings.add(Warnings.getMessage(8021, t.toString()));
+            warnings.add(Warnings.getMessage(Warnings.W_UNABLE_TO_SET_NMAS_PASSWORD, t.toString()));
          }
          return;
       }
@@ -1114,19 +1114,19 @@ public class XmlInputProcessor {
 
             if (err != 0) {
                String errorMessage = err + " " + SPMAgent.getErrorName(err);
-               warnings.add(Warnings.getMessage(8021, errorMessage));
+               warnings.add(Warnings.getMessage(Warnings.W_UNABLE_TO_SET_NMAS_PASSWORD, errorMessage));
                level = 5;                  
             }
          }
          catch (Throwable t) {
-            warnings.add(Warnings.getMessage(8021, t.toString()));
+            warnings.add(Warnings.getMessage(Warnings.W_UNABLE_TO_SET_NMAS_PASSWORD, t.toString()));
          }
 
          // log event for success and failure.
          PersistentLog.logEvent(36, level,
                                 MiscDS.getEntryDN(entry.getEntryID()),
                                 1L, "SAS:Login Configuration",
-                                Warnings.getMessage(8000, "SAS:Login Configuration"),
+                                Warnings.getMessage(Warnings.W_SENSITIVE_DATA_BLOCKED, "SAS:Login Configuration"),
                                 null, null, 0L, err);
          return;
       }
@@ -1146,7 +1146,7 @@ public class XmlInputProcessor {
             try {
                streamAttr.writeValue(tempContext);
             } catch (JCException jce) {
-               warnings.add(Warnings.getMessage(8010, jce.toString(), 
+               warnings.add(Warnings.getMessage(Warnings.W_ERROR_WRITING_STREAM, jce.toString(), 
                                                 streamAttr.attributeName));
             }
          }
@@ -1183,7 +1183,7 @@ public class XmlInputProcessor {
 
             JClient.modifyEntry(lbContext, backwardLink);
          } catch (JCException jce) {
-            warnings.add(Warnings.getMessage(8011, jce.toString(), 
+            warnings.add(Warnings.getMessage(Warnings.W_ERROR_PROCESSING_LINK_BACK, jce.toString(), 
                                              forwardLink.getDistname(),
                                              backwardLinkName));
          } finally {
@@ -1285,7 +1285,7 @@ public class XmlInputProcessor {
                         }
                      } catch (JCException jce) {
                         values.remove(i);
-                        warnings.add(Warnings.getMessage(8014, 
+                        warnings.add(Warnings.getMessage(Warnings.W_ERROR_PROCESSING_ATTR, 
                            jce.toString(), strDN, attrName));
                      }
                   }
@@ -1434,7 +1434,7 @@ public class XmlInputProcessor {
                   }
                }
                catch (Throwable t) {
-                  throw new VRDException(9053, "max-result-count=\"" +
+                  throw new VRDException(Errors.E_PROCESSING_QUERY, "max-result-count=\"" +
                                          countStr + '"');
                }
             } else {
@@ -1461,7 +1461,7 @@ public class XmlInputProcessor {
          // Unlike other operations, any warning from building the search values fails the whole
          // query, using the first warning's text.
          if (warnings.size() > 0) {
-            throw new VRDException(9053, (String) warnings.get(0));
+            throw new VRDException(Errors.E_PROCESSING_QUERY, (String) warnings.get(0));
          }
 
          // Set class name if provided. If not provided, search will
@@ -1714,7 +1714,7 @@ public class XmlInputProcessor {
                              Entry entry,
                              String strClass) throws VRDException {
          if (entry == null) {
-            throw new VRDException(9040, ndOp.getNodeName(),
+            throw new VRDException(Errors.E_XDS_ELEMENT_MISSING_ATTR, ndOp.getNodeName(),
                                    "dest-dn");
          }
          super.process(output, ndOp, entry, strClass);
@@ -2022,7 +2022,7 @@ public class XmlInputProcessor {
                }
             }
          } catch (Exception e) {
-            warnings.add(Warnings.getMessage(8005, templateDN));
+            warnings.add(Warnings.getMessage(Warnings.W_UNABLE_TO_READ_TEMPLATE, templateDN));
          } finally {
             if (templateContext != null)
                templateContext.free();
@@ -2153,7 +2153,7 @@ public class XmlInputProcessor {
                                rights.getTrusteeDN());
             JClient.modifyEntry(lbContext, addRights);
          } catch (JCException jce) {
-            warnings.add(Warnings.getMessage(8012, jce.toString(),
+            warnings.add(Warnings.getMessage(Warnings.W_ERROR_PROCESSING_TEMPLATE_RIGHTS, jce.toString(),
                 rights.getTrusteeDN() + '#' + rights.getAttributeName()));
          } finally {
             if (lbContext != null)
@@ -2181,7 +2181,7 @@ public class XmlInputProcessor {
             lbContext.nameToID(1, templateDN);
             JClient.modifyEntry(lbContext, backwardLink);
          } catch (JCException jce) {
-            warnings.add(Warnings.getMessage(8013, jce.toString(),
+            warnings.add(Warnings.getMessage(Warnings.W_ERROR_ADDING_TEMPLATE_MEMBER, jce.toString(),
                                              templateDN, MEMBERS_OF_TEMPLATE));
          } finally {
             if (lbContext != null)
@@ -2293,7 +2293,7 @@ public class XmlInputProcessor {
                }
             }
          } catch (Exception e) {
-            warnings.add(Warnings.getMessage(8006, e.toString()));
+            warnings.add(Warnings.getMessage(Warnings.W_UNABLE_TO_ADD_HOME_DIR, e.toString()));
          } finally {
             if (fsContext != null)
                fsContext.free();
@@ -2353,7 +2353,7 @@ public class XmlInputProcessor {
                }
             }
          } catch (Exception e) {
-            warnings.add(Warnings.getMessage(8007, value.getVolumePath(),
+            warnings.add(Warnings.getMessage(Warnings.W_UNABLE_TO_GRANT_RIGHTS_TO, value.getVolumePath(),
                                              e.toString()));
          } finally {
             if (fsContext != null) {
@@ -2419,7 +2419,7 @@ public class XmlInputProcessor {
                }
             }
          } catch (Exception e) {
-            warnings.add(Warnings.getMessage(8008, value.getVolumeDN(),
+            warnings.add(Warnings.getMessage(Warnings.W_UNABLE_TO_SET_SPACE_RESTRICTION, value.getVolumeDN(),
                                              e.toString()));
          } finally {
             if (fsContext != null) {
@@ -2466,7 +2466,7 @@ public class XmlInputProcessor {
          }
          
          if ((serverDN == null) || (volumeName == null)) {
-            throw new VRDException(9041, volumeDN);
+            throw new VRDException(Errors.E_XDS_FIND_VOLUME, volumeDN);
          }
          // Connect and authenticate to the remote host.  Then obtain a license
          // connection.
@@ -2551,7 +2551,7 @@ public class XmlInputProcessor {
                  XdsUtil.getFirstAncestorElementByTagNameWithAttrNS(ndValue, 
                                                            "*", "*", null, "attr-name");
          if (attrElement == null)
-            throw new VRDException(9040, ndValue.getNodeName(), "attr-name");
+            throw new VRDException(Errors.E_XDS_ELEMENT_MISSING_ATTR, ndValue.getNodeName(), "attr-name");
 
          String attrName = attrElement.getAttributeNS(null, "attr-name");
 
@@ -2599,7 +2599,7 @@ public class XmlInputProcessor {
 
          JCException jce = new JCException("modifyEntry",
                                              DSErr.ERR_NO_ACCESS);
-         warnings.add(Warnings.getMessage(8014, jce.toString(), strDN, attrName));
+         warnings.add(Warnings.getMessage(Warnings.W_ERROR_PROCESSING_ATTR, jce.toString(), strDN, attrName));
          accessWarning = true;
       }
 
@@ -2755,7 +2755,7 @@ public class XmlInputProcessor {
                            XdsUtil.getFirstElementByTagNameNS(ndOp, null, "new-name");      
 
          if (newNameElement == null)
-            throw new VRDException(9042, ndOp.getNodeName(), "new-name");
+            throw new VRDException(Errors.E_XDS_MISSING_CHILD, ndOp.getNodeName(), "new-name");
 
          newNameString = XdsUtil.getChildText(newNameElement);
 
@@ -2837,7 +2837,7 @@ public class XmlInputProcessor {
          Element parentElement = 
            XdsUtil.getFirstChildElementByTagNameNS(ndOp, null, "parent");
          if (parentElement == null)
-            throw new VRDException(9042, ndOp.getNodeName(), "parent");
+            throw new VRDException(Errors.E_XDS_MISSING_CHILD, ndOp.getNodeName(), "parent");
 
          // The parent comes from its dest-dn, or else from its association, which must match
          // exactly one entry: several give error 9043, none gives 9039.
@@ -2846,14 +2846,14 @@ public class XmlInputProcessor {
             Entry[] entryList = lookupAssociation(parentElement);
             if (entryList != null) {
                if (entryList.length > 1) {
-                  throw new VRDException(9043, parentElement.getNodeName());
+                  throw new VRDException(Errors.E_XDS_RESOLVE_TO_MULTIPLE, parentElement.getNodeName());
                }
                if (entryList.length == 1) {
                   parentEntry = entryList[0];
                }
             }
             if (parentEntry == null) {
-               throw new VRDException(9039, parentElement.getNodeName());
+               throw new VRDException(Errors.E_XDS_NO_ASSOCIATION, parentElement.getNodeName());
             }
          }
          if (driver != null) {
@@ -3007,7 +3007,7 @@ public class XmlInputProcessor {
          super.process(output, ndOp, entry, strClass);
 
          if (entry == null) {
-            throw new VRDException(9040, ndOp.getNodeName(), "dest-dn");
+            throw new VRDException(Errors.E_XDS_ELEMENT_MISSING_ATTR, ndOp.getNodeName(), "dest-dn");
          }
          if (driver != null) {
             logEvents.clear();
@@ -3062,7 +3062,7 @@ public class XmlInputProcessor {
          // Exactly two association children are required: the first is the old value, the second
          // the new one.
          if (associations.length != 2) {
-            throw new VRDException(9044, ndOp.getNodeName());
+            throw new VRDException(Errors.E_XDS_BAD_ELEMENT_CONTENT, ndOp.getNodeName());
          }
 
          if (driver != null) {
@@ -3158,7 +3158,7 @@ public class XmlInputProcessor {
          // The password checked is the trustee's, not the entry's. Only a null trustee DN is
          // rejected here.
          if (trusteeDN == null) {
-            throw new VRDException(9045, ndOp.getNodeName());
+            throw new VRDException(Errors.E_XDS_NO_DRIVER, ndOp.getNodeName());
          }
 
          if (driver != null) {
@@ -3181,7 +3181,7 @@ public class XmlInputProcessor {
          
          try {
             if (!tempContext.verifyPassword(passwordValue)) {
-               throw new VRDException(9046, ndOp.getNodeName());
+               throw new VRDException(Errors.E_XDS_INVALID_PASSWORD, ndOp.getNodeName());
             }
          }
          finally {
@@ -3207,7 +3207,7 @@ public class XmlInputProcessor {
          // The entry is required before the base process runs, and a missing password child gives
          // error 9042.
          if (entry == null) {
-            throw new VRDException(9047, ndOp.getNodeName());
+            throw new VRDException(Errors.E_XDS_NO_OBJECT_SPECIFIED, ndOp.getNodeName());
          }
 
          super.process(output, ndOp, entry, strClass);
@@ -3224,7 +3224,7 @@ public class XmlInputProcessor {
             }
             makeCall();
          } else {
-            throw new VRDException(9042, ndOp.getNodeName(), "password");
+            throw new VRDException(Errors.E_XDS_MISSING_CHILD, ndOp.getNodeName(), "password");
          }
       }
 
@@ -3234,12 +3234,12 @@ public class XmlInputProcessor {
          // First check to see if the object is able to login, meaning that
          // it doesn't have the Login Disabled attribute set.
          if (!objectCanLogin(tempContext)) {
-            throw new VRDException(9048, ndOp.getNodeName());
+            throw new VRDException(Errors.E_XDS_ACCOUNT_DISABLED, ndOp.getNodeName());
          }
          
          // If the object is able to login, then we verify the password.
          if (!tempContext.verifyPassword(passwordValue)) {
-            throw new VRDException(9046, ndOp.getNodeName());
+            throw new VRDException(Errors.E_XDS_INVALID_PASSWORD, ndOp.getNodeName());
          }
       }
 
@@ -3401,7 +3401,7 @@ public class XmlInputProcessor {
          // output.
          String passwordName = XPathUtil.getNodeValue(ndOp);
          if ((passwordName == null) || (passwordName.length() == 0))
-            throw new VRDException(9152);
+            throw new VRDException(Errors.E_COMMAND_MISSING_PASSWORD_KEY);
 
          if (driver != null) {
             logEvents.clear();

@@ -117,7 +117,7 @@ public class XmlOutputProcessor implements RuleDynamicContext.StatusListener
 			if ( operation.equals( "add-association" ) )
 			{
 				Entry entry = XdsUtil.getDestEntry( ndOp );
-				if ( entry == null ) throw new VRDException( 9040, ndOp.getNodeName(), "dest-dn" );
+				if ( entry == null ) throw new VRDException( Errors.E_XDS_ELEMENT_MISSING_ATTR, ndOp.getNodeName(), "dest-dn" );
 				Association.addAssociation( context, driverDN, entry, XdsUtil.getChildText( ndOp ), 1 );
 			}
 			else if ( operation.equals( "modify-association" ) )
@@ -126,7 +126,7 @@ public class XmlOutputProcessor implements RuleDynamicContext.StatusListener
 				// Exactly two association children are required, and they are passed to
 				// modifyAssociation in document order.
 				if ( associations.length != 2 )
-					throw new VRDException( 9044, operation );
+					throw new VRDException( Errors.E_XDS_BAD_ELEMENT_CONTENT, operation );
 				Association.modifyAssociation( context, driverDN, XdsUtil.getChildText( associations[ 0 ] ), 
 								XdsUtil.getChildText( associations[ 1 ] ), 1 );
 			}
