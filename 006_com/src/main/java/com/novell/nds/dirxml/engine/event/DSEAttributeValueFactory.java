@@ -1,6 +1,7 @@
 package com.novell.nds.dirxml.engine.event;
 
 import com.novell.nds.dhutil.DSErr;
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.NdsConstants;
 import com.novell.nds.dirxml.engine.SchemaCache;
 import com.novell.nds.dirxml.engine.StatusLog;
@@ -339,7 +340,7 @@ public final class DSEAttributeValueFactory
         value = new DSEInterval(attributeName);
         break;
       default:
-        throw new VRDException(9002,
+        throw new VRDException(Errors.E_UNKNOWN_SYNTAX,
                                Integer.toString(ndsSyntaxId));
     }
     // See if this value should be interpretted as converted foreign XML
@@ -456,7 +457,7 @@ public final class DSEAttributeValueFactory
         newValue = new DSEInterval((JCIntervalValue) value);
         break;
       default:
-        throw new VRDException(9002,
+        throw new VRDException(Errors.E_UNKNOWN_SYNTAX,
                                Integer.toString(value.syntax));
     }
     // See if this value should be interpretted as converted foreign XML
@@ -495,7 +496,7 @@ public final class DSEAttributeValueFactory
     // Without one nothing can be built.
     if (attrElement == null)
     {
-      throw new VRDException(9040,
+      throw new VRDException(Errors.E_XDS_ELEMENT_MISSING_ATTR,
                              valueElement.getNodeName(),
                              "attr-name");
     }

@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.event;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.nds.dirxml.engine.cache.DxEventInputStream;
 import com.novell.xsl.util.Util;
@@ -111,7 +112,7 @@ public final class DSECaseIgnoreList
 					{
 						String strName = element.getAttributeNS(null,"name");
 						if (strName != null && !strName.equals("string"))
-							throw new VRDException(9000,new Object[]{element.getNodeName(),"name",strName,"string"});
+							throw new VRDException(Errors.E_UNEXPECTED_ATTR_VALUE,new Object[]{element.getNodeName(),"name",strName,"string"});
 
 						if (!(Util.getXSLStringValue(element).equals(value[i])))
 							return false;
@@ -142,7 +143,7 @@ public final class DSECaseIgnoreList
 				Element element = (Element)ndList.item(i);
 				String strName = element.getAttributeNS(null,"name");
 				if (strName != null && !strName.equals("string"))
-					throw new VRDException(9000,new Object[]{element.getNodeName(),"name",strName,"string"});
+					throw new VRDException(Errors.E_UNEXPECTED_ATTR_VALUE,new Object[]{element.getNodeName(),"name",strName,"string"});
 
 				addString(Util.getXSLStringValue(element));
 			}

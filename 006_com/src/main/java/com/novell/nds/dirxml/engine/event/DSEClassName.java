@@ -3,6 +3,7 @@ package com.novell.nds.dirxml.engine.event;
 import com.novell.nds.dhutil.DSErr;
 import com.novell.nds.dirxml.engine.StatusLog;
 import com.novell.nds.dirxml.engine.VRDException;
+import com.novell.nds.dirxml.engine.Warnings;
 import com.novell.nds.dirxml.engine.cache.DxEventInputStream;
 
 import java.io.IOException;
@@ -44,7 +45,7 @@ public final class DSEClassName
 		{
 			className = "Unknown";
 			StatusLog.logWarning(
-				8022,
+				Warnings.W_UNABLE_TO_RESOLVE_SCHEMA_ID,
 				new Integer((int)classID));
 		}
 		setClassname(className);

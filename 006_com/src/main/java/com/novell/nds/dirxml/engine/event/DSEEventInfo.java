@@ -8,6 +8,7 @@ import com.novell.nds.dirxml.engine.Association;
 import com.novell.nds.dirxml.engine.ConfigAbstraction;
 import com.novell.nds.dirxml.engine.EngineTrace;
 import com.novell.nds.dirxml.engine.Entry;
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.NdsConstants;
 import com.novell.nds.dirxml.engine.NdsDtd;
 import com.novell.nds.dirxml.engine.SchemaCache;
@@ -752,7 +753,7 @@ public final class DSEEventInfo {
 			}
 		} catch(VRDException vrde) {
 			// 9154: the event can be retried, so pass it on.
-			if(vrde.getErrorCode()==9154) {
+			if(vrde.getErrorCode()==Errors.E_ENTRY_WAS_DELETED) {
 				throw vrde;
 			}
 			
@@ -1202,7 +1203,7 @@ public final class DSEEventInfo {
 		// A blob that does not parse raises 9054 carrying the parser's message.
 		if(xmldoc==null) {
 			throw new VRDException(
-				9054,
+				Errors.E_PARSING_CUSTOM_EVENT,
 				doc.getParserErrorMsgString());
 		}
 		
@@ -1286,7 +1287,7 @@ public final class DSEEventInfo {
 			XdsUtil.removeAllChildren(node);
 			node.appendChild(customEvent.getOwnerDocument().createTextNode(plainTextStr));
 		} catch (Throwable t) {
-			throw new VRDException(9054, t.toString());
+			throw new VRDException(Errors.E_PARSING_CUSTOM_EVENT, t.toString());
 		}
 	}
 
@@ -1332,7 +1333,7 @@ public final class DSEEventInfo {
 						// A -601 from the association read becomes error 9154, which toXML
 						// rethrows instead of logging, so the event can be retried.
 						if(((JCException)vrde.getCause()).getErrorCode()==DSErr.ERR_NO_SUCH_ENTRY) {
-							throw new VRDException(9154);
+							throw new VRDException(Errors.E_ENTRY_WAS_DELETED);
 						}
 					}
 					throw vrde;
@@ -1738,10 +1739,10 @@ public final class DSEEventInfo {
 				(jce.getErrorCode() == DSErr.ERR_NO_SUCH_VALUE) ) {
 				// The value could not be read; treat it as gone.
 			} else {
-				throw new VRDException( 9065, jce, new Object[]{dsa.getAttrName(), endTransaction.getObjectID().getDN()});
+				throw new VRDException( Errors.E_UNABLE_TO_DETERMINE_VALUE, jce, new Object[]{dsa.getAttrName(), endTransaction.getObjectID().getDN()});
 			}
 		} catch (Throwable t) {
-			throw new VRDException( 9065, t, new Object[]{dsa.getAttrName(), endTransaction.getObjectID().getDN()});
+			throw new VRDException( Errors.E_UNABLE_TO_DETERMINE_VALUE, t, new Object[]{dsa.getAttrName(), endTransaction.getObjectID().getDN()});
 			
 		} finally {
 			if( localContext != null ){

@@ -4,6 +4,7 @@ import com.novell.nds.dhutil.DSErr;
 import com.novell.nds.dirxml.engine.Driver;
 import com.novell.nds.dirxml.engine.StatusLog;
 import com.novell.nds.dirxml.engine.VRDException;
+import com.novell.nds.dirxml.engine.Warnings;
 import com.novell.nds.dirxml.engine.cache.DxEventInputStream;
 
 import java.io.IOException;
@@ -69,7 +70,7 @@ public final class DSEObjectACL
 			// When the lookup fails, the value still gets built with a placeholder name, and the
 			// schema ID is logged as an int.
 			setAttributeName ( "Unknown" );
-			StatusLog.logWarning ( 8022,
+			StatusLog.logWarning ( Warnings.W_UNABLE_TO_RESOLVE_SCHEMA_ID,
 				new Integer ( (int)attrID ) );
 		}
 		try

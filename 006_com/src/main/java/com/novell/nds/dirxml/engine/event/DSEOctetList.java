@@ -2,6 +2,7 @@ package com.novell.nds.dirxml.engine.event;
 
 import com.novell.io.Base64InputStream;
 import com.novell.io.Base64OutputStream;
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.nds.dirxml.engine.cache.DxEventInputStream;
 import com.novell.xsl.util.Util;
@@ -128,7 +129,7 @@ public final class DSEOctetList
 						// into false.
 						if ( strName != null && !strName.equals( "octet" ) )
 						{
-							throw new VRDException( 9000,
+							throw new VRDException( Errors.E_UNEXPECTED_ATTR_VALUE,
 													new Object[] { element.getNodeName(),
 																   "name",
 																   strName,
@@ -174,7 +175,7 @@ public final class DSEOctetList
 			final String strName = element.getAttributeNS( null, "name" );
 			if ( strName != null && !strName.equals( "octet" ) )
 			{
-				throw new VRDException( 9000,
+				throw new VRDException( Errors.E_UNEXPECTED_ATTR_VALUE,
 										new Object[] { element.getNodeName(),
 													   "name",
 													   strName,

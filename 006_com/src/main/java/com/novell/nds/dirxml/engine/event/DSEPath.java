@@ -4,6 +4,7 @@ import com.novell.nds.dhutil.DSErr;
 import com.novell.nds.dirxml.engine.Driver;
 import com.novell.nds.dirxml.engine.StatusLog;
 import com.novell.nds.dirxml.engine.VRDException;
+import com.novell.nds.dirxml.engine.Warnings;
 import com.novell.nds.dirxml.engine.XdsUtil;
 import com.novell.nds.dirxml.engine.cache.DxEventInputStream;
 import com.novell.xml.dom.DOMUtil;
@@ -152,7 +153,7 @@ public final class DSEPath
 			{
 				String errorMessages = parser.getErrorMsgString();
 
-				StatusLog.logWarning( 8031,
+				StatusLog.logWarning( Warnings.W_PARSE_XML_ATTR,
 									  attributeName, errorMessages );
 
 				// Create our text node with the raw data

@@ -3,6 +3,7 @@ package com.novell.nds.dirxml.engine.event;
 import com.novell.io.Base64OutputStream;
 import com.novell.nds.dhutil.DSErr;
 import com.novell.nds.dirxml.engine.Driver;
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.nds.dirxml.engine.XdsUtil;
 import com.novell.nds.dirxml.engine.cache.DxEventInputStream;
@@ -184,21 +185,21 @@ public final class DSEReplicaPointer extends JCReplicapointerValue implements DS
 			// Get the component elements.
 			Element serverElement = XdsUtil.getFirstChildElementByTagNameWithAttrValueNS(
 				element, null, "component", null, "name","server");
-			if (serverElement == null) throw new VRDException(9050,
+			if (serverElement == null) throw new VRDException(Errors.E_XDS_MISSING_ELEMENT_WITH_ATTR_VAL,
 				new Object[] { "component", "name","server" });
 			Element replicaTypeElement = XdsUtil.getFirstChildElementByTagNameWithAttrValueNS(
 			element, null, "component", null, "name","replicaType");
-			if (replicaTypeElement == null) throw new VRDException(9050,
+			if (replicaTypeElement == null) throw new VRDException(Errors.E_XDS_MISSING_ELEMENT_WITH_ATTR_VAL,
 				new Object[] { "component", "name","replicaType" });
 			Element replicaNumberElement = XdsUtil.getFirstChildElementByTagNameWithAttrValueNS(
 			element, null, "component", null, "name","replicaNumber");
-			if (replicaNumberElement == null) throw new VRDException(9050,
+			if (replicaNumberElement == null) throw new VRDException(Errors.E_XDS_MISSING_ELEMENT_WITH_ATTR_VAL,
 				new Object[] { "component", "name","replicaNumber" });
 			Element[] netTypeElements = XdsUtil.getChildElementsByTagNameWithAttrValueNS(
 			element, null, "component", null, "name","netAddrType");
 			Element[] netAddrElements = XdsUtil.getChildElementsByTagNameWithAttrValueNS(
 			element, null, "component", null, "name","netAddr");
-			if (netTypeElements.length != netAddrElements.length) throw new VRDException(9051, "netAddrType","netAddr");
+			if (netTypeElements.length != netAddrElements.length) throw new VRDException(Errors.E_XDS_MISMATCHED_COMPONENTS, "netAddrType","netAddr");
 	
 			// Set values
 			setReplicaType((int)DSEUtil.validateNumber(replicaTypeElement));

@@ -1,6 +1,7 @@
 package com.novell.nds.dirxml.engine.event;
 
 import com.novell.io.Base64OutputStream;
+import com.novell.nds.dhutil.DSErr;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.nds.dirxml.engine.cache.DxEventInputStream;
 import com.novell.nds.io.NDSStreamAttributeInputStream;
@@ -208,7 +209,7 @@ public final class DSEStream extends JCStreamValue implements DSEAttributeValueX
 			// Only this error code leads to creating the attribute: an empty stream value is added
 			// through modifyEntry, then the open is retried once. Every other code is rethrown
 			// unchanged.
-			if (jce.getErrorCode() == -602) {
+			if (jce.getErrorCode() == DSErr.ERR_NO_SUCH_VALUE) {
 				// Attribute doesn't exist.  The only way we can create an attribute is to use the modify function.
 				JCValue[] modValues = new JCValue[1];
 				modValues[0] = new JCStreamValue(attributeName, 5, 0L, new JCTimestamp());

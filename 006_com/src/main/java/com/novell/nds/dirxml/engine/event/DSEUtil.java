@@ -2,6 +2,7 @@ package com.novell.nds.dirxml.engine.event;
 
 import com.novell.io.Base64InputStream;
 import com.novell.nds.dhutil.DSErr;
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.StatusLog;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.nds.dirxml.engine.XdsUtil;
@@ -64,7 +65,7 @@ public final class DSEUtil
 			else ancestorName = op.getNodeName ();
 			// Error 9001 carries the nearest ancestor that has attr-name (or op itself), the
 			// expected count and the found count.
-			throw new VRDException (9001,
+			throw new VRDException (Errors.E_XDS_BAD_COMPONENT_COUNT,
 										new Object[]{ancestorName,
 														new Integer (2),
 														new Integer (ndList.getLength ())});
@@ -97,7 +98,7 @@ public final class DSEUtil
 			String ancestorName;
 			if (ancestor != null) ancestorName = ancestor.getNodeName ();
 			else ancestorName = op.getNodeName ();
-			throw new VRDException (9001,
+			throw new VRDException (Errors.E_XDS_BAD_COMPONENT_COUNT,
 										new Object[]{ancestorName,
 														new Integer (3),
 														new Integer (ndList.getLength ())});
@@ -130,7 +131,7 @@ public final class DSEUtil
 				String ancestorName;
 				if (ancestor != null) ancestorName = ancestor.getNodeName ();
 				else ancestorName = op.getNodeName ();
-				throw new VRDException (9001,
+				throw new VRDException (Errors.E_XDS_BAD_COMPONENT_COUNT,
 											new Object[]{ancestorName,
 															new Integer (0),
 															new Integer (ndList.getLength ())});
@@ -249,7 +250,7 @@ public final class DSEUtil
 				String ancestorName;
 				if (ancestor != null) ancestorName = ancestor.getNodeName ();
 				else ancestorName = op.getNodeName ();
-				throw new VRDException (9001,
+				throw new VRDException (Errors.E_XDS_BAD_COMPONENT_COUNT,
 											new Object[]{ancestorName,
 															new Integer (0),
 															new Integer (ndList.getLength ())});
@@ -326,7 +327,7 @@ public final class DSEUtil
 		{
 			Element ancestor = XdsUtil.getFirstAncestorElementByTagNameWithAttrNS (op, "*", "*", null, "attr-name");
 			String attrName = ancestor == null ? "" : ancestor.getAttributeNS (null, "attr-name");
-			throw new VRDException (9000,
+			throw new VRDException (Errors.E_UNEXPECTED_ATTR_VALUE,
 										new Object[]{op.getNodeName (), attrName, tpsrc, tpdst});
 		}
 	}
@@ -372,7 +373,7 @@ public final class DSEUtil
 
 		if (result[0] == -1 || result[1] == -1)
 		{
-			throw new VRDException (9000,
+			throw new VRDException (Errors.E_UNEXPECTED_ATTR_VALUE,
 										new Object[]{op.getNodeName (),
 															"name",
 															src[0] + " " + src[1],
@@ -468,7 +469,7 @@ public final class DSEUtil
 
 		if (result[0] == -1 || result[1] == -1 || result[2] == -1)
 		{
-			throw new VRDException (9000,
+			throw new VRDException (Errors.E_UNEXPECTED_ATTR_VALUE,
 										new Object[]{op.getNodeName (),
 														"name",
 														src[0] + " " + src[1] + " " + src[2],
