@@ -376,7 +376,7 @@ public class DirXMLScope implements JobScope
 		{
 			// Any failure is logged and returns null, the same value that signals the end of the
 			// scope.
-			StatusLog.logError(9200, new Object[]{Errors.getThrowableString(t)});
+			StatusLog.logError(Errors.E_SCOPE_NEXT_ERROR, new Object[]{Errors.getThrowableString(t)});
 		    return null;
 		}
 	}
@@ -941,7 +941,7 @@ public class DirXMLScope implements JobScope
 	
 						default:
 						// Any other directory error is logged and ends the walk of this group.
-						StatusLog.logError(9200, new Object[]{Errors.getThrowableString(jce)});
+						StatusLog.logError(Errors.E_SCOPE_NEXT_ERROR, new Object[]{Errors.getThrowableString(jce)});
 						return false;
 					}
 				}
@@ -950,7 +950,7 @@ public class DirXMLScope implements JobScope
 					// Do nothing, just reiterate
 					if (dse.getCode() != DSErr.ERR_NO_SUCH_ENTRY)
 					{
-						StatusLog.logError(9200, new Object[]{Errors.getThrowableString(dse)});
+						StatusLog.logError(Errors.E_SCOPE_NEXT_ERROR, new Object[]{Errors.getThrowableString(dse)});
 						return false;
 					}
 				}
@@ -1143,7 +1143,7 @@ public class DirXMLScope implements JobScope
 			catch(Throwable t)
 			{
 				// A search failure is logged and reported as the end of results.
-				StatusLog.logError(9200, new Object[]{Errors.getThrowableString(t)});
+				StatusLog.logError(Errors.E_SCOPE_NEXT_ERROR, new Object[]{Errors.getThrowableString(t)});
 				return false;
 			}
 		}
@@ -1162,7 +1162,7 @@ public class DirXMLScope implements JobScope
 			}
 			catch(Throwable t)
 			{
-				StatusLog.logError(9200, new Object[]{Errors.getThrowableString(t)});
+				StatusLog.logError(Errors.E_SCOPE_NEXT_ERROR, new Object[]{Errors.getThrowableString(t)});
 			}
 
 			throw new NoSuchElementException();

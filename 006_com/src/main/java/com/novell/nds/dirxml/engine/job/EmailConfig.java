@@ -3,6 +3,7 @@ package com.novell.nds.dirxml.engine.job;
 import com.novell.nds.dhutil.DDSServ;
 import com.novell.nds.dhutil.DSErr;
 import com.novell.nds.dirxml.engine.ConfigAbstraction;
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.StatusLog;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.nds.dirxml.engine.XdsUtil;
@@ -150,7 +151,7 @@ class EmailConfig
 				} catch ( VRDException vrde ) {
 					// Only this code is ignored silently. Others are logged, and the config is
 					// still built without a password.
-					if ( vrde.getErrorCode() == 9153 ) {
+					if ( vrde.getErrorCode() == Errors.E_PASSWORD_KEY_NOT_FOUND ) {
 						// This error code is ignored.
 					} else {
 						// Log the error but continue without password

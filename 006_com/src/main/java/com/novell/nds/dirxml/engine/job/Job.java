@@ -634,7 +634,7 @@ public class Job implements Runnable {
 		} catch (Throwable t) {
 			// Any Throwable from setup or from the job itself is logged under 9198 with the job
 			// DN. It is not rethrown, and the finally block below still runs.
-			StatusLog.logError(9198, new Object[] { getDN(), com.novell.nds.dirxml.engine.Errors.getThrowableString(t) });
+			StatusLog.logError(Errors.E_WHILE_RUNNING_JOB, new Object[] { getDN(), com.novell.nds.dirxml.engine.Errors.getThrowableString(t) });
 		} finally {
 			// The thread reference and the end handler are taken and cleared under the lock. This
 			// means the handler is called at most once per run, and it sees the job as no longer
@@ -1217,12 +1217,12 @@ public class Job implements Runnable {
 					}
 				} catch (Throwable t) {
 					// Log, but don't rethrow
-					StatusLog.logError(9201, new Object[] { com.novell.nds.dirxml.engine.Errors.getThrowableString(t) });
+					StatusLog.logError(Errors.E_JOB_RESULT_PROCESS_ERROR, new Object[] { com.novell.nds.dirxml.engine.Errors.getThrowableString(t) });
 				}
 			}
 		} catch (Throwable t) {
 			// Again: Log, but don't rethrow
-			StatusLog.logError(9201, new Object[] { com.novell.nds.dirxml.engine.Errors.getThrowableString(t) });
+			StatusLog.logError(Errors.E_JOB_RESULT_PROCESS_ERROR, new Object[] { com.novell.nds.dirxml.engine.Errors.getThrowableString(t) });
 		}
 	}
 

@@ -13,6 +13,7 @@ import com.novell.nds.dirxml.engine.MiscDS;
 import com.novell.nds.dirxml.engine.NdsDtd;
 import com.novell.nds.dirxml.engine.StatusLog;
 import com.novell.nds.dirxml.engine.VRDException;
+import com.novell.nds.dirxml.engine.Warnings;
 import com.novell.nds.dirxml.engine.XdsUtil;
 import com.novell.nds.dirxml.engine.XmlInputProcessor;
 import com.novell.nds.dirxml.engine.cache.DriverCache;
@@ -227,7 +228,7 @@ class JobManagerImpl implements JobManager, JobParams.ReferenceResolver, CheckPr
             throw iae;
         }
         catch (Throwable t) {
-            StatusLog.logError(9198,
+            StatusLog.logError(Errors.E_WHILE_RUNNING_JOB,
                                   new Object[]{ job.getDN(), Errors.getThrowableString(t)});
         }
         finally {
@@ -275,7 +276,7 @@ class JobManagerImpl implements JobManager, JobParams.ReferenceResolver, CheckPr
             try {
                 context = MiscDS.createLocalContext();
             } catch (Throwable t) {
-                StatusLog.logError(9198,
+                StatusLog.logError(Errors.E_WHILE_RUNNING_JOB,
                                    new Object[]{ job.getDN(), Errors.getThrowableString(t) });
             }
         }
@@ -338,7 +339,7 @@ class JobManagerImpl implements JobManager, JobParams.ReferenceResolver, CheckPr
             }
         }
         catch (Throwable t) {
-            StatusLog.logError(9198,
+            StatusLog.logError(Errors.E_WHILE_RUNNING_JOB,
                                   new Object[]{ job.getDN(), Errors.getThrowableString(t)});
         }
         finally {
@@ -374,18 +375,18 @@ class JobManagerImpl implements JobManager, JobParams.ReferenceResolver, CheckPr
         catch (VRDException vrde) {
             // 9153 is downgraded to warning 8036. Every failure returns null, the same as a
             // missing password, so callers cannot tell the two apart.
-            if (vrde.getErrorCode() == 9153) {
-                StatusLog.logWarning(8036,
+            if (vrde.getErrorCode() == Errors.E_PASSWORD_KEY_NOT_FOUND) {
+                StatusLog.logWarning(Warnings.W_WHILE_RUNNING_JOB,
                                     new Object[]{ job.getDN(), vrde.getLocalizedMessage() });
             }
             else {
-                StatusLog.logError(9198,
+                StatusLog.logError(Errors.E_WHILE_RUNNING_JOB,
                                     new Object[]{ job.getDN(), Errors.getThrowableString(vrde)});
             }
             return (char[]) null;
         }
         catch (Throwable t) {
-            StatusLog.logError(9198,
+            StatusLog.logError(Errors.E_WHILE_RUNNING_JOB,
                                 new Object[]{ job.getDN(), Errors.getThrowableString(t)});
             return (char[]) null;
         }
@@ -438,7 +439,7 @@ class JobManagerImpl implements JobManager, JobParams.ReferenceResolver, CheckPr
             }
             return result;
         } catch (Throwable t) {
-            StatusLog.logError(9198,
+            StatusLog.logError(Errors.E_WHILE_RUNNING_JOB,
                                 new Object[]{ job.getDN(), Errors.getThrowableString(t)});
             return false;
         }
@@ -460,7 +461,7 @@ class JobManagerImpl implements JobManager, JobParams.ReferenceResolver, CheckPr
                                     attrName,
                                     privileges);
         } catch (Throwable t) {
-            StatusLog.logError(9198,
+            StatusLog.logError(Errors.E_WHILE_RUNNING_JOB,
                                 new Object[]{ job.getDN(), Errors.getThrowableString(t)});
             return false;
         }
@@ -475,7 +476,7 @@ class JobManagerImpl implements JobManager, JobParams.ReferenceResolver, CheckPr
             }
             return MiscDS.trusteeManagesPassword(target.getEntryID(), trustee.getEntryID());
         } catch (Throwable t) {
-            StatusLog.logError(9198,
+            StatusLog.logError(Errors.E_WHILE_RUNNING_JOB,
                                 new Object[]{ job.getDN(), Errors.getThrowableString(t)});
             return false;
         }
@@ -515,7 +516,7 @@ class JobManagerImpl implements JobManager, JobParams.ReferenceResolver, CheckPr
             job.getTracer().trace(2, doc);
             resultDoc = getInputProcessor().process(doc.getDocumentNS());
         } catch (Throwable t) {
-            StatusLog.logError(9198,
+            StatusLog.logError(Errors.E_WHILE_RUNNING_JOB,
                                 new Object[]{ job.getDN(), Errors.getThrowableString(t)});
             resultDoc = NdsDtd.createStatusDocument(t, null);
         }
@@ -528,7 +529,7 @@ class JobManagerImpl implements JobManager, JobParams.ReferenceResolver, CheckPr
                 job.getTracer().trace(resultDoc);
             }
         } catch (Throwable t) {
-            StatusLog.logError(9198,
+            StatusLog.logError(Errors.E_WHILE_RUNNING_JOB,
                                 new Object[]{ job.getDN(), Errors.getThrowableString(t)});
         }
 
@@ -560,7 +561,7 @@ class JobManagerImpl implements JobManager, JobParams.ReferenceResolver, CheckPr
                 // 2: running
                 return (driverState == 2);
             } catch (Throwable t) {
-                StatusLog.logError(9198,
+                StatusLog.logError(Errors.E_WHILE_RUNNING_JOB,
                                     new Object[]{ job.getDN(), Errors.getThrowableString(t)});
                 return false;
             }
@@ -576,7 +577,7 @@ class JobManagerImpl implements JobManager, JobParams.ReferenceResolver, CheckPr
                 // 0: disabled
                 return (option != 0);
             } catch (Throwable t) {
-                StatusLog.logError(9198,
+                StatusLog.logError(Errors.E_WHILE_RUNNING_JOB,
                                     new Object[]{ job.getDN(), Errors.getThrowableString(t)});
                 return false;
             }
@@ -623,7 +624,7 @@ class JobManagerImpl implements JobManager, JobParams.ReferenceResolver, CheckPr
                 // All JobResult methods here share this pattern: level 2, the exception message,
                 // the driver as object, and the DSErr code when there is one.
                 if (!(t instanceof NoLogDSErr)) {
-                    StatusLog.logError(9198,
+                    StatusLog.logError(Errors.E_WHILE_RUNNING_JOB,
                                         new Object[]{ job.getDN(), Errors.getThrowableString(t)});
                 }
                 result.setLevel(2);
@@ -705,7 +706,7 @@ class JobManagerImpl implements JobManager, JobParams.ReferenceResolver, CheckPr
                 result.setLevel(0);
             } catch (Throwable t) {
                 if (!(t instanceof NoLogDSErr)) {
-                    StatusLog.logError(9198,
+                    StatusLog.logError(Errors.E_WHILE_RUNNING_JOB,
                                         new Object[]{ job.getDN(), Errors.getThrowableString(t)});
                 }
                 result.setLevel(2);
@@ -750,7 +751,7 @@ class JobManagerImpl implements JobManager, JobParams.ReferenceResolver, CheckPr
                 return new XmlDocument(resultDoc);
             } catch (Throwable t) {
                 if (!(t instanceof NoLogDSErr)) {
-                    StatusLog.logError(9198,
+                    StatusLog.logError(Errors.E_WHILE_RUNNING_JOB,
                                         new Object[]{ job.getDN(), Errors.getThrowableString(t)});
                 }
                 errorMsg = t.getMessage();
@@ -796,7 +797,7 @@ class JobManagerImpl implements JobManager, JobParams.ReferenceResolver, CheckPr
                 return new XmlDocument(resultDoc);
             } catch (Throwable t) {
                 if (!(t instanceof NoLogDSErr)) {
-                    StatusLog.logError(9198,
+                    StatusLog.logError(Errors.E_WHILE_RUNNING_JOB,
                                         new Object[]{ job.getDN(), Errors.getThrowableString(t)});
                 }
                 errorMsg = t.getMessage();
@@ -869,7 +870,7 @@ class JobManagerImpl implements JobManager, JobParams.ReferenceResolver, CheckPr
                 result.setLevel(0);
             } catch (Throwable t) {
                 if (!(t instanceof NoLogDSErr)) {
-                    StatusLog.logError(9198,
+                    StatusLog.logError(Errors.E_WHILE_RUNNING_JOB,
                                         new Object[]{ job.getDN(), Errors.getThrowableString(t)});
                 }
                 result.setLevel(2);
@@ -908,7 +909,7 @@ class JobManagerImpl implements JobManager, JobParams.ReferenceResolver, CheckPr
                 result.setLevel(0);
             } catch (Throwable t) {
                 if (!(t instanceof NoLogDSErr)) {
-                    StatusLog.logError(9198,
+                    StatusLog.logError(Errors.E_WHILE_RUNNING_JOB,
                                         new Object[]{ job.getDN(), Errors.getThrowableString(t)});
                 }
                 result.setLevel(2);

@@ -7,6 +7,7 @@ import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.MiscDS;
 import com.novell.nds.dirxml.engine.StatusLog;
 import com.novell.nds.dirxml.engine.TraceChangeMonitor;
+import com.novell.nds.dirxml.engine.Warnings;
 import com.novell.nds.dirxml.job.JobResult;
 import com.novell.nds.dirxml.util.LocalizedMessageSource;
 import com.novell.nds.events.EntryEventHandler;
@@ -155,7 +156,7 @@ public class JobScheduler
          EventNotification.registerForEntryEvent(2, 2, 0, 
             scheduler, "DirXML-Job");
       } catch (Throwable t) {
-         StatusLog.logError(9197, t.toString());
+         StatusLog.logError(Errors.E_JOB_SCHEDULER_INITIALIZATION, t.toString());
       }
    }
    
@@ -231,7 +232,7 @@ public class JobScheduler
                      MiscDS.getEntryDN(jobEntryID));
                }
             } catch (Throwable t) {
-               StatusLog.logError(9196,
+               StatusLog.logError(Errors.E_JOB_CONFIGURATION,
                   MiscDS.getEntryDN(jobEntryID), Errors.getThrowableString(t));
             }
          }
@@ -528,9 +529,9 @@ public class JobScheduler
          // A JOB object that cannot be read yields one result with code 9196 at level 2 instead of
          // an exception; DS errors are still thrown as DSErr.
          JobResult result = new JobResultImpl();
-         result.setCode(9196);
+         result.setCode(Errors.E_JOB_CONFIGURATION);
          result.setLevel(2);
-         result.setMessage(Errors.getMessage(9196,
+         result.setMessage(Errors.getMessage(Errors.E_JOB_CONFIGURATION,
             MiscDS.getEntryDN(entryID), jce.getMessage()));
          results = new JobResult[] { result };
       } finally {
@@ -760,7 +761,7 @@ public class JobScheduler
                      } catch (Throwable t) {
                         // A job that fails to start goes back on the time list at its next time
                         // and is not entered in runningJobs.
-                        StatusLog.logError(9198, job.getDN(), 
+                        StatusLog.logError(Errors.E_WHILE_RUNNING_JOB, job.getDN(), 
                            Errors.getThrowableString(t));
                         // regardless of why we weren't able to start the
                         // thread, we re-schedule the job
@@ -773,7 +774,7 @@ public class JobScheduler
       } catch (Throwable t) {
          // we've gotta be sure to catch ALL throwables since there's no one
          // else around to catch any that we miss
-         StatusLog.logError(9199, t.toString());
+         StatusLog.logError(Errors.E_JOB_SCHEDULER_THREAD, t.toString());
       }
    }
    
@@ -810,7 +811,7 @@ public class JobScheduler
          // Polls every 100 ms and releases gate between checks so ending jobs can remove
          // themselves through notifyJobEnd; after 60 s it logs warning 8035 and stops waiting.
          if (System.currentTimeMillis() - start > MAX_SHUTDOWN_WAIT) {
-            StatusLog.logWarning(8035);
+            StatusLog.logWarning(Warnings.W_ABORT_JOBS_TIMEOUT);
             return;
          }
          synchronized(gate) {
@@ -970,7 +971,7 @@ public class JobScheduler
             // Removes the JOB object entry itself; a failure is logged with 9198 and not retried.
             JClient.removeEntry(context);
          } catch (Throwable t) {// catch 'em all!
-            StatusLog.logError(9198, 
+            StatusLog.logError(Errors.E_WHILE_RUNNING_JOB, 
                job == null ? "" : job.getDN(), Errors.getThrowableString(t));
          } finally {
             if (context != null) {
