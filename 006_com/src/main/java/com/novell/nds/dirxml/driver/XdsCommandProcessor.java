@@ -1,6 +1,7 @@
 package com.novell.nds.dirxml.driver;
 
 import com.novell.nds.dirxml.engine.Driver;
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.nds.dirxml.engine.VRDExceptionListener;
 import com.novell.nds.dirxml.engine.XdsUtil;
@@ -97,7 +98,7 @@ public class XdsCommandProcessor
         try {
             // Thrown inside the try so that the listener also hears about a missing processor.
             if (processor == null)
-        	throw new VRDException (9181);
+        	throw new VRDException (Errors.E_NOT_ALLOWED_DURING_DRIVER_STARTUP);
 
             // Trace
             trace.trace (cmdMsg, 2);

@@ -4,6 +4,7 @@ import com.novell.nds.dhutil.DDSServ;
 import com.novell.nds.dirxml.engine.DriverEntry;
 import com.novell.nds.dirxml.engine.DriverList;
 import com.novell.nds.dirxml.engine.EngineTrace;
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.MiscDS;
 import com.novell.nds.dirxml.engine.StatusLog;
 import com.novell.nds.dirxml.engine.event.DSEAttributeValue;
@@ -201,7 +202,7 @@ public class Transaction
 				}
 			} catch (CorruptCacheException cce) {
 				// Oops, we have detected cache corruption.
-				StatusLog.logError(9113, cce);
+				StatusLog.logError(Errors.E_CACHE_INVALID_DATA, cce);
 
 				// We need to throw away anything we have read so far.
 				events.clear();

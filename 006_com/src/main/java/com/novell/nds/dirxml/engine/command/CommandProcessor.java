@@ -1,6 +1,7 @@
 package com.novell.nds.dirxml.engine.command;
 
 import com.novell.nds.dirxml.engine.EngineTrace;
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.NdsDtd;
 import com.novell.nds.dirxml.engine.StatusLog;
 import com.novell.nds.dirxml.util.LocalizedMessageSource;
@@ -206,7 +207,7 @@ public class CommandProcessor
 		{
 			// On a write failure the error is logged and whatever bytes were already written,
 			// possibly none, are returned.
-			StatusLog.logError(9114, t);
+			StatusLog.logError(Errors.E_COMMAND_PROC_INTERNAL, t);
 		}
 
 		return baos.toByteArray();

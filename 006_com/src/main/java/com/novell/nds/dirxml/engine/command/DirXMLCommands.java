@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.command;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.MiscDS;
 import com.novell.nds.dirxml.engine.StatusLog;
 import com.novell.nds.events.EventNotification;
@@ -88,7 +89,7 @@ public abstract class DirXMLCommands
         context = null;
       }
 
-  		StatusLog.logError(9115, t);
+  		StatusLog.logError(Errors.E_COMMAND_INIT, t);
   		initCount--;
   		throw t;
   	}
@@ -199,7 +200,7 @@ public abstract class DirXMLCommands
 		}
 		catch (Throwable t)
 		{
-			StatusLog.logError(9116, t);
+			StatusLog.logError(Errors.E_COMMAND_PROCESSING_COMMANDS, t);
 		}
 		finally
 		{
@@ -262,7 +263,7 @@ public abstract class DirXMLCommands
 	  }
 	  catch (Throwable t)
 	  {
-	    StatusLog.logError(9117, t);
+	    StatusLog.logError(Errors.E_COMMAND_REMOVE_RESPONSES, t);
 	  }
 	  finally
 	  {
@@ -292,7 +293,7 @@ public abstract class DirXMLCommands
 			// The response is written before the command is removed. Both failures are only
 			// logged, so a command left in place is read again by the next processCommands().
 			try { JClient.modifyEntry(context, valArray); }
-			catch (JCException jce) { StatusLog.logError(9118, jce); }
+			catch (JCException jce) { StatusLog.logError(Errors.E_COMMAND_ADD_RESPONSE, jce); }
 
 			// Remove the command from  the server.
       value = new JCOctetstringValue();
@@ -303,11 +304,11 @@ public abstract class DirXMLCommands
 			valArray[0] = value;
 
       try { JClient.modifyEntry(context, valArray); }
-      catch (JCException jce) { StatusLog.logError(9119, jce); }
+      catch (JCException jce) { StatusLog.logError(Errors.E_COMMAND_REMOVE_COMMAND, jce); }
 		}
 		catch (Throwable t)
 	  {
-    	StatusLog.logError(9120, t);
+    	StatusLog.logError(Errors.E_COMMAND_PROCESSING_DOC, t);
 	  }
 	}
 
@@ -351,7 +352,7 @@ public abstract class DirXMLCommands
 			}
 			catch (Throwable t)
 			{
-				StatusLog.logError(9120, t);
+				StatusLog.logError(Errors.E_COMMAND_PROCESSING_DOC, t);
 			}
 			finally
 			{

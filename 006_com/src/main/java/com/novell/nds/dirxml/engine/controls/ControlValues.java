@@ -6,6 +6,7 @@ import com.novell.nds.dirxml.engine.Entry;
 import com.novell.nds.dirxml.engine.MiscDS;
 import com.novell.nds.dirxml.engine.StatusLog;
 import com.novell.nds.dirxml.engine.VRDException;
+import com.novell.nds.dirxml.engine.Warnings;
 import com.novell.nds.dirxml.engine.gcv.EngineControls;
 import com.novell.nds.dirxml.engine.gcv.GCVException;
 import com.novell.nds.dirxml.engine.gcv.GCValue;
@@ -61,11 +62,11 @@ public class ControlValues {
 						writeToDriver(driverEntryID);
 				}
 			} catch (GCVException gcve) {
-				StatusLog.logWarning(8023, 
+				StatusLog.logWarning(Warnings.W_ECV_BAD_DEF_XML, 
 					MiscDS.getEntryDN(driverEntryID), gcve.getMessage());
 				writeToDriver(driverEntryID);
 			} catch (VRDException vrde) {
-				StatusLog.logWarning(8023, 
+				StatusLog.logWarning(Warnings.W_ECV_BAD_DEF_XML, 
 					MiscDS.getEntryDN(driverEntryID), vrde.getMessage());
 				writeToDriver(driverEntryID);
 			} catch (JCIOException jcioe) {
@@ -127,14 +128,14 @@ public class ControlValues {
 			String name = value.getName();
 			ControlValue controlValue = (ControlValue)valuesByName.get(name);
 			if (controlValue == null) {
-				StatusLog.logWarning(8025,
+				StatusLog.logWarning(Warnings.W_ECV_EXTRA_DEF,
 					new Object[] {MiscDS.getEntryDN(driverEntryID),
 								name, value.getDisplayName()});
 				somethingBad = true;
 			} else {
 				seenTable[((Integer)nameToIndex.get(name)).intValue()] = true;
 				if (!controlValue.validateGCValue(value)) {
-					StatusLog.logWarning(8024,
+					StatusLog.logWarning(Warnings.W_ECV_BAD_DEF,
 						new Object[] {MiscDS.getEntryDN(driverEntryID),
 								name, value.getDisplayName()});
 					somethingBad = true;
@@ -145,7 +146,7 @@ public class ControlValues {
 		}
 		for(int i = 0; i < seenTable.length; i++) {
 			if (seenTable[i] == false) {
-				StatusLog.logWarning(8026,
+				StatusLog.logWarning(Warnings.W_ECV_MISSING_DEF,
 					MiscDS.getEntryDN(driverEntryID));
 				somethingBad = true;
 				break;

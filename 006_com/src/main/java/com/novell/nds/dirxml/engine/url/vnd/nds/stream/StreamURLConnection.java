@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.url.vnd.nds.stream;
 
+import com.novell.nds.dhutil.DSErr;
 import com.novell.nds.dirxml.engine.url.NDSURLConnection;
 import com.novell.nds.dirxml.util.XdsDN;
 import com.novell.nds.io.NDSStreamAttributeInputStream;
@@ -111,7 +112,7 @@ public class StreamURLConnection
                     }
                     catch (JCException jce)
                     {
-                        if (jce.getErrorCode() != -603)
+                        if (jce.getErrorCode() != DSErr.ERR_NO_SUCH_ATTRIBUTE)
                         {
                             throw jce;
                         }
