@@ -200,29 +200,29 @@ public class XmlInputProcessor {
 
    // All operations that are allowed in query-only-mode
    static final int[] QUERY_ALLOWED = {
-      6, -11, -9, -10, -7
+      NdsConstants.DSV_SEARCH, NdsConstants.DSV_SEARCH_EX, NdsConstants.DSV_CHECK_OBJECT_PASSWORD, NdsConstants.DSV_GET_NAMED_PASSWORD, NdsConstants.DSV_QUERY_SCHEMA
    };
 
    // Initialize it... just once.
    static {
       nameToOpMap = new HashMap();
-      nameToOpMap.put("query",                  new Integer(6));
-      nameToOpMap.put("query-ex",               new Integer(-11));
-      nameToOpMap.put("add",                    new Integer(7));
-      nameToOpMap.put("delete",                 new Integer(8));
-      nameToOpMap.put("modify",                 new Integer(9));
-      nameToOpMap.put("rename",                 new Integer(-6));
-      nameToOpMap.put("move",                   new Integer(-5));
-      nameToOpMap.put("add-association",        new Integer(-1));
-      nameToOpMap.put("remove-association",     new Integer(-2));
-      nameToOpMap.put("modify-association",     new Integer(-3));
-      nameToOpMap.put("status",                 new Integer(-4));
-      nameToOpMap.put("query-schema",           new Integer(-7));
-      nameToOpMap.put("check-password",         new Integer(-8));
-      nameToOpMap.put("check-object-password",  new Integer(-9));
-      nameToOpMap.put("get-named-password",     new Integer(-10));
-      nameToOpMap.put("init-params",            new Integer(-100));
-      nameToOpMap.put("modify-password",        new Integer(55));
+      nameToOpMap.put("query",                  new Integer(NdsConstants.DSV_SEARCH));
+      nameToOpMap.put("query-ex",               new Integer(NdsConstants.DSV_SEARCH_EX));
+      nameToOpMap.put("add",                    new Integer(NdsConstants.DSV_ADD_ENTRY));
+      nameToOpMap.put("delete",                 new Integer(NdsConstants.DSV_REMOVE_ENTRY));
+      nameToOpMap.put("modify",                 new Integer(NdsConstants.DSV_MODIFY_ENTRY));
+      nameToOpMap.put("rename",                 new Integer(NdsConstants.DSV_RENAME));
+      nameToOpMap.put("move",                   new Integer(NdsConstants.DSV_MOVE));
+      nameToOpMap.put("add-association",        new Integer(NdsConstants.DSV_ADD_ASSOCIATION));
+      nameToOpMap.put("remove-association",     new Integer(NdsConstants.DSV_REMOVE_ASSOCIATION));
+      nameToOpMap.put("modify-association",     new Integer(NdsConstants.DSV_MODIFY_ASSOCIATION));
+      nameToOpMap.put("status",                 new Integer(NdsConstants.DSV_STATUS));
+      nameToOpMap.put("query-schema",           new Integer(NdsConstants.DSV_QUERY_SCHEMA));
+      nameToOpMap.put("check-password",         new Integer(NdsConstants.DSV_CHECK_PASSWORD));
+      nameToOpMap.put("check-object-password",  new Integer(NdsConstants.DSV_CHECK_OBJECT_PASSWORD));
+      nameToOpMap.put("get-named-password",     new Integer(NdsConstants.DSV_GET_NAMED_PASSWORD));
+      nameToOpMap.put("init-params",            new Integer(NdsConstants.IGNORE_ELEMENT));
+      nameToOpMap.put("modify-password",        new Integer(NdsConstants.DSV_CHANGE_PASSWORD));
    }
 
    public XmlInputProcessor(EngineTrace tracer) {
@@ -385,7 +385,7 @@ public class XmlInputProcessor {
                       (String)warnings.get(i));
                   // If processing a password set operation remember it
                   // in status.
-                  if (iOperation == 55) {
+                  if (iOperation == NdsConstants.DSV_CHANGE_PASSWORD) {
                      Element lastElement = (Element)output.getLastChild();
                      lastElement.setAttributeNS(null, "type", 
                                           "password-set-operation");
@@ -404,7 +404,7 @@ public class XmlInputProcessor {
                NdsDtd.addStatusElement(output, vrde, opData);
                // If processing a password set operation remember it
                // in status.
-               if (iOperation == 55) {
+               if (iOperation == NdsConstants.DSV_CHANGE_PASSWORD) {
                   Element lastElement = (Element)output.getLastChild();
                   lastElement.setAttributeNS(null, "type", "password-set-operation");
                }
@@ -503,7 +503,7 @@ public class XmlInputProcessor {
       Entry entry;
 
       // Handle the easy exception first.
-      if (iOperation == -100) {
+      if (iOperation == NdsConstants.IGNORE_ELEMENT) {
           // init-params is accepted and ignored: no entry lookup is done, and the caller adds only
           // the success status.
           return;
@@ -536,12 +536,12 @@ public class XmlInputProcessor {
       // renames, moves or deletes.
       switch(iOperation) {
          // For these operations an entry from dest-dn always wins over the association.
-         case 6:
-         case -11:
-         case 9:
-         case -6:
-         case 8:
-         case -5:
+         case NdsConstants.DSV_SEARCH:
+         case NdsConstants.DSV_SEARCH_EX:
+         case NdsConstants.DSV_MODIFY_ENTRY:
+         case NdsConstants.DSV_RENAME:
+         case NdsConstants.DSV_REMOVE_ENTRY:
+         case NdsConstants.DSV_MOVE:
             if (entry != null) {
                entryList = new Entry[]{entry};
             } else {
@@ -557,7 +557,7 @@ public class XmlInputProcessor {
                if (entryList != null && entryList.length != 0) {
                   // we're good.  we have a list of entries to search.
                } 
-               else if ((iOperation == 6 || iOperation == -11) &&
+               else if ((iOperation == NdsConstants.DSV_SEARCH || iOperation == NdsConstants.DSV_SEARCH_EX) &&
                         XdsUtil.getAssociationValue(ndOp).length() == 0) {
                   // we have an empty association on a query.. this is
                   // good.
@@ -579,50 +579,50 @@ public class XmlInputProcessor {
 
       proc = null;
       switch(iOperation) {
-         case 6:
-         case -11:
+         case NdsConstants.DSV_SEARCH:
+         case NdsConstants.DSV_SEARCH_EX:
             proc = new SearchProcessor(iOperation);
             break;
-         case 7:
+         case NdsConstants.DSV_ADD_ENTRY:
             proc = new AddProcessor();
             break;
-         case 8:
+         case NdsConstants.DSV_REMOVE_ENTRY:
             proc = new DeleteProcessor();
             break;
-         case 9:
+         case NdsConstants.DSV_MODIFY_ENTRY:
             proc = new ModifyProcessor();
             break;
-         case -6:
+         case NdsConstants.DSV_RENAME:
             proc = new RenameProcessor();
             break;
-         case -5:
+         case NdsConstants.DSV_MOVE:
             proc = new MoveProcessor();
             break;
-         case -1:
+         case NdsConstants.DSV_ADD_ASSOCIATION:
             proc = new AddAssociationProcessor();
             break;
-         case -2:
+         case NdsConstants.DSV_REMOVE_ASSOCIATION:
             proc = new RemoveAssociationProcessor();
             break;
-         case -3:
+         case NdsConstants.DSV_MODIFY_ASSOCIATION:
             proc = new ModifyAssociationProcessor();
             break;
-         case -4:
+         case NdsConstants.DSV_STATUS:
             proc = new StatusProcessor();
             break;
-         case -7:
+         case NdsConstants.DSV_QUERY_SCHEMA:
             proc = new QuerySchemaProcessor();
             break;
-         case -8:
+         case NdsConstants.DSV_CHECK_PASSWORD:
             proc = new CheckPasswordProcessor();
             break;
-         case -9:
+         case NdsConstants.DSV_CHECK_OBJECT_PASSWORD:
             proc = new CheckObjectPasswordProcessor();
             break;
-      case 55:
+      case NdsConstants.DSV_CHANGE_PASSWORD:
          proc = new ModifyPasswordProcessor();
          break;
-         case -10:
+         case NdsConstants.DSV_GET_NAMED_PASSWORD:
             proc = new GetNamedPasswordProcessor();
             break;
          default:
@@ -1414,7 +1414,7 @@ public class XmlInputProcessor {
          }
 
          // Max result count and query token are only used for query-ex
-         if (op == -11) {
+         if (op == NdsConstants.DSV_SEARCH_EX) {
 
             // try to read a query token
             token = retrieveQueryToken(ndOp);
