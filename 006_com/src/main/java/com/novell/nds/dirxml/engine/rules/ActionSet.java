@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 
 import java.util.ArrayList;
@@ -141,7 +142,7 @@ class ActionSet extends Action
                     // policy can be traced back to its source.
                     if (action == null || !(action instanceof Action)) {
                         throw new VRDException(
-                            9124,
+                            Errors.E_ELEMENT_NOT_ALLOWED,
                             RuleUtil.getNodeLocation(actionNode),
                             actionNode.getNodeName(),
                             actionElement.getNodeName());
@@ -150,7 +151,7 @@ class ActionSet extends Action
                 }
                 else {
                     throw new VRDException(
-                        9124,
+                        Errors.E_ELEMENT_NOT_ALLOWED,
                         RuleUtil.getNodeLocation(actionNode),
                         actionNode.getNodeName(),
                         actionElement.getNodeName());

@@ -1,6 +1,7 @@
 package com.novell.nds.dirxml.engine.rules;
 
 import com.novell.io.Base64InputStream;
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.nds.dirxml.engine.XdsUtil;
 import com.novell.nds.dirxml.engine.event.DSEAttributeValue;
@@ -131,7 +132,7 @@ abstract class Condition implements RuleConstants, VariableBindings, RuleContext
 				if (opName.equals("if-attr") || opName.equals("if-src-attr") 
 					|| opName.equals("if-dest-attr") || opName.equals("if-op-attr")) {
 				} else {
-					throw new VRDException(9128, RuleUtil
+					throw new VRDException(Errors.E_INVALID_ATTR_VALUE, RuleUtil
 							.getNodeLocation(element), element.getAttributeNS(null, "mode"),
 							"mode", element.getNodeName());
 				}
@@ -153,7 +154,7 @@ abstract class Condition implements RuleConstants, VariableBindings, RuleContext
 						break;
 
 					default:
-						throw new VRDException(9128, RuleUtil
+						throw new VRDException(Errors.E_INVALID_ATTR_VALUE, RuleUtil
 								.getNodeLocation(element), MODE_TABLE[mode], "mode", element
 								.getNodeName());
 					}
@@ -182,7 +183,7 @@ abstract class Condition implements RuleConstants, VariableBindings, RuleContext
 			// check whether there are any arguments, and the if-attr element is empty
 			if (!isConditionWithArgs && XdsUtil.getNodeText(element).trim().length() > 0) {
 				// text content is not allowed here
-				throw new VRDException(9141, RuleUtil
+				throw new VRDException(Errors.E_TEXT_NOT_ALLOWED, RuleUtil
 					.getNodeLocation(element), XdsUtil.getNodeText(element), element.getNodeName());
 			}
 			// check whether the elements are as expected or not.
@@ -192,7 +193,7 @@ abstract class Condition implements RuleConstants, VariableBindings, RuleContext
 				(!isIfSrcorDestAttr || 
 				!(child.getLocalName().equals("arg-dn") 
 					|| child.getLocalName().equals("arg-association")))) {
-				throw new VRDException(9124, RuleUtil
+				throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, RuleUtil
 						.getNodeLocation(child), child.getNodeName(), element.getNodeName());
 			}
 			break;
@@ -227,7 +228,7 @@ abstract class Condition implements RuleConstants, VariableBindings, RuleContext
 						value = Pattern.compile(contentString,
 								Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE | Pattern.DOTALL);
 					} catch (PatternSyntaxException pse) {
-						throw new VRDException(9129, RuleUtil
+						throw new VRDException(Errors.E_INVALID_REGEX, RuleUtil
 								.getNodeLocation(element), contentString, pse.toString());
 					}
 				}
@@ -243,7 +244,7 @@ abstract class Condition implements RuleConstants, VariableBindings, RuleContext
 					/* disallow non-blank text between children */
 					if (child instanceof Text) {
 						if (child.getNodeValue().trim().length() != 0) {
-							throw new VRDException(9141, RuleUtil
+							throw new VRDException(Errors.E_TEXT_NOT_ALLOWED, RuleUtil
 								.getNodeLocation(element), XdsUtil.getNodeText(element), element.getNodeName());
 						}
 						continue;
@@ -254,7 +255,7 @@ abstract class Condition implements RuleConstants, VariableBindings, RuleContext
 					}
 
 					if (child.getNamespaceURI() != null) {
-						throw new VRDException(9124, RuleUtil
+						throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, RuleUtil
 								.getNodeLocation(child), child.getNodeName(), element
 								.getNodeName());
 					}
@@ -267,7 +268,7 @@ abstract class Condition implements RuleConstants, VariableBindings, RuleContext
 						 */
 						Element childToken = XdsUtil.getFirstChildElement((Element) child);
 						if (childToken != null) {
-							throw new VRDException(9124, RuleUtil
+							throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, RuleUtil
 									.getNodeLocation(childToken), childToken.getNodeName(), child
 									.getNodeName());
 						}
@@ -287,7 +288,7 @@ abstract class Condition implements RuleConstants, VariableBindings, RuleContext
 									.equals("arg-association"))) {
 						continue;
 					}
-					throw new VRDException(9124, RuleUtil
+					throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, RuleUtil
 							.getNodeLocation(child), child.getNodeName(), element
 							.getNodeName());
 				}
@@ -309,7 +310,7 @@ abstract class Condition implements RuleConstants, VariableBindings, RuleContext
 				value = new DOMEvaluator(contentString, policy, staticContext.loader, this,
 						staticContext.XPathProperties);
 			} catch (IllegalArgumentException iae) {
-				throw new VRDException(9130, RuleUtil
+				throw new VRDException(Errors.E_INVALID_XPATH, RuleUtil
 						.getNodeLocation(element), contentString, iae.toString());
 			}
 			break;
@@ -419,7 +420,7 @@ abstract class Condition implements RuleConstants, VariableBindings, RuleContext
 									retVal = pattern.matcher(stringValue).matches();
 								} catch (PatternSyntaxException pse) {
 									throw new VRDException(
-											9129, location,
+											Errors.E_INVALID_REGEX, location,
 											patternString, pse.toString());
 								}
 								break;
@@ -572,10 +573,10 @@ abstract class Condition implements RuleConstants, VariableBindings, RuleContext
 						// XPath failures and invalid regular expressions are the only per-value
 						// errors that abort evaluation. XPath failures are reported with the
 						// display text.
-						throw new VRDException(9131, 
+						throw new VRDException(Errors.E_XPATH_EVALUATION, 
 								location, display, xee.toString());
 					} catch (VRDException vrde) {
-						if (vrde.getErrorCode() == 9129)
+						if (vrde.getErrorCode() == Errors.E_INVALID_REGEX)
 							throw vrde;
 					} catch (Throwable ncime) {
 						// any other failure on a value counts as no match
@@ -669,10 +670,10 @@ abstract class Condition implements RuleConstants, VariableBindings, RuleContext
 			if (valueCount == 1) {
 				contentString = XdsUtil.getNodeText(valueList.item(0));
 			} else if (valueCount == 0) {
-				throw new VRDException(9127,
+				throw new VRDException(Errors.E_MISSING_ELEMENT,
 						RuleUtil.getNodeLocation(element), "value");
 			} else if (valueCount > 1) {
-				throw new VRDException(9126,
+				throw new VRDException(Errors.E_TOO_MANY_ELEMENTS,
 						RuleUtil.getNodeLocation(element), "value");
 			}
 		} else { // if there is no args

@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 
 import java.util.ArrayList;
@@ -89,7 +90,7 @@ class ConditionSet extends Condition
         String ns = child.getNamespaceURI();
 
         if (ns != null) {
-          throw new VRDException(9124, 
+          throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, 
             RuleUtil.getNodeLocation(child), child.getNodeName(), conditionsElement.getNodeName());
         }
 
@@ -102,7 +103,7 @@ class ConditionSet extends Condition
         // namespaced child.
         if ((condition == null) || (!(condition instanceof Condition)))
         {
-          throw new VRDException(9124, 
+          throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, 
             RuleUtil.getNodeLocation(child), child.getNodeName(), conditionsElement.getNodeName());
         }
 
@@ -145,7 +146,7 @@ class ConditionSet extends Condition
       String ns = child.getNamespaceURI();
 
       if (ns != null) {
-        throw new VRDException(9124, 
+        throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, 
           RuleUtil.getNodeLocation(child), child.getNodeName(), "conditions");
       }
 
@@ -157,7 +158,7 @@ class ConditionSet extends Condition
         }
         else if (this.operator != 1) {
           // A sibling of the other kind after the first child is rejected.
-          throw new VRDException(9125, 
+          throw new VRDException(Errors.E_CONFLICTING_ELEMENTS, 
             RuleUtil.getNodeLocation(child), "and", "or");
         }
 
@@ -171,7 +172,7 @@ class ConditionSet extends Condition
           this.operator = 0;
         }
         else if (this.operator != 0) {
-          throw new VRDException(9125, 
+          throw new VRDException(Errors.E_CONFLICTING_ELEMENTS, 
             RuleUtil.getNodeLocation(child), "and", "or");
         }
 
@@ -181,7 +182,7 @@ class ConditionSet extends Condition
       }
       else
       {
-        throw new VRDException(9124, 
+        throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, 
           RuleUtil.getNodeLocation(child), child.getNodeName(), "conditions");
       }
     }

@@ -3,6 +3,7 @@ package com.novell.nds.dirxml.engine.rules;
 import com.novell.nds.dirxml.driver.XmlDocument;
 import com.novell.nds.dirxml.engine.ConfigAbstraction;
 import com.novell.nds.dirxml.engine.Entitlements;
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.NdsDtd;
 import com.novell.nds.dirxml.engine.OperationData;
 import com.novell.nds.dirxml.engine.ThreadGroupVars;
@@ -81,7 +82,7 @@ public class DirXMLScriptProcessor
 		if (policyElement.getNamespaceURI() != null ||
 			!(policyElement.getLocalName().equals("policy")))
 		{
-			throw new VRDException(9127, RuleUtil.getNodeLocation(policyElement),
+			throw new VRDException(Errors.E_MISSING_ELEMENT, RuleUtil.getNodeLocation(policyElement),
 				"policy");
 		}
 
@@ -94,7 +95,7 @@ public class DirXMLScriptProcessor
 				continue;
 
 			if (n.getNamespaceURI() != null)
-				throw new VRDException(9124, RuleUtil.getNodeLocation(n),
+				throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, RuleUtil.getNodeLocation(n),
 					n.getNodeName(), "policy");
 
 			String localName = n.getLocalName();
@@ -102,13 +103,13 @@ public class DirXMLScriptProcessor
 			if (localName.equals("description"))
 			{
 				if (policyDescription != null)
-					throw new VRDException(9126, RuleUtil.getNodeLocation(n),
+					throw new VRDException(Errors.E_TOO_MANY_ELEMENTS, RuleUtil.getNodeLocation(n),
 						n.getNodeName());
 
 				// Only enabled rules count here, so a description after disabled rules alone is
 				// still accepted.
 				if (ruleList.size() != 0)
-					throw new VRDException(9124, RuleUtil.getNodeLocation(n),
+					throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, RuleUtil.getNodeLocation(n),
 						n.getNodeName(), "policy");
 
 				String descString = XdsUtil.getNodeText(n);
@@ -127,7 +128,7 @@ public class DirXMLScriptProcessor
 				{
 					// Pending includes deeper than 100 are rejected before anything else is read.
 					if (includeStack.size() > 100)
-						throw new VRDException(9178,
+						throw new VRDException(Errors.E_POLICY_INCLUDE_TOO_DEEP,
 							RuleUtil.getNodeLocation(n), n.getNodeName());
 
 					// The copy is taken before includePolicy adds this include's URL, so popping
@@ -150,14 +151,14 @@ public class DirXMLScriptProcessor
 			else if (localName.equals("pop_include"))
 			{
 				if (includeStack.empty())
-					throw new VRDException(9124, RuleUtil.getNodeLocation(n),
+					throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, RuleUtil.getNodeLocation(n),
 						n.getNodeName(), "policy");
 
 				// Reaching the marker means every child of the included policy has been processed.
 				included = (TreeSet)includeStack.pop();
 			}
 			else
-				throw new VRDException(9124, RuleUtil.getNodeLocation(n),
+				throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, RuleUtil.getNodeLocation(n),
 					n.getNodeName(), "policy");
 		}
 
@@ -486,18 +487,18 @@ public class DirXMLScriptProcessor
 					continue;
 
 				if (n.getNamespaceURI() != null)
-					throw new VRDException(9124, RuleUtil.getNodeLocation(n),
+					throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, RuleUtil.getNodeLocation(n),
 						n.getNodeName(), "policy");
 
 				String localName = n.getLocalName();
 				if (localName.equals("description"))
 				{
 					if (description != null)
-						throw new VRDException(9126,
+						throw new VRDException(Errors.E_TOO_MANY_ELEMENTS,
 							RuleUtil.getNodeLocation(n), n.getNodeName());
 
 					if (conditions != null || actions != null)
-						throw new VRDException(9124,
+						throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED,
 							RuleUtil.getNodeLocation(n), n.getNodeName(),
 							"rule");
 
@@ -512,11 +513,11 @@ public class DirXMLScriptProcessor
 				else if (localName.equals("conditions"))
 				{
 					if (conditions != null)
-						throw new VRDException(9126,
+						throw new VRDException(Errors.E_TOO_MANY_ELEMENTS,
 							RuleUtil.getNodeLocation(n), n.getNodeName());
 
 					if (actions != null)
-						throw new VRDException(9124,
+						throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED,
 							RuleUtil.getNodeLocation(n), n.getNodeName(),
 							"rule");
 
@@ -525,13 +526,13 @@ public class DirXMLScriptProcessor
 				else if (localName.equals("actions"))
 				{
 					if (actions != null)
-						throw new VRDException(9126,
+						throw new VRDException(Errors.E_TOO_MANY_ELEMENTS,
 							RuleUtil.getNodeLocation(n), n.getNodeName());
 
 					actions = new ActionSet(DirXMLScriptProcessor.this, (Element)n);
 				}
 				else
-					throw new VRDException(9124, RuleUtil.getNodeLocation(n),
+					throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, RuleUtil.getNodeLocation(n),
 						n.getNodeName(), "rule");
 			}
 
@@ -540,11 +541,11 @@ public class DirXMLScriptProcessor
 				description = new StringBuffer().append("#").append(ordinal + 1).toString();
 
 			if (conditions == null)
-				throw new VRDException(9127, RuleUtil.getNodeLocation(ruleElement),
+				throw new VRDException(Errors.E_MISSING_ELEMENT, RuleUtil.getNodeLocation(ruleElement),
 					"conditions");
 
 			if (actions == null)
-				throw new VRDException(9127, RuleUtil.getNodeLocation(ruleElement),
+				throw new VRDException(Errors.E_MISSING_ELEMENT, RuleUtil.getNodeLocation(ruleElement),
 					"actions");
 		}
 
@@ -606,7 +607,7 @@ public class DirXMLScriptProcessor
 
 			if (included.contains(includeName))
 			{
-				throw new VRDException(9176, RuleUtil.getNodeLocation(include),
+				throw new VRDException(Errors.E_POLICY_INCLUDE_CYCLE, RuleUtil.getNodeLocation(include),
 									   includeName);
 			}
 			included.add(includeName);
@@ -617,7 +618,7 @@ public class DirXMLScriptProcessor
 			Document includedDoc = includedXmlDoc.getDocument();
 			if (includedDoc == null)
 			{
-				throw new VRDException(9013,
+				throw new VRDException(Errors.E_PARSING_XML_ATTR,
 									   includedXmlDoc.getParserErrorMsgString());
 			}
 			// Setting the base URI lets nested includes resolve relative to this policy and lets
@@ -648,7 +649,7 @@ public class DirXMLScriptProcessor
 			if (policyElement.getNamespaceURI() != null ||
 				!(policyElement.getLocalName().equals("policy")))
 			{
-				throw new VRDException(9127,
+				throw new VRDException(Errors.E_MISSING_ELEMENT,
 					RuleUtil.getNodeLocation(policyElement), "policy");
 			}
 
@@ -663,7 +664,7 @@ public class DirXMLScriptProcessor
 					continue;
 
 				if (n.getNamespaceURI() != null)
-					throw new VRDException(9124, RuleUtil.getNodeLocation(n),
+					throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, RuleUtil.getNodeLocation(n),
 						n.getNodeName(), "policy");
 
 				String localName = n.getLocalName();
@@ -678,7 +679,7 @@ public class DirXMLScriptProcessor
 		}
 		catch(IOException ioe)
 		{
-			throw new VRDException(9177, RuleUtil.getNodeLocation(include),
+			throw new VRDException(Errors.E_POLICY_INCLUDE_IO_ERROR, RuleUtil.getNodeLocation(include),
 								   includeName, ioe.toString());
 		}
 	}

@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.nds.dirxml.engine.XdsUtil;
 
@@ -23,44 +24,44 @@ class DoAddAssociation
 		Arg[]  args = Arg.getArgs(policy, actionElement);
 
 		if (args == null || args.length == 0)
-			throw new VRDException(9127, location, "arg-association");
+			throw new VRDException(Errors.E_MISSING_ELEMENT, location, "arg-association");
 
 		for (int i = 0; i < args.length; i++)
 		{
 			// At most two args are allowed.
 			if (i > 1)
-				throw new VRDException(9124, args[i].location,
+				throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, args[i].location,
 					args[i].getTypeElementName(), actionElement.getNodeName());
 
 			switch(args[i].getType())
 			{
 				case 1:
 					if (argAssociation != null)
-						throw new VRDException(9126, args[i].location,
+						throw new VRDException(Errors.E_TOO_MANY_ELEMENTS, args[i].location,
 							args[i].getTypeElementName());
 					argAssociation = args[i];
 					break;
 
 				case 3:
 					if (argDN != null)
-						throw new VRDException(9126, args[i].location,
+						throw new VRDException(Errors.E_TOO_MANY_ELEMENTS, args[i].location,
 							args[i].getTypeElementName());
 					// A DN arg must come before the association arg.
 					if (argAssociation != null)
-						throw new VRDException(9124, args[i].location,
+						throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, args[i].location,
 							args[i].getTypeElementName(),
 							actionElement.getNodeName());
 					argDN = args[i];
 					break;
 
 				default:
-					throw new VRDException(9124, args[i].location,
+					throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, args[i].location,
 						args[i].getTypeElementName(), actionElement.getNodeName());
 			}
 		}
 
 		if (argAssociation == null)
-			throw new VRDException(9127, location, "arg-association");
+			throw new VRDException(Errors.E_MISSING_ELEMENT, location, "arg-association");
 	}
 
 	boolean apply(Element curOp, RuleDynamicContext dynamicContext)
@@ -68,7 +69,7 @@ class DoAddAssociation
 	{
 		String association = argAssociation.evaluate(curOp, dynamicContext).toString();
 		if (association.length() == 0)
-			throw new VRDException(9145, location, display);
+			throw new VRDException(Errors.E_NO_TARGET_FOR_ACTION, location, display);
 
 		String     destDN;
 
@@ -82,7 +83,7 @@ class DoAddAssociation
 			destDN = curOp.getAttributeNS(null, "dest-dn");
 
 		if (destDN.length() == 0)
-			throw new VRDException(9145, location, display);
+			throw new VRDException(Errors.E_NO_TARGET_FOR_ACTION, location, display);
 
 		Document   doc = curOp.getOwnerDocument();
 		Element    addAssociation = doc.createElementNS(null, "add-association");

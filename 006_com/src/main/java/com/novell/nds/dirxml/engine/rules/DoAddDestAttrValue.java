@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.nds.dirxml.engine.XdsUtil;
 
@@ -56,44 +57,44 @@ class  DoAddDestAttrValue extends Action
 		    for (int i=0; i<args.length; i++)
 		    {
 		    	if (i>1)
-				    throw new VRDException(9124, args[i].location, args[i].getTypeElementName(), actionElement.getNodeName());
+				    throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, args[i].location, args[i].getTypeElementName(), actionElement.getNodeName());
 				switch (args[i].getType())
 				{
 				case 1:	// arg-association
 					if (argAssociation != null)
-					    throw new VRDException(9126, args[i].location, "arg-association");
+					    throw new VRDException(Errors.E_TOO_MANY_ELEMENTS, args[i].location, "arg-association");
 					if (argDN != null)
-					    throw new VRDException(9125, args[i].location, "arg-association", "arg-dn");
+					    throw new VRDException(Errors.E_CONFLICTING_ELEMENTS, args[i].location, "arg-association", "arg-dn");
 					if (i > 0)
-					    throw new VRDException(9124, args[i].location, "arg-association", actionElement.getNodeName());
+					    throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, args[i].location, "arg-association", actionElement.getNodeName());
 					argAssociation = args[i];
 				    continue;
 				case 3:	// arg-dn
 					if (argDN != null)
-					    throw new VRDException(9126, args[i].location, "arg-dn");
+					    throw new VRDException(Errors.E_TOO_MANY_ELEMENTS, args[i].location, "arg-dn");
 					if (argAssociation != null)
-					    throw new VRDException(9125, args[i].location, "arg-dn", "arg-association");
+					    throw new VRDException(Errors.E_CONFLICTING_ELEMENTS, args[i].location, "arg-dn", "arg-association");
 					if (i > 0)
-					    throw new VRDException(9124, args[i].location, "arg-dn", actionElement.getNodeName());
+					    throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, args[i].location, "arg-dn", actionElement.getNodeName());
 					argDN = args[i];
 				    continue;
 				// Types 7 and 8 both fill the single value slot.
 				case 7:
 				case 8:
 					if (! needsValue)
-					    throw new VRDException(9124, args[i].location, args[i].getTypeElementName(), actionElement.getNodeName());
+					    throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, args[i].location, args[i].getTypeElementName(), actionElement.getNodeName());
 					if (argValue != null)
-					    throw new VRDException(9126, args[i].location, "arg-value");
+					    throw new VRDException(Errors.E_TOO_MANY_ELEMENTS, args[i].location, "arg-value");
 					argValue = args[i];
 				    continue;
 				default:
-				    throw new VRDException(9124, args[i].location, args[i].getTypeElementName(), actionElement.getNodeName());
+				    throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, args[i].location, args[i].getTypeElementName(), actionElement.getNodeName());
 				}
 		    }
 		}
 		// Checked after the loop because the value may be the first or the second argument.
 		if (needsValue && (argValue == null))
-		    throw new VRDException(9127, location, "arg-value");
+		    throw new VRDException(Errors.E_MISSING_ELEMENT, location, "arg-value");
     }
 
     /**
@@ -148,7 +149,7 @@ class  DoAddDestAttrValue extends Action
     	if (targetOperation == null)
     	{
     	    // operation was not found and could not be generated
-    	    throw new VRDException( 9145, location, display);
+    	    throw new VRDException( Errors.E_NO_TARGET_FOR_ACTION, location, display);
     	}
     	// Skipped for an explicit DN or association, since that target need not be the object the
     	// current operation describes.

@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.nds.dirxml.engine.XdsUtil;
 
@@ -28,23 +29,23 @@ class  DoAddDestObject extends Action
 		// Exactly one argument is accepted, and it must be arg-dn; none or more than one fails at
 		// construction.
 		if ((args == null) || (args.length == 0))
-		    throw new VRDException(9127, location, "arg-dn");
+		    throw new VRDException(Errors.E_MISSING_ELEMENT, location, "arg-dn");
 
 		for (int i = 0; i < args.length; i++)
 		{
 			if (i>0)
-			    throw new VRDException(9124, args[i].location, args[i].getTypeElementName(), actionElement.getNodeName());
+			    throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, args[i].location, args[i].getTypeElementName(), actionElement.getNodeName());
 			switch (args[i].getType())
 			{
 				case 3:	// arg-dn
 					argDN = args[i];
 					continue;
 				default:
-					throw new VRDException(9124, args[i].location, args[i].getTypeElementName(), actionElement.getNodeName());
+					throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, args[i].location, args[i].getTypeElementName(), actionElement.getNodeName());
 			}
 		}
 		if (argDN == null)
-		    throw new VRDException(9127, location, "arg-dn");
+		    throw new VRDException(Errors.E_MISSING_ELEMENT, location, "arg-dn");
     	}
 
     /**

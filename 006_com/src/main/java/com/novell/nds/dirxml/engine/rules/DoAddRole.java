@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.NdsDtd;
 import com.novell.nds.dirxml.engine.StatusLog;
 import com.novell.nds.dirxml.engine.VRDException;
@@ -102,7 +103,7 @@ class DoAddRole extends Action
         args = Arg.getArgs( policy, actionElement );
         // first argument must be the password
         if( ( args == null ) || ( args.length == 0 ) || ( args[0].getType() != 13 ) )
-            throw new VRDException( 9127, location, "arg-password" );
+            throw new VRDException( Errors.E_MISSING_ELEMENT, location, "arg-password" );
         // A second argument of type 3 or 1 is taken as an explicit target. In apply, type 1 is
         // converted with associationToLdap and type 3 is used as is.
         if( ( args.length > 1 ) && ( ( args[1].getType() == 3 )
@@ -119,16 +120,16 @@ class DoAddRole extends Action
         for( int i = startStrings; i < args.length; i++ )
         {
             if( args[i].getType() != 6 )
-                throw new VRDException( 9124, 
+                throw new VRDException( Errors.E_ELEMENT_NOT_ALLOWED, 
                                             args[i].location, args[i].getTypeElementName(),
                                             actionElement.getNodeName() );
 
             if( !args[i].hasName() )
-                throw new VRDException( 9122, 
+                throw new VRDException( Errors.E_MISSING_ATTR_VALUE, 
                                             args[i].location, "name", args[i].getTypeElementName() );
 
             if( !getNames().contains( args[i].getName( null ) ) )
-                throw new VRDException( 9128, 
+                throw new VRDException( Errors.E_INVALID_ATTR_VALUE, 
                                             args[i].location, "name", args[i].getTypeElementName() );
             if( args[i].getName( null ).equals(ROLE_ASSIGNMENT_TYPE) )
             {
@@ -204,7 +205,7 @@ class DoAddRole extends Action
         }
                 
         if(targetIdentity == null )
-        	throw new VRDException(9145, location,display);
+        	throw new VRDException(Errors.E_NO_TARGET_FOR_ACTION, location,display);
 
         try
         {

@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.xml.dom.DOMEvaluator;
 import com.novell.xml.dom.DOMUtil;
@@ -40,7 +41,7 @@ class  DoAppendXMLElement extends Action
     	}
         catch (IllegalArgumentException iae)
         {
-    	    throw new VRDException(9130, location, expressionString, iae.toString());
+    	    throw new VRDException(Errors.E_INVALID_XPATH, location, expressionString, iae.toString());
         }
         // An empty before string leaves before null, so each selected element gets exactly one
         // appended child.
@@ -52,7 +53,7 @@ class  DoAppendXMLElement extends Action
         	}
             catch (IllegalArgumentException iae)
             {
-        	    throw new VRDException( 9130, location, beforeString, iae.toString());
+        	    throw new VRDException( Errors.E_INVALID_XPATH, location, beforeString, iae.toString());
             }
         }
     }
@@ -76,7 +77,7 @@ class  DoAppendXMLElement extends Action
     	        // A selected non-element node aborts the action. Elements handled before it keep
     	        // their new children.
     	        if (destElement.getNodeType() != Node.ELEMENT_NODE)
-        	        throw new VRDException( 9147, location, display);
+        	        throw new VRDException( Errors.E_XPATH_NOT_ELEMENT, location, display);
         	    NodeSet beforeNodes = null;      // iterate only if before specified
         	    Node beforeNode = null;
         	    if (before != null)
@@ -111,7 +112,7 @@ class  DoAppendXMLElement extends Action
         }
         catch (XPathEvaluationException xee)
         {
-    	    throw new VRDException(9131, location, display, xee.toString());
+    	    throw new VRDException(Errors.E_XPATH_EVALUATION, location, display, xee.toString());
         }
         catch (DOMException de)
         {

@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.xml.dom.DOMEvaluator;
 import com.novell.xml.util.ExpandedQName;
@@ -41,7 +42,7 @@ class  DoAppendXMLText extends Action
     	}
         catch (IllegalArgumentException iae)
         {
-    	    throw new VRDException(9130, location, expressionString, iae.toString());
+    	    throw new VRDException(Errors.E_INVALID_XPATH, location, expressionString, iae.toString());
         }
         if (beforeString.length() > 0)
         {
@@ -51,27 +52,27 @@ class  DoAppendXMLText extends Action
         	}
             catch (IllegalArgumentException iae)
             {
-        	    throw new VRDException( 9130, location, beforeString, iae.toString());
+        	    throw new VRDException( Errors.E_INVALID_XPATH, location, beforeString, iae.toString());
             }
         }
         Arg   args[] = Arg.getArgs(policy, actionElement); // returns actuals in correct order
 		if ((args == null) || (args.length == 0))
-		    throw new VRDException(9127, location, "arg-string");
+		    throw new VRDException(Errors.E_MISSING_ELEMENT, location, "arg-string");
 		for (int i=0; i < args.length; i++)
 		{
 		    if (i > 0)
-			    throw new VRDException( 9124, args[i].location, args[i].getTypeElementName(), actionElement.getNodeName());
+			    throw new VRDException( Errors.E_ELEMENT_NOT_ALLOWED, args[i].location, args[i].getTypeElementName(), actionElement.getNodeName());
 			switch (args[i].getType())
 			{
 				case 6:	// arg-string
 					argString = args[i];
 					continue;
 				default:
-				    throw new VRDException( 9124, args[i].location, args[i].getTypeElementName(), actionElement.getNodeName());
+				    throw new VRDException( Errors.E_ELEMENT_NOT_ALLOWED, args[i].location, args[i].getTypeElementName(), actionElement.getNodeName());
 			}
 		}
 		if (argString == null)
-		    throw new VRDException(9127, location, "arg-string");
+		    throw new VRDException(Errors.E_MISSING_ELEMENT, location, "arg-string");
     }
 
     /**
@@ -94,7 +95,7 @@ class  DoAppendXMLText extends Action
 	    	        // A selected non-element node aborts the action, and elements handled before
 	    	        // it keep their new text.
 	    	        if (destElement.getNodeType() != Node.ELEMENT_NODE)
-	        	        throw new VRDException( 9147, location, display);
+	        	        throw new VRDException( Errors.E_XPATH_NOT_ELEMENT, location, display);
 	            	NodeSet beforeNodes = null;	  // iterate only if before specified
 	            	Node beforeNode = null;
 	            	if (before != null)
@@ -130,7 +131,7 @@ class  DoAppendXMLText extends Action
 	        }
 	        catch (XPathEvaluationException xee)
 	        {
-	    	    throw new VRDException(9131, location, display, xee.toString());
+	    	    throw new VRDException(Errors.E_XPATH_EVALUATION, location, display, xee.toString());
 	        }
 	        catch (DOMException de)
 	        {

@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.OperationData;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.xml.util.XMLUtil;
@@ -34,7 +35,7 @@ class  DoClearOpProperty extends Action
     	// The name is validated even when the operation has no op-data, so a bad name always
     	// fails.
     	if (! XMLUtil.isXMLName(nameString))
-    	    throw new VRDException(9189, location, nameString);
+    	    throw new VRDException(Errors.E_INVALID_XML_NAME, location, nameString);
     	// Without an op-data element there is nothing to clear, and that is not an error.
     	if (odElement != null)
     	    odElement.removeAttributeNS(null, nameString);

@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.NdsDtd;
 import com.novell.nds.dirxml.engine.PersistentLog;
 import com.novell.nds.dirxml.engine.StatusLog;
@@ -49,10 +50,10 @@ class DoClearSSOCredential extends SSOActionBase
             if (args[i].getType() == 6)
             {
                 if (!args[i].hasName())
-                    throw new VRDException(9122, args[i].location, "name", args[i].getTypeElementName());
+                    throw new VRDException(Errors.E_MISSING_ATTR_VALUE, args[i].location, "name", args[i].getTypeElementName());
             }
             else
-                throw new VRDException(9124, args[i].location, args[i].getTypeElementName(), actionElement.getNodeName());
+                throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, args[i].location, args[i].getTypeElementName(), actionElement.getNodeName());
         }
     }
     /**
@@ -73,7 +74,7 @@ class DoClearSSOCredential extends SSOActionBase
             // to resolve.
             storeDefURL = RuleUtil.resolveRelativeDNToURL(baseURL, storeDefDN.expand(dynamicContext));
         } catch (MalformedURLException e) {
-            throw new VRDException(9185, location, storeDefDN.expand(dynamicContext));
+            throw new VRDException(Errors.E_ERROR_SSO_STORE_DEFINITION, location, storeDefDN.expand(dynamicContext));
         }
         Map storeDef = getStoreDef(storeDefURL, dynamicContext);
         // Removed rather than read, so the map passed to clearCredential no longer holds the
@@ -109,7 +110,7 @@ class DoClearSSOCredential extends SSOActionBase
         else
         {
             dynamicContext.localVariables.put(ERROR_VARIABLE, result.getMessage());
-            StatusLog.logError(9186,
+            StatusLog.logError(Errors.E_SSO_ERROR,
                                new Object[] { location, "do-clear-sso-credential", result.getMessage() });
         }
         // An event is logged for both outcomes; the second argument is 7 on success and 4

@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.xml.dom.DOMEvaluator;
 import com.novell.xml.dom.DOMUtil;
@@ -57,14 +58,14 @@ class DoCloneXPath extends Action
 			srcExpression = new DOMEvaluator(srcExpressionString, policy,
 					staticContext.loader, this, staticContext.XPathProperties);
 		} catch (IllegalArgumentException iae) {
-			throw new VRDException(9130, location, srcExpressionString,
+			throw new VRDException(Errors.E_INVALID_XPATH, location, srcExpressionString,
 					iae.toString());
 		}
 		try {
 			destExpression = new DOMEvaluator(destExpressionString, policy,
 					staticContext.loader, this, staticContext.XPathProperties);
 		} catch (IllegalArgumentException iae) {
-			throw new VRDException(9130, location, destExpressionString,
+			throw new VRDException(Errors.E_INVALID_XPATH, location, destExpressionString,
 					iae.toString());
 		}
 
@@ -74,7 +75,7 @@ class DoCloneXPath extends Action
 						policy, staticContext.loader, this,
 						staticContext.XPathProperties);
 			} catch (IllegalArgumentException iae) {
-				throw new VRDException(9130, location, beforeExpressionString,
+				throw new VRDException(Errors.E_INVALID_XPATH, location, beforeExpressionString,
 						iae.toString());
 			}
 		}
@@ -111,7 +112,7 @@ class DoCloneXPath extends Action
 				if (destNode.getNodeType() != Node.ELEMENT_NODE) {
 					// A non-element destination aborts the whole action. Destinations handled
 					// earlier in the loop keep their changes.
-					throw new VRDException(9147, location, display);
+					throw new VRDException(Errors.E_XPATH_NOT_ELEMENT, location, display);
 				}
 
 				Element destElement = (Element) destNode;
@@ -192,7 +193,7 @@ class DoCloneXPath extends Action
 				RuleUtil.markElementEntitlements(dynamicContext, destElement);
 			}
 		} catch (XPathEvaluationException xee) {
-			throw new VRDException(9131, location, display, xee.toString());
+			throw new VRDException(Errors.E_XPATH_EVALUATION, location, display, xee.toString());
 		} catch (DOMException de) {
 			// DOM failures from import, insert or attribute setting are wrapped as well.
 			throw new VRDException(de);

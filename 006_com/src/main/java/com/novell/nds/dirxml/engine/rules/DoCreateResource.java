@@ -2,6 +2,7 @@ package com.novell.nds.dirxml.engine.rules;
 
 import com.norberen.idm.rest.RESTClient;
 import com.novell.nds.dirxml.engine.EngineTrace;
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.NdsDtd;
 import com.novell.nds.dirxml.engine.StatusLog;
 import com.novell.nds.dirxml.engine.VRDException;
@@ -97,11 +98,11 @@ class DoCreateResource extends Action {
 		// The first argument must be the password argument, otherwise the action is rejected as
 		// missing arg-password. With use-rest, the second must be one as well.
 		if (null == args || 0 == args.length || args[0].getType() != 13)
-			throw new VRDException(9127, location, "arg-password");
+			throw new VRDException(Errors.E_MISSING_ELEMENT, location, "arg-password");
 
 		if (useRest) {
 			if (args.length < 2 || args[1].getType() != 13)
-				throw new VRDException(9127, location, "arg-password");
+				throw new VRDException(Errors.E_MISSING_ELEMENT, location, "arg-password");
 		}
 	}
 
@@ -224,7 +225,7 @@ class DoCreateResource extends Action {
 			if (xdsDn.getParseErr() != 0) {
 				// A malformed entitlement DN throws before the try, so this error does reach the
 				// caller.
-				throw new VRDException(9172, entitlementDN, entitlementDN);
+				throw new VRDException(Errors.E_INVALID_DN, entitlementDN, entitlementDN);
 			}
 			entRDN = xdsDn.getRDN("10,,+=*\\\r<>#;\"".toCharArray(), 1);
 			// entName is the text after the first '=', e.g. "cn=Groups" gives "Groups". With no
@@ -351,7 +352,7 @@ class DoCreateResource extends Action {
 
 				// A static binding needs a value.
 				if (isStatic && null == entitlementValue) {
-					throw new VRDException(9127, location, "entitlement-value");
+					throw new VRDException(Errors.E_MISSING_ELEMENT, location, "entitlement-value");
 				}
 				NrfEntitlementRef nrfER[] = new NrfEntitlementRef[1];
 				if (isStatic) {
@@ -558,7 +559,7 @@ class DoCreateResource extends Action {
 			String entRDN = null;
 			xdsDn = new XdsDN(entitlementDN, "10,,+=*\\\r<>#;\"".toCharArray());
 			if (xdsDn.getParseErr() != 0) {
-				throw new VRDException(9172, entitlementDN, entitlementDN);
+				throw new VRDException(Errors.E_INVALID_DN, entitlementDN, entitlementDN);
 			}
 			entRDN = xdsDn.getRDN("10,,+=*\\\r<>#;\"".toCharArray(), 1);
 			entName = entRDN.substring(entRDN.indexOf("=") + 1);
@@ -629,7 +630,7 @@ class DoCreateResource extends Action {
 				String entDisplayName = (String) ((JSONObject) entArray.get(0)).get("displayName");
 
 				if (isStatic && entitlementValueArray.size() == 0) {
-					throw new VRDException(9127, location, "entitlement-value");
+					throw new VRDException(Errors.E_MISSING_ELEMENT, location, "entitlement-value");
 				}
 				entValueArray = new JSONArray();
 				if (isStatic) {

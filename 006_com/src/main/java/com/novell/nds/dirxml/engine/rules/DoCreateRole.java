@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.NdsDtd;
 import com.novell.nds.dirxml.engine.StatusLog;
 import com.novell.nds.dirxml.engine.VRDException;
@@ -118,7 +119,7 @@ class DoCreateRole extends Action {
 		// The first arg must be the password; apply reads it from args[0] and the remaining named
 		// args from index 1 on.
 		if (args == null || args.length == 0 || args[0].getType() != 13)
-			throw new VRDException(9127, location, "arg-password");
+			throw new VRDException(Errors.E_MISSING_ELEMENT, location, "arg-password");
 	}
 	
 	boolean apply(Element operation, RuleDynamicContext dynamicContext) throws VRDException {

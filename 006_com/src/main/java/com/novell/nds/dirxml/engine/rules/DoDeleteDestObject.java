@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.nds.dirxml.engine.XdsUtil;
 
@@ -39,7 +40,7 @@ class DoDeleteDestObject extends Action  {
 		// The only allowed arg is an arg-dn or an arg-association.
 		if (args != null) {
 			if (args.length != 1) {
-				throw new VRDException(9126, args[1].location,
+				throw new VRDException(Errors.E_TOO_MANY_ELEMENTS, args[1].location,
 						args[1].getTypeElementName());
 			}
 
@@ -51,7 +52,7 @@ class DoDeleteDestObject extends Action  {
 			case 3: // arg-dn
 				break;
 			default:
-				throw new VRDException(9124, arg.location,
+				throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, arg.location,
 						arg.getTypeElementName(), actionElement.getNodeName());
 			}
 		}
@@ -106,7 +107,7 @@ class DoDeleteDestObject extends Action  {
 		if (destDN.length() == 0 && association.length() == 0) {
 			// Checked before anything is inserted, so a failing call leaves the document
 			// unchanged.
-			throw new VRDException(9145, location, display);
+			throw new VRDException(Errors.E_NO_TARGET_FOR_ACTION, location, display);
 		}
 
 		// The delete is placed ahead of the operation when 'when' is 2. Otherwise it is appended

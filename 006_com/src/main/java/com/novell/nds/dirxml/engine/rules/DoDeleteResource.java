@@ -2,6 +2,7 @@ package com.novell.nds.dirxml.engine.rules;
 
 import com.norberen.idm.rest.RESTClient;
 import com.novell.nds.dirxml.engine.EngineTrace;
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.NdsDtd;
 import com.novell.nds.dirxml.engine.StatusLog;
 import com.novell.nds.dirxml.engine.VRDException;
@@ -63,7 +64,7 @@ class DoDeleteResource extends Action
 	  		return;
 	  	// Fewer than two arguments, or a first two that are not both passwords, are reported as a
 	  	// missing arg-password. Any arguments after the second are ignored.
-	  	throw new VRDException(9127, location,
+	  	throw new VRDException(Errors.E_MISSING_ELEMENT, location,
 	  		"arg-password");
 	} // DoDeleteResource
 	

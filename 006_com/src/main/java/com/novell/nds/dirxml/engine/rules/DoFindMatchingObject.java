@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.NdsDtd;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.nds.dirxml.engine.XdsUtil;
@@ -44,7 +45,7 @@ class DoFindMatchingObject extends Action {
 		// Subsequent args must be arg-match-attr.
 		if (args == null || args.length == 0) {
 			// Zero args is an error naming the arg the chosen scope needs.
-			throw new VRDException(9127, location,
+			throw new VRDException(Errors.E_MISSING_ELEMENT, location,
 					scopeInt == 2 ? "arg-dn"
 							: "arg-match-attr");
 		} else {
@@ -55,13 +56,13 @@ class DoFindMatchingObject extends Action {
 				case 3: // arg-dn
 					// An arg-dn is accepted only in first position.
 					if (i > 0) {
-						throw new VRDException(9124, args[i].location,
+						throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, args[i].location,
 								args[i].getTypeElementName(),
 								actionElement.getNodeName());
 					}
 					break;
 				default:
-					throw new VRDException(9124, args[i].location,
+					throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, args[i].location,
 							args[i].getTypeElementName(),
 							actionElement.getNodeName());
 				}
@@ -70,13 +71,13 @@ class DoFindMatchingObject extends Action {
 			// Scope 2 requires an arg-dn, other scopes require at least one arg-match-attr.
 			if (scopeInt == 2
 					&& args[0].getType() != 3) {
-				throw new VRDException(9127, location, "arg-dn");
+				throw new VRDException(Errors.E_MISSING_ELEMENT, location, "arg-dn");
 			}
 			// Outside scope 2, the last arg must be an arg-match-attr. A lone arg-dn satisfies
 			// only scope 2.
 			if (scopeInt != 2
 					&& args[args.length - 1].getType() != 4) {
-				throw new VRDException(9127, location, "arg-match-attr");
+				throw new VRDException(Errors.E_MISSING_ELEMENT, location, "arg-match-attr");
 			}
 		}
 	}
@@ -133,7 +134,7 @@ class DoFindMatchingObject extends Action {
 						.toString();
 				// An empty evaluated DN is an error rather than a query without a base.
 				if (destDN.length() == 0) {
-					throw new VRDException(9145, location, display);
+					throw new VRDException(Errors.E_NO_TARGET_FOR_ACTION, location, display);
 				}
 				queryElement.setAttributeNS(null, "dest-dn", destDN);
 			}
@@ -284,7 +285,7 @@ class DoFindMatchingObject extends Action {
 			}
 		} else {
 			// Any operation other than an unnamespaced add is an error, not a no-op.
-			throw new VRDException(9146, location,
+			throw new VRDException(Errors.E_ACTION_NOT_VALID, location,
 					"do-find-matching-object", operation.getNodeName());
 		}
 

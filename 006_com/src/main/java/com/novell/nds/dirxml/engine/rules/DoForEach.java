@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.xml.dom.DOMUtil;
 import com.novell.xml.xpath.InsertionOrderNodeSet;
@@ -33,11 +34,11 @@ class DoForEach extends Action {
 		// Requires an arg-node-set (type 5) followed by an arg-actions (type 0).
 		if (args == null || args.length == 0
 				|| args[0].getType() != 5) {
-			throw new VRDException(9127, location, "arg-node-set");
+			throw new VRDException(Errors.E_MISSING_ELEMENT, location, "arg-node-set");
 		} else if (args.length < 2 || args[1].getType() != 0) {
-			throw new VRDException(9127, location, "arg-actions");
+			throw new VRDException(Errors.E_MISSING_ELEMENT, location, "arg-actions");
 		} else if (args.length > 2) {
-			throw new VRDException(9124, args[2].location,
+			throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, args[2].location,
 					args[2].getTypeElementName(), actionElement.getNodeName());
 		}
 	}

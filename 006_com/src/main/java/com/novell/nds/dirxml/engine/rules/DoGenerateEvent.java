@@ -1,6 +1,7 @@
 package com.novell.nds.dirxml.engine.rules;
 
 import com.novell.nds.dirxml.engine.DirXML;
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.PersistentLog;
 import com.novell.nds.dirxml.engine.VRDException;
 
@@ -40,13 +41,13 @@ class DoGenerateEvent
         // At least one arg is required, even though every named field may stay unset.
         if ((args == null) || (args.length == 0))
         {
-            throw new VRDException(9127, location, "arg-value");
+            throw new VRDException(Errors.E_MISSING_ELEMENT, location, "arg-value");
         }
         for (int i = 0; i < args.length; i++)
         {
             if (args[i].getType() != 6)
             {
-                throw new VRDException(9124,
+                throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED,
                                             args[i].location, args[i].getTypeElementName(),
                                             actionElement.getNodeName());
             }

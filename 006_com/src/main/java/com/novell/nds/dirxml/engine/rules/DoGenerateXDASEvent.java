@@ -1,6 +1,7 @@
 package com.novell.nds.dirxml.engine.rules;
 
 import com.novell.nds.dirxml.engine.DirXML;
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.PersistentLog;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.nds.dirxml.engine.rules.util.XDASEvent;
@@ -50,14 +51,14 @@ class DoGenerateXDASEvent extends Action
         args = Arg.getArgs(policy, actionElement);
         // At least one argument is required.
         if (args == null || args.length == 0) {
-        	throw new VRDException (9127, location, "arg-value");
+        	throw new VRDException (Errors.E_MISSING_ELEMENT, location, "arg-value");
         }
         for (int i=0; i< args.length;i++){
 			// Only type 6 is accepted. Any other type is rejected with 9124, naming the offending
 			// element.
 			if (args[i].getType() != 6) {
 				throw new VRDException(
-						9124, args[i].location, args[i].getTypeElementName(),
+						Errors.E_ELEMENT_NOT_ALLOWED, args[i].location, args[i].getTypeElementName(),
 						actionElement.getNodeName());
 			}
         }

@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 
 import org.w3c.dom.Element;
@@ -21,20 +22,20 @@ class DoIf
         args = Arg.getArgs(policy, actionElement);
         if ((args == null) || (args.length == 0) || (args[0].getType() != 11))
         {
-            throw new VRDException(9127, location, "arg-conditions");
+            throw new VRDException(Errors.E_MISSING_ELEMENT, location, "arg-conditions");
         }
         if ((args.length < 2) || (args[1].getType() != 0))
         {
-            throw new VRDException(9127, location, "arg-actions");
+            throw new VRDException(Errors.E_MISSING_ELEMENT, location, "arg-actions");
         }
         if ((args.length > 2) && (args[2].getType() != 0))
         {
-            throw new VRDException(9124, args[2].location,
+            throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, args[2].location,
                 args[2].getTypeElementName(), actionElement.getNodeName());
         }
         if (args.length > 3)
         {
-            throw new VRDException(9124, args[3].location,
+            throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, args[3].location,
                 args[3].getTypeElementName(), actionElement.getNodeName());
         }
     }

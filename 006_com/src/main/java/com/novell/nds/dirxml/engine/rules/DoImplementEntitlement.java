@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.xml.dom.DOMUtil;
 import com.novell.xml.xpath.NodeSet;
@@ -27,15 +28,15 @@ class DoImplementEntitlement
         args = Arg.getArgs(policy, actionElement);
         if ((args == null) || (args.length == 0) || (args[0].getType() != 5))
         {
-            throw new VRDException(9127, location, "arg-node-set");
+            throw new VRDException(Errors.E_MISSING_ELEMENT, location, "arg-node-set");
         }
         if ((args.length < 2) || (args[1].getType() != 0))
         {
-            throw new VRDException(9127, location, "arg-actions");
+            throw new VRDException(Errors.E_MISSING_ELEMENT, location, "arg-actions");
         }
         if (args.length > 2)
         {
-            throw new VRDException(9124, args[2].location,
+            throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, args[2].location,
                 args[2].getTypeElementName(), actionElement.getNodeName());
         }
     }

@@ -9,6 +9,7 @@ import com.norberen.idm.rest.RESTAuthentication;
 import com.norberen.idm.rest.RESTClient;
 import com.norberen.idm.rest.util.StatusException;
 import com.novell.nds.dirxml.engine.EngineTrace;
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.NdsDtd;
 import com.novell.nds.dirxml.engine.StatusLog;
 import com.novell.nds.dirxml.engine.VRDException;
@@ -108,7 +109,7 @@ class DoInvokeRestEndpoint
 		
 		// The first arg must be of type 13, and apply reads the password from args[0].
 		if (args == null || args.length == 0 || args[0].getType() != 13)
-			throw new VRDException (9127, location,
+			throw new VRDException (Errors.E_MISSING_ELEMENT, location,
 						"arg-password");
 	}
 

@@ -3,6 +3,7 @@ package com.novell.nds.dirxml.engine.rules;
 import com.norberen.idm.rest.RESTClient;
 import com.norberen.idm.rest.UserAppRestException;
 import com.novell.nds.dirxml.engine.EngineTrace;
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.NdsDtd;
 import com.novell.nds.dirxml.engine.StatusLog;
 import com.novell.nds.dirxml.engine.VRDException;
@@ -75,7 +76,7 @@ class DoModifyResource extends Action
           args[0].getType() != 13 ||                 //are there and are string
           args[1].getType() != 13   )
         {
-          throw new VRDException(9127, location, "arg-password"); //$NON-NLS-1$
+          throw new VRDException(Errors.E_MISSING_ELEMENT, location, "arg-password"); //$NON-NLS-1$
         }
       
     }

@@ -3,6 +3,7 @@ package com.novell.nds.dirxml.engine.rules;
 import com.norberen.idm.rest.RESTClient;
 import com.norberen.idm.rest.UserAppRestException;
 import com.novell.nds.dirxml.engine.EngineTrace;
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.NdsDtd;
 import com.novell.nds.dirxml.engine.StatusLog;
 import com.novell.nds.dirxml.engine.VRDException;
@@ -78,7 +79,7 @@ class DoModifyRole extends Action
         if (args == null || args.length == 0 || args[0].getType() != 13)
         {
             throw new VRDException(
-                9127, location, "arg-password");
+                Errors.E_MISSING_ELEMENT, location, "arg-password");
         }
     }
 

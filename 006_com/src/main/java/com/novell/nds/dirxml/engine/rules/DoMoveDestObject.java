@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.nds.dirxml.engine.XdsUtil;
 
@@ -31,7 +32,7 @@ class DoMoveDestObject
             {
                 if (i > 1)
                 {
-                    throw new VRDException(9124,
+                    throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED,
                                                 args[i].location,
                                                 args[i].getTypeElementName(),
                                                 actionElement.getNodeName());
@@ -40,7 +41,7 @@ class DoMoveDestObject
                 switch (args[i].getType())
                 {
                     default:
-                        throw new VRDException(9124,
+                        throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED,
                                                     args[i].location,
                                                     args[i].getTypeElementName(),
                                                     actionElement.getNodeName());
@@ -65,7 +66,7 @@ class DoMoveDestObject
         // Check for all the required arguments
         if (argParent == null)
         {
-            throw new VRDException(9127,
+            throw new VRDException(Errors.E_MISSING_ELEMENT,
                 location, "arg-dn");
         }
     }
@@ -111,14 +112,14 @@ class DoMoveDestObject
         // At least one of DN or association must identify the object.
         if ((destDN.length() == 0) && (association.length() == 0))
         {
-            throw new VRDException(9145, location, display);
+            throw new VRDException(Errors.E_NO_TARGET_FOR_ACTION, location, display);
         }
         String parentString = argParent.evaluate(operation, dynamicContext).toString();
 
         // The new parent location is required
         if (parentString.length() == 0)
         {
-            throw new VRDException(9145, location, display);
+            throw new VRDException(Errors.E_NO_TARGET_FOR_ACTION, location, display);
         }
 
         // Build a move object

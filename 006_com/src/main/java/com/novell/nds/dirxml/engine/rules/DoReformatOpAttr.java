@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.xml.xpath.InsertionOrderNodeSet;
 import com.novell.xml.xpath.NodeSet;
@@ -25,14 +26,14 @@ class DoReformatOpAttr
         Arg[] args = Arg.getArgs(policy, actionElement);
         if ((args == null) || (args.length == 0))
         {
-            throw new VRDException(9127,
+            throw new VRDException(Errors.E_MISSING_ELEMENT,
                 location, "arg-value");
         }
         for (int i = 0; i < args.length; i++)
         {
             if (i > 0)
             {
-                throw new VRDException(9124,
+                throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED,
                                             args[i].location,
                                             args[i].getTypeElementName(),
                                             actionElement.getNodeName());
@@ -41,7 +42,7 @@ class DoReformatOpAttr
             switch (args[i].getType())
             {
                 default:
-                    throw new VRDException(9124,
+                    throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED,
                                                 args[i].location,
                                                 args[i].getTypeElementName(),
                                                 actionElement.getNodeName());
@@ -54,7 +55,7 @@ class DoReformatOpAttr
         }
         if (argValue == null)
         {
-            throw new VRDException(9127,
+            throw new VRDException(Errors.E_MISSING_ELEMENT,
                 location, "arg-value");
         }
     }

@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.nds.dirxml.engine.XdsUtil;
 
@@ -22,14 +23,14 @@ class DoRemoveAssociation
         Arg[] args = Arg.getArgs(policy, actionElement);
         if ((args == null) || (args.length == 0))
         {
-            throw new VRDException(9127,
+            throw new VRDException(Errors.E_MISSING_ELEMENT,
                 location, "arg-association");
         }
         for (int i = 0; i < args.length; i++)
         {
             if (i > 0)
             {
-                throw new VRDException(9124,
+                throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED,
                                             args[i].location,
                                             args[i].getTypeElementName(),
                                             actionElement.getNodeName());
@@ -38,7 +39,7 @@ class DoRemoveAssociation
             switch (args[i].getType())
             {
                 default:
-                    throw new VRDException(9124,
+                    throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED,
                                                 args[i].location,
                                                 args[i].getTypeElementName(),
                                                 actionElement.getNodeName());
@@ -50,7 +51,7 @@ class DoRemoveAssociation
         }
         if (argAssociation == null)
         {
-            throw new VRDException(9127,
+            throw new VRDException(Errors.E_MISSING_ELEMENT,
                 location, "arg-association");
         }
     }
@@ -63,7 +64,7 @@ class DoRemoveAssociation
         // An empty association is an error rather than a no-op.
         if (association.length() == 0)
         {
-            throw new VRDException(9145, location, display);
+            throw new VRDException(Errors.E_NO_TARGET_FOR_ACTION, location, display);
         }
 
         Document doc = operation.getOwnerDocument();

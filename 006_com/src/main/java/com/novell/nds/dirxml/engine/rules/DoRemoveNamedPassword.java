@@ -2,6 +2,7 @@ package com.novell.nds.dirxml.engine.rules;
 
 import com.novell.nds.dhutil.DDSServ;
 import com.novell.nds.dirxml.engine.ConfigAbstraction;
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.MiscDS;
 import com.novell.nds.dirxml.engine.StatusLog;
 import com.novell.nds.dirxml.engine.VRDException;
@@ -31,7 +32,7 @@ class DoRemoveNamedPassword extends Action
 	    super(policy, remPwdElement);
 	    args = Arg.getArgs(policy, remPwdElement);
 	    if ((args == null) || (args.length == 0)) {
-	      throw new VRDException(9127, this.location, "arg-string"); 
+	      throw new VRDException(Errors.E_MISSING_ELEMENT, this.location, "arg-string"); 
 	    }
 	    for (int i = 0; i < args.length; i++)
 	    {
@@ -44,15 +45,15 @@ class DoRemoveNamedPassword extends Action
 	        argDN = args[i];
 	        break;
 	      default: 
-	        throw new VRDException(9124, args[i].location, args[i]
+	        throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, args[i].location, args[i]
 	          .getTypeElementName(), remPwdElement.getNodeName());
 	      }
 	    }
 	    if (argString == null) {
-	      throw new VRDException(9127, this.location, "arg-string"); 
+	      throw new VRDException(Errors.E_MISSING_ELEMENT, this.location, "arg-string"); 
 	    }
 	    if (argDN == null) {
-	      throw new VRDException(9127, this.location, "arg-dn"); 
+	      throw new VRDException(Errors.E_MISSING_ELEMENT, this.location, "arg-dn"); 
 	    }
 	  }
 
@@ -69,7 +70,7 @@ class DoRemoveNamedPassword extends Action
 	        .toString();
 	    }
 	    if (namedPwdName == null) {
-	      throw new VRDException(9127, this.location, "name"); 
+	      throw new VRDException(Errors.E_MISSING_ELEMENT, this.location, "name"); 
 	    }
 	    // Cleared only after the argument checks, so a thrown exception leaves any earlier error
 	    // value in place.

@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.nds.dirxml.engine.XdsUtil;
 
@@ -31,7 +32,7 @@ class DoRenameDestObject
             {
                 if (i > 1)
                 {
-                    throw new VRDException(9124,
+                    throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED,
                                                 args[i].location,
                                                 args[i].getTypeElementName(),
                                                 actionElement.getNodeName());
@@ -40,7 +41,7 @@ class DoRenameDestObject
                 switch (args[i].getType())
                 {
                     default:
-                        throw new VRDException(9124,
+                        throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED,
                                                     args[i].location,
                                                     args[i].getTypeElementName(),
                                                     actionElement.getNodeName());
@@ -49,7 +50,7 @@ class DoRenameDestObject
                     case 6:
                         if (argName != null)
                         {
-                            throw new VRDException(9126,
+                            throw new VRDException(Errors.E_TOO_MANY_ELEMENTS,
                                 args[i].location, args[i].getTypeElementName());
                         }
                         else
@@ -64,7 +65,7 @@ class DoRenameDestObject
                         // optional target followed by the name.
                         if (i > 0)
                         {
-                            throw new VRDException(9124,
+                            throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED,
                                                         args[i].location,
                                                         args[i].getTypeElementName(),
                                                         actionElement.getNodeName());
@@ -78,7 +79,7 @@ class DoRenameDestObject
         // Check for the required name argument
         if (argName == null)
         {
-            throw new VRDException(9127,
+            throw new VRDException(Errors.E_MISSING_ELEMENT,
                 location, "arg-string");
         }
     }
@@ -124,7 +125,7 @@ class DoRenameDestObject
         // At least one of DN or association must identify the object.
         if ((destDN.length() == 0) && (association.length() == 0))
         {
-            throw new VRDException(9145, location, display);
+            throw new VRDException(Errors.E_NO_TARGET_FOR_ACTION, location, display);
         }
 
         // Build a rename object

@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.StatusLog;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.nds.dirxml.util.mail.SMTPPassword;
@@ -72,7 +73,7 @@ class DoSendEmail extends Action
 		// At least one arg is required here, unlike the template variant.
 		if (args == null || args.length == 0)
 		{
-			throw new VRDException(9127, location, "arg-string");
+			throw new VRDException(Errors.E_MISSING_ELEMENT, location, "arg-string");
 		}
 		for (int i=0; i<args.length; i++)
 		{
@@ -80,7 +81,7 @@ class DoSendEmail extends Action
 			if (args[i].getType() != 6 &&
 				(i != 0 || args[i].getType() != 13))
 			{
-				throw new VRDException(9124, args[i].location,
+				throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, args[i].location,
 					args[i].getTypeElementName(), actionElement.getNodeName());
 			}
 		}
@@ -227,7 +228,7 @@ class DoSendEmail extends Action
 		{
 			// log error and return
 			StatusLog.logError(
-				9195, 
+				Errors.E_NO_EMAIL, 
 				location, 
 				toMsg
 			);
@@ -242,7 +243,7 @@ class DoSendEmail extends Action
 			// log error and return
 
 			StatusLog.logError(
-				9195, 
+				Errors.E_NO_EMAIL, 
 				location, 
 				srvrMsg
 			);
@@ -267,7 +268,7 @@ class DoSendEmail extends Action
 			// Any Throwable from sending, including runtime errors, is logged and exposed through
 			// ERROR_VARIABLE.
 			StatusLog.logError(
-				9195, 
+				Errors.E_NO_EMAIL, 
 				location, 
 				t.toString()
 			);

@@ -3,6 +3,7 @@ package com.novell.nds.dirxml.engine.rules;
 import com.novell.nds.dhutil.JCHelper;
 import com.novell.nds.dirxml.driver.XdsQueryProcessor;
 import com.novell.nds.dirxml.engine.DirXML;
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.MiscDS;
 import com.novell.nds.dirxml.engine.StatusLog;
 import com.novell.nds.dirxml.engine.VRDException;
@@ -103,7 +104,7 @@ class DoSendEmailFromTemplate extends Action
 					 !args[i].hasName()) &&
 					(i != 0 || args[i].getType() != 13))
 				{
-					throw new VRDException(9124,
+					throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED,
 						 args[i].location, args[i].getTypeElementName(),
 						 actionElement.getNodeName());
 				}
@@ -139,7 +140,7 @@ class DoSendEmailFromTemplate extends Action
 			// log error
 
 			StatusLog.logError(
-				9195, 
+				Errors.E_NO_EMAIL, 
 				location, 
 				srvrMsg
 			);
@@ -309,7 +310,7 @@ class DoSendEmailFromTemplate extends Action
 		{
 			// log error and return
 			StatusLog.logError(
-				9195, 
+				Errors.E_NO_EMAIL, 
 				location, 
 				toMsg
 			);
@@ -346,7 +347,7 @@ class DoSendEmailFromTemplate extends Action
 		catch(Throwable t)
 		{
 			StatusLog.logError(
-				9195, 
+				Errors.E_NO_EMAIL, 
 				location, 
 				t.toString()
 			);
@@ -400,7 +401,7 @@ class DoSendEmailFromTemplate extends Action
 				instance = queryProcessor.readObject(null, objectDN, "", names.toString());
 			} catch (VRDException vrde) {
 				StatusLog.logError(
-					9195, 
+					Errors.E_NO_EMAIL, 
 					location, 
 					vrde.toString()
 				);
@@ -499,7 +500,7 @@ class DoSendEmailFromTemplate extends Action
 			catch (Throwable t)
 			{
 				StatusLog.logError(
-					9195, 
+					Errors.E_NO_EMAIL, 
 					location, 
 					t.toString()
 				);

@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.nds.dirxml.engine.XdsUtil;
 
@@ -35,7 +36,7 @@ class DoSetDefaultAttrValue extends Action
 		writeBack = RuleUtil.getAttrBoolean(actionElement, "write-back", false);
 		args = Arg.getArgs(policy, actionElement);
 		if (args == null || args.length == 0) {
-				throw new VRDException(9127,
+				throw new VRDException(Errors.E_MISSING_ELEMENT,
 					location, "arg-value");
 		}
 
@@ -47,7 +48,7 @@ class DoSetDefaultAttrValue extends Action
 			case 8:
 				break;
 			default:
-				throw new VRDException(9124,
+				throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED,
 					args[i].location, args[i].getTypeElementName(),
 					actionElement.getNodeName());
 			}
@@ -65,7 +66,7 @@ class DoSetDefaultAttrValue extends Action
 		// Only an add with no namespace is accepted; anything else throws 9146.
 		if (operation.getNamespaceURI() != null
 			 || !operation.getLocalName().equals("add")) {
-			throw new VRDException(9146,
+			throw new VRDException(Errors.E_ACTION_NOT_VALID,
 				location, "do-set-default-attr-value", operation.getNodeName());
 		}
 
@@ -103,7 +104,7 @@ class DoSetDefaultAttrValue extends Action
 
 				// A null result means no modify operation could be found or created.
 				if (wbOperation == null) {
-					throw new VRDException(9145,
+					throw new VRDException(Errors.E_NO_TARGET_FOR_ACTION,
 						location, display);
 				}
 				XdsUtil.copyAttributeNS(operation, null, "src-dn",

@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.nds.dirxml.engine.XdsUtil;
 
@@ -41,7 +42,7 @@ class DoSetDestPassword extends Action
       {
         // At most two arguments are accepted. A third is rejected before its type is looked at.
         if (i > 1)
-          throw new VRDException(9124,args[i].location,args[i].getTypeElementName(),actionElement.getNodeName());
+          throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED,args[i].location,args[i].getTypeElementName(),actionElement.getNodeName());
 
         switch (args[i].getType())
         {
@@ -49,12 +50,12 @@ class DoSetDestPassword extends Action
           // The valid forms are [value], [association, value] and [dn, value].
           case 1:
             if (argAssociation != null)
-              throw new VRDException(9126,args[i].location,"arg-association");
+              throw new VRDException(Errors.E_TOO_MANY_ELEMENTS,args[i].location,"arg-association");
             if (argDN != null)
-                throw new VRDException(9125,args[i].location,"arg-association","arg-dn");
+                throw new VRDException(Errors.E_CONFLICTING_ELEMENTS,args[i].location,"arg-association","arg-dn");
 
             if (i > 0)
-              throw new VRDException(9124,args[i].location,"arg-association",actionElement.getNodeName());
+              throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED,args[i].location,"arg-association",actionElement.getNodeName());
 
             argAssociation = args[i];
 
@@ -62,12 +63,12 @@ class DoSetDestPassword extends Action
 
           case 3:
             if (argDN != null)
-              throw new VRDException(9126,args[i].location,"arg-dn");
+              throw new VRDException(Errors.E_TOO_MANY_ELEMENTS,args[i].location,"arg-dn");
             if (argAssociation != null)
-                throw new VRDException(9125,args[i].location,"arg-dn","arg-association");
+                throw new VRDException(Errors.E_CONFLICTING_ELEMENTS,args[i].location,"arg-dn","arg-association");
 
             if (i > 0)
-              throw new VRDException(9124,args[i].location,"arg-dn",actionElement.getNodeName());
+              throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED,args[i].location,"arg-dn",actionElement.getNodeName());
 
             argDN = args[i];
 
@@ -75,14 +76,14 @@ class DoSetDestPassword extends Action
 
           case 6:
             if (argString != null)
-              throw new VRDException(9126,args[i].location,"arg-value");
+              throw new VRDException(Errors.E_TOO_MANY_ELEMENTS,args[i].location,"arg-value");
 
             argString = args[i];
 
             break;
 
           default:
-            throw new VRDException(9124,args[i].location,args[i].getTypeElementName(),actionElement.getNodeName());
+            throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED,args[i].location,args[i].getTypeElementName(),actionElement.getNodeName());
         }
       }
     }
@@ -90,7 +91,7 @@ class DoSetDestPassword extends Action
     // Check for required parameters
 
     if (argString == null)
-      throw new VRDException(9127, location, "arg-string");
+      throw new VRDException(Errors.E_MISSING_ELEMENT, location, "arg-string");
   }
 
   /**
@@ -196,7 +197,7 @@ class DoSetDestPassword extends Action
       );
 
     if (targetOperation == null)
-      throw new VRDException(9145,location,display);
+      throw new VRDException(Errors.E_NO_TARGET_FOR_ACTION,location,display);
 
     // If this is a new operation
     // then tack on our data

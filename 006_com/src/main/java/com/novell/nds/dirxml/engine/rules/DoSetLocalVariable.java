@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.xml.util.XMLUtil;
 import com.novell.xml.xpath.NodeSet;
@@ -43,13 +44,13 @@ class DoSetLocalVariable extends Action
     Arg args[] = Arg.getArgs(dxssr, actionElement);
 
     if (args == null || args.length == 0)
-      throw new VRDException(9127,location,"arg-string");
+      throw new VRDException(Errors.E_MISSING_ELEMENT,location,"arg-string");
 
     // Exactly one argument is allowed, and it must be of type 5, 6 or 10.
     for (int i=0; i<args.length; i++)
     {
       if (i > 0)
-        throw new VRDException(9124,args[i].location,args[i].getTypeElementName(),actionElement.getNodeName());
+        throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED,args[i].location,args[i].getTypeElementName(),actionElement.getNodeName());
 
       switch (args[i].getType())
       {
@@ -60,14 +61,14 @@ class DoSetLocalVariable extends Action
         break;
 
       default:
-        throw new VRDException(9124,args[i].location,args[i].getTypeElementName(),actionElement.getNodeName());
+        throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED,args[i].location,args[i].getTypeElementName(),actionElement.getNodeName());
       }
     }
 
     // Check for required parameters
 
     if (arg == null)
-      throw new VRDException(9127, location, "arg-string");
+      throw new VRDException(Errors.E_MISSING_ELEMENT, location, "arg-string");
   }
 
   boolean apply
@@ -79,12 +80,12 @@ class DoSetLocalVariable extends Action
     // The name is expanded per call, so the XML-name and read-only checks can only run here.
     String nameString = name.expand(dynamicContext);
     if (!(com.novell.xml.util.XMLUtil.isXMLName(nameString)))
-      throw new VRDException(9188,location,nameString);
+      throw new VRDException(Errors.E_INVALID_VAR_NAME,location,nameString);
 
     // Check for predefined variables
 
     if (RuleConstants.VARS_READ_ONLY.contains(nameString))
-      throw new VRDException(9190,location,nameString);
+      throw new VRDException(Errors.E_READ_ONLY_VAR,location,nameString);
 
     // Evaluate the argument
 
@@ -97,7 +98,7 @@ class DoSetLocalVariable extends Action
          ((NodeSet)argValue).count() != 1 ||
          ((NodeSet)argValue).first().getNodeType() != org.w3c.dom.Node.ELEMENT_NODE ||
          ((NodeSet)argValue).first().getParentNode() != dynamicContext.sandBox))
-       throw new VRDException(9191,location,nameString);
+       throw new VRDException(Errors.E_INVALID_VAR_VALUE,location,nameString);
 
     // Store the variable in the local or driver scope
 

@@ -2,6 +2,7 @@ package com.novell.nds.dirxml.engine.rules;
 
 import com.novell.nds.dhutil.DDSServ;
 import com.novell.nds.dirxml.engine.ConfigAbstraction;
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.MiscDS;
 import com.novell.nds.dirxml.engine.StatusLog;
 import com.novell.nds.dirxml.engine.VRDException;
@@ -37,7 +38,7 @@ class DoSetNamedPassword extends Action
 
 		if (args == null || args.length == 0)
 		{
-			throw new VRDException(9127, location, "arg-string");
+			throw new VRDException(Errors.E_MISSING_ELEMENT, location, "arg-string");
 		}
 		else
 		{
@@ -59,16 +60,16 @@ class DoSetNamedPassword extends Action
 					break;
 				
 				default:
-					throw new VRDException(9124, args[i].location, args[i].getTypeElementName(), actionElement.getNodeName());
+					throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, args[i].location, args[i].getTypeElementName(), actionElement.getNodeName());
 				}
 			}
 		}
 		
 		if (argPassword == null)
-			throw new VRDException(9127, location, "arg-password");
+			throw new VRDException(Errors.E_MISSING_ELEMENT, location, "arg-password");
 
 		if (argDN == null)
-			throw new VRDException(9127, location, "arg-dn");
+			throw new VRDException(Errors.E_MISSING_ELEMENT, location, "arg-dn");
 	}
 
 	@Override
@@ -110,7 +111,7 @@ class DoSetNamedPassword extends Action
 		}
 
 		if (namedPwdName == null)
-			throw new VRDException(9127, location, "name");
+			throw new VRDException(Errors.E_MISSING_ELEMENT, location, "name");
 
 		// The display name defaults to the password name.
 		if (displayName == null)

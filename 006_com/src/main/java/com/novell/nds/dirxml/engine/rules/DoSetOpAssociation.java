@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.nds.dirxml.engine.XdsUtil;
 
@@ -20,15 +21,15 @@ class DoSetOpAssociation extends Action
     Arg args[] = Arg.getArgs(dxssr, actionElement);
     // Exactly one argument of type 1 is accepted; none, or more than one, throws.
     if(args == null || args.length == 0)
-        throw new VRDException(9127, location, "arg-association");
+        throw new VRDException(Errors.E_MISSING_ELEMENT, location, "arg-association");
     for(int i = 0; i < args.length; i++)
     {
         if(i > 0)
-            throw new VRDException(9124, args[i].location, args[i].getTypeElementName(), actionElement.getNodeName());
+            throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, args[i].location, args[i].getTypeElementName(), actionElement.getNodeName());
         switch(args[i].getType())
         {
         default:
-            throw new VRDException(9124, args[i].location, args[i].getTypeElementName(), actionElement.getNodeName());
+            throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, args[i].location, args[i].getTypeElementName(), actionElement.getNodeName());
 
         case 1:
             argAssociation = args[i];
@@ -37,7 +38,7 @@ class DoSetOpAssociation extends Action
     }
 
     if(argAssociation == null)
-        throw new VRDException(9127, location, "arg-association");
+        throw new VRDException(Errors.E_MISSING_ELEMENT, location, "arg-association");
   }
 
   boolean apply(Element operation, RuleDynamicContext dynamicContext) throws VRDException

@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 
 import org.w3c.dom.Element;
@@ -18,15 +19,15 @@ class DoSetOpClassName extends Action
     Arg args[] = Arg.getArgs(dxssr, actionElement);
     // Exactly one argument of type 6 is accepted; none, or more than one, throws.
     if(args == null || args.length == 0)
-        throw new VRDException(9127, location, "arg-string");
+        throw new VRDException(Errors.E_MISSING_ELEMENT, location, "arg-string");
     for(int i = 0; i < args.length; i++)
     {
         if(i > 0)
-            throw new VRDException(9124, args[i].location, args[i].getTypeElementName(), actionElement.getNodeName());
+            throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, args[i].location, args[i].getTypeElementName(), actionElement.getNodeName());
         switch(args[i].getType())
         {
         default:
-            throw new VRDException(9124, args[i].location, args[i].getTypeElementName(), actionElement.getNodeName());
+            throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, args[i].location, args[i].getTypeElementName(), actionElement.getNodeName());
 
         case 6:
             argString = args[i];
@@ -35,7 +36,7 @@ class DoSetOpClassName extends Action
     }
 
     if(argString == null)
-        throw new VRDException(9127, location, "arg-string");
+        throw new VRDException(Errors.E_MISSING_ELEMENT, location, "arg-string");
   }
 
   boolean apply(Element operation, RuleDynamicContext dynamicContext) throws VRDException

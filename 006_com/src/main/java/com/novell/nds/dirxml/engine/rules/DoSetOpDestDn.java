@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 
 import org.w3c.dom.Element;
@@ -17,15 +18,15 @@ class DoSetOpDestDn extends Action
     super(dxssr, actionElement);
     Arg args[] = Arg.getArgs(dxssr, actionElement);
     if(args == null || args.length == 0)
-        throw new VRDException(9127, location, "arg-dn");
+        throw new VRDException(Errors.E_MISSING_ELEMENT, location, "arg-dn");
     for(int i = 0; i < args.length; i++)
     {
         if(i > 0)
-            throw new VRDException(9124, args[i].location, args[i].getTypeElementName(), actionElement.getNodeName());
+            throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, args[i].location, args[i].getTypeElementName(), actionElement.getNodeName());
         switch(args[i].getType())
         {
         default:
-            throw new VRDException(9124, args[i].location, args[i].getTypeElementName(), actionElement.getNodeName());
+            throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, args[i].location, args[i].getTypeElementName(), actionElement.getNodeName());
 
         case 3:
             argDN = args[i];
@@ -34,7 +35,7 @@ class DoSetOpDestDn extends Action
     }
 
     if(argDN == null)
-        throw new VRDException(9127, location, "arg-dn");
+        throw new VRDException(Errors.E_MISSING_ELEMENT, location, "arg-dn");
   }
 
   boolean apply(Element operation, RuleDynamicContext dynamicContext) throws VRDException

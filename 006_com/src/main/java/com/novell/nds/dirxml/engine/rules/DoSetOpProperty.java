@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.OperationData;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.xml.util.XMLUtil;
@@ -30,12 +31,12 @@ class DoSetOpProperty extends Action
     Arg args[] = Arg.getArgs(dxssr, actionElement);
 
     if (args == null || args.length == 0)
-      throw new VRDException(9127,location,"arg-string");
+      throw new VRDException(Errors.E_MISSING_ELEMENT,location,"arg-string");
 
     for (int i=0; i<args.length; i++)
     {
       if (i > 0)
-        throw new VRDException(9124,args[i].location,args[i].getTypeElementName(),actionElement.getNodeName());
+        throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED,args[i].location,args[i].getTypeElementName(),actionElement.getNodeName());
 
       switch (args[i].getType())
       {
@@ -44,14 +45,14 @@ class DoSetOpProperty extends Action
         break;
 
       default:
-        throw new VRDException(9124,args[i].location,args[i].getTypeElementName(),actionElement.getNodeName());
+        throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED,args[i].location,args[i].getTypeElementName(),actionElement.getNodeName());
       }
     }
 
     // Check for required parameters
 
     if (arg == null)
-      throw new VRDException(9127, location, "arg-string");
+      throw new VRDException(Errors.E_MISSING_ELEMENT, location, "arg-string");
   }
 
   boolean apply
@@ -70,7 +71,7 @@ class DoSetOpProperty extends Action
     // adds nothing to the operation.
     String nameString = name.expand(dynamicContext);
     if (!(com.novell.xml.util.XMLUtil.isXMLName(nameString)))
-      throw new VRDException(9189,location,nameString);
+      throw new VRDException(Errors.E_INVALID_XML_NAME,location,nameString);
 
     if (odElement == null)
     {

@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 
 import org.w3c.dom.Element;
@@ -25,7 +26,7 @@ class DoSetOpTemplateDn extends DoSetOpDestDn
         return false;
     } else
     {
-        throw new VRDException(9146, location, "do-set-op-template-dn", operation.getNodeName());
+        throw new VRDException(Errors.E_ACTION_NOT_VALID, location, "do-set-op-template-dn", operation.getNodeName());
     }
   }
 }

@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.NdsDtd;
 import com.novell.nds.dirxml.engine.PersistentLog;
 import com.novell.nds.dirxml.engine.StatusLog;
@@ -31,9 +32,9 @@ class DoSetSSOCredential extends SSOActionBase
     for(int i = 1; i < args.length; i++)
     {
         if(args[i].getType() != 6)
-            throw new VRDException(9124, args[i].location, args[i].getTypeElementName(), actionElement.getNodeName());
+            throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, args[i].location, args[i].getTypeElementName(), actionElement.getNodeName());
         if(!args[i].hasName())
-            throw new VRDException(9122, args[i].location, "name", args[i].getTypeElementName());
+            throw new VRDException(Errors.E_MISSING_ATTR_VALUE, args[i].location, "name", args[i].getTypeElementName());
     }
 
   }
@@ -47,7 +48,7 @@ class DoSetSSOCredential extends SSOActionBase
         storeDefURL = RuleUtil.resolveRelativeDNToURL(baseURL, storeDefDN.expand(dynamicContext));
     }catch(MalformedURLException e)
     {
-        throw new VRDException(9185, location, storeDefDN.expand(dynamicContext));
+        throw new VRDException(Errors.E_ERROR_SSO_STORE_DEFINITION, location, storeDefDN.expand(dynamicContext));
     }
     Map storeDef = getStoreDef(storeDefURL, dynamicContext);
     // Removing the type key leaves only the store settings in the map passed to setCredential.
@@ -81,7 +82,7 @@ class DoSetSSOCredential extends SSOActionBase
     } else
     {
         dynamicContext.localVariables.put("error.do-set-sso-credential", result.getMessage());
-        StatusLog.logError(9186, new Object[] {
+        StatusLog.logError(Errors.E_SSO_ERROR, new Object[] {
             location, "do-set-sso-credential", result.getMessage()
         });
     }

@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.NdsDtd;
 import com.novell.nds.dirxml.engine.PersistentLog;
 import com.novell.nds.dirxml.engine.StatusLog;
@@ -26,10 +27,10 @@ class DoSetSSOPassphrase extends SSOActionBase
     // Exactly three arguments: the DN at index 0, then the question and the answer. The loop
     // rejects anything at index 3 or later, and any non-type-6 argument at 1 or 2.
     if(args.length < 3)
-        throw new VRDException(9127, location, "arg-string");
+        throw new VRDException(Errors.E_MISSING_ELEMENT, location, "arg-string");
     for(int i = 1; i < args.length; i++)
         if(args[i].getType() != 6 || i > 2)
-            throw new VRDException(9124, args[i].location, args[i].getTypeElementName(), actionElement.getNodeName());
+            throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, args[i].location, args[i].getTypeElementName(), actionElement.getNodeName());
 
   }
 
@@ -41,7 +42,7 @@ class DoSetSSOPassphrase extends SSOActionBase
         storeDefURL = RuleUtil.resolveRelativeDNToURL(baseURL, storeDefDN.expand(dynamicContext));
     }catch(MalformedURLException e)
     {
-        throw new VRDException(9185, location, storeDefDN.expand(dynamicContext));
+        throw new VRDException(Errors.E_ERROR_SSO_STORE_DEFINITION, location, storeDefDN.expand(dynamicContext));
     }
     Map storeDef = getStoreDef(storeDefURL, dynamicContext);
     String type = (String)storeDef.remove(REPOSITORY_TYPE_KEY);
@@ -72,7 +73,7 @@ class DoSetSSOPassphrase extends SSOActionBase
     {
         // The failure message stays in the local variable until a later success removes it.
         dynamicContext.localVariables.put("error.do-set-sso-passphrase", result.getMessage());
-        StatusLog.logError(9186, new Object[] {
+        StatusLog.logError(Errors.E_SSO_ERROR, new Object[] {
             location, "do-set-sso-passphrase", result.getMessage()
         });
     }

@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.xml.dom.DOMEvaluator;
 import com.novell.xml.dom.DOMUtil;
@@ -116,7 +117,7 @@ class DoSetXMLAttr extends Action implements VariableBindings, RuleContextProvid
 		{	expression = new DOMEvaluator(expressionString, policy, staticContext.loader, this, staticContext.XPathProperties);
 		}
 		catch (IllegalArgumentException iae)
-		{	throw new VRDException(9130, location, expressionString, iae.toString());
+		{	throw new VRDException(Errors.E_INVALID_XPATH, location, expressionString, iae.toString());
 		}
 
 		// verify the presence of one data operand argument
@@ -125,13 +126,13 @@ class DoSetXMLAttr extends Action implements VariableBindings, RuleContextProvid
 		// 0, or a first argument whose type code is not 6, gives 9124.
 		if(args == null || args.length == 0)
 			// if there are no arguments, it is an error
-			throw new VRDException(9127, location, "arg-string");
+			throw new VRDException(Errors.E_MISSING_ELEMENT, location, "arg-string");
 		else
 		{	// if there are arguments, there must be one, and it must be an arg-string
 			for(int i = 0; i < args.length; i++)
 				if(i > 0)
 				{	// no other than the first argument is acceptable
-					throw new VRDException(9124, args[i].location, args[i].getTypeElementName(), actionElement.getNodeName());
+					throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, args[i].location, args[i].getTypeElementName(), actionElement.getNodeName());
 				}
 				else
 				{	// this is the first argument
@@ -144,13 +145,13 @@ class DoSetXMLAttr extends Action implements VariableBindings, RuleContextProvid
 
 						// handle all non-matching types
 						default:
-							throw new VRDException(9124, args[i].location, args[i].getTypeElementName(), actionElement.getNodeName());
+							throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, args[i].location, args[i].getTypeElementName(), actionElement.getNodeName());
 					}
 				}
 		}
 		// make sure we got a value
 		if(argString == null)
-			throw new VRDException(9127, location, "arg-string");
+			throw new VRDException(Errors.E_MISSING_ELEMENT, location, "arg-string");
 
 	}
 
@@ -202,7 +203,7 @@ class DoSetXMLAttr extends Action implements VariableBindings, RuleContextProvid
 				else 
 				{
 					// if this is not an Element, then it is an error
-					throw new VRDException(9147, location, display);
+					throw new VRDException(Errors.E_XPATH_NOT_ELEMENT, location, display);
 				}
 
 				// make sure the operation create entitlements appropriately
@@ -233,7 +234,7 @@ class DoSetXMLAttr extends Action implements VariableBindings, RuleContextProvid
 
 		// handle any evaluation exceptions
 		catch (XPathEvaluationException xee)
-		{	throw new VRDException(9131, location, display, xee.toString());
+		{	throw new VRDException(Errors.E_XPATH_EVALUATION, location, display, xee.toString());
 		}
 
 		catch ( DOMException de )

@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.NdsDtd;
 import com.novell.nds.dirxml.engine.StatusLog;
 import com.novell.nds.dirxml.engine.VRDException;
@@ -83,16 +84,16 @@ class DoStartWorkflow extends Action
 		args = Arg.getArgs(policy, actionElement);
 		// we need at least two parameters (password and DN), any further ones are named data items
 		if(args == null || args.length == 0 || args[0].getType() != 13)
-			throw new VRDException(9127, location, "arg-password");
+			throw new VRDException(Errors.E_MISSING_ELEMENT, location, "arg-password");
 
 		if(args.length < 2 || args[1].getType() != 3)
-			throw new VRDException(9127, location, "arg-dn");
+			throw new VRDException(Errors.E_MISSING_ELEMENT, location, "arg-dn");
 
 		for(int i = 2; i < args.length; i++)
 			if(args[i].getType() != 6)
-				throw new VRDException(9124, args[i].location, args[i].getTypeElementName(), actionElement.getNodeName());
+				throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, args[i].location, args[i].getTypeElementName(), actionElement.getNodeName());
 			else if(!args[i].hasName())
-				throw new VRDException(9122, args[i].location, "name", args[i].getTypeElementName());
+				throw new VRDException(Errors.E_MISSING_ATTR_VALUE, args[i].location, "name", args[i].getTypeElementName());
 	}
 
 
@@ -174,7 +175,7 @@ class DoStartWorkflow extends Action
 		{
 			// Any exception is logged and stored for the policy to test. The cached client is kept
 			// even when the failure came from it.
-			StatusLog.logError(9194, new Object[]{location, processIDString, recipient, e.toString()});
+			StatusLog.logError(Errors.E_ERROR_START_WORKFLOW, new Object[]{location, processIDString, recipient, e.toString()});
 			dynamicContext.localVariables.put(ERROR_VARIABLE, e.toString());
 		}
 		return status;

@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.StatusLog;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.nds.dirxml.engine.XdsUtil;
@@ -66,13 +67,13 @@ class DoStatus extends Action
 		// 9127; an extra or wrongly typed one gives 9124.
 		if ( args == null || args.length == 0 )
 			// if there are no arguments, it is an error
-			throw new VRDException( 9127, location, "arg-string" );
+			throw new VRDException( Errors.E_MISSING_ELEMENT, location, "arg-string" );
 		else
 		{	// if there are arguments, there must be one, and it must be an arg-string
 			for ( int i = 0; i < args.length; i++ )
 				if ( i > 0 )
 				{	// no other than the first argument is acceptable
-					throw new VRDException(  9124, args[i].location,
+					throw new VRDException(  Errors.E_ELEMENT_NOT_ALLOWED, args[i].location,
 						args[i].getTypeElementName(), actionElement.getNodeName() );
 				}
 				else
@@ -86,14 +87,14 @@ class DoStatus extends Action
 
 						// handle all non-matching types
 						default:
-							throw new VRDException(  9124, args[i].location,
+							throw new VRDException(  Errors.E_ELEMENT_NOT_ALLOWED, args[i].location,
 								args[i].getTypeElementName(), actionElement.getNodeName() );
 					}
 				}
 		}
 		// make sure we got a value
 		if ( argString == null )
-			throw new VRDException( 9127, location, "arg-string" );
+			throw new VRDException( Errors.E_MISSING_ELEMENT, location, "arg-string" );
 
 		return;
 	}
@@ -139,10 +140,10 @@ class DoStatus extends Action
 
 		// if the level is fatal, then throw a VRD (like condition fail)
 		if( levelString.equals("fatal") )
-			throw new VRDException( 9173, message );
+			throw new VRDException( Errors.E_POLICY_FATAL_ERROR, message );
 		else if( levelString.equals("retry") )
 			// if the level is retry, then throw a VRD (like condition retry)
-			throw new VRDException( 9174, message );
+			throw new VRDException( Errors.E_POLICY_RETRY_ERROR, message );
 		else
 			// don't stop rule processing
 			return false;

@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.xml.dom.DOMEvaluator;
 import com.novell.xml.util.ExpandedQName;
@@ -84,7 +85,7 @@ class DoStripXPath extends Action implements VariableBindings, RuleContextProvid
 		{	expression = new DOMEvaluator(expressionString, policy, staticContext.loader, this, staticContext.XPathProperties);
 		}
 		catch (IllegalArgumentException iae)
-		{	throw new VRDException(9130, location, expressionString, iae.toString());
+		{	throw new VRDException(Errors.E_INVALID_XPATH, location, expressionString, iae.toString());
 		}
 	}
 
@@ -152,7 +153,7 @@ class DoStripXPath extends Action implements VariableBindings, RuleContextProvid
 		}
 		// handle any evaluation exceptions
 		catch (XPathEvaluationException xee)
-		{	throw new VRDException(9131, location, display, xee.toString());
+		{	throw new VRDException(Errors.E_XPATH_EVALUATION, location, display, xee.toString());
 		}
 
 		// don't stop rule processing

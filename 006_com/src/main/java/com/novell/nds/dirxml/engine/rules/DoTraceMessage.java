@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 
 import org.w3c.dom.Element;
@@ -100,13 +101,13 @@ class DoTraceMessage extends Action
 		// 9127; an extra or wrongly typed one gives 9124.
 		if(args == null || args.length == 0)
 			// if there are no arguments, it is an error
-			throw new VRDException(9127, location, "arg-string");
+			throw new VRDException(Errors.E_MISSING_ELEMENT, location, "arg-string");
 		else
 		{	// if there are arguments, there must be one, and it must be an arg-string
 			for(int i = 0; i < args.length; i++)
 				if(i > 0)
 				{	// no other than the first argument is acceptable
-					throw new VRDException(9124, args[i].location, args[i].getTypeElementName(), actionElement.getNodeName());
+					throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, args[i].location, args[i].getTypeElementName(), actionElement.getNodeName());
 				}
 				else
 				{	// this is the first argument
@@ -119,13 +120,13 @@ class DoTraceMessage extends Action
 
 						// handle all non-matching types
 						default:
-							throw new VRDException(9124, args[i].location, args[i].getTypeElementName(), actionElement.getNodeName());
+							throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, args[i].location, args[i].getTypeElementName(), actionElement.getNodeName());
 					}
 				}
 		}
 		// make sure we got a value
 		if(argString == null)
-			throw new VRDException(9127, location, "arg-string");
+			throw new VRDException(Errors.E_MISSING_ELEMENT, location, "arg-string");
 
 		return;
 	}

@@ -1,6 +1,7 @@
 package com.novell.nds.dirxml.engine.rules;
 
 import com.novell.nds.dirxml.engine.DirXML;
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 
 import org.w3c.dom.Element;
@@ -63,11 +64,11 @@ class DoWhile extends Action
 		args = Arg.getArgs( policy, actionElement );
 		// check that they provided arguments
 		if ( args == null || args.length == 0 || args[0].getType() != 11 )
-			throw new VRDException( 9127, location, "arg-conditions" );
+			throw new VRDException( Errors.E_MISSING_ELEMENT, location, "arg-conditions" );
 		else if ( args.length < 2 || args[1].getType() != 0 )
-			throw new VRDException( 9127, location, "arg-actions" );
+			throw new VRDException( Errors.E_MISSING_ELEMENT, location, "arg-actions" );
 		else if ( args.length > 2 )
-			throw new VRDException( 9124, args[2].location, args[2].getTypeElementName(), actionElement.getNodeName() );
+			throw new VRDException( Errors.E_ELEMENT_NOT_ALLOWED, args[2].location, args[2].getTypeElementName(), actionElement.getNodeName() );
 	}
 	
 
@@ -128,7 +129,7 @@ class DoWhile extends Action
 			{
 				// the driver shutdown was requested, return a condition failure
 				// exception
-				throw new VRDException( 9174, RuleConstants.messageSource
+				throw new VRDException( Errors.E_POLICY_RETRY_ERROR, RuleConstants.messageSource
 						.getMessageString( "rct_abort_shutdown" ) );
 			}
 		}

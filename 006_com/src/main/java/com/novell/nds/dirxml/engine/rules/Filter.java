@@ -3,6 +3,7 @@ package com.novell.nds.dirxml.engine.rules;
 import com.novell.nds.dhutil.DSErr;
 import com.novell.nds.dirxml.engine.EngineTrace;
 import com.novell.nds.dirxml.engine.Entry;
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.MiscDS;
 import com.novell.nds.dirxml.engine.SchemaCache;
 import com.novell.nds.dirxml.engine.VRDException;
@@ -88,7 +89,7 @@ public class Filter implements RuleConstants {
 				return;
 		}
 
-		throw new VRDException(9123,
+		throw new VRDException(Errors.E_MISSING_ELEMENT_VALUE,
 			RuleUtil.getNodeLocation(filterEl), "filter");
 	}
 
@@ -420,7 +421,7 @@ public class Filter implements RuleConstants {
 		{
 			if (!classEl.getLocalName().equals("filter-class")
 					|| classEl.getNamespaceURI() != null)
-				throw new VRDException(9124,
+				throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED,
 					RuleUtil.getNodeLocation(classEl),
 					classEl.getNodeName(), "filter-class");
 
@@ -428,7 +429,7 @@ public class Filter implements RuleConstants {
 
 			// The duplicate has already replaced the earlier entry in the table when this throws.
 			if (dstTable.put(className, this) != null)
-				throw new VRDException(9019,
+				throw new VRDException(Errors.E_DUPLICATE_FILTER_ENTRY,
 					RuleUtil.getNodeLocation(classEl),
 					classEl.getNodeName(), className);
 
@@ -513,14 +514,14 @@ public class Filter implements RuleConstants {
 		{
 			if (!attrEl.getLocalName().equals("filter-attr")
 					|| attrEl.getNamespaceURI() != null)
-				throw new VRDException(9124,
+				throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED,
 					RuleUtil.getNodeLocation(attrEl), attrEl.getNodeName(),
 					"filter-attr");
 
 			attrName = RuleUtil.getAttrString(attrEl, "attr-name", null);
 
 			if (dstTable.put(attrName, this) != null)
-				throw new VRDException(9019,
+				throw new VRDException(Errors.E_DUPLICATE_FILTER_ENTRY,
 					RuleUtil.getNodeLocation(attrEl), attrEl.getNodeName(),
 					attrName);
 
@@ -552,7 +553,7 @@ public class Filter implements RuleConstants {
 
 			// reset on both channels is not allowed
 			if (syncMode[SUB] == SYNC_RESET && syncMode[PUB] == SYNC_RESET)
-				throw new VRDException(9026, RuleUtil.getNodeLocation(attrEl),
+				throw new VRDException(Errors.E_DUPLICATE_FILTER_RESET, RuleUtil.getNodeLocation(attrEl),
 					attrEl.getNodeName(), attrName);
 
 			isSensitive = SchemaCache.isAttributeSensitive(attrName);

@@ -2,6 +2,7 @@ package com.novell.nds.dirxml.engine.rules;
 
 import com.novell.nds.dirxml.engine.Association;
 import com.novell.nds.dirxml.engine.Entry;
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.nds.dirxml.engine.XdsUtil;
 
@@ -27,13 +28,13 @@ class IfAssociation extends Condition  {
 		case 9:
 		case 10:
 			if (name != null) {
-				throw new VRDException(9128,
+				throw new VRDException(Errors.E_INVALID_ATTR_VALUE,
 					RuleUtil.getNodeLocation(element), 
 					element.getAttributeNS(null,"name"),"name",element.getNodeName());
 			}
 			break;
 		default:
-			throw new VRDException(9128,
+			throw new VRDException(Errors.E_INVALID_ATTR_VALUE,
 				RuleUtil.getNodeLocation(element), 
 				element.getAttributeNS(null,"op"),"op",element.getNodeName());
 		}

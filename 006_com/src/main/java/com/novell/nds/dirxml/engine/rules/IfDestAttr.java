@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 
 import org.w3c.dom.Element;
@@ -20,13 +21,13 @@ class IfDestAttr extends Condition
 			case 9:
 			case 10:
 				if (name == null) {
-					throw new VRDException(9122, 
+					throw new VRDException(Errors.E_MISSING_ATTR_VALUE, 
 						RuleUtil.getNodeLocation(node), 
 						"name", node.getNodeName());
 				}
 				break;
 			default:
-				throw new VRDException(9128, 
+				throw new VRDException(Errors.E_INVALID_ATTR_VALUE, 
 					RuleUtil.getNodeLocation(node), 
 					node.getAttributeNS(null, "op"),
 					"op", node.getNodeName());

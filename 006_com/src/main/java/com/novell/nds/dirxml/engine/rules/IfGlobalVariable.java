@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.nds.dirxml.engine.gcv.GCValue;
 import com.novell.xml.util.XMLUtil;
@@ -21,13 +22,13 @@ class IfGlobalVariable extends Condition
 			case 9:
 			case 10:
 				if (name == null) {
-					throw new VRDException(9122, 
+					throw new VRDException(Errors.E_MISSING_ATTR_VALUE, 
 						RuleUtil.getNodeLocation(node), 
 						"name", node.getNodeName());
 				}
 				break;
 			default:
-				throw new VRDException(9128, 
+				throw new VRDException(Errors.E_INVALID_ATTR_VALUE, 
 					RuleUtil.getNodeLocation(node), 
 					node.getAttributeNS(null, "op"),
 					"op", node.getNodeName());
@@ -44,7 +45,7 @@ class IfGlobalVariable extends Condition
 		// name.
 		if (!XMLUtil.isXMLName(nme))
 		{ // A global variable must be referred to by a valid XML name
-			throw new VRDException(9188, location, nme);
+			throw new VRDException(Errors.E_INVALID_VAR_NAME, location, nme);
 		}
 
 		GCValue gcv = staticContext.gcvDefs.getValue(nme);

@@ -1,6 +1,7 @@
 package com.novell.nds.dirxml.engine.rules;
 
 import com.novell.nds.dirxml.engine.ConfigAbstraction;
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.ThreadGroupVars;
 import com.novell.nds.dirxml.engine.VRDException;
 
@@ -18,14 +19,14 @@ class IfNamedPassword extends Condition
 		switch (op) {
 			case 1:
 				if (name == null) {
-					throw new VRDException(9122, 
+					throw new VRDException(Errors.E_MISSING_ATTR_VALUE, 
 										   RuleUtil.getNodeLocation(node), 
 										   "name", 
 										   node.getNodeName());
 				}
 				break;
 			default:
-				throw new VRDException(9128, 
+				throw new VRDException(Errors.E_INVALID_ATTR_VALUE, 
 									   RuleUtil.getNodeLocation(node), 
 									   node.getAttributeNS(null, "op"),
 									   "op", node.getNodeName());

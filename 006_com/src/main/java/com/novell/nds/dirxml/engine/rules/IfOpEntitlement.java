@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.nds.dirxml.util.XdsDN;
 
@@ -38,7 +39,7 @@ class IfOpEntitlement extends Condition
 			break;
 		default:
 			throw new VRDException(
-					9128,
+					Errors.E_INVALID_ATTR_VALUE,
 					RuleUtil.getNodeLocation(element), element.getAttributeNS(
 							null, "op"), "op", element.getNodeName());
 		}
@@ -46,7 +47,7 @@ class IfOpEntitlement extends Condition
 		// The name is required because it is expanded to build the entitlement DN.
 		if (name == null) {
 			throw new VRDException(
-					9122,
+					Errors.E_MISSING_ATTR_VALUE,
 					RuleUtil.getNodeLocation(element), "name", element
 							.getNodeName());
 		}

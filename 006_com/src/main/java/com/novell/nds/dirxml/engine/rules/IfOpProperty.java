@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.OperationData;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.xml.util.XMLUtil;
@@ -20,13 +21,13 @@ class IfOpProperty extends Condition
 			case 9:
 			case 10:
 				if (name == null) {
-					throw new VRDException(9122, 
+					throw new VRDException(Errors.E_MISSING_ATTR_VALUE, 
 						RuleUtil.getNodeLocation(node), 
 						"name", node.getNodeName());
 				}
 				break;
 			default:
-				throw new VRDException(9128, 
+				throw new VRDException(Errors.E_INVALID_ATTR_VALUE, 
 					RuleUtil.getNodeLocation(node), 
 					node.getAttributeNS(null, "op"),
 					"op", node.getNodeName());
@@ -42,7 +43,7 @@ class IfOpProperty extends Condition
 		// An invalid name throws instead of returning null, because the name is used directly as
 		// an attribute name.
 		if (!XMLUtil.isXMLName(nme)) {
-			throw new VRDException(9189, location, nme);
+			throw new VRDException(Errors.E_INVALID_XML_NAME, location, nme);
 		}
 		Element opData = od.getOpData();
 		// hasAttributeNS is needed because getAttributeNS returns an empty string for an absent

@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.nds.dirxml.engine.XdsUtil;
 
@@ -18,14 +19,14 @@ class IfPassword extends Condition
 			case 9:
 			case 10:
 				if (name != null) {
-					throw new VRDException(9128, 
+					throw new VRDException(Errors.E_INVALID_ATTR_VALUE, 
 						RuleUtil.getNodeLocation(node), 
 						node.getAttributeNS(null, "name"),
 						"name", node.getNodeName());
 				}
 				break;
 			default:
-				throw new VRDException(9128, 
+				throw new VRDException(Errors.E_INVALID_ATTR_VALUE, 
 					RuleUtil.getNodeLocation(node), 
 					node.getAttributeNS(null, "op"),
 					"op", node.getNodeName());

@@ -1,6 +1,7 @@
 package com.novell.nds.dirxml.engine.rules;
 
 import com.novell.nds.dirxml.engine.DirXML;
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.nds.dirxml.engine.XdsUtil;
 import com.novell.nds.dirxml.engine.url.NDSURLConnection;
@@ -77,7 +78,7 @@ public class MappingTable implements RuleConstants
 			reload = false;
 		  }
 		else
-		  throw new VRDException(9127, RuleUtil.getNodeLocation(docElement), "mapping-table");
+		  throw new VRDException(Errors.E_MISSING_ELEMENT, RuleUtil.getNodeLocation(docElement), "mapping-table");
 	  }
 
 	/**
@@ -177,7 +178,7 @@ public class MappingTable implements RuleConstants
 					  	  }
 					  	catch (NumberFormatException nfe)
 					  	  {
-					  	  	throw new VRDException(9142, RuleUtil.getNodeLocation(cols[keyColIndex]),
+					  	  	throw new VRDException(Errors.E_INVALID_NUMBER, RuleUtil.getNodeLocation(cols[keyColIndex]),
 					  	  							keyString, nfe.toString());
 					  	  }
 					  }

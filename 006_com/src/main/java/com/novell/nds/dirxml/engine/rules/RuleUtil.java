@@ -4,6 +4,7 @@ import com.novell.nds.dirxml.driver.XmlDocument;
 import com.novell.nds.dirxml.engine.ConfigAbstraction;
 import com.novell.nds.dirxml.engine.DirXML;
 import com.novell.nds.dirxml.engine.Entry;
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.MiscDS;
 import com.novell.nds.dirxml.engine.NdsConstants;
 import com.novell.nds.dirxml.engine.NdsDtd;
@@ -89,7 +90,7 @@ public class RuleUtil implements RuleConstants
 		else if (bstr.equals( "false" ))
 			b = false;
 		else
-			throw new VRDException( 9128, getNodeLocation( e ), bstr, attrName, e. getNodeName( ) );
+			throw new VRDException( Errors.E_INVALID_ATTR_VALUE, getNodeLocation( e ), bstr, attrName, e. getNodeName( ) );
 		return b;
 	}
 
@@ -106,7 +107,7 @@ public class RuleUtil implements RuleConstants
 		if (s.length() == 0)
 		{
 			if (dfl == null)
-				throw new VRDException( 9122, getNodeLocation( e ), attrName, e. getNodeName( ) );
+				throw new VRDException( Errors.E_MISSING_ATTR_VALUE, getNodeLocation( e ), attrName, e. getNodeName( ) );
 			s = dfl;
 		}
 		return s;
@@ -160,7 +161,7 @@ public class RuleUtil implements RuleConstants
 				// This VRDException is not caught below, so a missing strict attribute reports
 				// 9122, not 9128.
 				if (strict)
-					throw new VRDException( 9122, getNodeLocation( e ), attrName, e. getNodeName( ) );
+					throw new VRDException( Errors.E_MISSING_ATTR_VALUE, getNodeLocation( e ), attrName, e. getNodeName( ) );
 				num = dfl;
 			}
 			else
@@ -175,7 +176,7 @@ public class RuleUtil implements RuleConstants
 		}
 		catch (NumberFormatException nfe)
 		{
-			throw new VRDException( 9128, getNodeLocation( e ), s, attrName, e. getNodeName( ) );
+			throw new VRDException( Errors.E_INVALID_ATTR_VALUE, getNodeLocation( e ), s, attrName, e. getNodeName( ) );
 		}
 	}
 
@@ -207,7 +208,7 @@ public class RuleUtil implements RuleConstants
 		if (s.length() == 0)
 		{
 			if (dfl == -1)
-				throw new VRDException( 9122, getNodeLocation( e ), attrName, e. getNodeName( ) );
+				throw new VRDException( Errors.E_MISSING_ATTR_VALUE, getNodeLocation( e ), attrName, e. getNodeName( ) );
 			idx = dfl;
 		}
 		else
@@ -217,7 +218,7 @@ public class RuleUtil implements RuleConstants
 			for (idx = 0; idx < table. length && ! s. equals( table[ idx ] ); idx++)
 				;
 			if (idx == table. length)
-				throw new VRDException( 9128, getNodeLocation( e ), s, attrName, e. getNodeName( ) );
+				throw new VRDException( Errors.E_INVALID_ATTR_VALUE, getNodeLocation( e ), s, attrName, e. getNodeName( ) );
 		}
 		return idx;
 	}
@@ -284,7 +285,7 @@ public class RuleUtil implements RuleConstants
 				}
 			}
 			if (!ok)
-				throw new VRDException( 9122, getNodeLocation( e ), dnName, e. getNodeName( ) );
+				throw new VRDException( Errors.E_MISSING_ATTR_VALUE, getNodeLocation( e ), dnName, e. getNodeName( ) );
 		}
 		XdsDN srcDN = new XdsDN( dn, sc. srcDelims );
 
@@ -321,7 +322,7 @@ public class RuleUtil implements RuleConstants
 		// getAttributeNS.
 		String decl = e.getAttribute( attrName );
 		if (decl. length( ) == 0)
-			throw new VRDException( 9122, getNodeLocation( e ), attrName, e. getNodeName( ) );
+			throw new VRDException( Errors.E_MISSING_ATTR_VALUE, getNodeLocation( e ), attrName, e. getNodeName( ) );
 
 		return decl;
 	}
@@ -1407,7 +1408,7 @@ public class RuleUtil implements RuleConstants
 		// Any non-zero parse error code rejects the DN.
 		if (dn.getParseErr( ) != 0)
 			throw new VRDException(
-				9172
+				Errors.E_INVALID_DN
 				, value
 				);
 		return dn;
@@ -1577,7 +1578,7 @@ public class RuleUtil implements RuleConstants
 		// A document that fails to parse is reported with the parser's message. Read failures
 		// surface as IOException.
 		if (doc == null)
-			throw new VRDException( 9013, xdoc.getParserErrorMsgString( ) );
+			throw new VRDException( Errors.E_PARSING_XML_ATTR, xdoc.getParserErrorMsgString( ) );
 		return doc;
 	}
 

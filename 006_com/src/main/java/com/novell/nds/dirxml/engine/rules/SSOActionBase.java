@@ -1,6 +1,7 @@
 package com.novell.nds.dirxml.engine.rules;
 
 import com.novell.nds.dirxml.engine.ConfigAbstraction;
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.ThreadGroupVars;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.nds.dirxml.engine.XdsUtil;
@@ -68,7 +69,7 @@ abstract class SSOActionBase extends Action {
 		// The first arg must exist and be of type 3; otherwise parsing fails with 9127 naming
 		// arg-dn.
 		if (args == null || args.length == 0 || args[0].getType() != 3) {
-			throw new VRDException(9127, location, "arg-dn");
+			throw new VRDException(Errors.E_MISSING_ELEMENT, location, "arg-dn");
 		}
 		
 		// When the dn holds no variables, the definition is loaded once at parse time, so a bad
@@ -78,7 +79,7 @@ abstract class SSOActionBase extends Action {
 			try {
 				getStoreDef(RuleUtil.resolveRelativeDNToURL(baseURL, storeDefDN.expand(null)), null);
 			} catch (MalformedURLException e) {
-				throw new VRDException(9185, location, storeDefDN.expand(null));
+				throw new VRDException(Errors.E_ERROR_SSO_STORE_DEFINITION, location, storeDefDN.expand(null));
 			}
 		}
 	}
@@ -94,7 +95,7 @@ abstract class SSOActionBase extends Action {
 		// A dn that did not resolve to a URL and a document that cannot be read both report 9185
 		// with the expanded dn.
 		if (storeDefURL == null) {
-			throw new VRDException(9185, location, storeDefDN.expand(dynamicContext));
+			throw new VRDException(Errors.E_ERROR_SSO_STORE_DEFINITION, location, storeDefDN.expand(dynamicContext));
 		}
 		
 		// Get the store rule.
@@ -102,14 +103,14 @@ abstract class SSOActionBase extends Action {
 		try {
 			doc = RuleUtil.getReferencedDocument(storeDefURL);
 		} catch (IOException ioe) {
-			throw new VRDException(9185, location, storeDefDN.expand(dynamicContext));
+			throw new VRDException(Errors.E_ERROR_SSO_STORE_DEFINITION, location, storeDefDN.expand(dynamicContext));
 		}
 		
 		// Pull out parameters.
 		Element repositoryElement = doc.getDocumentElement();
 		// The root must be an sso-repository element in no namespace.
 		if (repositoryElement == null || repositoryElement.getNamespaceURI() != null || !repositoryElement.getLocalName().equals(SSO_REPOSITORY)) {
-			throw new VRDException(9127, RuleUtil.getNodeLocation(doc), SSO_REPOSITORY);
+			throw new VRDException(Errors.E_MISSING_ELEMENT, RuleUtil.getNodeLocation(doc), SSO_REPOSITORY);
 		}
 		
 		// Get values from XML
@@ -119,13 +120,13 @@ abstract class SSOActionBase extends Action {
 		if (type != null && (type.equals(SSOAdapter.NSS_REPOSITORY_TYPE) || type.equals(SSOAdapter.NSL_60_REPOSITORY_TYPE))) {
 			map.put(REPOSITORY_TYPE_KEY, type);
 		} else {
-			throw new VRDException(9128, RuleUtil.getNodeLocation(repositoryElement), type, "type", SSO_REPOSITORY);
+			throw new VRDException(Errors.E_INVALID_ATTR_VALUE, RuleUtil.getNodeLocation(repositoryElement), type, "type", SSO_REPOSITORY);
 		}
 		
 		// Get the collection of parameters.
 		Element definitionsElement = XdsUtil.getFirstChildElementByTagNameNS(repositoryElement, null, "definitions");
 		if (definitionsElement == null) {
-			throw new VRDException(9127, RuleUtil.getNodeLocation(repositoryElement), "definitions");
+			throw new VRDException(Errors.E_MISSING_ELEMENT, RuleUtil.getNodeLocation(repositoryElement), "definitions");
 		}
 		
 		// Read the parameters, resolving password values.
@@ -151,7 +152,7 @@ abstract class SSOActionBase extends Action {
 					
 					// Make sure we have a encrypted password value
 					if (value == null || value.length() == 0) {
-						throw new VRDException(9153, gcValue.getValue());
+						throw new VRDException(Errors.E_PASSWORD_KEY_NOT_FOUND, gcValue.getValue());
 					}
 				} else {
 					map.put(gcValue.getName(), gcValue.getValue());

@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 
 import java.lang.reflect.Constructor;
@@ -204,7 +205,7 @@ class SSOAdapter {
 			}
 		}
 		// This is reached only when the method was not resolved for this repository type.
-		throw new VRDException(9182, "setCredential");
+		throw new VRDException(Errors.E_UNSUPPORTED_OP, "setCredential");
 	}
 	
 	/**
@@ -228,7 +229,7 @@ class SSOAdapter {
 				throw new VRDException((cause != null) ? cause : t);
 			}
 		}
-		throw new VRDException(9182, "clearCredential");
+		throw new VRDException(Errors.E_UNSUPPORTED_OP, "clearCredential");
 	}
 	
 	/**
@@ -251,7 +252,7 @@ class SSOAdapter {
 				throw new VRDException((cause != null) ? cause : t);
 			}
 		}
-		throw new VRDException(9182, "setPassPhrase");
+		throw new VRDException(Errors.E_UNSUPPORTED_OP, "setPassPhrase");
 	}
 	
 	/**

@@ -1,8 +1,10 @@
 package com.novell.nds.dirxml.engine.rules;
 
 import com.novell.nds.dirxml.engine.CaseIgnoreStringKey;
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.StatusLog;
 import com.novell.nds.dirxml.engine.VRDException;
+import com.novell.nds.dirxml.engine.Warnings;
 import com.novell.nds.dirxml.engine.XdsUtil;
 import com.novell.xml.dom.NodeImpl;
 
@@ -56,7 +58,7 @@ public class SchemaMappingRuleProcessor implements RuleProcessor, RuleConstants 
 				// A repeated from-name only logs a warning. The later entry overwrites the earlier
 				// one.
 				if (classMap.containsKey(fromClass)) {
-					StatusLog.logWarning(8030, "class-name", fromClass.toString());
+					StatusLog.logWarning(Warnings.W_MAPPING_RULE_DUP_VALUES, "class-name", fromClass.toString());
 				}
 				classMap.put(fromClass, toClass);
 			}
@@ -72,7 +74,7 @@ public class SchemaMappingRuleProcessor implements RuleProcessor, RuleConstants 
 				// "::attr", which serves as the fallback for every class.
 				CaseIgnoreStringKey key = new CaseIgnoreStringKey(className + "::" + fromAttr);
 				if (attrMap.containsKey(key)) {
-					StatusLog.logWarning(8030, "attr-name", key.toString());
+					StatusLog.logWarning(Warnings.W_MAPPING_RULE_DUP_VALUES, "attr-name", key.toString());
 				}
 				attrMap.put(key, toAttr);
 			}
@@ -96,7 +98,7 @@ public class SchemaMappingRuleProcessor implements RuleProcessor, RuleConstants 
 			}
 		}
 		else {
-			throw new VRDException(9127, RuleUtil.getNodeLocation(rulesElement), "attr-name-map");
+			throw new VRDException(Errors.E_MISSING_ELEMENT, RuleUtil.getNodeLocation(rulesElement), "attr-name-map");
 		}
 	}
 
@@ -108,12 +110,12 @@ public class SchemaMappingRuleProcessor implements RuleProcessor, RuleConstants 
 
 		Element element = XdsUtil.getFirstChildElementByTagNameNS(parent, null, child);
 		if (element == null) {
-			throw new VRDException(9025, child);
+			throw new VRDException(Errors.E_MAPPING_RULE_MISSING_ELEMENT, child);
 		}
 
 		String name = XdsUtil.getNodeText(element);
 		if (name.length() == 0) {
-			throw new VRDException(9027, child);
+			throw new VRDException(Errors.E_MAPPING_RULE_EMPTY_ELEMENT, child);
 		}
 
 		return name;

@@ -3,6 +3,7 @@ package com.novell.nds.dirxml.engine.rules;
 import com.novell.nds.dirxml.driver.Trace;
 import com.novell.nds.dirxml.driver.XmlDocument;
 import com.novell.nds.dirxml.engine.EngineTrace;
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.NdsDtd;
 import com.novell.nds.dirxml.engine.ThreadVars;
 import com.novell.nds.dirxml.engine.VRDException;
@@ -69,7 +70,7 @@ Test implements RuleConstants
 			Document doc = xmlDoc.getDocumentNS();
 			Element ruleTest = doc.getDocumentElement();
 			if (!ruleTest.getNodeName().equals("rule-test")) {
-				throw new VRDException(9127, RuleUtil.getNodeLocation(ruleTest), "rule-test");
+				throw new VRDException(Errors.E_MISSING_ELEMENT, RuleUtil.getNodeLocation(ruleTest), "rule-test");
 			}
 
 			// Read the test parameters
@@ -165,7 +166,7 @@ Test implements RuleConstants
 				ruleElement = XdsUtil.getFirstChildElementByTagNameNS(ruleTest, Stylesheet.NAMESPACE.getString(), "transform");
 			}
 			if (ruleElement == null) {
-				throw new VRDException(9127, RuleUtil.getNodeLocation(ruleTest), "policy");
+				throw new VRDException(Errors.E_MISSING_ELEMENT, RuleUtil.getNodeLocation(ruleTest), "policy");
 			}
 			String ruleElementName = ruleElement.getLocalName();
 			RuleProcessor processor;
@@ -179,7 +180,7 @@ Test implements RuleConstants
 				processor = new XSLTRuleProcessor(ruleElement, staticContext);
 			}
 			else {
-				throw new VRDException(9127, RuleUtil.getNodeLocation(ruleTest), "policy");
+				throw new VRDException(Errors.E_MISSING_ELEMENT, RuleUtil.getNodeLocation(ruleTest), "policy");
 			}
 
 			// Construct the dynamic context
@@ -204,7 +205,7 @@ Test implements RuleConstants
 			// Get the test document element
 			Element xdsElement = XdsUtil.getFirstChildElementByTagNameNS(ruleTest, null, "nds");
 			if (xdsElement == null) {
-				throw new VRDException(9127, RuleUtil.getNodeLocation(ruleTest), "nds");
+				throw new VRDException(Errors.E_MISSING_ELEMENT, RuleUtil.getNodeLocation(ruleTest), "nds");
 			}
 
 			// Set up the input document

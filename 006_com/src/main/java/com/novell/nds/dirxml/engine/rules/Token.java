@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 
 import java.util.Map;
@@ -65,7 +66,7 @@ abstract class Token implements RuleConstants
 			// tokens must not be in a namespace
 			if (tokenElement.getNamespaceURI() != null)
 				throw new VRDException(
-					9124,
+					Errors.E_ELEMENT_NOT_ALLOWED,
 					RuleUtil.getNodeLocation(tokenElement),
 					tokenElement.getNodeName(),
 					tokenElement.getParentNode().getNodeName());
@@ -87,7 +88,7 @@ abstract class Token implements RuleConstants
 			// namespace case passes its parent's name second.
 			if (o == null || ! (o instanceof Token))
 				throw new VRDException(
-					9124,
+					Errors.E_ELEMENT_NOT_ALLOWED,
 					RuleUtil.getNodeLocation(tokenElement),
 					tokenElement.getNodeName(),
 					tokenElement.getNodeName());

@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.xml.util.Base64Codec;
 
@@ -31,7 +32,7 @@ class TokenBase64Encode
          String charSetString = charset.expand(null);
          if (!RuleUtil.validateCharSet(charSetString))
          {
-            throw new VRDException(9128, location, charSetString, "charset", tokenElement.getNodeName());
+            throw new VRDException(Errors.E_INVALID_ATTR_VALUE, location, charSetString, "charset", tokenElement.getNodeName());
          }
       }
    }

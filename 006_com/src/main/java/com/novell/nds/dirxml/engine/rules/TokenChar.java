@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.nds.dirxml.util.StringUtil;
 
@@ -61,7 +62,7 @@ class TokenChar
       }
       catch (Exception e)
       {
-         throw new VRDException(9142, location, value, e.toString());
+         throw new VRDException(Errors.E_INVALID_NUMBER, location, value, e.toString());
       }
    }
 }

@@ -2,6 +2,7 @@ package com.novell.nds.dirxml.engine.rules;
 
 import com.novell.nds.dirxml.engine.StatusLog;
 import com.novell.nds.dirxml.engine.VRDException;
+import com.novell.nds.dirxml.engine.Warnings;
 
 import org.w3c.dom.Element;
 
@@ -67,7 +68,7 @@ class TokenConvertTime
       catch(Exception e) {
          // Any exception from TimeUtil.convert is logged as a warning rather than propagated, so
          // processing continues with the input value.
-         StatusLog.logWarning(8033, new Object[] { this.location, argString, e.toString() });
+         StatusLog.logWarning(Warnings.W_TIME_CVT, new Object[] { this.location, argString, e.toString() });
       }
       return retVal;
    }

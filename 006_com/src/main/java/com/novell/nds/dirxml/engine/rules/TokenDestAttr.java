@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.nds.dirxml.engine.XdsUtil;
 import com.novell.xml.xpath.InsertionOrderNodeSet;
@@ -38,7 +39,7 @@ class TokenDestAttr
       {
          if (args.length != 1)
          {
-            throw new VRDException(9126, RuleUtil.getNodeLocation(tokenElement), args[1].getTypeElementName());
+            throw new VRDException(Errors.E_TOO_MANY_ELEMENTS, RuleUtil.getNodeLocation(tokenElement), args[1].getTypeElementName());
          }
 
          arg = args[0];
@@ -49,7 +50,7 @@ class TokenDestAttr
             case 3:
                break;
             default:
-               throw new VRDException(9124, arg.location, arg.getTypeElementName(), tokenElement.getNodeName());
+               throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, arg.location, arg.getTypeElementName(), tokenElement.getNodeName());
          }
       }
    }

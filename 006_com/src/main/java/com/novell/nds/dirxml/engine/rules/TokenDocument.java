@@ -1,7 +1,9 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.StatusLog;
 import com.novell.nds.dirxml.engine.VRDException;
+import com.novell.nds.dirxml.engine.Warnings;
 import com.novell.xml.xpath.InsertionOrderNodeSet;
 import com.novell.xml.xpath.NodeSet;
 
@@ -40,21 +42,21 @@ class TokenDocument
             // another type fail at load.
             if (args[0].getType() != 6)
             {
-               throw new VRDException(9124, arg.location, arg.getTypeElementName(), tokenElement.getNodeName());
+               throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, arg.location, arg.getTypeElementName(), tokenElement.getNodeName());
             }
          }
          else
          {
             if (args.length > 1)
             {
-               throw new VRDException(9126, args[1].location, args[1].getTypeElementName());
+               throw new VRDException(Errors.E_TOO_MANY_ELEMENTS, args[1].location, args[1].getTypeElementName());
             }
          }
       }
       else
       {
          // A missing argument is also a load-time error, so expand can assume arg is set.
-         throw new VRDException(9127, location, "arg-string");
+         throw new VRDException(Errors.E_MISSING_ELEMENT, location, "arg-string");
       }
    }
 
@@ -78,7 +80,7 @@ class TokenDocument
           retVal.add(doc);
       } catch (Exception e) {
          // Failures are logged, not thrown, and the caller gets an empty node set.
-         StatusLog.logWarning(8034, new Object[] { this.location, docURLString, e.toString() });
+         StatusLog.logWarning(Warnings.W_NO_DOCUMENT, new Object[] { this.location, docURLString, e.toString() });
       }
       return retVal;
    }

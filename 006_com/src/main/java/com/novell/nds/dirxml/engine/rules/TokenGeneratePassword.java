@@ -4,6 +4,7 @@ import com.novell.nds.dhutil.DDSServ;
 import com.novell.nds.dhutil.DSErr;
 import com.novell.nds.dhutil.SPMAgent;
 import com.novell.nds.dirxml.engine.DirXML;
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.nds.dirxml.engine.url.NDSURLConnection;
 
@@ -46,7 +47,7 @@ class TokenGeneratePassword extends Token
          policyDNString = NDSURLConnection.getDNFromURL(policyURL);
       } catch (MalformedURLException murle) {
          throw new VRDException(
-            9202, location, murle.toString());
+            Errors.E_CANT_GENERATE_PASSWORD, location, murle.toString());
       }
       /*
        * Convert the policy DN to its local entry ID for SPM.
@@ -64,7 +65,7 @@ class TokenGeneratePassword extends Token
       } catch (DSErr dsErr) {
          int err = dsErr.getCode();
          throw new VRDException(
-            9202, location,
+            Errors.E_CANT_GENERATE_PASSWORD, location,
             ""+err + " " + SPMAgent.getErrorName(err));
       }
    }

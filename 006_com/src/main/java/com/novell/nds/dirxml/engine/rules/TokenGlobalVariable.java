@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.nds.dirxml.engine.gcv.GCListValue;
 import com.novell.nds.dirxml.engine.gcv.GCValue;
@@ -33,7 +34,7 @@ class TokenGlobalVariable extends Token
       // The expanded name must be a valid XML name, or 9188 is thrown before any lookup.
       if (!XMLUtil.isXMLName(nameString))
          throw new VRDException(
-            9188, location, nameString);
+            Errors.E_INVALID_VAR_NAME, location, nameString);
       GCValue gcValue = staticContext.gcvDefs.getValue(nameString);
       // An undefined global variable yields the empty string, not an error.
       if ( gcValue == null )

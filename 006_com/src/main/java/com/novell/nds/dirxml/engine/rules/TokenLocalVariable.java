@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.xml.util.XMLUtil;
 
@@ -27,7 +28,7 @@ class TokenLocalVariable extends Token
       // An invalid XML name raises 9188 before either variable table is consulted.
       if (!XMLUtil.isXMLName(nameString))
          throw new VRDException(
-            9188, location, nameString);
+            Errors.E_INVALID_VAR_NAME, location, nameString);
       // Local variables of this dynamic context win over driver variables of the same name; if
       // neither defines it the result is "".
       Object retVal = dynamicContext.localVariables.get(nameString);

@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.xml.xpath.InsertionOrderNodeSet;
 import com.novell.xml.xpath.NodeSet;
@@ -43,11 +44,11 @@ class TokenMap extends Token
                 lastTable.getMap(
                    keyCol.expand(null), valueCol.expand(null)) == null)
                throw new VRDException(
-                  9193, location,
+                  Errors.E_ERROR_MAP_COLS_UNDEFINED, location,
                   keyCol.expand(null), valueCol.expand(null));
          } catch (IOException e) {
             throw new VRDException(
-               9192, location,
+               Errors.E_ERROR_MAP_DEFINITION, location,
                table.expand(null), e.toString());
          }
       }
@@ -71,7 +72,7 @@ class TokenMap extends Token
          // names.
          if (map == null)
             throw new VRDException(
-               9193, location,
+               Errors.E_ERROR_MAP_COLS_UNDEFINED, location,
                keyCol.expand(dynamicContext),
                valueCol.expand(dynamicContext));
          String argString = arg.evaluate(operation, dynamicContext).toString();
@@ -98,7 +99,7 @@ class TokenMap extends Token
          }
       } catch (IOException e) {
          throw new VRDException(
-            9192, location,
+            Errors.E_ERROR_MAP_DEFINITION, location,
             tableString, e.toString());
       }
    }

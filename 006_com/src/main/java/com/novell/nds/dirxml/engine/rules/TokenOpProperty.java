@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.OperationData;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.xml.util.XMLUtil;
@@ -31,7 +32,7 @@ class TokenOpProperty extends Token
       // raises 9189 either way.
       if (!XMLUtil.isXMLName(nameString))
          throw new VRDException(
-            9189, location, nameString);
+            Errors.E_INVALID_XML_NAME, location, nameString);
       if (odElement == null)
          return "";
       // The DOM returns "" for an absent attribute, so a missing property also yields the empty

@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.nds.dirxml.util.XdsDN;
 
@@ -34,7 +35,7 @@ class TokenParseDN extends Token
          customSrcDelims = delimString.toCharArray();
          if (!XdsDN.validateDelims(customSrcDelims))
             throw new VRDException(
-               9128,
+               Errors.E_INVALID_ATTR_VALUE,
                RuleUtil.getNodeLocation(tokenElement),
                delimString, "src-dn-delims", tokenElement.getNodeName());
       }
@@ -44,7 +45,7 @@ class TokenParseDN extends Token
          customDestDelims = delimString.toCharArray();
          if (!XdsDN.validateDelims(customDestDelims))
             throw new VRDException(
-               9128,
+               Errors.E_INVALID_ATTR_VALUE,
                RuleUtil.getNodeLocation(tokenElement),
                delimString, "dest-dn-delims", tokenElement.getNodeName());
       }

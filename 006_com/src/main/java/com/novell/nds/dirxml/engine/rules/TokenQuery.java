@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.NdsDtd;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.nds.dirxml.engine.XdsUtil;
@@ -65,7 +66,7 @@ class TokenQuery extends Token
                     case 3:     // dest-dn
                         if (i > 0)
                         {
-                            throw new VRDException(9124, args[i].location,
+                            throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, args[i].location,
                                 args[i].getTypeElementName(), tokenElement.getNodeName());
                         }
                         break;
@@ -73,7 +74,7 @@ class TokenQuery extends Token
                     case 4:     // attr
                         if (stringFound)
                         {
-                            throw new VRDException(9124, args[i].location,
+                            throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, args[i].location,
                                 args[i].getTypeElementName(), tokenElement.getNodeName());
                         }
                         break;
@@ -83,7 +84,7 @@ class TokenQuery extends Token
                         break;
 
                     default:
-                        throw new VRDException(9124, args[i].location,
+                        throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, args[i].location,
                             args[i].getTypeElementName(), tokenElement.getNodeName());
                 }
             }
@@ -130,7 +131,7 @@ class TokenQuery extends Token
                 i++;
                 String destDN = args[0].evaluate(operation, dynamicContext).toString();
                 if (destDN.length() == 0)
-                    throw new VRDException(9145, location, display);
+                    throw new VRDException(Errors.E_NO_TARGET_FOR_ACTION, location, display);
 
                 queryElement.setAttributeNS(null, "dest-dn", destDN);
             }
@@ -139,7 +140,7 @@ class TokenQuery extends Token
                 i++;
                 String association = args[0].evaluate(operation, dynamicContext).toString();
                 if (association.length() == 0)
-                    throw new VRDException(9145, location, display);
+                    throw new VRDException(Errors.E_NO_TARGET_FOR_ACTION, location, display);
 
                 Element associationElement = queryDoc.createElementNS(null, "association");
                 queryElement.appendChild(associationElement);

@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 
 import java.util.regex.Matcher;
@@ -43,7 +44,7 @@ class TokenReplaceFirst extends Token
             }
             catch (PatternSyntaxException pse)
             {
-                throw new VRDException(9129, RuleUtil.getNodeLocation(tokenElement), regexString, pse.toString());
+                throw new VRDException(Errors.E_INVALID_REGEX, RuleUtil.getNodeLocation(tokenElement), regexString, pse.toString());
             }
         }
         else
@@ -75,7 +76,7 @@ class TokenReplaceFirst extends Token
             }
             catch (PatternSyntaxException pse)
             {
-                throw new VRDException(9129, location, patternString, pse.toString());
+                throw new VRDException(Errors.E_INVALID_REGEX, location, patternString, pse.toString());
             }
         }
 

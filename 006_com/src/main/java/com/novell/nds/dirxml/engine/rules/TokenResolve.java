@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.NdsDtd;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.nds.dirxml.engine.XdsUtil;
@@ -43,19 +44,19 @@ class TokenResolve extends Token
                         break;
 
                     default:
-                        throw new VRDException(9124, arg.location,
+                        throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, arg.location,
                             arg.getTypeElementName(), tokenElement.getNodeName());
                 }
             }
             else
             {
-                throw new VRDException(9126, RuleUtil.getNodeLocation(tokenElement),
+                throw new VRDException(Errors.E_TOO_MANY_ELEMENTS, RuleUtil.getNodeLocation(tokenElement),
                     args[1].getTypeElementName());
             }
         }
         else
         {
-            throw new VRDException(9127, location, "arg-association");
+            throw new VRDException(Errors.E_MISSING_ELEMENT, location, "arg-association");
         }
     }
 
@@ -69,7 +70,7 @@ class TokenResolve extends Token
         String target = arg.evaluate(operation, dynamicContext).toString();
         // An empty target fails with 9145 instead of being queried.
         if (target.length() == 0)
-            throw new VRDException(9145, location, display);
+            throw new VRDException(Errors.E_NO_TARGET_FOR_ACTION, location, display);
 
         QueryCache queryCache = (datastore == 0) ? dynamicContext.srcQueryCache : dynamicContext.destQueryCache;
 

@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.xml.xpath.InsertionOrderNodeSet;
 import com.novell.xml.xpath.NodeSet;
@@ -43,7 +44,7 @@ class TokenSplit extends Token
             }
             catch (PatternSyntaxException pse)
             {
-                throw new VRDException(9129, RuleUtil.getNodeLocation(tokenElement), delimiterString, pse.toString());
+                throw new VRDException(Errors.E_INVALID_REGEX, RuleUtil.getNodeLocation(tokenElement), delimiterString, pse.toString());
             }
         }
         else
@@ -76,7 +77,7 @@ class TokenSplit extends Token
             }
             catch (PatternSyntaxException pse)
             {
-                throw new VRDException(9129, location, patternString, pse.toString());
+                throw new VRDException(Errors.E_INVALID_REGEX, location, patternString, pse.toString());
             }
         }
 

@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.nds.dirxml.engine.XdsUtil;
 import com.novell.xml.xpath.InsertionOrderNodeSet;
@@ -59,7 +60,7 @@ class TokenSrcAttr extends Token
 
                     default:
                         throw new VRDException(
-                                  9124,
+                                  Errors.E_ELEMENT_NOT_ALLOWED,
                                   arg.location,
                                   arg.getTypeElementName(),
                                   tokenElement.getNodeName() );
@@ -68,7 +69,7 @@ class TokenSrcAttr extends Token
             else if ( args.length > 1 )
             {
                 throw new VRDException(
-                          9126,
+                          Errors.E_TOO_MANY_ELEMENTS,
                           args[1].location,
                           args[1].getTypeElementName() );
             }

@@ -3,6 +3,7 @@ package com.novell.nds.dirxml.engine.rules;
 import com.novell.nds.dirxml.driver.XmlDocument;
 import com.novell.nds.dirxml.engine.StatusLog;
 import com.novell.nds.dirxml.engine.VRDException;
+import com.novell.nds.dirxml.engine.Warnings;
 import com.novell.xml.xpath.InsertionOrderNodeSet;
 import com.novell.xml.xpath.NodeSet;
 
@@ -60,7 +61,7 @@ class TokenXMLParse extends Token
         else
         {
             StatusLog.logWarning(
-                8034,
+                Warnings.W_NO_DOCUMENT,
                 new Object [] { location, "token-xml-parse", xdoc.getParserErrorMsgString() } );
         }
             

@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.xml.dom.DOMEvaluator;
 import com.novell.xml.util.ExpandedQName;
@@ -82,7 +83,7 @@ class TokenXPath extends Token implements VariableBindings, RuleContextProvider
         }
         catch ( IllegalArgumentException iae )
         {
-            throw new VRDException( 9130,
+            throw new VRDException( Errors.E_INVALID_XPATH,
                                     RuleUtil.getNodeLocation( tokenElement ),
                                     expr,
                                     iae.toString() );
@@ -109,7 +110,7 @@ class TokenXPath extends Token implements VariableBindings, RuleContextProvider
         }
         catch ( XPathEvaluationException xee )
         {
-            throw new VRDException( 9131,
+            throw new VRDException( Errors.E_XPATH_EVALUATION,
                                     location,
                                     display,
                                     xee.toString() );

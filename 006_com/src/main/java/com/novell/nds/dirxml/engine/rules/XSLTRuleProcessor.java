@@ -1,10 +1,12 @@
 package com.novell.nds.dirxml.engine.rules;
 
 import com.novell.nds.dirxml.engine.ConfigAbstraction;
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.StatusLog;
 import com.novell.nds.dirxml.engine.ThreadGroupVars;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.nds.dirxml.engine.VRDExceptionListener;
+import com.novell.nds.dirxml.engine.Warnings;
 import com.novell.xml.dom.DOMUtil;
 import com.novell.xml.dom.DocumentFactory;
 import com.novell.xml.dom.DocumentImpl;
@@ -114,7 +116,7 @@ public class XSLTRuleProcessor implements RuleProcessor, RuleConstants,
 		// Errors reported through error() while the stylesheet loads fail construction, even
 		// though load itself did not throw.
 		if (errorCount > 0)
-			throw(new VRDException(9014, ""));
+			throw(new VRDException(Errors.E_PARSING_STYLESHEET, ""));
 	}
 
     //==========================================================================
@@ -177,7 +179,7 @@ public class XSLTRuleProcessor implements RuleProcessor, RuleConstants,
     		// Errors reported during processing fail the call with 9037, unless a query exception
     		// is pending; that exception is rethrown after cleanup instead.
     		if (errorCount > 0 && queryException == null)
-    			throw(new VRDException(9037));
+    			throw(new VRDException(Errors.E_PROCESSING_STYLESHEET));
 		}
         catch (XSLException xsle)
 		{
@@ -235,7 +237,7 @@ public class XSLTRuleProcessor implements RuleProcessor, RuleConstants,
 		if (queryException == null)
 		{
 		    errorCount++;
-			StatusLog.log(new VRDException(9061, message));
+			StatusLog.log(new VRDException(Errors.E_STYLESHEET_ERROR, message));
 		}
 		else
 			throw new com.novell.xsl.XSLException("");
@@ -261,7 +263,7 @@ public class XSLTRuleProcessor implements RuleProcessor, RuleConstants,
 	public void warning(String message)
 	{
 	    warningCount++;
-		StatusLog.logWarning(8004, message);
+		StatusLog.logWarning(Warnings.W_STYLESHEET_WARNING, message);
 	}
 
 	public void exceptionNotify(VRDException vrdException)
@@ -324,10 +326,10 @@ public class XSLTRuleProcessor implements RuleProcessor, RuleConstants,
                     			// processing.
                     			String stat = e.getAttributeNS(null, "level");
                     			if (stat.equals("fatal"))
-                    				exceptionNotify(new VRDException(9173, StatusLog.getStatusMessage(e)));
+                    				exceptionNotify(new VRDException(Errors.E_POLICY_FATAL_ERROR, StatusLog.getStatusMessage(e)));
                     			else
                     			if (stat.equals("retry"))
-                    				exceptionNotify(new VRDException(9174, StatusLog.getStatusMessage(e)));
+                    				exceptionNotify(new VRDException(Errors.E_POLICY_RETRY_ERROR, StatusLog.getStatusMessage(e)));
     		                }
     		            }
     		        }
