@@ -3,6 +3,7 @@ package com.novell.nds.dirxml.engine.verb;
 import com.novell.nds.dhutil.DDSServ;
 import com.novell.nds.dhutil.DSErr;
 import com.novell.nds.dirxml.engine.DriverList;
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.MiscDS;
 import com.novell.nds.dirxml.engine.StatusLog;
 import com.novell.nds.dirxml.util.XdsDN;
@@ -201,9 +202,9 @@ public class AssociationSubVerb implements SubVerbHandler
         catch (IOException ioe)
         {
         		String msg = ioe.getLocalizedMessage();
-                StatusLog.logError(9140,
+                StatusLog.logError(Errors.E_SUBVERB_EXCEPTION,
                     getSubVerbName() + "::getWireData()", msg);
-                throw new DSErr(9140);
+                throw new DSErr(Errors.E_SUBVERB_EXCEPTION);
         }
     }
 
@@ -247,9 +248,9 @@ public class AssociationSubVerb implements SubVerbHandler
         try {
 			return migrateObj.migrate();
 		} catch (JCException e) {
-            throw new DSErr(9140, e);
+            throw new DSErr(Errors.E_SUBVERB_EXCEPTION, e);
 		} catch (JCEntryInfoEmptyFieldException e) {
-            throw new DSErr(9140, e);
+            throw new DSErr(Errors.E_SUBVERB_EXCEPTION, e);
 		}
 	}
 
@@ -262,9 +263,9 @@ public class AssociationSubVerb implements SubVerbHandler
         try {
 			return migrateObj.migrate();
 		} catch (JCException e) {
-            throw new DSErr(9140, e);
+            throw new DSErr(Errors.E_SUBVERB_EXCEPTION, e);
 		} catch (JCEntryInfoEmptyFieldException e) {
-            throw new DSErr(9140, e);
+            throw new DSErr(Errors.E_SUBVERB_EXCEPTION, e);
 		}
 	}
 
@@ -291,9 +292,9 @@ public class AssociationSubVerb implements SubVerbHandler
         			return assocObj.deleteNoRefEntries(1);
         	}
 		} catch (JCException e) {
-            throw new DSErr(9140, e);
+            throw new DSErr(Errors.E_SUBVERB_EXCEPTION, e);
 		} catch (JCEntryInfoEmptyFieldException e) {
-            throw new DSErr(9140, e);
+            throw new DSErr(Errors.E_SUBVERB_EXCEPTION, e);
 		}
 		return null;
 	}

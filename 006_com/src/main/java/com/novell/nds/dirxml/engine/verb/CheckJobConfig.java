@@ -1,6 +1,7 @@
 package com.novell.nds.dirxml.engine.verb;
 
 import com.novell.nds.dhutil.DSErr;
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.StatusLog;
 import com.novell.nds.dirxml.engine.job.JobConfigException;
 import com.novell.nds.dirxml.engine.job.JobScheduler;
@@ -143,7 +144,7 @@ class CheckJobConfig extends JobObjectVerb {
             // Timeout must be 0..10. Out-of-range values are logged as 9137 before rejecting. Zero
             // means the default of 1.
             if ((timeoutPeriod < 0) || (timeoutPeriod > MAX_TIMEOUT)) {
-                StatusLog.logError(9137,
+                StatusLog.logError(Errors.E_SUBVERB_TIMEOUT_PERIOD,
                     new Integer(timeoutPeriod),getSubVerbName());
                 throw new DSErr(DSErr.ERR_INVALID_REQUEST);
             } else if (timeoutPeriod == 0) {

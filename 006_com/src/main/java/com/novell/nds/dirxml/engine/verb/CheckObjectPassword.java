@@ -11,6 +11,7 @@ import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.MiscDS;
 import com.novell.nds.dirxml.engine.NdsDtd;
 import com.novell.nds.dirxml.engine.StatusLog;
+import com.novell.nds.dirxml.engine.Warnings;
 import com.novell.nds.dirxml.engine.XdsUtil;
 import com.novell.nds.io.EndianOutputStream;
 import com.novell.nds.wire.DSWire;
@@ -54,7 +55,7 @@ class CheckObjectPassword implements SubVerbHandler {
             // An object with no association to this driver cannot be checked and is reported as
             // 8019. Only the first association is used below.
             if ((objectAssociations == null) || (objectAssociations.length == 0)) {
-                throw new DSErr(8019);
+                throw new DSErr(Warnings.W_VETOED_ON_UNASSOCIATED_OBJECT);
             }
 
             SPMAgent.SPMPassword spmPassword;
@@ -65,7 +66,7 @@ class CheckObjectPassword implements SubVerbHandler {
             } catch (DSErr dse) {
                 // Any failure to read the password is reported as 9046, whatever the underlying
                 // code.
-                throw new DSErr(9046);
+                throw new DSErr(Errors.E_XDS_INVALID_PASSWORD);
             }
 
             // Issue check-object-password event to driver
@@ -134,9 +135,9 @@ class CheckObjectPassword implements SubVerbHandler {
                     // The entry exists in the driver, so the password problem is reported as 9046.
                     // No instance means it is reported as 8019.
                     if (instanceElement != null) {
-                        throw new DSErr(9046);
+                        throw new DSErr(Errors.E_XDS_INVALID_PASSWORD);
                     } else {
-                        throw new DSErr(8019);
+                        throw new DSErr(Warnings.W_VETOED_ON_UNASSOCIATED_OBJECT);
                     }
                 }
             }
