@@ -149,7 +149,7 @@ class CacheUtil implements SubVerbHandler, CheckAbort {
 				throw dse;
 			} catch (Throwable t) {
 				StatusLog.logError(Errors.E_SUBVERB_EXCEPTION, getSubVerbName(), Errors.getThrowableString(t));
-				throw new DSErr(-255);
+				throw new DSErr(DSErr.ERR_OF_SOME_SORT);
 			} finally {
 				if (context != null) {
 					context.free();

@@ -98,7 +98,7 @@ class GetDefaultReciprocalAttrMap implements SubVerbHandler {
             StatusLog.logError( Errors.E_SUBVERB_EXCEPTION, 
                     getSubVerbName(), 
                     Errors.getThrowableString(t));
-            throw new DSErr(-255);
+            throw new DSErr(DSErr.ERR_OF_SOME_SORT);
 	    }
 		
 	}

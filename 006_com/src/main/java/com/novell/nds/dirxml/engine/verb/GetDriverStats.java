@@ -246,7 +246,7 @@ class GetDriverStats
 		{
 			StatusLog.logError(Errors.E_SUBVERB_EXCEPTION, getSubVerbName(), Errors.getThrowableString(t));
 			// Anything unexpected is logged and mapped to -255.
-			throw new DSErr(-255);
+			throw new DSErr(DSErr.ERR_OF_SOME_SORT);
 		}
 		finally
 		{	

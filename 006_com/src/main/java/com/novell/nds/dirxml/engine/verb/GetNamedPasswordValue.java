@@ -115,7 +115,7 @@ public class GetNamedPasswordValue implements SubVerbHandler, CheckAbort
         {
             StatusLog.logError(Errors.E_SUBVERB_EXCEPTION, getSubVerbName(), 
                 Errors.getThrowableString(t));
-            throw new DSErr(-255);
+            throw new DSErr(DSErr.ERR_OF_SOME_SORT);
         }
         finally
         {

@@ -78,7 +78,7 @@ class InitDriverObject implements SubVerbHandler
       catch (java.lang.Throwable t) {
         StatusLog.logError(Errors.E_SUBVERB_EXCEPTION,
                         getSubVerbName(), Errors.getThrowableString(t));
-        throw new DSErr(-255);
+        throw new DSErr(DSErr.ERR_OF_SOME_SORT);
       }
     }
     catch (DSErr dse) {

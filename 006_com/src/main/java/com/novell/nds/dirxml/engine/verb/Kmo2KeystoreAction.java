@@ -74,7 +74,7 @@ class Kmo2KeystoreAction implements SubVerbHandler {
 			throw new DSErr(DSErr.ERR_INVALID_REQUEST);
 		} catch (Throwable t) {
 			StatusLog.logError(Errors.E_SUBVERB_EXCEPTION, getSubVerbName(), Errors.getThrowableString(t));
-			throw new DSErr(-255);
+			throw new DSErr(DSErr.ERR_OF_SOME_SORT);
 		} finally {
 			if (kmo2Ks != null)
 				kmo2Ks.cleanup();

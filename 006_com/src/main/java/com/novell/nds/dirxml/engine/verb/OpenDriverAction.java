@@ -163,7 +163,7 @@ class OpenDriverAction
     } catch (Throwable th) {
         StatusLog.logError(Errors.E_SUBVERB_EXCEPTION, getSubVerbName(),
 			Errors.getThrowableString(th));
-		throw new DSErr(-255);
+		throw new DSErr(DSErr.ERR_OF_SOME_SORT);
 
 	} } catch (DSErr ex) {
 		DirXMLVerbs.logEvent(2015, driverID, connHandle,

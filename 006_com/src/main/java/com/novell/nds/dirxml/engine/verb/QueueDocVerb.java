@@ -179,7 +179,7 @@ abstract class QueueDocVerb
     } catch (Throwable ex) {
         StatusLog.logError(Errors.E_SUBVERB_EXCEPTION, getSubVerbName(),
 			Errors.getThrowableString(ex));
-		throw new DSErr(-255);
+		throw new DSErr(DSErr.ERR_OF_SOME_SORT);
 
 	} } catch (DSErr ex) {
 		// Inner handlers turn every failure into DSErr, so each one is audited here with the

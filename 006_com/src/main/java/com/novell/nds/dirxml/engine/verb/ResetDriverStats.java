@@ -118,7 +118,7 @@ class ResetDriverStats implements SubVerbHandler
 
             // Any failure that is not a DSErr is logged and reported as -255. Unlike QueueDocVerb,
             // no audit event is written.
-            throw new DSErr(-255);  // unexpected failure
+            throw new DSErr(DSErr.ERR_OF_SOME_SORT);  // unexpected failure
         }
 
     }
