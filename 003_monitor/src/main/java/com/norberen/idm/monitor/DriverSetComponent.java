@@ -5,6 +5,7 @@ import com.novell.nds.dirxml.engine.ConfigAbstraction;
 import com.novell.nds.dirxml.engine.DriverEntry;
 import com.novell.nds.dirxml.engine.DriverList;
 import com.novell.nds.dirxml.engine.EngineTrace;
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.MiscDS;
 import com.novell.nds.dirxml.engine.NdsDtd;
 import com.novell.nds.dirxml.engine.OpCounters;
@@ -176,7 +177,7 @@ public class DriverSetComponent implements MonitoredComponent
 							driverInfo = getDriverInfo(sType, potentialDriverName);
 						} catch (JCException e)
 						{
-							throw new VRDException(9010,e, "while fetching driverInfo");
+							throw new VRDException(Errors.E_EXCEPTION_OCCURRED,e, "while fetching driverInfo");
 						}
 						if (driverInfo == null)
 						{
@@ -247,7 +248,7 @@ public class DriverSetComponent implements MonitoredComponent
 					driverInfo = getDriverInfo(sType,null);
 				} catch (JCException e)
 				{
-					throw new VRDException(9010, e, "while fetching driverInfo");
+					throw new VRDException(Errors.E_EXCEPTION_OCCURRED, e, "while fetching driverInfo");
 				}
 				
 				if (driverInfo!=null)// this could be an empty Json doc for a onelevel search as the driver information is not displayed. However, the driver count is more than zero
@@ -287,7 +288,7 @@ public class DriverSetComponent implements MonitoredComponent
 			driverSetEntryID = MiscDS.getDriverSetID(m_context);
 		} catch (DSErr e)
 		{
-			throw new VRDException(9010, e, "Exception while fetching DriverSetID");
+			throw new VRDException(Errors.E_EXCEPTION_OCCURRED, e, "Exception while fetching DriverSetID");
 		}
 		return driverSetEntryID;
 	}
@@ -331,7 +332,7 @@ public class DriverSetComponent implements MonitoredComponent
 				state = getDriverState(temp);
 			} catch (DSErr e)
 			{
-				VRDException vrde = new VRDException(9010, e, "Exception while fetching a Driver's State");
+				VRDException vrde = new VRDException(Errors.E_EXCEPTION_OCCURRED, e, "Exception while fetching a Driver's State");
 				vrde.printStackTrace();
 				throw vrde;
 			}
@@ -395,7 +396,7 @@ public class DriverSetComponent implements MonitoredComponent
 			}
 		} catch (VRDException e)
 		{
-			throw new VRDException(9010, e, "while creating DriverStartOptionCount Json object");
+			throw new VRDException(Errors.E_EXCEPTION_OCCURRED, e, "while creating DriverStartOptionCount Json object");
 		}
 	}
 
@@ -458,7 +459,7 @@ public class DriverSetComponent implements MonitoredComponent
 						driverState = getDriverState(driverEntryID);
 					} catch (DSErr e)
 					{
-						throw new VRDException(9010, e, "while fetching a Driver's State. DriverEntryID : " + driverEntryID);
+						throw new VRDException(Errors.E_EXCEPTION_OCCURRED, e, "while fetching a Driver's State. DriverEntryID : " + driverEntryID);
 					}
 					// A state outside 0 to 3 falls through and yields the empty drivers object.
 					switch (driverState)
@@ -517,7 +518,7 @@ public class DriverSetComponent implements MonitoredComponent
 						MonitorUtil.convertToJson(drivers, driverDn, temp.get(driverDn));
 					} catch (JSONException e)
 					{
-						throw new VRDException(9010, e, "while extracting " +driverDn+ "'s inforamtion");
+						throw new VRDException(Errors.E_EXCEPTION_OCCURRED, e, "while extracting " +driverDn+ "'s inforamtion");
 					}
 				}
 			}
@@ -551,7 +552,7 @@ public class DriverSetComponent implements MonitoredComponent
 				state = getDriverState(temp);
 			} catch (DSErr e)
 			{
-				VRDException vrde = new VRDException(9010, e, "Exception while fetching a Driver's State");
+				VRDException vrde = new VRDException(Errors.E_EXCEPTION_OCCURRED, e, "Exception while fetching a Driver's State");
 				vrde.printStackTrace();
 				throw vrde;
 			}
@@ -592,7 +593,7 @@ public class DriverSetComponent implements MonitoredComponent
 			}
 			catch (VRDException e)
 			{
-				throw new VRDException(9010, e, "while fetching driver's module info (Java or Native)");
+				throw new VRDException(Errors.E_EXCEPTION_OCCURRED, e, "while fetching driver's module info (Java or Native)");
 			}
 			String type ="";
 			if (temp != null)
@@ -673,7 +674,7 @@ public class DriverSetComponent implements MonitoredComponent
 				stateInt = getDriverState(driverEntryID);
 			} catch (DSErr e)
 			{
-				throw new VRDException(9010, e, "while fetching a Driver's State");
+				throw new VRDException(Errors.E_EXCEPTION_OCCURRED, e, "while fetching a Driver's State");
 			}
 			
 			switch (stateInt)
@@ -800,7 +801,7 @@ public class DriverSetComponent implements MonitoredComponent
 		}
 		 catch (DSErr e)
 		{
-			throw new VRDException(9010, e, "while fetching Driver Startup Option");
+			throw new VRDException(Errors.E_EXCEPTION_OCCURRED, e, "while fetching Driver Startup Option");
 		}
 		switch(startOptionInt)
 		{
@@ -849,7 +850,7 @@ public class DriverSetComponent implements MonitoredComponent
 						opCounter = new OpCounters(persistentData);
 					} catch (VRDException e)
 					{
-						throw new VRDException(9010, e, "while fetching Driver's PersistenData");
+						throw new VRDException(Errors.E_EXCEPTION_OCCURRED, e, "while fetching Driver's PersistenData");
 					}
 			}
 
@@ -899,7 +900,7 @@ public class DriverSetComponent implements MonitoredComponent
 				
 			} catch (DSErr e)
 			{
-				throw new VRDException(9010, e, "while fetching Driver's Cache Data");
+				throw new VRDException(Errors.E_EXCEPTION_OCCURRED, e, "while fetching Driver's Cache Data");
 			}
 			finally
 			{

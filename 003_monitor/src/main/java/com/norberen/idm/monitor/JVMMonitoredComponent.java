@@ -1,6 +1,7 @@
 package com.norberen.idm.monitor;
 
 import com.novell.nds.dirxml.engine.EngineTrace;
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 
 import java.lang.management.ClassLoadingMXBean;
@@ -116,7 +117,7 @@ public class JVMMonitoredComponent implements MonitoredComponent
 		{
 			// A failure thrown inside a child arrives wrapped in InvocationTargetException and is
 			// rethrown as VRDException 9010.
-			throw new VRDException(9010, e, "while fetching " + exceptionComp);
+			throw new VRDException(Errors.E_EXCEPTION_OCCURRED, e, "while fetching " + exceptionComp);
 		}
 
 		if (memoryStats.length() > 0)
@@ -213,7 +214,7 @@ public class JVMMonitoredComponent implements MonitoredComponent
 		catch (VRDException e)
 		{
 			// Wrapping up the VRDException to VRDException
-			throw new VRDException(9010, e, "while fetching memory_stats");
+			throw new VRDException(Errors.E_EXCEPTION_OCCURRED, e, "while fetching memory_stats");
 		}
 	}
 
@@ -314,7 +315,7 @@ public class JVMMonitoredComponent implements MonitoredComponent
 		}
 		catch (VRDException e)
 		{
-			VRDException vrde = new VRDException(9010, e, "while fetching thread_info");
+			VRDException vrde = new VRDException(Errors.E_EXCEPTION_OCCURRED, e, "while fetching thread_info");
 			m_tracer.trace(5, vrde.getMessage());
 			throw vrde;
 		}
@@ -367,7 +368,7 @@ public class JVMMonitoredComponent implements MonitoredComponent
 		catch (VRDException e)
 		{
 			// Wrapping up the exception to VRDException
-			throw new VRDException(9010, e, "while fetching runtime_stats");
+			throw new VRDException(Errors.E_EXCEPTION_OCCURRED, e, "while fetching runtime_stats");
 		}
 	}
 
@@ -417,7 +418,7 @@ public class JVMMonitoredComponent implements MonitoredComponent
 		}
 		catch (VRDException e)
 		{
-			throw new VRDException(9010, e, "while fetching " + "operating_system_stats");
+			throw new VRDException(Errors.E_EXCEPTION_OCCURRED, e, "while fetching " + "operating_system_stats");
 		}
 	}
 
@@ -453,7 +454,7 @@ public class JVMMonitoredComponent implements MonitoredComponent
 		}
 		catch (VRDException e)
 		{
-			throw new VRDException(9010, e, "while fetching " + "classloader_stats");
+			throw new VRDException(Errors.E_EXCEPTION_OCCURRED, e, "while fetching " + "classloader_stats");
 		}
 	}
 
@@ -508,7 +509,7 @@ public class JVMMonitoredComponent implements MonitoredComponent
 		}
 		catch (VRDException e)
 		{
-			VRDException vrde = new VRDException(9010, e, "while fetching " + "garbage_collection_stats");
+			VRDException vrde = new VRDException(Errors.E_EXCEPTION_OCCURRED, e, "while fetching " + "garbage_collection_stats");
 			m_tracer.trace(5, e.getMessage());
 			throw vrde;
 		}
@@ -625,7 +626,7 @@ public class JVMMonitoredComponent implements MonitoredComponent
 		}
 		catch (InvocationTargetException e)
 		{
-			VRDException e1 = new VRDException(9010, e, "Exception while fetching " + exceptionComponet);
+			VRDException e1 = new VRDException(Errors.E_EXCEPTION_OCCURRED, e, "Exception while fetching " + exceptionComponet);
 			m_tracer.trace(5, e1.getMessage() + "\n" + Arrays.toString(e1.getStackTrace()));
 
 			throw e1;

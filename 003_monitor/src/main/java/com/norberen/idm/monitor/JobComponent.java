@@ -2,6 +2,7 @@ package com.norberen.idm.monitor;
 
 import com.novell.nds.dhutil.DSErr;
 import com.novell.nds.dirxml.engine.EngineTrace;
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.MiscDS;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.nds.dirxml.engine.job.Job;
@@ -104,7 +105,7 @@ public class JobComponent implements MonitoredComponent
 			}
 			catch(DSErr e)
 			{
-				throw new VRDException(9010, e, "Exception while fetching DriverSetID");
+				throw new VRDException(Errors.E_EXCEPTION_OCCURRED, e, "Exception while fetching DriverSetID");
 			}
 			
 			// Without a driver set entry ID there is nothing to search, so no document is
@@ -280,7 +281,7 @@ public class JobComponent implements MonitoredComponent
 		}
 		catch(DSErr e)
 		{
-			throw new VRDException(9010, e, "while fetching job object");
+			throw new VRDException(Errors.E_EXCEPTION_OCCURRED, e, "while fetching job object");
 		}
 		
 		if(jobDN.isEmpty())
@@ -344,7 +345,7 @@ public class JobComponent implements MonitoredComponent
 			}
 			catch (JCException e)
 			{
-				throw new VRDException(9010, e.getCause(),"While fetching entryIDs of drivers under driverset : " + m_driverSetEntryID);
+				throw new VRDException(Errors.E_EXCEPTION_OCCURRED, e.getCause(),"While fetching entryIDs of drivers under driverset : " + m_driverSetEntryID);
 			}
 			
 			// A base search naming a driver and no job returns the driver key with an empty
@@ -503,7 +504,7 @@ public class JobComponent implements MonitoredComponent
 		}
 		catch (JCException e1) 
 		{
-			throw new VRDException(9010, e1.getCause(), "while fetching JobIDs of Driver with EntryID : " + entryID);
+			throw new VRDException(Errors.E_EXCEPTION_OCCURRED, e1.getCause(), "while fetching JobIDs of Driver with EntryID : " + entryID);
 		}
 		
 		JSONObject currentObject = new JSONObject();
@@ -523,7 +524,7 @@ public class JobComponent implements MonitoredComponent
 					}
 					catch(JSONException e)
 					{
-						throw new VRDException(9010, e, "while extracting " + jobRDn + "'s inforamtion");
+						throw new VRDException(Errors.E_EXCEPTION_OCCURRED, e, "while extracting " + jobRDn + "'s inforamtion");
 					}
 				}
 			}

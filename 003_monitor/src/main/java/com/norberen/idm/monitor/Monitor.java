@@ -3,6 +3,7 @@ package com.norberen.idm.monitor;
 import com.novell.nds.dhutil.DSErr;
 import com.novell.nds.dhutil.Lock;
 import com.novell.nds.dirxml.engine.EngineTrace;
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.MiscDS;
 import com.novell.nds.dirxml.engine.VRDException;
 
@@ -94,7 +95,7 @@ public class Monitor
 		catch (DSErr | JCException e)
 		{
 			e.printStackTrace();
-			throw new VRDException(9010, e, "while creating JClient context"); 
+			throw new VRDException(Errors.E_EXCEPTION_OCCURRED, e, "while creating JClient context"); 
 		}
 		return g_context;
 	}
@@ -275,7 +276,7 @@ public class Monitor
 			}
 			catch (JSONException e)
 			{
-				throw new VRDException(9010, e, "while building the collated JSON doc");
+				throw new VRDException(Errors.E_EXCEPTION_OCCURRED, e, "while building the collated JSON doc");
 			}
 		}
 	}

@@ -1,5 +1,6 @@
 package com.norberen.idm.monitor;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 
 import java.lang.reflect.Method;
@@ -111,7 +112,7 @@ public class MonitorUtil {
 			temp.put(key, value);
 			return temp;
 		} catch (JSONException e) {
-			throw new VRDException(9010, e, "while adding key : "+key+", value : "+value +"pair to JSON object");
+			throw new VRDException(Errors.E_EXCEPTION_OCCURRED, e, "while adding key : "+key+", value : "+value +"pair to JSON object");
 		}
 	}
 	

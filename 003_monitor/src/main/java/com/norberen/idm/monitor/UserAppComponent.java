@@ -7,6 +7,7 @@ import com.novell.nds.dhutil.SPMAgent;
 import com.novell.nds.dirxml.engine.ConfigAbstraction;
 import com.novell.nds.dirxml.engine.EngineTrace;
 import com.novell.nds.dirxml.engine.Entry;
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.MiscDS;
 import com.novell.nds.dirxml.engine.NdsConstants;
 import com.novell.nds.dirxml.engine.VRDException;
@@ -195,7 +196,7 @@ public class UserAppComponent implements MonitoredComponent
 		catch (Exception e)
 		{
 			m_tracer.trace("exception occurred" + e.getMessage());
-			throw new VRDException(9010, e, "while fetching userApp statistics");
+			throw new VRDException(Errors.E_EXCEPTION_OCCURRED, e, "while fetching userApp statistics");
 		}
 		finally
 		{
@@ -307,7 +308,7 @@ public class UserAppComponent implements MonitoredComponent
 		catch (Exception e)
 		{
 			m_tracer.trace("exception occurred" + e.getMessage());
-			throw new VRDException(9010, e, "while fetching UserApp ThreadInfo");
+			throw new VRDException(Errors.E_EXCEPTION_OCCURRED, e, "while fetching UserApp ThreadInfo");
 		}
 	}
 
@@ -355,7 +356,7 @@ public class UserAppComponent implements MonitoredComponent
 		catch (Exception e)
 		{
 			m_tracer.trace("exception occurred" + e.getMessage());
-			throw new VRDException(9010, e, "while fetching UserApp CacheInfo");
+			throw new VRDException(Errors.E_EXCEPTION_OCCURRED, e, "while fetching UserApp CacheInfo");
 		}
 	}
 
@@ -401,7 +402,7 @@ public class UserAppComponent implements MonitoredComponent
 		catch (Exception e)
 		{
 			m_tracer.trace("exception occurred" + e.getMessage());
-			throw new VRDException(9010, e, "while fetching UserApp memory_info");
+			throw new VRDException(Errors.E_EXCEPTION_OCCURRED, e, "while fetching UserApp memory_info");
 		}
 	}
 
@@ -415,7 +416,7 @@ public class UserAppComponent implements MonitoredComponent
 		}
 		catch (DSErr e)
 		{
-			throw new VRDException(9010, e, "Exception while fetching DriverSetID");
+			throw new VRDException(Errors.E_EXCEPTION_OCCURRED, e, "Exception while fetching DriverSetID");
 		}
 
 		if (driverSetEntryID != 0L)
@@ -564,7 +565,7 @@ public class UserAppComponent implements MonitoredComponent
 		catch (JSONException | VRDException e)
 		{
 			m_tracer.trace("Exception occured while re-formatting the recieved JSON response.." + e.getMessage());
-			throw new VRDException(9010, e, "while re-formatting the received JSON response");
+			throw new VRDException(Errors.E_EXCEPTION_OCCURRED, e, "while re-formatting the received JSON response");
 		}
 	}
 
@@ -657,7 +658,7 @@ public class UserAppComponent implements MonitoredComponent
 		catch (JSONException | VRDException e)
 		{
 			m_tracer.trace("Exception occured while re-formatting the recieved JSON response.." + e.getMessage());
-			throw new VRDException(9010, e, "while extracing key Names from a given JSON doc");
+			throw new VRDException(Errors.E_EXCEPTION_OCCURRED, e, "while extracing key Names from a given JSON doc");
 		}
 		return temp;
 	}
@@ -709,7 +710,7 @@ public class UserAppComponent implements MonitoredComponent
 		}
 		catch (JCException e)
 		{
-			throw new VRDException(9010,
+			throw new VRDException(Errors.E_EXCEPTION_OCCURRED,
 					e + "while reading " + attributesToRead[0] + " of " + driverEntryID);
 		}
 
