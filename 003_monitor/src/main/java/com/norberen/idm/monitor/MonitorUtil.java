@@ -1,5 +1,6 @@
 package com.norberen.idm.monitor;
 
+import com.novell.nds.dhutil.DSErr;
 import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 
@@ -82,8 +83,8 @@ public class MonitorUtil {
 			return values;
 		} catch (JCException jce) {
 			// -602 and -603: the value or attribute is not present
-			if(jce.getErrorCode() == -602
-					|| jce.getErrorCode() == -603) {
+			if(jce.getErrorCode() == DSErr.ERR_NO_SUCH_VALUE
+					|| jce.getErrorCode() == DSErr.ERR_NO_SUCH_ATTRIBUTE) {
 				return null;
 			}else{
 				throw jce;
