@@ -1,5 +1,7 @@
 package com.novell.nds.events;
 
+import com.novell.nds.dhutil.DSErr;
+
 /**
  * This errrors identifies the Event data is malformed.
  */
@@ -8,12 +10,12 @@ public class InvalidDataFormat extends EventException {
     public InvalidDataFormat(String s) {
         // Both constructors use the same code, -731, so the error can be told apart by code
         // whichever constructor built it.
-        super(-731, s);
+        super(DSErr.ERR_VALUE_DATA, s);
     }
 
     public InvalidDataFormat(Throwable t) {
         // The cause's toString() becomes the message. A null t throws NullPointerException here.
-        super(-731, t.toString());
+        super(DSErr.ERR_VALUE_DATA, t.toString());
         this.nestedException = t;
     }
 }

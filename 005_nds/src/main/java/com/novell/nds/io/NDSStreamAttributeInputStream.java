@@ -1,5 +1,7 @@
 package com.novell.nds.io;
 
+import com.novell.nds.dhutil.DSErr;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -305,7 +307,7 @@ public class NDSStreamAttributeInputStream extends InputStream
 				// The post-decrement allows 60 retries after the first attempt: at most 61 calls
 				// and about 30 seconds of waiting.
 				if( numberOfTries-- > 0 &&
-					( errorCode == -255 || errorCode == -128 || errorCode == -162 ) )
+					( errorCode == -255 || errorCode == DSErr.DSERR_LOCK_FAIL || errorCode == DSErr.DSERR_IO_LOCKED ) )
 				{
 					// An interrupt during the wait does not stop the retries.
 					try{Thread.sleep(500);}catch(InterruptedException ie){}
