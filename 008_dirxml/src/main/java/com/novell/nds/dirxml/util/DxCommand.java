@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.util;
 
+import com.novell.nds.dhutil.DSErr;
 import com.novell.xml.xpath.NodeSet;
 import com.novell.xml.xpath.XPathUtil;
 import com.novell.xsl.process.ResultTreeFragment;
@@ -4308,8 +4309,8 @@ public class DxCommand
 			{
 				// Error codes -625 and -676 get exactly one fresh login and retry. A second
 				// failure, or any other code, is thrown to the caller.
-				if (retry && ((jce.getErrorCode() == -625)
-					|| (jce.getErrorCode() == -676)))
+				if (retry && ((jce.getErrorCode() == DSErr.ERR_TRANSPORT_FAILURE)
+					|| (jce.getErrorCode() == DSErr.ERR_INVALID_CONN_HANDLE)))
 				{
 					// reauthenticate; try again
 					retry = false;
@@ -4340,7 +4341,7 @@ public class DxCommand
 		}
 		catch (JCException jce)
 		{
-			if (jce.getErrorCode() == -602)
+			if (jce.getErrorCode() == DSErr.ERR_NO_SUCH_VALUE)
 			{
 				// No DriverSet
 				return null;
@@ -4403,7 +4404,7 @@ public class DxCommand
 		catch (JCException jce)
 		{
 			// -602 (no DriverSet) is ignored
-			if (jce.getErrorCode() != -602)
+			if (jce.getErrorCode() != DSErr.ERR_NO_SUCH_VALUE)
 			{
 				throw jce;
 			}
@@ -4506,8 +4507,8 @@ public class DxCommand
 		{
 			// These two codes mean the server does not answer the version request. It is then
 			// taken as DIRXML_1_VERSION, which is below every version gate.
-			if ((jce.getErrorCode() == -683)
-				|| (jce.getErrorCode() == -641))
+			if ((jce.getErrorCode() == DSErr.ERR_INVALID_API_VERSION)
+				|| (jce.getErrorCode() == DSErr.ERR_INVALID_REQUEST))
 			{
 				return DIRXML_1_VERSION;
 			}
@@ -4552,7 +4553,7 @@ public class DxCommand
 			}
 			catch (JCException jce)
 			{
-				if (!twice && (jce.getErrorCode() == -640))
+				if (!twice && (jce.getErrorCode() == DSErr.ERR_INVALID_CERTIFICATE))
 				{
 					// It's possible the server cert changed
 					twice = true;
@@ -4602,7 +4603,7 @@ public class DxCommand
 			}
 			catch (JCException jce)
 			{
-				if (!twice && (jce.getErrorCode() == -640))
+				if (!twice && (jce.getErrorCode() == DSErr.ERR_INVALID_CERTIFICATE))
 				{
 					// It's possible the server cert changed
 					twice = true;
@@ -4645,7 +4646,7 @@ public class DxCommand
 			}
 			catch (JCException jce)
 			{
-				if (!twice && (jce.getErrorCode() == -640))
+				if (!twice && (jce.getErrorCode() == DSErr.ERR_INVALID_CERTIFICATE))
 				{
 					// It's possible the server cert changed
 					twice = true;
@@ -4688,7 +4689,7 @@ public class DxCommand
 			}
 			catch (JCException jce)
 			{
-				if (!twice && (jce.getErrorCode() == -640))
+				if (!twice && (jce.getErrorCode() == DSErr.ERR_INVALID_CERTIFICATE))
 				{
 					// It's possible the server cert changed
 					twice = true;
