@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.VRDException;
 import com.novell.nds.dirxml.engine.XdsUtil;
 import com.novell.nds.dirxml.util.StringUtil;
@@ -59,7 +60,7 @@ class Arg implements RuleConstants {
 		location = RuleUtil.getNodeLocation(arg);
 
 		if (arg.getNamespaceURI() != null) {
-			throw new VRDException(9124, RuleUtil.getNodeLocation(arg), arg
+			throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, RuleUtil.getNodeLocation(arg), arg
 					.getNodeName(), arg.getParentNode().getNodeName());
 		}
 
@@ -141,7 +142,7 @@ class Arg implements RuleConstants {
 		} else if (argName.equals("arg-password")) {
 			type = 13;
 		} else {
-			throw new VRDException(9124, RuleUtil.getNodeLocation(arg), arg
+			throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, RuleUtil.getNodeLocation(arg), arg
 					.getNodeName(), arg.getParentNode().getNodeName());
 		}
 
@@ -178,7 +179,7 @@ class Arg implements RuleConstants {
 						// local-variable token. A second child is rejected before its token is
 						// even checked.
 						if (contentList.size() != 0) {
-							throw new VRDException(9124, RuleUtil
+							throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, RuleUtil
 									.getNodeLocation(child), child.getNodeName(),
 									arg.getNodeName());
 						}
@@ -188,7 +189,7 @@ class Arg implements RuleConstants {
 								|| token instanceof TokenLocalVariable) {
 							contentList.add(token);
 						} else {
-							throw new VRDException(9124, RuleUtil
+							throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, RuleUtil
 									.getNodeLocation(child), child.getNodeName(),
 									arg.getNodeName());
 						}
@@ -205,12 +206,12 @@ class Arg implements RuleConstants {
 								&& (subArg.type != 8)) {
 
 							// Not arg-value -> error
-							throw new VRDException(9124, RuleUtil
+							throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, RuleUtil
 									.getNodeLocation(child), child.getNodeName(),
 									arg.getNodeName());
 						}
 						if (contentList.size() != 0) {
-							throw new VRDException(9126, RuleUtil
+							throw new VRDException(Errors.E_TOO_MANY_ELEMENTS, RuleUtil
 									.getNodeLocation(child), child.getNodeName());
 						}
 						contentList.add(subArg);
@@ -226,7 +227,7 @@ class Arg implements RuleConstants {
 						} else {
 
 							// Not arg-component -> error
-							throw new VRDException(9124, RuleUtil
+							throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, RuleUtil
 									.getNodeLocation(child), child.getNodeName(),
 									arg.getNodeName());
 						}
@@ -238,7 +239,7 @@ class Arg implements RuleConstants {
 					String value = child.getNodeValue();
 
 					if (value.trim().length() != 0) {
-						throw new VRDException(9141, RuleUtil
+						throw new VRDException(Errors.E_TEXT_NOT_ALLOWED, RuleUtil
 								.getNodeLocation(child), XdsUtil
 								.getNodeText(child), arg.getNodeName());
 					}
@@ -299,7 +300,7 @@ class Arg implements RuleConstants {
 				String value = child.getNodeValue();
 
 				if (value.trim().length() != 0) {
-					throw new VRDException(9141, RuleUtil.getNodeLocation(child),
+					throw new VRDException(Errors.E_TEXT_NOT_ALLOWED, RuleUtil.getNodeLocation(child),
 							XdsUtil.getNodeText(child), element.getNodeName());
 				}
 			}

@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.rules;
 
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.NdsDtd;
 import com.novell.nds.dirxml.engine.StatusLog;
 import com.novell.nds.dirxml.engine.VRDException;
@@ -74,7 +75,7 @@ class DoAddResource extends Action {
         // the first arg must be the password (arg-password)
         if (args == null || args.length == 0 ||
                 args[0].getType() != 13) {
-            throw new VRDException(9127, location, "arg-password");
+            throw new VRDException(Errors.E_MISSING_ELEMENT, location, "arg-password");
         }
         // an arg-dn or arg-association second arg gives the target identity
         if (args.length > 1 && 
@@ -84,11 +85,11 @@ class DoAddResource extends Action {
         for (int i = startStrings; i < args.length; i++) {
             // the arg type must be string with a name
             if (args[i].getType() != 6) {
-                throw new VRDException(9124, args[i].location,
+                throw new VRDException(Errors.E_ELEMENT_NOT_ALLOWED, args[i].location,
                         args[i].getTypeElementName(), actionElement.getNodeName());
             }
             else if (!args[i].hasName()) {
-                throw new VRDException(9122, args[i].location, "name",
+                throw new VRDException(Errors.E_MISSING_ATTR_VALUE, args[i].location, "name",
                                            args[i].getTypeElementName());                
             }
         }
@@ -139,7 +140,7 @@ class DoAddResource extends Action {
             targetIdentity = RuleUtil.opToLdap(operation, dynamicContext, staticContext);
         }
         if (targetIdentity == null) {            
-            throw new VRDException(9145, location, this.display);
+            throw new VRDException(Errors.E_NO_TARGET_FOR_ACTION, location, this.display);
         } 
         
         ArrayList<ResourceRequestParam> rrParamAL = new ArrayList<ResourceRequestParam>();
