@@ -76,7 +76,7 @@ public class NamedPwdChangeMonitor implements DriverEventMonitor.ChangeHandler
 		} 
 		catch (VRDException e) 
 		{
-			StatusLog.logError(9148, MiscDS.getEntryDN(objectID == -1 ? DirXML.getDriverSetID() : objectID));
+			StatusLog.logError(Errors.E_FETCHING_NAMED_PASSWORDS, MiscDS.getEntryDN(objectID == -1 ? DirXML.getDriverSetID() : objectID));
 		}
 	}
 }
