@@ -5,6 +5,7 @@ import com.novell.nds.dhutil.DSErr;
 import com.novell.nds.dhutil.VerbHandler;
 import com.novell.nds.dhutil.VerbProcessor;
 import com.novell.nds.dirxml.engine.EngineTrace;
+import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.Events;
 import com.novell.nds.dirxml.engine.MiscDS;
 import com.novell.nds.dirxml.engine.NdsConstants;
@@ -66,7 +67,7 @@ public class DirXMLVerbs
 				instance = new DirXMLVerbs();
 			} catch( Throwable t )
 			{
-				StatusLog.logError( 9033, t );
+				StatusLog.logError( Errors.E_SUB_VERB_INITIALIZATION, t );
 				// cleanup() takes the count back to zero and shuts VerbProcessor down again, so a
 				// later initialize() starts over from scratch.
 				cleanup();
