@@ -575,7 +575,7 @@ public class DirXMLVerbs
 				operation = DSWire.WGetInt32( is );
 			} catch( IOException ioe )
 			{
-				throw new DSErr( -641 );
+				throw new DSErr( DSErr.ERR_INVALID_REQUEST );
 			}
 
 
@@ -587,7 +587,7 @@ public class DirXMLVerbs
 			// a fresh handler.
 			if( ( factory == null ) || ( ( handler = factory.newHandler() ) == null ) )
 			{
-				throw new DSErr( -714 );
+				throw new DSErr( DSErr.ERR_NOT_IMPLEMENTED );
 			}
 			EngineTrace.staticTracer.trace(
 				PROCESSING_SUBVERB,
@@ -628,7 +628,7 @@ public class DirXMLVerbs
 				operation = DSWire.WGetInt32( is );
 			} catch( IOException ioe )
 			{
-				throw new DSErr( -641 );
+				throw new DSErr( DSErr.ERR_INVALID_REQUEST );
 			}
 
 			// Process the verb
@@ -637,7 +637,7 @@ public class DirXMLVerbs
 			SubVerbHandler handler;
 			if( ( factory == null ) || ( ( handler = factory.newHandler() ) == null ) )
 			{
-				throw new DSErr( -714 );
+				throw new DSErr( DSErr.ERR_NOT_IMPLEMENTED );
 			}
 			EngineTrace.staticTracer.trace(
 				PROCESSING_SUBVERB,
