@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.command;
 
+import com.novell.nds.dhutil.DSErr;
 import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.MiscDS;
 import com.novell.nds.dirxml.engine.StatusLog;
@@ -180,7 +181,7 @@ public abstract class DirXMLCommands
       JCValue[] valArray = null;
 
       try { valArray = JClient.readEntry(tmpContext, 1L, jcFilt); }
-      catch (JCException jce) { if (jce.getErrorCode() != -603) throw jce; }
+      catch (JCException jce) { if (jce.getErrorCode() != DSErr.ERR_NO_SUCH_ATTRIBUTE) throw jce; }
 
 			if (valArray == null || valArray.length == 0)
 				return;
@@ -227,7 +228,7 @@ public abstract class DirXMLCommands
       JCValue[] valArray = null;
 
       try { valArray = JClient.readEntry(tmpContext, 3L, jcFilt); }
-      catch (JCException jce) { if (jce.getErrorCode() != -603) throw jce; }
+      catch (JCException jce) { if (jce.getErrorCode() != DSErr.ERR_NO_SUCH_ATTRIBUTE) throw jce; }
 
 	    if (valArray == null || valArray.length == 0)
 	      return;

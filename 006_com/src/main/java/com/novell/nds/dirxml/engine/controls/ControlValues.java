@@ -1,5 +1,6 @@
 package com.novell.nds.dirxml.engine.controls;
 
+import com.novell.nds.dhutil.DSErr;
 import com.novell.nds.dirxml.engine.ConfigAbstraction;
 import com.novell.nds.dirxml.engine.EngineTrace;
 import com.novell.nds.dirxml.engine.Entry;
@@ -71,9 +72,9 @@ public class ControlValues {
 				writeToDriver(driverEntryID);
 			} catch (JCIOException jcioe) {
 				JCException jce = (JCException)jcioe.getCause();
-				if (jce.getErrorCode() == -603) {
+				if (jce.getErrorCode() == DSErr.ERR_NO_SUCH_ATTRIBUTE) {
 					// No burn; it's normal
-				} else if (jce.getErrorCode() == -602) {
+				} else if (jce.getErrorCode() == DSErr.ERR_NO_SUCH_VALUE) {
 					writeToDriver(driverEntryID);
 				} else {
 					throw jcioe;
@@ -107,7 +108,7 @@ public class ControlValues {
 						"DirXML-EngineControlValues", defDoc, tracer);
 			} catch (JCIOException jcioe) {
 				JCException jce = (JCException)jcioe.getCause();
-				if (jce.getErrorCode() != -603)
+				if (jce.getErrorCode() != DSErr.ERR_NO_SUCH_ATTRIBUTE)
 					throw jcioe;
 			}
 		} catch (Throwable t) {

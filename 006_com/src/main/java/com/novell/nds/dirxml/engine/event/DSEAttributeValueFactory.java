@@ -6,6 +6,7 @@ import com.novell.nds.dirxml.engine.NdsConstants;
 import com.novell.nds.dirxml.engine.SchemaCache;
 import com.novell.nds.dirxml.engine.StatusLog;
 import com.novell.nds.dirxml.engine.VRDException;
+import com.novell.nds.dirxml.engine.Warnings;
 import com.novell.nds.dirxml.engine.XdsUtil;
 import com.novell.nds.dirxml.engine.cache.CorruptCacheException;
 import com.novell.nds.dirxml.engine.cache.DxEventInputStream;
@@ -102,7 +103,7 @@ public final class DSEAttributeValueFactory
     catch (DSErr dse)
     {
       attributeName = "Unknown";
-      StatusLog.logWarning(8022,  new Integer((int)attrID));
+      StatusLog.logWarning(Warnings.W_UNABLE_TO_RESOLVE_SCHEMA_ID,  new Integer((int)attrID));
     }
 
     // With the high bit set, the value is cipher type plus ciphertext. The bit is cleared first,

@@ -15,6 +15,7 @@ import com.novell.nds.dirxml.engine.SchemaCache;
 import com.novell.nds.dirxml.engine.StatusLog;
 import com.novell.nds.dirxml.engine.ThreadGroupVars;
 import com.novell.nds.dirxml.engine.VRDException;
+import com.novell.nds.dirxml.engine.Warnings;
 import com.novell.nds.dirxml.engine.XdsUtil;
 import com.novell.nds.dirxml.engine.cache.CorruptCacheException;
 import com.novell.nds.dirxml.engine.cache.DxEventInputStream;
@@ -1836,7 +1837,7 @@ public final class DSEEventInfo {
 				className = DDSIndirect.getLocalSchemaName(classID);
 			} catch(DSErr dse) {
 				className = BAD_SCHEMA_NAME;
-				StatusLog.logWarning(8022, new Integer((int)classID) );
+				StatusLog.logWarning(Warnings.W_UNABLE_TO_RESOLVE_SCHEMA_ID, new Integer((int)classID) );
 			}
 	
 			try {

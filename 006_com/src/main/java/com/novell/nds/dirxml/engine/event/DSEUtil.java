@@ -5,6 +5,7 @@ import com.novell.nds.dhutil.DSErr;
 import com.novell.nds.dirxml.engine.Errors;
 import com.novell.nds.dirxml.engine.StatusLog;
 import com.novell.nds.dirxml.engine.VRDException;
+import com.novell.nds.dirxml.engine.Warnings;
 import com.novell.nds.dirxml.engine.XdsUtil;
 import com.novell.xml.dom.DOMUtil;
 import com.novell.xml.dom.DOMWriter;
@@ -546,7 +547,7 @@ public final class DSEUtil
 		{
 			String errMsg = parser.getErrorMsgString ();
 			// add to the log message with attribute context
-			StatusLog.logWarning (8031, itemName, errMsg);
+			StatusLog.logWarning (Warnings.W_PARSE_XML_ATTR, itemName, errMsg);
 
 			throw new DOMExceptionImpl (errMsg);
 		}
