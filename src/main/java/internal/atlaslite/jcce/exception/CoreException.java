@@ -87,6 +87,8 @@ public class CoreException extends Exception implements HasBuildString, HasLogga
 		this.m_localizableMessage = e.m_localizableMessage;
 		if( !CollectionUtil.isEmpty(e.m_hmMetadata) ) this.m_hmMetadata = new HashMap<String,String>( e.m_hmMetadata );
 		this.m_cause = e.m_cause;
+		if( null != e.getCause() ) this.initCause( e.getCause() );
+		this.m_loggedLevel = e.m_loggedLevel;
 		if( !CollectionUtil.isEmpty(e.m_lPeers) ) this.m_lPeers = new ArrayList<CoreException>( e.m_lPeers );
 	}
 	
@@ -152,11 +154,13 @@ public class CoreException extends Exception implements HasBuildString, HasLogga
 
 		// extract the cause:
 		Element eleCause = XMLUtil.getChildElementNS( eleCCE, Namespace.NULL, CAUSE_ELEMENT );
-		if ( null != eleCause ) this.m_cause = new CoreException( eleCause, resourceKeyResolver );
+		if ( null != eleCause ) this.m_cause = new CoreException( XMLUtil.getChildElementNS( eleCause, Namespace.NULL, COREEXCEPTION_ELEMENT ), resourceKeyResolver );
 
 		// extract any peers:
-		for ( Element elePeer : XMLUtil.getChildElements( eleCCE, PEERS_ELEMENT ) ) {
-			this.addPeer( new CoreException( elePeer, resourceKeyResolver ) );
+		for ( Element elePeers : XMLUtil.getChildElements( eleCCE, PEERS_ELEMENT ) ) {
+			for ( Element elePeer : XMLUtil.getChildElements( elePeers, COREEXCEPTION_ELEMENT ) ) {
+				this.addPeer( new CoreException( elePeer, resourceKeyResolver ) );
+			}
 		}
 	}
 

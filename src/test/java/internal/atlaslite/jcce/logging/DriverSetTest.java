@@ -1,8 +1,11 @@
 package internal.atlaslite.jcce.logging;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import internal.atlaslite.jcce.exception.CoreException;
+import internal.atlaslite.jcce.i18n.resources.localization.LoggableMessage;
 import internal.atlaslite.jcce.logging.driver.javautil.configuration.ConfigJavaUtilLoggingDriver;
 import internal.atlaslite.jcce.logging.driver.javautil.impl.JavaUtilLoggingDriver;
 
@@ -11,11 +14,17 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.logging.Level;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 class DriverSetTest {
   @Test
@@ -57,5 +66,20 @@ class DriverSetTest {
       System.setOut(out);
     }
     assertTrue(console.toString().contains("hello from the bootstrap driver"), console.toString());
+  }
+
+  @Test
+  void coreExceptionReadBackFromItsXmlKeepsCauseAndPeers() throws Exception {
+    CoreException cause = new CoreException(new LoggableMessage("cause", Level.WARNING));
+    cause.addMetadata("k", "v");
+    CoreException top = new CoreException(new LoggableMessage("top", Level.SEVERE), cause);
+    top.addPeer(new CoreException(new LoggableMessage("peer 1", Level.INFO)));
+    top.addPeer(new CoreException(new LoggableMessage("peer 2", Level.INFO)));
+    Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+    Element root = (Element) doc.appendChild(doc.createElementNS(null, "root"));
+    CoreException read = new CoreException((Element) top.toXML(root).getFirstChild(), null);
+    assertEquals(List.of("top", "cause", "peer 1", "peer 2"), read.getLoggableMessages(null).stream()
+        .map(LoggableMessage::getUnformattedMessage).collect(Collectors.toList()));
+    assertEquals("v", ((CoreException) read.getUltimateCause()).getMetadata("k"));
   }
 }
