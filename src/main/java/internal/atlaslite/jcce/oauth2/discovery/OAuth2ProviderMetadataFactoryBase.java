@@ -41,9 +41,9 @@ import javax.net.ssl.SSLSocketFactory;
  * <p>
  * When retrieving metadata from a provider, the location is derived from the issuer:
  * <ul>
- *   <li>RFC 8414 style: `.well-known`, then the issuer's path, then the URL path segment,
+ *   <li>RFC 8414 style: `.well-known`, then the URL path segment, then the issuer's path,
  *   e.g. `https://example.com/issuer1` becomes
- *   `https://example.com/.well-known/issuer1/oauth-authorization-server`</li>
+ *   `https://example.com/.well-known/oauth-authorization-server/issuer1`</li>
  *   <li>Legacy style: the issuer's path, then `.well-known`, then the URL path segment,
  *   e.g. `https://example.com/issuer1` becomes
  *   `https://example.com/issuer1/.well-known/oauth-authorization-server`</li>
@@ -434,8 +434,8 @@ public abstract class OAuth2ProviderMetadataFactoryBase
          .setHost(getParsedIssuer().getHost())
          .setPort(getParsedIssuer().getPort());
       uri.appendPathComponent(WELL_KNOWN_COMPONENT);
-      uri.appendPath(getParsedIssuer().getPathComponents());
       uri.appendPathComponent(getUrlPathSegment());
+      uri.appendPath(getParsedIssuer().getPathComponents());
       
       return uri.toString();
     }

@@ -13,6 +13,7 @@ import com.nimbusds.jose.crypto.RSASSASigner;
 import com.nimbusds.jose.jwk.gen.RSAKeyGenerator;
 import com.nimbusds.jwt.JWTClaimsSet;
 import com.nimbusds.jwt.SignedJWT;
+import com.sun.net.httpserver.HttpServer;
 
 import internal.atlaslite.jcce.jw.JWValidationException;
 import internal.atlaslite.jcce.jwt.GenericJWTClaimsFactory;
@@ -20,8 +21,13 @@ import internal.atlaslite.jcce.jwt.JWTClaims;
 import internal.atlaslite.jcce.oauth2.client.data.AccessTokenResponse;
 import internal.atlaslite.jcce.oauth2.client.data.IntrospectionClaims;
 import internal.atlaslite.jcce.oauth2.client.data.TokenResponseBase;
+import internal.atlaslite.jcce.oauth2.discovery.OAuth2ProviderMetadataFactory;
+import internal.atlaslite.jcce.oauth2.discovery.OAuth2ProviderMetadataFactoryBase.LocationOrder;
 import internal.atlaslite.jcce.oauth2.oic.BadNonceException;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -62,6 +68,26 @@ class OAuth2ClientTest {
     assertEquals(provider.getIssuer(), client.getProviderMd().getIssuer());
     assertEquals(provider.getIssuer() + "/token", client.getProviderMd().getTokenEndpoint());
     assertEquals(provider.getIssuer() + "/userinfo", client.getProviderMd().getUserInfoEndpoint());
+  }
+
+  @Test
+  void discoveryOfIssuerWithPathPutsThePathAfterTheWellKnownSuffix() throws Exception {
+    HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    String issuer = "http://127.0.0.1:" + server.getAddress().getPort() + "/tenant";
+    server.createContext("/.well-known/oauth-authorization-server/tenant", ex -> {
+      byte[] body = ("{\"issuer\":\"" + issuer + "\"}").getBytes(StandardCharsets.UTF_8);
+      ex.getResponseHeaders().set("Content-Type", "application/json");
+      ex.sendResponseHeaders(200, body.length);
+      ex.getResponseBody().write(body);
+      ex.close();
+    });
+    server.start();
+    try {
+      assertEquals(issuer, OAuth2ProviderMetadataFactory.getNewInstance().setValidate(false)
+          .setLocationOrder(LocationOrder.RFC_8414_ONLY).newInstanceFromProvider(issuer).getIssuer());
+    } finally {
+      server.stop(0);
+    }
   }
 
   @Test
