@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import internal.atlaslite.jcce.xml.w3c.ConfigListEntry;
 import internal.atlaslite.jcce.xml.w3c.ConfigNamedValues;
 import internal.atlaslite.jcce.xml.w3c.Namespace;
 
@@ -16,10 +17,14 @@ import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 
 class ValidationEngineTest {
-  static ValidationMessages validate(String xml) throws Exception {
+  static Element element(String xml) throws Exception {
     DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
     f.setNamespaceAware(true);
-    Element e = f.newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement();
+    return f.newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement();
+  }
+
+  static ValidationMessages validate(String xml) throws Exception {
+    Element e = element(xml);
     ConfigNamedValues values = ConfigNamedValues.getFactory(Namespace.NULL).newInstance(e);
     ValidationMessages messages = new ValidationMessages();
     values.validate(messages);
@@ -37,5 +42,13 @@ class ValidationEngineTest {
     ValidationMessages m = validate("<NamedValues type=\"t\"><NamedValue name=\"a\" value=\"1\" secret=\"maybe\"/></NamedValues>");
     assertTrue(m.anyErrors(), m.toString());
     assertEquals(1, m.getMessages().stream().filter(x -> x.toString().contains("secret")).count(), m.toString());
+  }
+
+  @Test
+  void listEntryWithTextInTheAttributePasses() throws Exception {
+    ConfigListEntry entry = new ConfigListEntry(element("<Entry location=\"attribute\" text=\"Sales team\"/>")) { };
+    ValidationMessages m = new ValidationMessages();
+    entry.validate(m);
+    assertFalse(m.anyErrors(), m.toString());
   }
 }

@@ -5,8 +5,8 @@ import internal.atlaslite.jcce.util.CollectionUtil;
 import internal.atlaslite.jcce.util.HashCodeUtil;
 import internal.atlaslite.jcce.util.StringUtil;
 import internal.atlaslite.jcce.validation.items.AttrDefEnum;
-import internal.atlaslite.jcce.validation.items.AttrDefInteger;
 import internal.atlaslite.jcce.validation.items.AttrDefItem;
+import internal.atlaslite.jcce.validation.items.AttrDefString;
 import internal.atlaslite.jcce.validation.items.ValidationItem;
 import internal.atlaslite.jcce.xml.XMLEnum;
 
@@ -149,7 +149,7 @@ public abstract class ConfigListEntry extends XMLBase
         return m_text;
     }
     
-    private static final AttrDefInteger ATTR_DEF_TEXT                 = new AttrDefInteger(ATTR_TEXT, Namespace.NULL, Required.OPTIONAL);
+    private static final AttrDefString ATTR_DEF_TEXT                  = new AttrDefString(ATTR_TEXT, Namespace.NULL, Required.OPTIONAL);
     private static final AttrDefEnum<TextLocation> ATTR_DEF_LOCATION  = new AttrDefEnum<>(ATTR_LOCATION, Namespace.NULL, Required.OPTIONAL, TextLocation.ATTRIBUTE);
     
     private static final Collection<? extends ValidationItem>  VALIDATION_DEFINITIONS =
