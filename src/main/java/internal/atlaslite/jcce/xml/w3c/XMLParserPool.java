@@ -117,6 +117,11 @@ public class XMLParserPool implements ErrorHandler {
                     "http://www.w3.org/2001/XMLSchema");
             if (null != m_SchemaResources) {
                 fact.setAttribute("http://java.sun.com/xml/jaxp/properties/schemaSource", m_SchemaResources);            }
+            // prevent XXE security issues; entity expansion and the DTD stay as they are for validation
+            if (null == m_entityResolver) {
+                fact.setFeature("http://xml.org/sax/features/external-general-entities", false);
+                fact.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            }
         } else {
             // prevent XXE security issues
             if (null == m_entityResolver) {
