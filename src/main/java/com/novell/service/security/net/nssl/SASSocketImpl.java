@@ -730,7 +730,7 @@ waitForData:
 	private String sas_keystore;
 	private int sas_keystore_format;
 	private static final int ERR_TRUSTED_ROOT_UNAVAILABLE = 3855;
-	private static boolean TrustedRootsAvailable = false;
+	private static boolean TrustedRootsAvailable = true;
 	private boolean trustedRootWarn;
 	private boolean trustedRootException;
 	private String TrustedRootUnavailable;
