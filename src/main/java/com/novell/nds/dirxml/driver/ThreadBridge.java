@@ -12,7 +12,8 @@ public class ThreadBridge
     public synchronized void close()
     {
         isOpen = false;
-        notify();
+        remoteMethod = null;
+        notifyAll();
     } // close()
 
     public synchronized void open()
@@ -39,7 +40,7 @@ public class ThreadBridge
                 remoteObject = null;
                 remoteMethod = null;
                 remoteArgs = null;
-                notify();
+                notifyAll();
             }
 
             try
@@ -57,16 +58,29 @@ public class ThreadBridge
     public synchronized Object call(Object object, Method method, Object[] args)
         throws InvocationTargetException, InterruptedException
     {
+        // One request at a time: a later caller waits until the earlier one has taken its result.
+        while(busy)
+            wait();
+        busy = true;
         remoteObject = object;
         remoteMethod = method;
         remoteArgs = args;
         remoteResult = null;
         remoteException = null;
 
-        notify();
-        // wait releases the monitor so the open() thread can run the method; its notify then wakes
-        // this caller.
-        wait();
+        notifyAll();
+        // wait releases the monitor so the open() thread can run the method; it clears remoteMethod
+        // once the method has run. close() clears it too, dropping the request with a null result.
+        try
+        {
+            while(remoteMethod != null)
+                wait();
+        }
+        finally
+        {
+            busy = false;
+            notifyAll();
+        }
         if(remoteException != null)
         {
             Throwable tempException = remoteException;
@@ -85,6 +99,7 @@ public class ThreadBridge
     } // call(Object, Method, Object[])
 
     private boolean isOpen;
+    private boolean busy = false;
     private Object remoteObject = null;
     private Method remoteMethod = null;
     private Object[] remoteArgs = null;

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.novell.nds.dhutil.VerbHandler;
 import com.novell.nds.dhutil.VerbProcessor;
 import com.novell.nds.dhutil.VerbProcessorNatives;
+import com.novell.nds.dirxml.driver.ThreadBridge;
 import com.novell.nds.dirxml.engine.event.CacheWalker;
 import com.novell.nds.wire.DSWire;
 import com.novell.nds.wire.PositionOutputStream;
@@ -15,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.PrintStream;
 import java.lang.management.ManagementFactory;
+import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -47,7 +49,8 @@ import stubs.dir.Directory;
  * at its start; verb 121 sub-verb 36 refuses an unknown version; CacheWalker walks the stopped
  * manual driver's cache; nwvrdi, with no VRIM agent on the host, reports its initialization error.
  * A burst of verbs is served by no more handler threads than the limit, and a verb still being
- * handled when the verb service stops is answered, after which its handler thread ends.
+ * handled when the verb service stops is answered, after which its handler thread ends. Calls
+ * waiting together on the loopback driver's thread bridge each get their own result.
  */
 class HostStartTest
 {
@@ -294,6 +297,39 @@ class HostStartTest
 		for (Thread t : handlers) {
 			t.join(5000);
 			assertFalse(t.isAlive(), "handler thread still waiting");
+		}
+	}
+
+	/** Two calls waiting on the thread bridge before it opens each get their own method's result. */
+	@Test
+	void bridgeCallersEachGetTheirOwnResult() throws Exception
+	{
+		ThreadBridge bridge = new ThreadBridge();
+		Method trim = String.class.getMethod("trim");
+		List<CompletableFuture<Object>> results = new ArrayList<>();
+		for (String s : new String[] { " a ", " b " }) {
+			CompletableFuture<Object> r = new CompletableFuture<>();
+			Thread t = new Thread(() -> {
+				try {
+					r.complete(bridge.call(s, trim, null));
+				}
+				catch (Exception e) {
+					r.completeExceptionally(e);
+				}
+			});
+			t.start();
+			while (t.getState() != Thread.State.WAITING)
+				Thread.sleep(10);
+			results.add(r);
+		}
+		Thread opened = new Thread(bridge::open);
+		opened.start();
+		try {
+			assertEquals("a", results.get(0).get(10, TimeUnit.SECONDS));
+			assertEquals("b", results.get(1).get(10, TimeUnit.SECONDS));
+		}
+		finally {
+			bridge.close();
 		}
 	}
 
