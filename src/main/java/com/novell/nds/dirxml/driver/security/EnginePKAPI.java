@@ -139,7 +139,7 @@ public class EnginePKAPI extends NPKIAPI
 
 			if (caOperational.intValue() != 1)
 			{
-	            KMOCreationUtil.log(NOT_HOST_CA, signingServerDN, 0, m_collatedMessages, m_tracer, m_messageSource );
+	            m_collatedMessages = KMOCreationUtil.log(NOT_HOST_CA, signingServerDN, 0, m_collatedMessages, m_tracer, m_messageSource );
 			}
 
 			try
@@ -148,7 +148,7 @@ public class EnginePKAPI extends NPKIAPI
 			}
 			catch( NPKI_Exception ne )
 			{
-            	KMOCreationUtil.log (NO_SERVER_TIME,  null, 1, m_collatedMessages, m_tracer, m_messageSource);
+            	m_collatedMessages = KMOCreationUtil.log (NO_SERVER_TIME,  null, 1, m_collatedMessages, m_tracer, m_messageSource);
             	useServerTime = false;
 			}
 
@@ -192,7 +192,7 @@ public class EnginePKAPI extends NPKIAPI
 			}
 			else
 			{
-				KMOCreationUtil.log (ADJUST_EXP_TIME,  null, 2, m_collatedMessages, m_tracer, m_messageSource);
+				m_collatedMessages = KMOCreationUtil.log (ADJUST_EXP_TIME,  null, 2, m_collatedMessages, m_tracer, m_messageSource);
 				m_expirationDate = maxTime.getTime().getTime();
 			}
 
@@ -327,7 +327,7 @@ public class EnginePKAPI extends NPKIAPI
 
 			if (caOperational.intValue() != 1)
 			{
-				KMOCreationUtil.log (NOT_HOST_CA, signingServerDN, 1, m_collatedMessages, m_tracer, m_messageSource);
+				m_collatedMessages = KMOCreationUtil.log (NOT_HOST_CA, signingServerDN, 1, m_collatedMessages, m_tracer, m_messageSource);
 			}
 
 			boolean useServerTime = true;
@@ -339,7 +339,7 @@ public class EnginePKAPI extends NPKIAPI
 			}
 			catch( NPKI_Exception ne )
 			{
-	           KMOCreationUtil.log (NO_SERVER_TIME,  signingServerDN, 1, m_collatedMessages, m_tracer, m_messageSource);
+	           m_collatedMessages = KMOCreationUtil.log (NO_SERVER_TIME,  signingServerDN, 1, m_collatedMessages, m_tracer, m_messageSource);
 		       useServerTime = false;
 			}
 
@@ -384,7 +384,7 @@ public class EnginePKAPI extends NPKIAPI
 			}
 			else
 			{
-				KMOCreationUtil.log (ADJUST_EXP_TIME,  null, 2, m_collatedMessages, m_tracer, m_messageSource);
+				m_collatedMessages = KMOCreationUtil.log (ADJUST_EXP_TIME,  null, 2, m_collatedMessages, m_tracer, m_messageSource);
 				m_expirationDate = maxTime.getTime().getTime();
 			}
 		}
@@ -759,13 +759,13 @@ public class EnginePKAPI extends NPKIAPI
 		catch (NPKI_Exception ne)
 		{
 			// certificate could not be read; treat it as replaceable
-			KMOCreationUtil.log (OVERWRITE,  null, 1, m_collatedMessages, m_tracer, m_messageSource);
+			m_collatedMessages = KMOCreationUtil.log (OVERWRITE,  null, 1, m_collatedMessages, m_tracer, m_messageSource);
 			return true;
 		}
 		long lNow = KMOCreationUtil.getEffectiveTimeInSeconds();
 		if (endSeconds.intValue() <= lNow)
 		{
-       		KMOCreationUtil.log (CERT_EXPIRED,  certName, 2, m_collatedMessages, m_tracer, m_messageSource);
+       		m_collatedMessages = KMOCreationUtil.log (CERT_EXPIRED,  certName, 2, m_collatedMessages, m_tracer, m_messageSource);
 			return true;
 		}
 		return false;
@@ -1141,7 +1141,7 @@ public class EnginePKAPI extends NPKIAPI
 	    }
 	    catch( Throwable pe )
 	    {
-	    	KMOCreationUtil.logMessage( m_tracer, pe.getMessage(), m_collatedMessages );
+	    	m_collatedMessages = KMOCreationUtil.logMessage( m_tracer, pe.getMessage(), m_collatedMessages );
 	    }
     	rVal[2] = getLocalServerDN ("10..+=*\\".toCharArray());
 	    return rVal;
@@ -1252,7 +1252,7 @@ public class EnginePKAPI extends NPKIAPI
 	    	{
 				if(kmoCertUpdatePolicy == 0)
 				{
-					KMOCreationUtil.log(CERT_IDENTIFIED,proposedKmoCertName, 0, m_collatedMessages, m_tracer, m_messageSource);
+					m_collatedMessages = KMOCreationUtil.log(CERT_IDENTIFIED,proposedKmoCertName, 0, m_collatedMessages, m_tracer, m_messageSource);
 					return true;
 				}
 	    		else if(kmoCertUpdatePolicy == 1)

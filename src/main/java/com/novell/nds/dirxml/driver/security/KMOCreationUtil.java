@@ -36,7 +36,7 @@ public class KMOCreationUtil
 		return (cal.getTimeInMillis()/1000);
 	}
 	
-	protected static void log(String messageID, String param, int type,
+	protected static String log(String messageID, String param, int type,
 			String sCollatedMessage, EngineTrace tracer,
 			LocalizedMessageSource messageSource)
 	{
@@ -56,10 +56,10 @@ public class KMOCreationUtil
 			prefix = "INFO: ";
 		}
 		message = prefix + message;
-		logMessage(tracer, message, sCollatedMessage);
+		return logMessage(tracer, message, sCollatedMessage);
 	}
 
-	protected static void logMessage(EngineTrace tracer, String message,
+	protected static String logMessage(EngineTrace tracer, String message,
 			String sCollatedMessage)
 	{
 		if (tracer != null)
@@ -70,6 +70,7 @@ public class KMOCreationUtil
 		{
 			sCollatedMessage += message + "\n";
 		}
+		return sCollatedMessage;
 	}
 
 	protected static String extractMessage(String messageID, String param,

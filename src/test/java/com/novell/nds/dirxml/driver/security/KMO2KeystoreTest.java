@@ -33,7 +33,8 @@ import stubs.host.Host;
 /**
  * On the stand-in host, CreateKMO (verb 120 sub-verb 39) has the tree's CA issue key material for
  * this server; sub-verb 38 has KMO2Keystore read it into a keystore, whose bytes come back through
- * sub-verb 12. An unknown KMO name is reported.
+ * sub-verb 12. Asked again with the keep policy, it keeps the KMO and collates the message saying so.
+ * An unknown KMO name is reported.
  */
 class KMO2KeystoreTest {
 
@@ -69,6 +70,10 @@ class KMO2KeystoreTest {
             byte[] r = new byte[65536];
             JClient.ndsRequest(admin, 120, b.size(), b.toByteArray(), r.length, r);
             assertEquals(-1, DSWire.WGetInt32(new ByteArrayInputStream(r)));
+            EnginePKAPI pki = new EnginePKAPI("admin.system", (short) 524, true); // collating its messages
+            assertFalse(pki.createStandardKMO("SSL CertificateIP", 2048, "SHA256-RSA", 12, 0, 0)); // policy 0 keeps it
+            pki.cleanUp();
+            assertTrue(pki.getCollatedMessages().contains("Certificate SSL CertificateIP - "), pki.getCollatedMessages());
 
             b.reset(); // sub-verb 38: KMO to keystore, version 0, flags, timeout, KMO name, passwords
             out = new PositionOutputStream(b);
