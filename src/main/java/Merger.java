@@ -153,8 +153,8 @@ public class Merger {
             }  // end while
         }
         catch (FileNotFoundException ex){
-            // A missing file adds nothing, and the merge continues with the next file.
-            ex.getMessage();
+            // A missing file adds nothing; a warning names it and the merge continues with the next file.
+            System.out.println("WARNING: skipped " + ex.getMessage());
         }
         catch (IOException ex){
             ex.printStackTrace();

@@ -8,7 +8,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Merger merges a second landscape into the first; a file that is not there is skipped. */
+/** Merger merges a second landscape into the first; a file that is not there is skipped with a warning. */
 class MergerTest
 {
 	@TempDir
@@ -21,7 +21,18 @@ class MergerTest
 		Path a = Files.copy(src, dir.resolve("a.xml"));
 		Path b = Files.copy(src, dir.resolve("b.xml"));
 		// the mistake: a file name that does not exist
-		Merger.main(new String[] { a.toString(), b.toString(), dir.resolve("missing.xml").toString() });
+		PrintStream out = System.out;
+		ByteArrayOutputStream text = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(text, true));
+		try
+		{
+			Merger.main(new String[] { a.toString(), b.toString(), dir.resolve("missing.xml").toString() });
+		}
+		finally
+		{
+			System.setOut(out);
+		}
+		assertTrue(text.toString().contains("WARNING: skipped " + dir.resolve("missing.xml")), text.toString());
 		String merged = Files.readString(a);
 		assertTrue(merged.startsWith("<!DOCTYPE base") && merged.trim().endsWith("</base>"));
 		assertEquals(merged.indexOf("</base>"), merged.lastIndexOf("</base>"));
