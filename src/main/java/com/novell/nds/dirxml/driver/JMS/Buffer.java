@@ -25,7 +25,8 @@ public class Buffer
     }
 
     /**
-     * Polls every 100 ms while the buffer is full, then appends at the tail.
+     * Polls every 100 ms while the buffer is full, then appends at the tail. An interrupt ends the
+     * wait without adding, and the thread stays interrupted.
      */
     public static synchronized void put(Object c)
     {
@@ -39,6 +40,8 @@ public class Buffer
                 }
                 catch (InterruptedException e)
                 {
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
         }
@@ -47,7 +50,8 @@ public class Buffer
     }
 
     /**
-     * Polls every 100 ms while the buffer is empty, then takes the oldest element.
+     * Polls every 100 ms while the buffer is empty, then takes the oldest element. An interrupt ends
+     * the wait with null, and the thread stays interrupted.
      */
     public static synchronized Object get()
     {
@@ -61,6 +65,8 @@ public class Buffer
                 }
                 catch (InterruptedException e)
                 {
+                    Thread.currentThread().interrupt();
+                    return null;
                 }
             }
         }

@@ -65,6 +65,17 @@ class JMSDriverTest {
     }
 
     @Test
+    void interruptEndsAWaitOnTheEmptyBuffer() throws Exception {
+        new Buffer(1);
+        Thread waiter = new Thread(Buffer::get);
+        waiter.setDaemon(true);
+        waiter.start();
+        waiter.interrupt();
+        waiter.join(2000);
+        assertFalse(waiter.isAlive());
+    }
+
+    @Test
     void nonNumericPriorityIsFatal() {
         String status = driver.getSubscriptionShim().init(init("<subscriber-options><qsend>sync.out</qsend><pri>high</pri></subscriber-options>")).getDocumentString();
         assertTrue(status.contains("\"fatal\"") && status.contains("high"), status);
