@@ -142,7 +142,7 @@ public class VerbProcessor {
             // still gets a notify call.
             while (! workQueue.isEmpty()) {
               try {
-                VerbData requestData = (VerbData)workQueue.get();
+                VerbData requestData = (VerbData)workQueue.getNoWait();
                 if (requestData != null) {
                   notifyVerbFailure(requestData.getNativeObject(), DSErr.ERR_OF_SOME_SORT);
                 }

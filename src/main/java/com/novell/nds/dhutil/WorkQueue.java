@@ -140,6 +140,20 @@ public class WorkQueue {
   }
 
   /**
+   * Gets a work item from the queue without waiting.
+   * @return the first work item in the queue
+   * @throws InterruptedException is thrown when the queue is empty
+   */
+  public Object getNoWait() throws InterruptedException {
+    synchronized (gate) {
+      if (queue.isEmpty()) {
+        throw new InterruptedException();
+      }
+      return queue.remove(0);
+    }
+  }
+
+  /**
    * Tests whether or not the queue is empty.
    * @return true if the queue holds no work items
    */
