@@ -33,7 +33,7 @@ abstract class AbstractHttpRESTOperation implements HttpRESTOperation
 		return m_placeHolders;
 	}
 	
-	private HTTPResponse m_response;
+	HTTPResponse m_response;
 		
 	AbstractHttpRESTOperation() 
     { 

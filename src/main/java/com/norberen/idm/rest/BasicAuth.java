@@ -72,6 +72,8 @@ public class BasicAuth extends AbstractHttpRESTOperation implements RESTAuthenti
     		try 
     		{
 				m_statusCode = response.getStatusLine().getStatusCode();
+				m_response = new HTTPResponse();
+				m_response.m_status = m_statusCode;
 				HttpEntity entity = response.getEntity();
 				BufferedReader rd = new BufferedReader(new InputStreamReader(entity.getContent()));
 				String line = "";
@@ -80,6 +82,7 @@ public class BasicAuth extends AbstractHttpRESTOperation implements RESTAuthenti
 				{
 					responseString.append(line);
 				}
+				m_response.m_response = responseString.toString();
     		}
     		finally
     		{

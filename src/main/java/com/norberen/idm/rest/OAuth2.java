@@ -169,7 +169,8 @@ public class OAuth2 extends AbstractHttpRESTOperation implements RESTAuthenticat
 			m_trace.trace("Sending HTTP Request");
 			HttpResponse response = m_connInfo.m_httpClient.execute(httpPost);
 			HttpEntity entity = response.getEntity();		
-			response.getStatusLine().getStatusCode();
+			m_response = new HTTPResponse();
+			m_response.m_status = response.getStatusLine().getStatusCode();
 
 			if (entity != null) 
 			{
@@ -185,6 +186,7 @@ public class OAuth2 extends AbstractHttpRESTOperation implements RESTAuthenticat
 					if(line.contains("error"))
 						error = true;
 				}		
+				m_response.m_response = responseString.toString();
 				if(error)
 				{
 					throw new StatusException(2, 3, "Exception", "Failed to obtain a access token." + responseString.toString().trim());

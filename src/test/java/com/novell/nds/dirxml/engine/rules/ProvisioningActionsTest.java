@@ -4,6 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.norberen.idm.rest.HTTPConnectionInfo;
+import com.norberen.idm.rest.OAuth2;
+import com.norberen.idm.rest.OrderedProperties;
+import com.novell.nds.dirxml.engine.EngineTrace;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
@@ -145,6 +150,27 @@ class ProvisioningActionsTest
 		// the token request's headers are traced by name; the Basic value holds provclient:secret
 		assertTrue(printed.contains("key = Authorization"), printed);
 		assertFalse(printed.contains(Base64.getEncoder().encodeToString("provclient:secret".getBytes())), printed);
+	}
+
+	@Test
+	void oauthGrantKeepsItsResponse() throws Exception
+	{
+		String grant = service.getBaseUrl().replace("/prov", "/osp/a/idm/auth/oauth2/grant");
+		HTTPConnectionInfo conn = new HTTPConnectionInfo();
+		conn.m_url = new URL(grant);
+		conn.makeHttpClient();
+		OAuth2 oauth = new OAuth2(conn);
+		oauth.init(new OrderedProperties(), new EngineTrace(0L));
+		oauth.setURIExtension(grant);
+		OrderedProperties query = new OrderedProperties();
+		query.put("grant_type", "password");
+		query.put("username", "cn=admin,o=system");
+		query.put("password", "secret");
+		oauth.setQueryOptions(query);
+		oauth.setAuthorizationHeader(Base64.getEncoder().encodeToString("provclient:secret".getBytes()));
+		oauth.getAuthorizationHeader();
+		assertEquals(200, oauth.getResponseCode());
+		assertTrue(oauth.getResponseString().contains("access_token"), oauth.getResponseString());
 	}
 
 	@Test
