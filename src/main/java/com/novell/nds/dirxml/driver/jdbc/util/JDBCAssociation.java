@@ -104,10 +104,10 @@ public class JDBCAssociation {
 		while (keysIterator.hasNext()) {
 			key = (JDBCField)keysIterator.next();
 			if (key.hasName(name)) {
-				break;
+				return key;
 			}
 		}
-		return key;
+		return null;
 	}
 	
 	/**

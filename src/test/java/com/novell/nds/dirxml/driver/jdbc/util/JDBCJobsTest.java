@@ -14,6 +14,7 @@ import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -75,6 +76,12 @@ class JDBCJobsTest {
             if (((JDBCParentTable) t).getUnqualifiedName().toString().equalsIgnoreCase("usr"))
                 usr = (JDBCParentTable) t;
         assertNotNull(usr, "schema holds the usr table");
+        // lookups for a column or key that is not there find nothing
+        LinkedList<JDBCField> key = new LinkedList<JDBCField>();
+        key.add(new JDBCField(usr.getColumnAtPosition(1), "1"));
+        JDBCAssociation association = new JDBCAssociation(usr, key);
+        assertSame(key.get(0), association.getKey(usr.getColumnAtPosition(1).getName()));
+        assertNull(association.getKey(usr.getColumnAtPosition(3).getName()));
 
         List<JDBCField> row = new ArrayList<JDBCField>();
         row.add(new JDBCField(usr.getColumnAtPosition(1), "1"));
