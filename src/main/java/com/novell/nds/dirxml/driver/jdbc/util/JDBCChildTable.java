@@ -63,10 +63,10 @@ public class JDBCChildTable extends JDBCConstrainedTable {
 		for (ListIterator iter = foreignKeyList.listIterator(); iter.hasNext(); ) {
 			constraint = (JDBCForeignKey)iter.next();
 			if (constraint.refersTo(primaryKey)) {
-				break;
+				return constraint;
 			}
 		}
-		return constraint;
+		return null;
 	}
 
 	JDBCParentTable getParent(JDBCIdentifier name) {

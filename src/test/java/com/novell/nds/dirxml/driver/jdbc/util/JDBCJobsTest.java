@@ -61,6 +61,8 @@ class JDBCJobsTest {
         for (String sql : new String[] {
                 "CREATE SCHEMA " + s,
                 "CREATE TABLE " + s + ".usr (idu INTEGER PRIMARY KEY, fname VARCHAR(64), lname VARCHAR(64) NOT NULL)",
+                "CREATE TABLE " + s + ".grp (idg INTEGER PRIMARY KEY)",
+                "CREATE TABLE " + s + ".eml (idu INTEGER NOT NULL REFERENCES " + s + ".usr (idu), addr VARCHAR(64))",
                 "CREATE TABLE " + s + ".event_log (record_id BIGINT PRIMARY KEY, table_key VARCHAR(64) NOT NULL,"
                         + " status CHAR(1) DEFAULT 'N' NOT NULL, event_type INTEGER NOT NULL,"
                         + " event_time TIMESTAMP DEFAULT CURRENT_TIMESTAMP NOT NULL, perpetrator VARCHAR(32),"
@@ -76,7 +78,14 @@ class JDBCJobsTest {
             if (((JDBCParentTable) t).getUnqualifiedName().toString().equalsIgnoreCase("usr"))
                 usr = (JDBCParentTable) t;
         assertNotNull(usr, "schema holds the usr table");
+        JDBCParentTable grp = null;
+        for (Object t : md.getParentTables())
+            if (((JDBCParentTable) t).getUnqualifiedName().toString().equalsIgnoreCase("grp"))
+                grp = (JDBCParentTable) t;
         // lookups for a column or key that is not there find nothing
+        JDBCChildTable eml = (JDBCChildTable) usr.getChildren().get(0);
+        assertSame(eml.getFirstForeignKey(), eml.getForeignKey(usr.getPrimaryKey()));
+        assertNull(eml.getForeignKey(grp.getPrimaryKey()));
         LinkedList<JDBCField> key = new LinkedList<JDBCField>();
         key.add(new JDBCField(usr.getColumnAtPosition(1), "1"));
         JDBCAssociation association = new JDBCAssociation(usr, key);
