@@ -7,6 +7,7 @@ import com.novell.xml.xpath.NodeSet;
 
 import java.io.IOException;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -75,8 +76,31 @@ class TokenMap extends Token
                Errors.E_ERROR_MAP_COLS_UNDEFINED, location,
                keyCol.expand(dynamicContext),
                valueCol.expand(dynamicContext));
-         String argString = arg.evaluate(operation, dynamicContext).toString();
-         values = (List)map.get(argString);
+         // The argument is a list of keys: text is a key of the src column, and a source-column
+         // token's [column, value] pair is a key of the column it names. Only the values that
+         // every key maps to are kept.
+         List keys = (List)arg.evaluate(operation, dynamicContext);
+         for (int k = 0; k < keys.size() && (k == 0 || values != null); k++) {
+            Object key = keys.get(k);
+            Map keyMap = map;
+            if (key instanceof List) {
+               keyMap = lastTable.getMap(((List)key).get(0).toString(), valueColName);
+               if (keyMap == null)
+                  throw new VRDException(
+                     Errors.E_ERROR_MAP_COLS_UNDEFINED, location,
+                     ((List)key).get(0).toString(), valueColName);
+               key = ((List)key).get(1);
+            }
+            List keyValues = (List)keyMap.get(key);
+            if (k == 0 || keyValues == null)
+               values = keyValues;
+            else {
+               values = new ArrayList(values);
+               values.retainAll(keyValues);
+               if (values.isEmpty())
+                  values = null;
+            }
+         }
          // In a nodeset context every mapped value becomes a text node and an unmapped key gives
          // an empty nodeset; otherwise only the first mapped value is returned, or "" when the key
          // is unmapped.

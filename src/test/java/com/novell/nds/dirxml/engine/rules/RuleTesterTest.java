@@ -70,6 +70,18 @@ class RuleTesterTest
 	}
 
 	@Test
+	void mapsTextKeyThroughMappingTable() throws Exception
+	{
+		Files.writeString(dir.resolve("map.xml"), "<mapping-table><col-def name=\"dept\"/><col-def name=\"code\"/>"
+			+ "<row><col>Sales</col><col>S01</col></row></mapping-table>");
+		Path policy = dir.resolve("map-test.xml");
+		Files.writeString(policy, Files.readString(input("policy-test.xml")).replace("<token-xpath expression=\"count(add-attr)\"/>",
+			"<token-map table=\"map.xml\" src=\"dept\" dest=\"code\"><token-text>Sales</token-text></token-map>"));
+		String doc = returned(run(policy));
+		assertTrue(doc.contains(" in S01 attributes"), doc);
+	}
+
+	@Test
 	void joinsLeadingEmptyValueWithItsDelimiter() throws Exception
 	{
 		Path policy = dir.resolve("join.xml");
