@@ -10,8 +10,11 @@ import com.novell.nds.dhutil.VerbProcessor;
 import com.novell.nds.dhutil.VerbProcessorNatives;
 import com.novell.nds.dirxml.driver.ThreadBridge;
 import com.novell.nds.dirxml.engine.event.CacheWalker;
+import com.novell.nds.dirxml.engine.event.DSEAttributeValue;
+import com.novell.nds.dirxml.engine.event.DSEAttributeValueFactory;
 import com.novell.nds.wire.DSWire;
 import com.novell.nds.wire.PositionOutputStream;
+import com.novell.xml.dom.DocumentFactory;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.PrintStream;
@@ -35,11 +38,14 @@ import novell.jclient.JCException;
 import novell.jclient.JCNetworkAddress;
 import novell.jclient.JCPathValue;
 import novell.jclient.JCReadFilter;
+import novell.jclient.JCReferral;
+import novell.jclient.JCReplicapointerValue;
 import novell.jclient.JCTimestamp;
 import novell.jclient.JCValue;
 import novell.jclient.JClient;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Element;
 import stubs.dir.Directory;
 
 /**
@@ -331,6 +337,19 @@ class HostStartTest
 		finally {
 			bridge.close();
 		}
+	}
+
+	/** A replica pointer read from the tree, with its root ID, equals the same value rebuilt from its XML. */
+	@Test
+	void replicaPointerFromTheTreeEqualsItsXmlForm() throws Exception
+	{
+		DSEAttributeValue read = DSEAttributeValueFactory.createValue(new JCReplicapointerValue("Replica", 0, 0L, new JCTimestamp(),
+			"\\IDSYNC-TREE\\system\\server", 0, 1, 42L, new JCReferral(new JCNetworkAddress[0])));
+		Element attr = DocumentFactory.newDocument().createElement("add-attr");
+		read.toXML(attr);
+		DSEAttributeValue rebuilt = DSEAttributeValueFactory.createValue(16, "Replica");
+		rebuilt.fromXML((Element) attr.getFirstChild());
+		assertTrue(read.equals(rebuilt));
 	}
 
 	/**

@@ -299,18 +299,16 @@ public final class DSEReplicaPointer extends JCReplicapointerValue implements DS
 		}
 		
 		JCReplicapointerValue otherValue =  (JCReplicapointerValue)o;
-		// Fields are compared in this order: server DN (case-sensitive), replica number, replica
-		// type, then root ID. Referral addresses are not compared, so values that differ only in
-		// addresses compare as 0.
+		// Fields are compared in this order: server DN (case-sensitive), replica number, then
+		// replica type. Referral addresses are not compared, so values that differ only in
+		// addresses compare as 0. The root ID is not compared either, as values read from XML or
+		// the event stream do not carry it.
 		delta = getServerDN().compareTo(otherValue.getServerDN());
 		if (delta == 0) {
 			delta = getReplicaNumber() - otherValue.getReplicaNumber();
 		}
 		if (delta == 0) {
 			delta = getReplicaType() - otherValue.getReplicaType();
-		}
-		if (delta == 0) {
-			delta = Long.compare(getRootID(), otherValue.getRootID());
 		}
 		return delta;
 	}
