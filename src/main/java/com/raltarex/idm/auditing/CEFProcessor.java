@@ -184,8 +184,9 @@ public class CEFProcessor {
 		String[] requestState=null;
 		String category=null;
 		String[] originalStatus=null;
+		if(this.requestStatusCategory.getProperty(requestStatus)!=null)
 		requestState=this.requestStatusCategory.getProperty(requestStatus).split(",");
-		if(requestState!=null)
+		if(requestState!=null && this.requestStatusCategory.getProperty(originalRequestStatus)!=null)
 			originalStatus=this.requestStatusCategory.getProperty(originalRequestStatus).split(",");
 		if(fileName.equals(ROLE_REQUEST_CATEGORY))
 			category=this.roleRequestStatus.getProperty(requestCategory);

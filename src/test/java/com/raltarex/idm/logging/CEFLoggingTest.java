@@ -125,6 +125,9 @@ class CEFLoggingTest {
         CEFProcessor processor = new CEFProcessor("0", "Vendor", "Sync", "1.0");
         String line = processor.process("UA", 0x31600, 4, "admin", 0, "cn=jdoe", 0, "cn=role", null, null, null, 0, 0, 0, null, null);
         assertTrue(line.contains("cs1Label=Provisioning Category"), line);
+        // a request status code with no entry in the status table still gives a line
+        line = processor.process("UA", 0x31600, 4, "admin", 0, "cn=jdoe", 0, "cn=role", null, null, null, 9, 0, 0, null, null);
+        assertTrue(line.startsWith("CEF:0|Vendor|Sync|1.0|31600|"), line);
         assertDoesNotThrow(() -> new CEFCommonLogger(null).debug("common logger", (Throwable) null));
     }
 
