@@ -210,8 +210,7 @@ public class CEFFileAppender implements Appender {
 
     
     /**
-     * Configuration errors are logged, not thrown, and m_started becomes true even when activation
-     * failed.
+     * Configuration errors are logged, not thrown, and the appender then stays not started.
      */
     public void start() {
 
@@ -219,6 +218,7 @@ public class CEFFileAppender implements Appender {
 			activateOptions();
 		} catch (LogConfigurationException e) {
 			LOGGER.error("Error while starting file appender", e);
+			return;
 		}
         
         m_started = true;
@@ -246,7 +246,7 @@ public class CEFFileAppender implements Appender {
     public boolean isStarted() {
     	// Once the wrapped appender reports STARTED, m_started stays true; nothing in this method
     	// resets it.
-    	if (getState() == State.STARTED) {
+    	if (m_log4jFileAppender != null && getState() == State.STARTED) {
     		m_started = true;
     	}
         return m_started;

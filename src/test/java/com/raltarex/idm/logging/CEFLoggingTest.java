@@ -141,5 +141,8 @@ class CEFLoggingTest {
         CEFFileAppender file = new CEFFileAppender();
         file.setApplicationName("JavaRL");
         assertThrows(LogConfigurationException.class, file::activateOptions);
+        // a start that cannot activate leaves the appender not started
+        file.start();
+        assertFalse(file.isStarted());
     }
 }
