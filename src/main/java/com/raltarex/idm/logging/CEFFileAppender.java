@@ -20,7 +20,7 @@ import org.apache.logging.log4j.core.appender.rolling.RollingFileManager;
 import org.apache.logging.log4j.core.appender.rolling.RolloverStrategy;
 import org.apache.logging.log4j.core.appender.rolling.SizeBasedTriggeringPolicy;
 import org.apache.logging.log4j.core.impl.Log4jLogEvent;
-import org.apache.logging.log4j.core.layout.MessageLayout;
+import org.apache.logging.log4j.core.layout.PatternLayout;
 import org.apache.logging.log4j.message.ObjectMessage;
 import org.apache.logging.log4j.message.SimpleMessage;
 
@@ -53,7 +53,7 @@ public class CEFFileAppender implements Appender {
 
         // Seeds the builder's layout and size policy so both are set even when no setter is ever
         // called.
-        setLayout(new MessageLayout());
+        setLayout(PatternLayout.createDefaultLayout());
         
         setMaxRollOverSize(m_maxRollOverSize);
         
@@ -113,9 +113,9 @@ public class CEFFileAppender implements Appender {
 	       		if (rollingFilebuilder.getName() == null)		
 	       			rollingFilebuilder.setName("CEFAppender");
 	       		
-	       		// Name, policy and strategy are read from rollingFilebuilder here. setName,
-	       		// setMaxRollOverSize and setMaxBackupFiles therefore only take effect when called
-	       		// before the first activation.
+	       		// Name, layout, policy and strategy are read from rollingFilebuilder here. setName,
+	       		// setLayout, setMaxRollOverSize and setMaxBackupFiles therefore only take effect when
+	       		// called before the first activation.
 	       		m_log4jFileAppender = RollingFileAppender.newBuilder()
 	    			   .withName(rollingFilebuilder.getName())
 	    			   .withFileName(m_file)
@@ -123,6 +123,7 @@ public class CEFFileAppender implements Appender {
 	    			   .withBufferedIo(true)
 	    			   .withFilePattern(m_file + filepattern)
 	    			   .withCreateOnDemand(false)
+	    			   .setLayout(rollingFilebuilder.getLayout())
 	    			   .withPolicy(rollingFilebuilder.getPolicy())
 	    			   .withStrategy(rollingFilebuilder.getStrategy())
 	    			   .build();
@@ -307,7 +308,7 @@ public class CEFFileAppender implements Appender {
 		
 		RollingFileManager rfManager = m_log4jFileAppender.getManager();
 		
-		return rfManager.getFileSize();
+		return ((SizeBasedTriggeringPolicy) rfManager.getTriggeringPolicy()).getMaxFileSize();
 	}
 	
 	

@@ -19,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 
 import org.apache.logging.log4j.Level;
+import org.apache.logging.log4j.core.layout.PatternLayout;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -107,11 +108,14 @@ class CEFLoggingTest {
         appender.setName("JavaRL");
         appender.setFile(file.toString());
         appender.setMaxRollOverSize(400);
+        appender.setLayout(PatternLayout.newBuilder().withPattern("%p %m%n").build());
         appender.activateOptions();
+        assertEquals(400, appender.getMaxRollOverSize());
         for (int i = 0; i < 9; i++) appender.append(startEvent(), Level.INFO);
         appender.stop();
         String written = Files.readString(file);
-        assertTrue(written.contains("|30BB8|Remote Loader Start|"), written);
+        // the line is written with the layout that was set
+        assertTrue(written.contains("INFO CEF:0|Vendor|Sync|1.0|30BB8|Remote Loader Start|"), written);
         // the rolled backups stand numbered beside the log and hold every other event
         StringBuilder all = new StringBuilder(written);
         try (DirectoryStream<Path> backups = Files.newDirectoryStream(dir, "cef.log.*.gz")) {
