@@ -167,7 +167,7 @@ public class RESTConnection {
 
     /**
      * Returns false only after close(). A refresh that fails falls through to a full password
-     * grant.
+     * grant; a password grant that fails throws.
      */
     public boolean setOAuthToken() throws RESTException {
 
@@ -198,6 +198,9 @@ public class RESTConnection {
             response = sendRequest(getAccessPayload());
             if (isSuccess(response)) {
                 updateTokenAttrs(response, false);
+            } else {
+                response.close();
+                throw new RESTException("OAuth token grant from " + authURI + " failed with status " + response.getStatus(), "R");
             }
 
             return true;

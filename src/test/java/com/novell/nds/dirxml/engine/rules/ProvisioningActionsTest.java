@@ -109,6 +109,21 @@ class ProvisioningActionsTest
 	}
 
 	@Test
+	void refusedTokenGrantIsTheRestActionsError() throws Exception
+	{
+		Path policy = dir.resolve("grant.xml");
+		Files.writeString(policy, ("<rule-test from-nds=\"true\" driver-dn=\"\\TREE\\org\\driverset\\driver\"><policy><rule><conditions/><actions>"
+			+ "<do-create-resource use-rest=\"true\" url=\"URL\" id=\"cn=admin,o=system\" osp-clientid=\"provclient\" resource-name=\"Desk\">"
+			+ "<arg-password><token-text>secret</token-text></arg-password><arg-password><token-text>wrong</token-text></arg-password></do-create-resource>"
+			+ "<do-set-op-property name=\"error\"><arg-string><token-local-variable name=\"error.do-create-resource\"/></arg-string></do-set-op-property>"
+			+ "</actions></rule></policy><nds dtdversion=\"4.0\"><input><add class-name=\"User\" src-dn=\"\\TREE\\org\\people\\jsmith\"/></input></nds></rule-test>")
+			.replace("URL", service.getBaseUrl()));
+		String doc = RuleTesterTest.returned(RuleTesterTest.run(policy));
+		// the refused token grant is the error, not the unauthorized catalog call made without a token
+		assertTrue(doc.contains("OAuth token grant from ") && doc.contains("failed with status 400"), doc);
+	}
+
+	@Test
 	void addedApproverFollowsExistingApprovers() throws Exception
 	{
 		String passwords = "<arg-password><token-text>secret</token-text></arg-password><arg-password><token-text>secret</token-text></arg-password>";
