@@ -1198,6 +1198,7 @@ public XmlDocument start(XmlCommandProcessor cmdProc)
     }
     catch (Throwable e)
     {
+	super.tracer.trace("Fatal Jms  Exception - " + e.getMessage());
     }
 
 	if (receiveQueue != null && queueConnection != null)

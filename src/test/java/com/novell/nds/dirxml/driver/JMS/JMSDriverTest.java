@@ -8,12 +8,16 @@ import com.novell.nds.dirxml.driver.XmlCommandProcessor;
 import com.novell.nds.dirxml.driver.XmlDocument;
 import com.novell.nds.dirxml.engine.XdsUtil;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import javax.jms.Connection;
 import javax.jms.MapMessage;
 import javax.jms.Session;
+import javax.jms.TopicConnection;
 import org.apache.activemq.ActiveMQConnectionFactory;
 import org.apache.activemq.broker.BrokerService;
 import org.apache.activemq.command.ActiveMQQueue;
@@ -22,12 +26,14 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The JMS driver with vendor JNDI on an embedded broker: a bad subscriber option, an add's association (its round trip runs in HostedDriversTest), the publisher's audit, map messages and query request. */
+/** The JMS driver with vendor JNDI on an embedded broker: a bad subscriber option, a failed topic subscription, an add's association (its round trip runs in HostedDriversTest), the publisher's audit, map messages and query request. */
 class JMSDriverTest {
 
+    /** Keeps the trace lines instead of printing them. */
     public static class Quiet implements TraceInterface {
-        public int getLevel() { return 0; }
-        public void trace(int level, String message) { }
+        static final List<String> LINES = Collections.synchronizedList(new ArrayList<>());
+        public int getLevel() { return 1; }
+        public void trace(int level, String message) { LINES.add(message); }
         public void trace(int level, XmlDocument doc) { }
     }
 
@@ -38,6 +44,7 @@ class JMSDriverTest {
     @BeforeEach
     void start(@TempDir Path dir) throws Exception {
         Trace.registerImpl(Quiet.class, -1.0);
+        Quiet.LINES.clear();
         broker = new BrokerService();
         broker.setPersistent(false);
         broker.setUseJmx(false);
@@ -100,6 +107,15 @@ class JMSDriverTest {
         publisher.start();
         for (int i = 0; i < 100 && broker.getDestination(new ActiveMQQueue("sync.in")).getConsumers().isEmpty(); i++)
             Thread.sleep(100);
+    }
+
+    @Test
+    void failedTopicSubscriptionIsTraced() throws Exception {
+        Connection closed = new ActiveMQConnectionFactory(url).createTopicConnection();
+        closed.close();
+        ((JMSDirXMLPublicationShim) driver.getPublicationShim()).setTconn((TopicConnection) closed);
+        startPublisher("<trec>sync.topic</trec>", (doc, query) -> SUCCESS);
+        assertTrue(Quiet.LINES.stream().anyMatch(line -> line.contains("Fatal Jms  Exception")), "no trace of the failure");
     }
 
     @Test
