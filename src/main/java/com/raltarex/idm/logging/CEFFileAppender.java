@@ -348,7 +348,7 @@ public class CEFFileAppender implements Appender {
 	}
 	
 	public State getState() {
-        return m_log4jFileAppender.getState();
+        return m_log4jFileAppender == null ? State.INITIALIZED : m_log4jFileAppender.getState();
 	}
 
 

@@ -145,8 +145,9 @@ class CEFLoggingTest {
         CEFFileAppender file = new CEFFileAppender();
         file.setApplicationName("JavaRL");
         assertThrows(LogConfigurationException.class, file::activateOptions);
-        // a start that cannot activate leaves the appender not started
+        // a start that cannot activate leaves the appender not started, and not stopped either
         file.start();
         assertFalse(file.isStarted());
+        assertFalse(file.isStopped());
     }
 }
