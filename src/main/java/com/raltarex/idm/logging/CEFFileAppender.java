@@ -247,7 +247,7 @@ public class CEFFileAppender implements Appender {
     public boolean isStarted() {
     	// Once the wrapped appender reports STARTED, m_started stays true; nothing in this method
     	// resets it.
-    	if (m_log4jFileAppender != null && getState() == State.STARTED) {
+    	if (getState() == State.STARTED) {
     		m_started = true;
     	}
         return m_started;
