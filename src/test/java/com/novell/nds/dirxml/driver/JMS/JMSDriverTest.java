@@ -8,10 +8,9 @@ import com.novell.nds.dirxml.driver.XmlCommandProcessor;
 import com.novell.nds.dirxml.driver.XmlDocument;
 import com.novell.nds.dirxml.engine.XdsUtil;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import javax.jms.Connection;
@@ -31,7 +30,7 @@ class JMSDriverTest {
 
     /** Keeps the trace lines instead of printing them. */
     public static class Quiet implements TraceInterface {
-        static final List<String> LINES = Collections.synchronizedList(new ArrayList<>());
+        static final List<String> LINES = new CopyOnWriteArrayList<>();
         public int getLevel() { return 1; }
         public void trace(int level, String message) { LINES.add(message); }
         public void trace(int level, XmlDocument doc) { }
